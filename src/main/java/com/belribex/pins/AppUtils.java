@@ -1,0 +1,28 @@
+package com.belribex.pins;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public final class AppUtils {
+    public static String currentTimeSeconds() {
+        String millis = "" + System.currentTimeMillis();
+        return millis.substring(0, millis.length() - 3);
+    }
+
+    public static String encodeString(String input) {
+        if (input == null) {
+            return "";
+        }
+        return CryptoHelper.md5(input.getBytes());
+    }
+
+    public static String getVersionName(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+}

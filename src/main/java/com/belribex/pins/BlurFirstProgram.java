@@ -1,0 +1,87 @@
+package com.belribex.pins;
+
+import android.opengl.GLES20;
+
+import java.nio.FloatBuffer;
+
+public final class BlurFirstProgram
+{
+	private final int textureTarget;
+	private final int programId;
+	private final int positionLocation;
+	private final int texCoordLocation;
+	private final int textureLocation;
+	private final int resolutionLocation;
+	private boolean released;
+	private float resolution[];
+
+	public BlurFirstProgram(String vertexProgram, String fragProgram)
+	{
+		resolution = new float[2];
+		textureTarget = 3553;
+		programId = GlUtils.createProgram(vertexProgram, fragProgram);
+		positionLocation = GLES20.glGetAttribLocation(programId, "a_Position");
+		texCoordLocation = GLES20.glGetAttribLocation(programId, "a_TextureCoordinates");
+		textureLocation = GLES20.glGetUniformLocation(programId, "inputImageTexture");
+		resolutionLocation = GLES20.glGetUniformLocation(programId, "resolution");
+	}
+
+	public final void setResolution(float width, float height)
+	{
+		resolution[0] = width;
+		resolution[1] = height;
+	}
+
+	public final int render(int originalTexture, FloatBuffer pvb, FloatBuffer tvb, int width, int height, int originalSurface, int framebuffer)
+	{
+		if (released)
+		{
+			throw new IllegalStateException("GL program has been released.");
+		}
+		if (pvb == null)
+		{
+			throw new IllegalArgumentException("GL program position vertex buffer can not be null.");
+		}
+		if (tvb == null)
+		{
+			throw new IllegalArgumentException("GL program texture vertex buffer can not be null.");
+		}
+		boolean usingFramebuffer = originalSurface != -1 && framebuffer != -1;
+
+		GlUtils.checkGlError((new StringBuilder("draw(")).append(originalTexture).append(")").toString());
+		GLES20.glUseProgram(programId);
+		GlUtils.checkGlError((new StringBuilder("glUseProgram(")).append(programId).append(")").toString());
+		pvb.position(0);
+		GLES20.glVertexAttribPointer(positionLocation, 2, 5126, false, 0, pvb);
+		GLES20.glEnableVertexAttribArray(positionLocation);
+		tvb.position(0);
+		GLES20.glVertexAttribPointer(texCoordLocation, 2, 5126, false, 0, tvb);
+		GLES20.glEnableVertexAttribArray(texCoordLocation);
+		GLES20.glActiveTexture(33984);
+		GLES20.glBindTexture(textureTarget, originalTexture);
+		GLES20.glUniform1i(textureLocation, 0);
+		GLES20.glUniform2fv(resolutionLocation, 1, resolution, 0);
+		if (usingFramebuffer)
+		{
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
+			GlUtils.checkGlError("glBindFramebuffer");
+		}
+		if (width > 0 && height > 0)
+		{
+			GLES20.glViewport(0, 0, width, height);
+		}
+		GLES20.glDrawArrays(5, 0, 4);
+		GlUtils.checkGlError("glDrawArrays");
+		GlUtils.readPixels(width, height, null);
+		GLES20.glDisableVertexAttribArray(positionLocation);
+		GLES20.glDisableVertexAttribArray(texCoordLocation);
+		GLES20.glActiveTexture(33984);
+		GLES20.glBindTexture(textureTarget, 0);
+		if (usingFramebuffer)
+		{
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+		}
+		GLES20.glUseProgram(0);
+		return usingFramebuffer ? originalSurface : originalTexture;
+	}
+}

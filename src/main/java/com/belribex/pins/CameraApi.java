@@ -1,0 +1,51 @@
+package com.belribex.pins;
+
+import android.content.Context;
+
+import com.cameras.pintucam.R;
+
+import java.util.HashMap;
+
+public final class CameraApi {
+
+    private static final String baseUrl = PinsApplication.instance.getResources().getString(R.string.ag);
+
+    public static <T> HttpRequest getCameraSeries(Context context, String id) {
+        String url = "https://api.camera-app.example/cameraSeries/" + id;
+        HttpRequest http = HttpClient.get(url);
+        signRequest(context, http.getParams());
+        return http;
+    }
+
+    public static <T> HttpPostRequest postCameraSeries(Context context, String id) {
+        String url = "https://api.camera-app.example/cameraSeries/" + id;
+        HttpPostRequest post = HttpClient.post(url);
+        signRequest(context, post.getParams());
+        return post;
+    }
+
+    public static <T> HttpRequest getLolicam(Context context, String path) {
+        String url = "https://api.camera-app.example/lolicam/" + path;
+        HttpRequest request = HttpClient.get(url);
+        signRequest(context, request.getParams());
+        return request;
+    }
+
+    public static <T> HttpRequest getBaseUrlRequest(Context context, String url) {
+        HttpRequest request = HttpClient.get(baseUrl + url);
+        signRequest(context, request.getParams());
+        return request;
+    }
+
+    private static void signRequest(Context context, RequestParams requestParam) {
+        HashMap<String, String> paramMap = new HashMap<>();
+        PaymentValidator.fillAppParams(context, paramMap);
+        String appId = PinsStrings.titleText;
+        String timestamp = AppUtils.currentTimeSeconds();
+        String sign = AppUtils.encodeString(appId + timestamp + PinsStrings.descriptionText);
+        paramMap.put("appId", appId);
+        paramMap.put("ts", timestamp);
+        paramMap.put("sign", sign);
+        requestParam.put(paramMap, false);
+    }
+}

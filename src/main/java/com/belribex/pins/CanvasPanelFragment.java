@@ -1,0 +1,230 @@
+package com.belribex.pins;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.cameras.pintucam.R;
+import com.belribex.anycam.binding.PaymentActivity;
+import com.belribex.pins.hd.HdCanvasJson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CanvasPanelFragment extends BaseFragment {
+    CanvasListener listener;
+    private int screenWidth;
+    private int screenHeight;
+    private int ratioIndex = 0;
+    private Float[] ratios = new Float[]{1.0F, 0.75F, 1.7777778F, 0.5625F};
+    private RecyclerView canvasList;
+    private ImageView previewImage;
+    CanvasPreviewAdapter canvasAdapter;
+    private List<Bitmap> thumbnails;
+    private List<HdCanvasJson> canvases;
+    private int selectedIndex = 0;
+    private ArrayList<String> photoPaths;
+
+    public static CanvasPanelFragment newInstance(ArrayList<String> photoPaths, int pos) {
+        CanvasPanelFragment f = new CanvasPanelFragment();
+        Bundle args = new Bundle();
+        args.putStringArrayList("photoListPath", photoPaths);
+        args.putInt("layoutPos", pos);
+        f.ʿ(args);
+        return f;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        View view = layoutInflater.inflate(R.layout.b3, viewGroup, false);
+        initViews(view);
+        initData();
+        return view;
+    }
+
+    @Override
+    protected final void initViews(View view) {
+        this.initScreenSize();
+        this.previewImage = (ImageView) view.findViewById(R.id.cj);
+        ShapeBuilder.create().setGradient(GradientDrawable.Orientation.TOP_BOTTOM, ˎ().getResources().getColor(R.color.bb), ˎ().getResources().getColor(R.color.ba)).setCornerRadius(ˎ(), ˎ().getResources().getInteger(R.integer.l)).into(this.previewImage);
+        this.canvasList = (RecyclerView) view.findViewById(R.id.fw);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.ˎ());
+        linearLayoutManager.ʻ(0);
+        this.canvasList.setLayoutManager(linearLayoutManager);
+        this.canvasList.setItemAnimator(null);
+        this.canvasList.ʻ(new SpacingItemDecoration(ˏ().getDimensionPixelSize(R.dimen.dl), 0));
+    }
+
+    private void initScreenSize() {
+        WindowManager wm = (WindowManager) this.ˎ().getSystemService("window");
+
+        try {
+            this.screenWidth = wm.getDefaultDisplay().getWidth();
+            this.screenHeight = wm.getDefaultDisplay().getHeight();
+        } catch (Exception e) {
+            DisplayMetrics displayMetrics = this.ˏ().getDisplayMetrics();
+            this.screenWidth = displayMetrics.widthPixels;
+            this.screenHeight = displayMetrics.heightPixels;
+        }
+
+    }
+
+    @Override
+    protected final void initData() {
+        this.canvasAdapter = new CanvasPreviewAdapter(this.ˎ(), this.screenWidth / 5);
+        this.canvasList.setAdapter(this.canvasAdapter);
+        this.canvasAdapter.listener = new BaseRecyclerAdapter.OnItemClickListener() {
+            @Override
+            public final void onItemClick(int position) {
+                canvasAdapter.refreshProState();
+                // Locked layouts need the pro version
+                if (((HdCanvasJson) canvasAdapter.getItem(position)).getLock() != 0 && !canvasAdapter.isPro) {
+                    EventTracker.reportEvent(ˎ(), "pro_introduction", "从布局");
+                    PaymentActivity.launch(ˎ(), "从布局");
+                    return;
+                }
+
+                if (listener != null) {
+                    listener.onCanvasSelected(canvases.get(position), position + 1, canvases.get(position).getFreedom() == 1);
+                }
+
+                if (canvasAdapter != null) {
+                    canvasAdapter.setSelectedIndex(position);
+                }
+
+            }
+        };
+        this.selectedIndex = this.ٴ.getInt("layoutPos", 0);
+        this.photoPaths = this.ٴ.getStringArrayList("photoListPath");
+        this.previewImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ratioIndex = ratioIndex + 1;
+                if (ratioIndex > 3) {
+                    ratioIndex = 0;
+                }
+
+                updateRatioIcon(ratioIndex);
+                if (canvasAdapter != null) {
+                    canvasAdapter.setScale(ratios[ratioIndex]);
+                }
+
+                if (listener != null) {
+                    listener.onRatioChanged(ratios[ratioIndex]);
+                }
+
+            }
+        });
+        this.updateRatioIcon(this.ratioIndex);
+        this.loadCanvasesIfNeeded();
+    }
+
+    private void updateRatioIcon(int ratioIndex) {
+        switch (ratioIndex) {
+            case 0:
+                this.previewImage.setImageResource(R.drawable.f7);
+                break;
+            case 1:
+                this.previewImage.setImageResource(R.drawable.f9);
+                break;
+            case 2:
+                this.previewImage.setImageResource(R.drawable.f8);
+                break;
+            case 3:
+                this.previewImage.setImageResource(R.drawable.f_);
+        }
+
+    }
+
+    private void loadCanvasesIfNeeded() {
+        // Nothing is loaded for more than nine photos
+        if (this.photoPaths == null || this.photoPaths.size() <= 9) {
+            this.showParentDialog();
+            this.startLoading("layout_" + this.photoPaths.size());
+        }
+    }
+
+    private void startLoading(String path) {
+        (new LoadCanvasTask()).execute(path);
+    }
+
+    private List<HdCanvasJson> parseCanvasFile(String path) {
+        return parseCanvasJson(AssetLoader.loadLayout(this.ˎ(), path));
+    }
+
+    private static List<HdCanvasJson> parseCanvasJson(String json) {
+        return new Gson().fromJson(json, new TypeToken<List<HdCanvasJson>>() {
+        }.ʼ);
+    }
+
+    final class LoadCanvasTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected final String doInBackground(String... canvasData) {
+            if (ˎ() == null) {
+                return null;
+            } else {
+                canvases = parseCanvasFile((String) canvasData[0]);
+                thumbnails = CanvasPreviewAdapter.loadBitmaps(photoPaths, screenWidth);
+                return null;
+            }
+        }
+
+        @Override
+        protected final void onPostExecute(String content) {
+            super.onPostExecute(content);
+            if (ˎ() == null) {
+                return;
+            }
+
+            boolean freeCanvas = canvases.get(selectedIndex).getFreedom() == 1;
+            if (!freeCanvas) {
+                dismissParentDialog();
+            }
+
+            if (canvases == null) {
+                return;
+            }
+
+            canvasAdapter.setSelectedIndex(selectedIndex);
+            canvasAdapter.setData(thumbnails, canvases);
+            if (listener != null) {
+                if (!freeCanvas) {
+                    listener.onCanvasSelected(canvases.get(selectedIndex), selectedIndex + 1, canvases.get(selectedIndex).getFreedom() == 1);
+                } else {
+                    // Show the first layout, then switch to the requested one after a short delay
+                    listener.onCanvasSelected(canvases.get(0), 1, canvases.get(0).getFreedom() == 1);
+                    (new Handler()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissParentDialog();
+                            listener.onCanvasSelected(canvases.get(selectedIndex), selectedIndex + 1, canvases.get(selectedIndex).getFreedom() == 1);
+                        }
+                    }, 500L);
+                }
+            }
+
+        }
+    }
+
+    public interface CanvasListener {
+        void onRatioChanged(float ratio);
+
+        void onCanvasSelected(HdCanvasJson canvas, int index, boolean freeCanvas);
+    }
+}

@@ -1,0 +1,260 @@
+package com.belribex.pins;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.cameras.pintucam.R;
+import com.belribex.pins.hd.HdCanvasJson;
+import com.belribex.pins.hd.SubHdCanvasJson;
+import com.belribex.pins.hd.SubHdPointJson;
+import com.belribex.pins.widget.RoundFrameLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Random;
+
+public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
+    public boolean unlocked;
+    private HashMap<Integer, List<View>> itemViews;
+    private int screenHeight;
+    private List<Bitmap> bitmaps;
+    private Context context;
+    private int selectedPosition = 0;
+    private int screenWidth;
+    private float ratio = 1.0f;
+    private Drawable selectedBackground;
+    private int itemSize;
+    public boolean showSelection = true;
+
+    @Override
+    public final void bindItem(int i, View view, int i2, Object obj) {
+        bind(i, view, i2, (HdCanvasJson) obj);
+    }
+
+    public CanvasPreviewAdapter(Context context, int i) {
+        super(context);
+        this.context = context;
+        Context context2 = this.context;
+        WindowManager windowManager = (WindowManager) context2.getSystemService("window");
+        try {
+            this.screenWidth = windowManager.getDefaultDisplay().getWidth();
+            this.screenHeight = windowManager.getDefaultDisplay().getHeight();
+        } catch (Exception unused) {
+            DisplayMetrics displayMetrics = context2.getResources().getDisplayMetrics();
+            this.screenWidth = displayMetrics.widthPixels;
+            this.screenHeight = displayMetrics.heightPixels;
+        }
+        this.itemSize = i;
+        this.unlocked = PaymentValidator.validate(context, PinsStrings.titleText, PinsStrings.descriptionText);
+        this.selectedBackground = DrawableHelper.create().stroke(context, 2.0f, ColorUtils.getColor(context, R.color.bv)).solidColor(0).build();
+    }
+
+    public final void setData(List<Bitmap> list, List<HdCanvasJson> list2) {
+        this.itemViews = new LinkedHashMap<>();
+        this.bitmaps = list;
+        setItems(list2);
+    }
+
+    public final void setRatio(float f) {
+        this.ratio = f;
+        notifyDataSetChanged();
+    }
+
+    public final void setSelectedPosition(int i) {
+        int i2 = this.selectedPosition;
+        this.selectedPosition = i;
+        if (i2 != i) {
+            if (i2 != -1) {
+                ʽ(i2);
+            }
+            ʽ(i);
+        }
+    }
+
+    public final void refreshUnlockState() {
+        boolean validate = PaymentValidator.validate(this.context, PinsStrings.titleText, PinsStrings.descriptionText);
+        if (this.unlocked != validate) {
+            this.unlocked = validate;
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public final ViewType[] createViewTypes() {
+        return new ViewType[]{new ViewType()};
+    }
+
+    private void bind(int i, View view, int i2, HdCanvasJson hdCanvasJson) {
+        if (i2 == 0) {
+            FrameLayout frameLayout = (FrameLayout) ViewUtils.findView(view, R.id.g4);
+            ((ViewGroup) view).getChildCount();
+            if (!this.itemViews.containsKey(i)) {
+                this.itemViews.put(i, createImageViews(this.bitmaps));
+            }
+            attachViews(this.itemViews.get(Integer.valueOf(i)), frameLayout);
+            layoutShapes(hdCanvasJson, frameLayout, this.ratio, i);
+            RoundFrameLayout roundFrameLayout = (RoundFrameLayout) ViewUtils.findView(view, R.id.b4);
+            ViewGroup.LayoutParams layoutParams = roundFrameLayout.getLayoutParams();
+            int dimensionPixelOffset = this.context.getResources().getDimensionPixelOffset(R.dimen.dm);
+            layoutParams.width = (int) (((float) (this.itemSize + dimensionPixelOffset)) * this.ratio);
+            layoutParams.height = this.itemSize + dimensionPixelOffset;
+            roundFrameLayout.setLayoutParams(layoutParams);
+            if (this.context.getResources().getBoolean(R.bool.g)) {
+                DrawableHelper.create().corner(this.context, 4.8f).solidColorHex("#ffffff").strokeHex(this.context, 1.0f, "#e4e6ea").applyTo(roundFrameLayout);
+            }
+            FrameLayout frameLayout2 = (FrameLayout) ViewUtils.findView(view, R.id.a6);
+            ViewGroup.LayoutParams layoutParams2 = frameLayout2.getLayoutParams();
+            layoutParams2.width = (int) (((float) this.itemSize) * this.ratio);
+            layoutParams2.height = this.itemSize;
+            frameLayout2.setLayoutParams(layoutParams2);
+            if (hdCanvasJson.getLock() != 0 && !this.unlocked) {
+                ViewUtils.findView(view, R.id.di).setVisibility(0);
+            } else {
+                ViewUtils.findView(view, R.id.di).setVisibility(4);
+            }
+            if (this.selectedPosition == i) {
+                View view2 = ViewUtils.findView(view, R.id.h3);
+                DrawableHelper.setBackground(view2, this.selectedBackground);
+                if (this.showSelection) {
+                    view2.setVisibility(0);
+                }
+                return;
+            }
+            ViewUtils.findView(view, R.id.h3).setVisibility(4);
+        }
+    }
+
+    private void layoutShapes(HdCanvasJson hdCanvasJson, FrameLayout frameLayout, float f, int i) {
+        int padding = dpToPx(this.context, 2.0f);
+        int gap = dpToPx(this.context, 1.0f);
+        float height = (float) this.itemSize;
+        float width = ((float) this.itemSize) * f;
+        float canvas_height = (float) hdCanvasJson.getCanvas_height();
+        float canvas_width = ((float) hdCanvasJson.getCanvas_width()) * f;
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) frameLayout.getLayoutParams();
+        layoutParams.width = ((int) width) - (padding * 2);
+        layoutParams.height = ((int) height) - (padding * 2);
+        frameLayout.setLayoutParams(layoutParams);
+        float scaleY = height / canvas_height;
+        float scaleX = width / canvas_width * f;
+        if (hdCanvasJson != null && hdCanvasJson.getShapes() != null) {
+            List<SubHdCanvasJson> shapes = hdCanvasJson.getShapes();
+            for (int i2 = 0; i2 < shapes.size(); i2++) {
+                SubHdCanvasJson subHdCanvasJson = shapes.get(i2);
+                ImageView imageView = (ImageView) this.itemViews.get(i).get(i2);
+                float x = ((SubHdPointJson) subHdCanvasJson.getPoints().get(0)).getX() * scaleX;
+                float y = ((SubHdPointJson) subHdCanvasJson.getPoints().get(0)).getY() * scaleY;
+                float x2 = ((SubHdPointJson) subHdCanvasJson.getPoints().get(1)).getX() * scaleX;
+                float y2 = ((SubHdPointJson) subHdCanvasJson.getPoints().get(1)).getY() * scaleY;
+                float shapeWidth = (x2 - x) - ((float) (gap * 2));
+                float shapeHeight = (y2 - y) - ((float) (gap * 2));
+                float left = x + ((float) gap);
+                float top = y + ((float) gap);
+                // Sides touching the canvas edge take back the gap there
+                if (x == 0.0f && x2 != canvas_width) {
+                    shapeWidth += (float) gap;
+                    left -= (float) gap;
+                }
+                if (x != 0.0f && x2 == canvas_width) {
+                    shapeWidth += (float) gap;
+                }
+                if (x == 0.0f && x2 == canvas_width) {
+                    shapeWidth += (float) (gap * 2);
+                    left -= (float) gap;
+                }
+                if (y == 0.0f && y2 != canvas_height) {
+                    shapeHeight += (float) gap;
+                    top -= (float) gap;
+                }
+                if (y != 0.0f && y2 == canvas_height) {
+                    shapeHeight += (float) gap;
+                }
+                if (y == 0.0f && y2 == canvas_height) {
+                    shapeHeight += (float) (gap * 2);
+                    top -= (float) gap;
+                }
+                FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+                layoutParams2.width = (int) shapeWidth;
+                layoutParams2.height = (int) shapeHeight;
+                layoutParams2.leftMargin = (int) left;
+                layoutParams2.topMargin = (int) top;
+                if (hdCanvasJson.getFreedom() == 1) {
+                    imageView.setRotation((float) ((int) ((new Random(System.nanoTime()).nextInt(30) - 15) + imageView.getRotation())));
+                    imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                } else {
+                    imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                }
+                imageView.setLayoutParams(layoutParams2);
+            }
+        }
+    }
+
+    private static int dpToPx(Context context, float f) {
+        return (int) (f * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    private List<View> createImageViews(List<Bitmap> list) {
+        List<View> arrayList = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++) {
+            ImageView imageView = new ImageView(this.context);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setImageBitmap(list.get(i));
+            imageView.setEnabled(false);
+            arrayList.add(imageView);
+        }
+        return arrayList;
+    }
+
+    private static void attachViews(List<View> list, FrameLayout frameLayout) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getParent() != null) {
+                ((ViewGroup) list.get(i).getParent()).removeAllViews();
+            }
+        }
+        frameLayout.removeAllViews();
+        for (int i2 = 0; i2 < list.size(); i2++) {
+            frameLayout.addView((ImageView) list.get(i2));
+        }
+    }
+
+    public static List<Bitmap> decodeBitmaps(List<String> list, int i) {
+        int round = Math.round(((float) i) / 5.0f);
+        if (list.size() > 3) {
+            round /= 2;
+        }
+        List<Bitmap> arrayList = new ArrayList<>();
+        for (int i2 = 0; i2 < list.size(); i2++) {
+            String str = list.get(i2);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = calculateSampleSize(str, round);
+            arrayList.add(BitmapFactory.decodeFile(str, options));
+        }
+        return arrayList;
+    }
+
+    private static int calculateSampleSize(String str, int i) {
+        BitmapFactory.Options options = null;
+        try {
+            options = new BitmapFactory.Options();
+        } catch (OutOfMemoryError | Exception unused) {
+        }
+        if (options == null) {
+            return 1;
+        }
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(str, options);
+        int i2 = options.outWidth;
+        int i3 = options.outHeight;
+        return i2 >= i3 ? (int) (((float) i2) / ((float) i)) : (int) (((float) i3) / ((float) i));
+    }
+}

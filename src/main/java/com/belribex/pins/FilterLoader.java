@@ -1,0 +1,139 @@
+package com.belribex.pins;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.belribex.entity.FilterData;
+import com.belribex.entity.FilterInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+public final class FilterLoader
+{
+
+	public FilterLoader()
+	{
+	}
+
+	public static List<Bitmap> applyToBitmaps(Context context, FilterData fds, List<Bitmap> list, String fp)
+	{
+		List<Bitmap> list1 = new ArrayList<Bitmap>();
+		Bitmap bitmap;
+		for (Iterator iterator = list.iterator(); iterator.hasNext(); list1.add(applyToBitmap(context, fds, bitmap, fp)))
+		{
+			bitmap = (Bitmap) iterator.next();
+		}
+
+		return list1;
+	}
+
+	private static Bitmap applyToBitmap(Context context, FilterData filterData, Bitmap bitmap, String fp)
+	{
+		ImageFilter imageFilter = new ImageFilter(context, bitmap, fp);
+		imageFilter.pause();
+		Bitmap bitmap1 = imageFilter.applyFilter(filterData, null);
+		imageFilter.resume();
+		return bitmap1;
+	}
+
+	public static List<FilterInfo> loadFilterList(Context context, String filterPath, String listName)
+	{
+		JsonParser parser;
+		InputStream inputStream;
+		byte content[];
+		List list1;
+		try
+		{
+			if (filterPath.startsWith("file://") || filterPath.startsWith("/"))
+			{
+				inputStream = new FileInputStream(new File((new StringBuilder()).append(filterPath).append("/").append(listName).toString()));
+			} else
+			{
+				inputStream = context.getAssets().open((new StringBuilder()).append(filterPath).append("/").append(listName).toString());
+			}
+			content = readDecrypted(inputStream);
+			parser = new JsonParser();
+			list1 = (List) parser.fromJson(new String(content), new TypeHolder<List<FilterInfo>>() {
+
+            }.type);
+			Collections.sort(list1, new Comparator<FilterInfo>() {
+                @Override
+                public int compare(FilterInfo f1, FilterInfo f2)
+                {
+                    return f1.getIndex() - f2.getIndex();
+                }
+            });
+			return list1;
+		} catch (Exception e)
+		{
+			ArrayList list = new ArrayList();
+			Log.e("FilterParser", "parseList failed", e);
+			list1 = list;
+		}
+		return list1;
+	}
+
+	public static FilterData loadFilterData(Context context, String filterPath, FilterInfo fi)
+	{
+		try
+		{
+			int i = !filterPath.startsWith("file://") && !filterPath.startsWith("/") ? 0 : 1;
+			FilterData filterData = new FilterData();
+			filterData.setId(fi.getId());
+			filterData.setIndex(fi.getIndex());
+			filterData.setName(fi.getName());
+			filterData.setFree(fi.isFree());
+			if (!TextUtils.isEmpty(fi.getLutImage()))
+			{
+				filterData.setLutImage(readDecrypted(i == 0 ? context.getAssets().open((new StringBuilder()).append(filterPath).append("/").append(NameUtils.normalize(fi.getLutImage())).append(".wf").toString()) : new FileInputStream((new StringBuilder()).append(filterPath).append("/").append(NameUtils.normalize(fi.getLutImage())).append(".wf").toString())));
+				filterData.setLutIntensity(fi.getLutIntensity());
+			}
+			if (!TextUtils.isEmpty(fi.getBlendImage()))
+			{
+				filterData.setBlendImage(readDecrypted(i == 0 ? context.getAssets().open((new StringBuilder()).append(filterPath).append("/").append(NameUtils.normalize(fi.getBlendImage())).append(".wf").toString()) : new FileInputStream((new StringBuilder()).append(filterPath).append("/").append(NameUtils.normalize(fi.getBlendImage())).append(".wf").toString())));
+				filterData.setBlendIntensity(fi.getBlendIntensity());
+				filterData.setBlendMode(fi.getBlendMode());
+			}
+			return filterData;
+		} catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static byte[] readDecrypted(InputStream is)
+	{
+		byte content[];
+		try
+		{
+			content = decrypt(GlUtils.readStream(is));
+		} catch (Exception e)
+		{
+			content = null;
+		}
+		return content;
+	}
+
+	private static byte[] decrypt(byte ori[])
+	{
+		byte content[];
+		try
+		{
+			content = CryptoHelper.decrypt("AES", "ECB", "PKCS5Padding", "AES_KEY_PLACEHOLDER".getBytes(), null, ori);
+		} catch (Exception e)
+		{
+			content = null;
+			System.out.println((new StringBuilder("decrypt failed: ")).append(e).toString());
+		}
+		return content;
+	}
+}

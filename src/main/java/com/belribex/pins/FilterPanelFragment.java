@@ -1,0 +1,154 @@
+package com.belribex.pins;
+
+import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.cameras.pintucam.R;
+import com.belribex.entity.FilterInfo;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+public class FilterPanelFragment extends BaseFragment {
+    SeekBar intensitySeekBar;
+    RecyclerView filterList;
+    FilterAdapter filterAdapter;
+    FilterListener listener;
+    private FilterInfo selectedFilter;
+    private SeekBarTip lutController;
+    private int selectedTopMargin;
+    private int topMargin;
+    private int leftMargin;
+    private SpacingDecoration spacingDecoration;
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        View view = layoutInflater.inflate(com.cameras.pintucam.R.layout.b1, viewGroup, false);
+        initViews(view);
+        initData();
+        return view;
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        EventBus.ʻ().ʻ(this);
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        EventBus.ʻ().ʼ(this);
+    }
+
+    @Override
+    protected final void initViews(View view) {
+        this.intensitySeekBar = (SeekBar) view.findViewById(R.id.gw);
+        this.filterList = (RecyclerView) view.findViewById(R.id.g7);
+        this.filterAdapter = new FilterAdapter(ˎ());
+        this.filterList.setAdapter(this.filterAdapter);
+        this.filterList.setLayoutManager(new LinearLayoutManager(ˎ(), 0, false));
+        this.filterList.setItemAnimator(null);
+        this.lutController = new SeekBarTip();
+    }
+
+    @Override
+    protected final void initData() {
+        List<FilterInfo> filters = FilterLoader.loadFilters(ˎ(), "filters/files", "filters.wf");
+        this.filterAdapter.setFilters(filters);
+        this.selectedTopMargin = DensityUtils.dipToPx(ˎ(), 4.0f);
+        this.topMargin = DensityUtils.dipToPx(ˎ(), 16.0f);
+        this.leftMargin = DensityUtils.dipToPx(ˎ(), -5.5f);
+        this.spacingDecoration = new SpacingDecoration(this.selectedTopMargin, this.topMargin, this.leftMargin, this.filterAdapter.selectedPosition);
+        this.filterList.ʻ(this.spacingDecoration);
+        this.intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                FilterPanelFragment.this.lutController.updateTip(seekBar, i);
+            }
+
+            @Override
+            public final void onStartTrackingTouch(SeekBar seekBar) {
+                FilterPanelFragment.this.lutController.showTip(seekBar);
+            }
+
+            @Override
+            public final void onStopTrackingTouch(SeekBar seekBar) {
+                FilterPanelFragment.this.lutController.hideTip();
+                float progress = ((float) seekBar.getProgress()) / 100.0f;
+                if (FilterPanelFragment.this.selectedFilter != null) {
+                    FilterPanelFragment.this.selectedFilter.setLutIntensity(progress);
+                    EventBus.ʻ().ʽ(new FilterSelection(FilterPanelFragment.this.selectedFilter, true));
+                }
+            }
+        });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(FilterPosition event) {
+        if (event.position % 2 == 0 && event.filter.getIndex() != 1) {
+            this.intensitySeekBar.setVisibility(View.VISIBLE);
+        } else {
+            this.intensitySeekBar.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void syncSelectedIndex() {
+        this.spacingDecoration.selectedIndex = this.filterAdapter.selectedPosition;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(FilterSelection filterSelection) {
+        FilterInfo selectedFilterTmp = filterSelection.filter;
+        this.intensitySeekBar.setProgress((int) (selectedFilterTmp.getLutIntensity() * 100.0f));
+        if (!filterSelection.selected) {
+            this.intensitySeekBar.setVisibility(View.INVISIBLE);
+        }
+        this.selectedFilter = selectedFilterTmp;
+        syncSelectedIndex();
+        if (this.listener != null) {
+            this.listener.onFilterSelected(filterSelection.filter);
+        }
+    }
+
+    public interface FilterListener {
+        void onFilterSelected(FilterInfo filterInfo);
+    }
+
+    public final class SpacingDecoration extends RecyclerView.ItemDecoration {
+        private int selectedTop;
+        private int normalTop;
+        private int leftOffset;
+        int selectedIndex;
+
+        public SpacingDecoration(int selectedTop, int normalTop, int leftOffset, int selectedIndex) {
+            this.selectedTop = selectedTop;
+            this.normalTop = normalTop;
+            this.leftOffset = leftOffset;
+            this.selectedIndex = selectedIndex;
+        }
+
+        @Override
+        public final void ʻ(Rect rect, View view, RecyclerView recyclerView) {
+            int butBiggerOrEqual = RecyclerView.ʿ(view);
+            // The selected item uses its own top offset
+            if (butBiggerOrEqual == this.selectedIndex) {
+                rect.top = this.selectedTop;
+            } else {
+                rect.top = this.normalTop;
+            }
+
+            if (butBiggerOrEqual != 0) {
+                rect.left = this.leftOffset;
+            } else {
+                rect.left = 0;
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.belribex.pins;
+
+import com.bumptech.glide.load.resource.bitmap.ImageHeaderParser;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+public final class ImageFileFetcher implements DataFetcher<InputStream> {
+
+	private final FileModel fileModel;
+
+	public ImageFileFetcher(FileModel fileModel) {
+		this.fileModel = fileModel;
+	}
+
+	@Override
+	public final InputStream loadData(int priority) throws Exception {
+		return openStream();
+	}
+
+	@Override
+	public final void cleanup() {
+
+	}
+
+	@Override
+	public final String getId() {
+		return fileModel.path;
+	}
+
+	@Override
+	public final void cancel() {
+
+	}
+
+	private InputStream openStream() throws Exception {
+		File file = new File(fileModel.path);
+
+		InputStream inputStream = new BufferedInputStream(new FileInputStream(file));
+
+		inputStream.mark(81920);
+		ImageHeaderParser headerParser = new ImageHeaderParser(inputStream);
+
+		int type = headerParser.getOrientation();
+
+		inputStream.reset();
+
+		if (type != -1) {
+			return new ImageStream(inputStream);
+		} else {
+			return inputStream;
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package com.belribex.pins;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.cameras.pintucam.R;
+
+import java.util.List;
+
+public final class LocalImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private Context context;
+    private List<String> paths;
+
+    final class ImageHolder extends RecyclerView.ViewHolder {
+        ImageView thumb;
+
+        ImageHolder(View view) {
+            super(view);
+            this.thumb = (ImageView) view.findViewById(R.id.ds);
+        }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new ImageHolder(LayoutInflater.from(this.context).inflate(R.layout.bq, viewGroup, false));
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        if (this.paths != null && this.paths.size() > i) {
+            String str = this.paths.get(i);
+            if (str != null) {
+                ImageLoader.fromContext(this.context).load(str).crossFade().centerCrop().into(((ImageHolder) viewHolder).thumb);
+            }
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        if (this.paths == null) {
+            return 0;
+        }
+        return this.paths.size();
+    }
+
+    public LocalImageAdapter(Context context, List<String> list) {
+        this.context = context;
+        this.paths = list;
+    }
+}

@@ -1,0 +1,5 @@
+package com.belribex.pins;
+
+public interface LocationCallback {
+	void onLocated(LocationInfo location);
+}

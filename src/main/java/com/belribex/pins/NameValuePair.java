@@ -1,0 +1,12 @@
+package com.belribex.pins;
+
+public final class NameValuePair {
+
+    public String name;
+    public String value;
+
+    public NameValuePair(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+}

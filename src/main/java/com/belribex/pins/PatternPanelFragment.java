@@ -1,0 +1,125 @@
+package com.belribex.pins;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cameras.pintucam.R;
+import com.belribex.pins.entity.BgColors;
+import com.belribex.pins.entity.BgImg;
+import com.belribex.pins.entity.Pattern;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+public class PatternPanelFragment extends BaseFragment {
+    private final boolean enabled;
+    RecyclerView colorList;
+    RecyclerView imageList;
+    BackgroundAdapter imageAdapter;
+    PatternListener listener;
+    private ColorAdapter colorAdapter;
+    private String selectedName;
+    private String selectedColor;
+    private String selectedImage;
+    private final String tag;
+
+    public PatternPanelFragment() {
+        this.enabled = false;
+        this.tag = PatternPanelFragment.class.getSimpleName();
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        View view = layoutInflater.inflate(com.cameras.pintucam.R.layout.b0, viewGroup, false);
+        initViews(view);
+        initData();
+        return view;
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        EventBus.ʻ().ʻ(this);
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        EventBus.ʻ().ʼ(this);
+    }
+
+    @Override
+    protected final void initViews(View view) {
+        this.colorList = (RecyclerView) view.findViewById(R.id.g6);
+        this.imageList = (RecyclerView) view.findViewById(R.id.g5);
+        this.colorAdapter = new ColorAdapter(ˎ());
+        this.colorList.setLayoutManager(new LinearLayoutManager(ˎ(), 0, false));
+        this.colorList.setAdapter(this.colorAdapter);
+        this.imageAdapter = new BackgroundAdapter(ˎ());
+        this.imageList.setLayoutManager(new LinearLayoutManager(ˎ(), 0, false));
+        this.imageList.setAdapter(this.imageAdapter);
+        this.imageList.ʻ(new SpacingItemDecoration(ˏ().getDimensionPixelSize(R.dimen.de), 0));
+    }
+
+    @Override
+    protected final void initData() {
+        String stringContent = AssetReader.readAssetText(ˎ(), "patterns/color.json");
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        Gson gson = gsonBuilder.ʻ();
+        BgColors bgColors = gson.fromJson(stringContent, BgColors.class);
+        this.colorAdapter.colors = bgColors.getPureColor();
+        this.colorAdapter.gradients = bgColors.getGradualColor();
+        this.colorAdapter.setSolidMode(true);
+        String patternsJson = AssetDecryptor.readAssetString(ˎ(), "patterns/patterns.wf");
+        List<BgImg> imgList = new GsonBuilder().ʻ().fromJson(patternsJson, new TypeToken<List<BgImg>>() {
+        }.ʼ);
+        this.imageAdapter.images = imgList;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(TextHolder event) {
+        if (!TextUtils.isEmpty(event.text)) {
+            this.selectedName = event.text;
+            if (this.listener != null) {
+                this.listener.onPatternSelected(new Pattern(this.selectedName, this.selectedColor, this.selectedImage));
+            }
+        } else {
+            this.colorAdapter.setSolidMode(true);
+            this.selectedColor = "";
+            this.selectedImage = "";
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ValidatedPair validatedPair) {
+        if (validatedPair.isValid()) {
+            this.selectedName = validatedPair.first;
+            this.selectedColor = validatedPair.second;
+            if (this.listener != null) {
+                this.listener.onPatternSelected(new Pattern(this.selectedName, this.selectedColor, this.selectedImage));
+            }
+        } else {
+            this.colorAdapter.setSolidMode(false);
+            this.selectedImage = "";
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(NameValuePair nameValuePair) {
+        this.selectedName = nameValuePair.value;
+        this.selectedColor = "";
+        this.selectedImage = nameValuePair.name;
+        if (this.listener != null) {
+            this.listener.onPatternSelected(new Pattern(this.selectedName, this.selectedColor, this.selectedImage));
+        }
+    }
+
+    interface PatternListener {
+        void onPatternSelected(Pattern pattern);
+    }
+}

@@ -1,0 +1,128 @@
+package com.belribex.pins;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.cameras.pintucam.R;
+import com.belribex.commons.entity.Photo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public final class PhotoPickerAdapter extends RecyclerView.Adapter implements View.OnClickListener {
+    public SelectionListener listener = null;
+    private HashMap<Photo, Boolean> selections = new HashMap<>();
+    private int selectedCount = 0;
+    private Activity activity;
+    private List<Photo> photos;
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        PhotoViewHolder photoViewHolder;
+        Context context = viewGroup.getContext();
+        View inflate = LayoutInflater.from(context).inflate(R.layout.bn, viewGroup, false);
+        inflate.setOnClickListener(this);
+        photoViewHolder = new PhotoViewHolder(inflate);
+        return photoViewHolder;
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        PhotoViewHolder photoViewHolder = (PhotoViewHolder) viewHolder;
+        photoViewHolder.itemView.setTag(R.id.cq, Integer.valueOf(i));
+        DrawableHelper.create().corner(this.activity, 3.0f).solidColor(ColorUtils.getColor(this.activity, R.color.bx)).applyTo(photoViewHolder.selectedMask);
+        if (this.selections.get(this.photos.get(i)) == null ? true : !this.selections.get(this.photos.get(i)).booleanValue()) {
+            photoViewHolder.selectedMask.setVisibility(4);
+        } else {
+            photoViewHolder.selectedMask.setVisibility(0);
+        }
+        Photo photo = this.photos.get(i);
+        ImageLoader.fromActivity(this.activity).using(new PhotoModelLoader()).load(new PhotoModel(photo.getPath())).signature(new PathSignature(photo.getPath())).cacheMode(CacheStrategy.ALL).skipMemoryCache(false).centerCrop()
+                .into(photoViewHolder.photoView);
+    }
+
+    public PhotoPickerAdapter(Activity activity) {
+        this.activity = activity;
+        this.photos = new ArrayList<>();
+    }
+
+    @Override
+    public final int getItemCount() {
+        if (this.photos != null) {
+            return this.photos.size();
+        }
+        return 0;
+    }
+
+    public final void setPhotos(List<Photo> list) {
+        this.photos = list;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (this.listener != null) {
+            int intValue = (Integer) view.getTag(R.id.cq);
+            Photo photo = this.photos.get(intValue);
+            String path = photo.getPath();
+            if (ImageFileValidator.validate(this.activity, path, true)) {
+                boolean booleanValue = this.selections.get(this.photos.get(intValue)) == null ? false : this.selections.get(this.photos.get(intValue)).booleanValue();
+                if (this.selectedCount != 9 || booleanValue) {
+                    this.selections.put(photo, !booleanValue);
+                    if (!booleanValue) {
+                        this.selectedCount++;
+                    } else {
+                        this.selectedCount--;
+                    }
+                    ʽ(intValue);
+                    SelectionListener selectionListener = this.listener;
+                    Photo photo2 = this.photos.get(intValue);
+                    selectionListener.onPhotoChecked(photo2, !booleanValue);
+                    return;
+                }
+                this.listener.onMaxReached();
+            }
+        }
+    }
+
+    public final void removeSelection(Photo photo) {
+        boolean booleanValue = this.selections.get(photo).booleanValue();
+        this.selectedCount--;
+        this.selections.put(photo, !booleanValue);
+        ʽ(this.photos.indexOf(photo));
+    }
+
+    public final void clearSelections(List<Photo> list) {
+        for (Photo photo : list) {
+            this.selections.put(photo, false);
+            this.selectedCount--;
+            int indexOf = this.photos.indexOf(photo);
+            if (indexOf != -1) {
+                ʽ(indexOf);
+            }
+        }
+    }
+
+    public static final class PhotoViewHolder extends RecyclerView.ViewHolder {
+        View selectedMask;
+        ImageView photoView;
+
+        public PhotoViewHolder(View view) {
+            super(view);
+            this.photoView = (ImageView) view.findViewById(R.id.cq);
+            this.selectedMask = view.findViewById(R.id.j_);
+        }
+    }
+
+    public interface SelectionListener {
+        void onMaxReached();
+
+        void onPhotoChecked(Photo photo, boolean z);
+    }
+}

@@ -1,0 +1,166 @@
+package com.belribex.pins;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.cameras.pintucam.R;
+import com.belribex.pins.api.entity.PinsPosterResult;
+import com.belribex.pins.widget.LoadingMask;
+import com.belribex.pins.widget.RoundFrameLayout;
+
+import java.io.File;
+import java.util.List;
+
+public class PosterAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private static final String TAG = "awc";
+    public PosterListener listener;
+    private Context context;
+    private int screenWidth;
+    private List<PinsPosterResult.PosterBean> posters;
+    public boolean unlocked;
+
+    public interface PosterListener {
+        void onPosterDownload(PinsPosterResult.PosterBean posterBean);
+
+        void onPosterUse(PinsPosterResult.PosterBean posterBean);
+    }
+
+    final class PosterHolder extends RecyclerView.ViewHolder {
+        FrameLayout container;
+        ImageView cover;
+        ImageView downloadIcon;
+        LoadingMask loadingMask;
+        RoundFrameLayout frame;
+
+        PosterHolder(View view) {
+            super(view);
+            this.container = (FrameLayout) view.findViewById(R.id.ei);
+            this.frame = (RoundFrameLayout) view.findViewById(R.id.e6);
+            this.cover = (ImageView) view.findViewById(R.id.ds);
+            this.downloadIcon = (ImageView) view.findViewById(R.id.d_);
+            this.loadingMask = (LoadingMask) view.findViewById(R.id.f4);
+        }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new PosterHolder(LayoutInflater.from(this.context).inflate(R.layout.br, viewGroup, false));
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        if (this.posters != null && this.posters.size() > i) {
+            final PinsPosterResult.PosterBean posterBean = this.posters.get(i);
+            if (posterBean != null) {
+                int width = posterBean.getWidth();
+                float height = ((float) posterBean.getHeight()) / ((float) width);
+                int margin = DensityUtil.dpToPx(this.context, 5.0f);
+                int i3 = (this.screenWidth / 2) - margin;
+                int i4 = ((int) (((float) i3) * height)) - margin;
+                PosterHolder posterHolder = (PosterHolder) viewHolder;
+                StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) posterHolder.container.getLayoutParams();
+                layoutParams.width = i3;
+                layoutParams.height = i4;
+                posterHolder.container.setLayoutParams(layoutParams);
+                FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) posterHolder.frame.getLayoutParams();
+                layoutParams2.width = i3;
+                layoutParams2.height = i4;
+                posterHolder.frame.setLayoutParams(layoutParams2);
+                FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams) posterHolder.cover.getLayoutParams();
+                layoutParams3.width = i3;
+                layoutParams3.height = i4;
+                posterHolder.cover.setLayoutParams(layoutParams3);
+                FrameLayout.LayoutParams layoutParams4 = (FrameLayout.LayoutParams) posterHolder.downloadIcon.getLayoutParams();
+                layoutParams4.leftMargin = i3 - DensityUtil.dpToPx(this.context, 39.5f);
+                layoutParams4.topMargin = i4 - DensityUtil.dpToPx(this.context, 40.0f);
+                posterHolder.downloadIcon.setLayoutParams(layoutParams4);
+                String image = posterBean.getImage();
+                if (image != null) {
+                    ImageLoader.fromContext(this.context).load(image).centerCrop().dontAnimate().placeholder(new ColorDrawable(-2431758)).into(posterHolder.cover);
+                }
+                int progress = posterBean.getProgress();
+                if (progress < 100) {
+                    posterHolder.loadingMask.setVisibility(0);
+                    posterHolder.loadingMask.setProgress(progress);
+                } else {
+                    posterHolder.loadingMask.setVisibility(8);
+                }
+                if (!posterBean.isDownloading()) {
+                    posterHolder.loadingMask.setVisibility(8);
+                    if (isDownloaded(posterBean)) {
+                        posterHolder.downloadIcon.setVisibility(8);
+                    } else {
+                        posterHolder.downloadIcon.setVisibility(0);
+                    }
+                }
+                posterHolder.cover.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        if (PosterAdapter2.this.listener != null) {
+                            if (PosterAdapter2.this.isDownloaded(posterBean)) {
+                                PosterAdapter2.this.listener.onPosterUse(posterBean);
+                            } else if (!posterBean.isDownloading()) {
+                                PosterAdapter2.this.listener.onPosterDownload(posterBean);
+                            }
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    public PosterAdapter2(Context context, List<PinsPosterResult.PosterBean> list) {
+        this.context = context;
+        this.posters = list;
+        this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        this.unlocked = PaymentValidator.validate(this.context, PinsStrings.titleText, PinsStrings.descriptionText);
+    }
+
+    public final void refreshUnlockState() {
+        boolean validate = PaymentValidator.validate(this.context, PinsStrings.titleText, PinsStrings.descriptionText);
+        if (this.unlocked != validate) {
+            this.unlocked = validate;
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        if (this.posters == null) {
+            return 0;
+        }
+        return this.posters.size();
+    }
+
+    // A poster counts as downloaded when its local file matches the expected MD5
+    private boolean isDownloaded(PinsPosterResult.PosterBean posterBean) {
+        String url = posterBean.getUrl();
+        String md5 = posterBean.getMd5();
+        if (!(url == null || md5 == null)) {
+            int lastIndexOf = url.lastIndexOf("/");
+            if (lastIndexOf > 0 && lastIndexOf < url.length()) {
+                String substring = url.substring(lastIndexOf, url.length());
+                String absolutePath = AppDirs.getPosterDir(this.context).getAbsolutePath();
+                File file = new File(absolutePath);
+                if (!(file.exists() || file.mkdirs())) {
+                    return false;
+                }
+                File file2 = new File(absolutePath + substring);
+                if (file2.exists()) {
+                    String fileMd5 = CryptoHelper.md5(file2);
+                    if (fileMd5 != null && fileMd5.equals(md5)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+}

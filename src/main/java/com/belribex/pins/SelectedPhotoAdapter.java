@@ -1,0 +1,108 @@
+package com.belribex.pins;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.cameras.pintucam.R;
+import com.belribex.commons.entity.Photo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
+
+    List<Photo> photos;
+
+    private Activity activity;
+
+    public SelectedPhotoAdapter(Activity context) {
+        this.photos = new ArrayList<>();
+        this.activity = context;
+    }
+
+
+    public interface OnPhotoRemovedListener {
+        void onPhotoRemoved(Photo photo);
+    }
+
+    public static final class PhotoViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView thumbnail;
+        ImageView removeButton;
+
+        public PhotoViewHolder(View itemView) {
+            super(itemView);
+            this.thumbnail = (ImageView) itemView.findViewById(R.id.cq);
+            this.removeButton = (ImageView) itemView.findViewById(R.id.bb);
+        }
+    }
+
+    public OnPhotoRemovedListener removeListener = null;
+
+    private static PhotoViewHolder createViewHolder(ViewGroup parent) {
+        Context mContext = parent.getContext();
+        View mView = LayoutInflater.from(mContext).inflate(R.layout.bt, parent, false);
+        PhotoViewHolder mPhotoViewHolder = new PhotoViewHolder(mView);
+        return mPhotoViewHolder;
+    }
+
+    private void bindPhoto(PhotoViewHolder photoViewHolder, int position) {
+        final Photo photo = photos.get(position);
+        ImageLoader.with(activity).load(photo.getPath()).fitCenter().dontAnimate().into(photoViewHolder.thumbnail);
+        photoViewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                if (photoViewHolder.ʿ() != -1) {
+                    photos.remove(photoViewHolder.ʿ());
+                    ʿ(photoViewHolder.ʿ());
+                    if (removeListener != null) {
+                        removeListener.onPhotoRemoved(photo);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public final int getItemCount() {
+        return photos != null ? photos.size() : 0;
+    }
+
+    public final void addPhoto(Photo photo) {
+        if (photos != null) {
+            photos.add(photo);
+            ʾ(photos.size() - 1);
+        }
+    }
+
+    public final void removePhoto(Photo photo) {
+        if (photos != null) {
+            int index = photos.indexOf(photo);
+            if (index != -1) {
+                photos.remove(photo);
+                ʿ(index);
+            }
+        }
+    }
+
+    public final void clearPhotos() {
+        photos.clear();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return SelectedPhotoAdapter.createViewHolder(viewGroup);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        SelectedPhotoAdapter.PhotoViewHolder photoHolder = (SelectedPhotoAdapter.PhotoViewHolder) holder;
+        this.bindPhoto(photoHolder, position);
+    }
+}

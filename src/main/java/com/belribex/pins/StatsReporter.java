@@ -1,0 +1,40 @@
+package com.belribex.pins;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class StatsReporter {
+    public static void reportEvent10002(int postType, String id, String device) {
+        sendReport(postType, "10002", id, device);
+    }
+
+    public static void reportEvent10003(int postType, String id, String device) {
+        sendReport(postType, "10003", id, device);
+    }
+
+    public static void reportEvent10004(int postType, String id, String device) {
+        sendReport(postType, "10004", id, device);
+    }
+
+    public static void reportEvent10005(int postType, String id, String device) {
+        sendReport(postType, "10005", id, device);
+    }
+
+    private static void sendReport(int postType, String eventId, String id, String device) {
+        Map<String, String> params = new HashMap<>();
+        params.put("appId", PinsStrings.titleText);
+        params.put("postType", String.valueOf(postType));
+        params.put("eventId", eventId);
+        params.put("id", id);
+        params.put("device", device);
+
+        HttpRequest request = (HttpRequest) HttpClient.request("https://stats.example/api/c.php")
+                .params(params, new boolean[0]);
+
+        request.execute(new HttpCallback() {
+            @Override
+            public final void onResponse(ApiError<String> response) {
+            }
+        });
+    }
+}

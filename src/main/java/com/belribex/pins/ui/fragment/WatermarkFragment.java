@@ -1,0 +1,148 @@
+package com.belribex.pins.ui.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.cameras.pintucam.R;
+import com.belribex.pins.BaseFragment;
+import com.belribex.pins.DensityUtil;
+import com.belribex.pins.SpacingItemDecoration;
+import com.belribex.pins.WatermarkAdapter;
+import com.belribex.pins.ui.activity.WatermarkDialogActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WatermarkFragment extends BaseFragment {
+    private static final String TAG = "WatermarkFragment";
+    public WatermarkListener mListener;
+    private WatermarkAdapter mAdapter;
+    @BindView(R.id.ga)
+    RecyclerView mRvWatermark;
+    private String mText = "";
+    private String mImagePath;
+    private int mBgColor = -43392;
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        View inflate = layoutInflater.inflate(R.layout.b6, viewGroup, false);
+        ButterKnife.bind(this, inflate);
+        initViews(inflate);
+        initData();
+        return inflate;
+    }
+
+    @Override
+    protected final void initViews(View view) {
+        this.mAdapter = new WatermarkAdapter(ˎ());
+        this.mAdapter.mListener = new WatermarkAdapter.OnWatermarkSelectedListener() {
+            @Override
+            public final void onWatermarkClick(int watermarkId) {
+                if (mListener != null) {
+                    mListener.onWatermarkSelected(watermarkId);
+                }
+                if (TextUtils.isEmpty(mText) || requiresDialog(watermarkId)) {
+                    onWatermarkReselected(watermarkId);
+                }
+            }
+
+            @Override
+            public final void onWatermarkReselected(int watermarkId) {
+                int type = getWatermarkType(watermarkId);
+                boolean isCircle = isCircle(watermarkId);
+                if (type != -1) {
+                    Intent intent = new Intent(ˎ(), WatermarkDialogActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("type", type);
+                    bundle.putString("text", mText);
+                    bundle.putString("image", mImagePath);
+                    bundle.putInt("bg", mBgColor);
+                    bundle.putBoolean("is_circle", isCircle);
+                    intent.putExtras(bundle);
+                    WatermarkFragment.this.startActivityForResult(intent, 100);
+                }
+            }
+        };
+        this.mRvWatermark.setAdapter(this.mAdapter);
+        this.mRvWatermark.setLayoutManager(new LinearLayoutManager(ˎ(), 0, false));
+        this.mRvWatermark.setItemAnimator(null);
+        this.mRvWatermark.ʻ(new SpacingItemDecoration(DensityUtil.dp2px(ˋ(), -4.0f), 0));
+    }
+
+    @Override
+    protected final void initData() {
+        List<Integer> arrayList = new ArrayList<>();
+        for (int i = 0; i < 13; i++) {
+            if (i != 7) {
+                arrayList.add(Integer.valueOf(i));
+            }
+        }
+        this.mAdapter.mData = arrayList;
+        this.mAdapter.ʻ.ʻ();
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == -1 && requestCode == 100) {
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                mText = extras.getString("text");
+                mImagePath = extras.getString("image");
+                mBgColor = extras.getInt("bg", 0);
+                if (mListener != null) {
+                    mListener.onTextChanged(mText);
+                    mListener.onImageChanged(mImagePath);
+                    mListener.onBgChanged(mBgColor);
+                }
+            }
+        }
+    }
+
+    // Maps a watermark id to the dialog type to open, or -1 when no dialog is needed.
+    private static int getWatermarkType(int i) {
+        switch (i) {
+            case 4:
+            case 5:
+                return 2;
+            case 6:
+                return 1;
+            default:
+                switch (i) {
+                    case 1:
+                    case 2:
+                    case 3:
+                        return 0;
+                    default:
+                        return -1;
+                }
+        }
+    }
+
+    private static boolean isCircle(int i) {
+        return i == 4;
+    }
+
+    private static boolean requiresDialog(int position) {
+        return position == 4 || position == 5;
+    }
+
+    public interface WatermarkListener {
+        void onBgChanged(int color);
+
+        void onImageChanged(String str);
+
+        void onTextChanged(String str);
+
+        void onWatermarkSelected(int position);
+    }
+}
