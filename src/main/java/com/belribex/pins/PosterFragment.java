@@ -873,9 +873,9 @@ public class PosterFragment extends BaseFragment {
           pathMaskLayout.getPaddingLeft(), pathMaskLayout.getPaddingTop(),
           pathMaskLayout.getPaddingRight(), pathMaskLayout.getPaddingBottom()));
       // 图片的位置和大小
-      subHdCanvas.setImageLTRB(SubHdCanvas.getImageRect(pieceView));
+      subHdCanvas.setImageLTRB(SubHdCanvas.getImageDisplayRect(pieceView));
       // 图片旋转角度
-      subHdCanvas.setImageAngle(SubHdCanvas.getImageRotation(pieceView));
+      subHdCanvas.setImageAngle(SubHdCanvas.getImageRotationAngle(pieceView));
       // 图片透明度
       subHdCanvas.setImageAlpha(pieceView.getAlpha());
       // 图片路径
@@ -914,7 +914,7 @@ public class PosterFragment extends BaseFragment {
           sticker.getPaddingLeft(), sticker.getPaddingTop(),
           sticker.getPaddingRight(), sticker.getPaddingBottom()));
       // 图片的位置和大小
-      subHdCanvas.setImageLTRB(SubHdCanvas.getImageRect(sticker));
+      subHdCanvas.setImageLTRB(SubHdCanvas.getImageDisplayRect(sticker));
       // 图片旋转角度
       subHdCanvas.setImageAngle(0);
       // 图片透明度
