@@ -71,8 +71,7 @@ public class PhotoDirectory {
             return false;
         }
         PhotoDirectory directory = (PhotoDirectory) o;
-        return !TextUtils.isEmpty(id) && TextUtils.equals(id, directory.id)
-                && TextUtils.equals(name, directory.name);
+        return TextUtils.equals(id, directory.id) && TextUtils.equals(name, directory.name);
     }
 
     @Override
