@@ -26,10 +26,6 @@ public class PackerInfo {
         this.channel = channel;
     }
 
-    public boolean isStarter() {
-        return starter;
-    }
-
     public void setStarter(boolean starter) {
         this.starter = starter;
     }
