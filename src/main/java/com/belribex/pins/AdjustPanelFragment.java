@@ -162,7 +162,7 @@ public class AdjustPanelFragment extends BaseFragment {
                 this.listener.onRadiusChanged(this.radiusRatio);
             }
         } else {
-            this.maxRadius = dpToPx(this.ˎ(), 36.0F);
+            this.maxRadius = dpToPx(this.getActivity(), 36.0F);
             this.radiusValue = (int) (this.maxRadius * 0.26);
             this.radiusSeekBar.setProgress((int) ((float) (this.radiusValue * 100) / (float) this.maxRadius));
         }
@@ -172,7 +172,7 @@ public class AdjustPanelFragment extends BaseFragment {
                 this.listener.onOffsetChanged(this.offsetRatio);
             }
         } else {
-            this.maxOffset = dpToPx(this.ˎ(), 16.0F);
+            this.maxOffset = dpToPx(this.getActivity(), 16.0F);
             this.offsetValue = (int) (this.maxOffset * 0.2);
             this.offsetSeekBar.setProgress((int) ((float) (this.offsetValue * 100) / (float) this.maxOffset));
         }

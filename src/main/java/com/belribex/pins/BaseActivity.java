@@ -23,7 +23,7 @@ public abstract class BaseActivity extends BaseTransitionActivity implements Loa
     private Dialog loadingDialog;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         measureScreen();
         SignatureUtils.killIfDebuggable(this);
@@ -40,7 +40,7 @@ public abstract class BaseActivity extends BaseTransitionActivity implements Loa
     /**
      * 子类需要重写此方法
      */
-    public abstract void initViews();
+    protected abstract void initViews();
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -50,7 +50,7 @@ public abstract class BaseActivity extends BaseTransitionActivity implements Loa
     /**
      * 子类需要重写此方法
      */
-    public abstract void initData();
+    protected abstract void initData();
 
     private void measureScreen() {
         WindowManager windowManager = (WindowManager) getSystemService("window");
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends BaseTransitionActivity implements Loa
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         try {
             super.onDestroy();
             HttpClient.getInstance().cancelTag(this);
@@ -93,13 +93,13 @@ public abstract class BaseActivity extends BaseTransitionActivity implements Loa
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         AnalyticsAgent.onPause(this);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         AnalyticsAgent.onResume(this);
     }

@@ -11,12 +11,12 @@ public abstract class BaseFragment extends EventBusFragment implements LoadingVi
     /**
      * 子类需要重写此方法
      */
-    public abstract void initViews(View view);
+    protected abstract void initViews(View view);
 
     /**
      * 子类需要重写此方法
      */
-    public abstract void initData();
+    protected abstract void initData();
 
     @Override
     public void onDestroy() {

@@ -4,19 +4,21 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.cameras.pintucam.R;
+
 public class BaseTransitionActivity extends BaseActivity2 implements LocaleHelper.LocaleCallback {
 
     private boolean transitionEnabled = true;
     private int transitionType = 1;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LocaleHelper.applyLocale(this);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         LocaleHelper.checkLocale(this);
     }
@@ -89,7 +91,7 @@ public class BaseTransitionActivity extends BaseActivity2 implements LocaleHelpe
     public final void hideFragment(final AppFragment fragment, boolean animation) {
         FragmentTxnManager fm = getTxnManager();
         if (fragment.isAdded()) {
-            if (fragment.hidden && animation) {
+            if (fragment.isHidden() && animation) {
                 fm.beginTransaction().setup()
                         .show(fragment)
                         .commitAllowingStateLoss();

@@ -124,7 +124,7 @@ public class CanvasFragment extends BaseFragment {
   }
 
   @Override protected void initData() {
-    photoPaths = arguments.getStringArrayList("photoListPath");
+    photoPaths = getArguments().getStringArrayList("photoListPath");
     loadPhotos();
   }
 
@@ -792,7 +792,7 @@ public class CanvasFragment extends BaseFragment {
     }
 
     if (photoPaths == null || photoPaths.isEmpty()) {
-      photoPaths = arguments.getStringArrayList("photoListPath");
+      photoPaths = getArguments().getStringArrayList("photoListPath");
     }
   }
 

@@ -40,7 +40,7 @@ public class CanvasPanelFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putStringArrayList("photoListPath", photoPaths);
         args.putInt("layoutPos", pos);
-        f.ʿ(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -56,23 +56,23 @@ public class CanvasPanelFragment extends BaseFragment {
     protected final void initViews(View view) {
         this.initScreenSize();
         this.previewImage = (ImageView) view.findViewById(R.id.cj);
-        ShapeBuilder.create().setGradient(GradientDrawable.Orientation.TOP_BOTTOM, ˎ().getResources().getColor(R.color.bb), ˎ().getResources().getColor(R.color.ba)).setCornerRadius(ˎ(), ˎ().getResources().getInteger(R.integer.l)).into(this.previewImage);
+        ShapeBuilder.create().setGradient(GradientDrawable.Orientation.TOP_BOTTOM, getActivity().getResources().getColor(R.color.bb), getActivity().getResources().getColor(R.color.ba)).setCornerRadius(getActivity(), getActivity().getResources().getInteger(R.integer.l)).into(this.previewImage);
         this.canvasList = (RecyclerView) view.findViewById(R.id.fw);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.ˎ());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
         linearLayoutManager.ʻ(0);
         this.canvasList.setLayoutManager(linearLayoutManager);
         this.canvasList.setItemAnimator(null);
-        this.canvasList.ʻ(new SpacingItemDecoration(ˏ().getDimensionPixelSize(R.dimen.dl), 0));
+        this.canvasList.ʻ(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.dl), 0));
     }
 
     private void initScreenSize() {
-        WindowManager wm = (WindowManager) this.ˎ().getSystemService("window");
+        WindowManager wm = (WindowManager) this.getActivity().getSystemService("window");
 
         try {
             this.screenWidth = wm.getDefaultDisplay().getWidth();
             this.screenHeight = wm.getDefaultDisplay().getHeight();
         } catch (Exception e) {
-            DisplayMetrics displayMetrics = this.ˏ().getDisplayMetrics();
+            DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
             this.screenWidth = displayMetrics.widthPixels;
             this.screenHeight = displayMetrics.heightPixels;
         }
@@ -81,7 +81,7 @@ public class CanvasPanelFragment extends BaseFragment {
 
     @Override
     protected final void initData() {
-        this.canvasAdapter = new CanvasPreviewAdapter(this.ˎ(), this.screenWidth / 5);
+        this.canvasAdapter = new CanvasPreviewAdapter(this.getActivity(), this.screenWidth / 5);
         this.canvasList.setAdapter(this.canvasAdapter);
         this.canvasAdapter.listener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -89,8 +89,8 @@ public class CanvasPanelFragment extends BaseFragment {
                 canvasAdapter.refreshProState();
                 // Locked layouts need the pro version
                 if (((HdCanvasJson) canvasAdapter.getItem(position)).getLock() != 0 && !canvasAdapter.isPro) {
-                    EventTracker.reportEvent(ˎ(), "pro_introduction", "从布局");
-                    PaymentActivity.launch(ˎ(), "从布局");
+                    EventTracker.reportEvent(getActivity(), "pro_introduction", "从布局");
+                    PaymentActivity.launch(getActivity(), "从布局");
                     return;
                 }
 
@@ -159,7 +159,7 @@ public class CanvasPanelFragment extends BaseFragment {
     }
 
     private List<HdCanvasJson> parseCanvasFile(String path) {
-        return parseCanvasJson(AssetLoader.loadLayout(this.ˎ(), path));
+        return parseCanvasJson(AssetLoader.loadLayout(this.getActivity(), path));
     }
 
     private static List<HdCanvasJson> parseCanvasJson(String json) {
@@ -176,7 +176,7 @@ public class CanvasPanelFragment extends BaseFragment {
 
         @Override
         protected final String doInBackground(String... canvasData) {
-            if (ˎ() == null) {
+            if (getActivity() == null) {
                 return null;
             } else {
                 canvases = parseCanvasFile((String) canvasData[0]);
@@ -188,7 +188,7 @@ public class CanvasPanelFragment extends BaseFragment {
         @Override
         protected final void onPostExecute(String content) {
             super.onPostExecute(content);
-            if (ˎ() == null) {
+            if (getActivity() == null) {
                 return;
             }
 

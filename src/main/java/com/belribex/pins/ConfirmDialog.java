@@ -50,9 +50,9 @@ public class ConfirmDialog extends com.belribex.pins.BaseDialogFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 
-        content = (String) arguments.get(KEY_CONTENT);
-        affirmText = (String) arguments.get(KEY_AFFIRM);
-        cancelText = (String) arguments.get(KEY_CANCEL);
+        content = (String) getArguments().get(KEY_CONTENT);
+        affirmText = (String) getArguments().get(KEY_AFFIRM);
+        cancelText = (String) getArguments().get(KEY_CANCEL);
 
         View view = inflater.inflate(R.layout.ax, null);
         TextView cancel_btn = view.findViewById(R.id.iu);

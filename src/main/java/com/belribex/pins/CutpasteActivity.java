@@ -197,7 +197,7 @@ public class CutpasteActivity extends BaseActivity
     private void createDialog() {
         AnalyticsHelper.reportEvent(this, "main_exit_pop_up", "无广告弹窗");
         String tag = ConfirmDialog.class.getName();
-        exitDialog = (ConfirmDialog) getSupportFragmentManager().findFragmentByTag(tag);
+        exitDialog = (ConfirmDialog) getTxnManager().findFragmentByTag(tag);
         if (exitDialog == null) {
             exitDialog = ConfirmDialog.newInstance(getString(R.string.d4),
                     getString(R.string.d5),
@@ -205,13 +205,13 @@ public class CutpasteActivity extends BaseActivity
         }
         exitDialog.listener = createExitDialogListener();
         if (!exitDialog.isAdded()) {
-            exitDialog.show(getSupportFragmentManager(), tag);
+            exitDialog.show(getTxnManager(), tag);
         }
     }
 
     private void showAdDialog() {
         String tag = ImageDialog.class.getName();
-        adDialog = (ImageDialog) getSupportFragmentManager().findFragmentByTag(tag);
+        adDialog = (ImageDialog) getTxnManager().findFragmentByTag(tag);
         if (adDialog == null) {
             adDialog = ImageDialog.newInstance(
                     ImageDialog.IMAGE_TYPE,
@@ -219,7 +219,7 @@ public class CutpasteActivity extends BaseActivity
         }
         adDialog.listener = createAdDialogListener();
         if (!adDialog.isAdded()) {
-            adDialog.show(getSupportFragmentManager(), tag);
+            adDialog.show(getTxnManager(), tag);
         }
         String did = DeviceIds.getDid(getApplicationContext(), "com.belribex");
         StatsReporter.reportAdShown(8, interstitial.getId(), did);

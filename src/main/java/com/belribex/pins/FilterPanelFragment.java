@@ -51,20 +51,20 @@ public class FilterPanelFragment extends BaseFragment {
     protected final void initViews(View view) {
         this.intensitySeekBar = (SeekBar) view.findViewById(R.id.gw);
         this.filterList = (RecyclerView) view.findViewById(R.id.g7);
-        this.filterAdapter = new FilterAdapter(ˎ());
+        this.filterAdapter = new FilterAdapter(getActivity());
         this.filterList.setAdapter(this.filterAdapter);
-        this.filterList.setLayoutManager(new LinearLayoutManager(ˎ(), 0, false));
+        this.filterList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         this.filterList.setItemAnimator(null);
         this.lutController = new SeekBarTip();
     }
 
     @Override
     protected final void initData() {
-        List<FilterInfo> filters = FilterLoader.loadFilters(ˎ(), "filters/files", "filters.wf");
+        List<FilterInfo> filters = FilterLoader.loadFilters(getActivity(), "filters/files", "filters.wf");
         this.filterAdapter.setFilters(filters);
-        this.selectedTopMargin = DensityUtils.dipToPx(ˎ(), 4.0f);
-        this.topMargin = DensityUtils.dipToPx(ˎ(), 16.0f);
-        this.leftMargin = DensityUtils.dipToPx(ˎ(), -5.5f);
+        this.selectedTopMargin = DensityUtils.dipToPx(getActivity(), 4.0f);
+        this.topMargin = DensityUtils.dipToPx(getActivity(), 16.0f);
+        this.leftMargin = DensityUtils.dipToPx(getActivity(), -5.5f);
         this.spacingDecoration = new SpacingDecoration(this.selectedTopMargin, this.topMargin, this.leftMargin, this.filterAdapter.selectedPosition);
         this.filterList.ʻ(this.spacingDecoration);
         this.intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -57,8 +57,8 @@ public class ImageDialog extends com.belribex.pins.BaseDialogFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 
-        mode = (String) arguments.get(KEY_FROM);
-        imageUrl = (String) arguments.get(KEY_IMAGE_URL);
+        mode = (String) getArguments().get(KEY_FROM);
+        imageUrl = (String) getArguments().get(KEY_IMAGE_URL);
 
         View view = inflater.inflate(R.layout.ay, null);
 

@@ -57,25 +57,25 @@ public class PatternPanelFragment extends BaseFragment {
     protected final void initViews(View view) {
         this.colorList = (RecyclerView) view.findViewById(R.id.g6);
         this.imageList = (RecyclerView) view.findViewById(R.id.g5);
-        this.colorAdapter = new ColorAdapter(ˎ());
-        this.colorList.setLayoutManager(new LinearLayoutManager(ˎ(), 0, false));
+        this.colorAdapter = new ColorAdapter(getActivity());
+        this.colorList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         this.colorList.setAdapter(this.colorAdapter);
-        this.imageAdapter = new BackgroundAdapter(ˎ());
-        this.imageList.setLayoutManager(new LinearLayoutManager(ˎ(), 0, false));
+        this.imageAdapter = new BackgroundAdapter(getActivity());
+        this.imageList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         this.imageList.setAdapter(this.imageAdapter);
-        this.imageList.ʻ(new SpacingItemDecoration(ˏ().getDimensionPixelSize(R.dimen.de), 0));
+        this.imageList.ʻ(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.de), 0));
     }
 
     @Override
     protected final void initData() {
-        String stringContent = AssetReader.readAssetText(ˎ(), "patterns/color.json");
+        String stringContent = AssetReader.readAssetText(getActivity(), "patterns/color.json");
         GsonBuilder gsonBuilder = new GsonBuilder();
         Gson gson = gsonBuilder.ʻ();
         BgColors bgColors = gson.fromJson(stringContent, BgColors.class);
         this.colorAdapter.colors = bgColors.getPureColor();
         this.colorAdapter.gradients = bgColors.getGradualColor();
         this.colorAdapter.setSolidMode(true);
-        String patternsJson = AssetDecryptor.readAssetString(ˎ(), "patterns/patterns.wf");
+        String patternsJson = AssetDecryptor.readAssetString(getActivity(), "patterns/patterns.wf");
         List<BgImg> imgList = new GsonBuilder().ʻ().fromJson(patternsJson, new TypeToken<List<BgImg>>() {
         }.ʼ);
         this.imageAdapter.images = imgList;

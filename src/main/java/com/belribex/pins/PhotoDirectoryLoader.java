@@ -2,6 +2,7 @@ package com.belribex.pins;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.Loader;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore.Images.Media;
@@ -93,17 +94,17 @@ public final class PhotoDirectoryLoader {
 
     @SuppressWarnings("unchecked")
     @Override
-    public DataLoader<Cursor> onCreateLoader() {
+    public Loader<Cursor> onCreateLoader() {
       PhotoCursorLoader loader = new PhotoCursorLoader(context, queryArgs);
-      return (DataLoader<Cursor>) loader;
+      return (Loader<Cursor>) loader;
     }
 
     @Override
-    public void onLoadFinished(DataLoader loader, Object o) {
+    public void onLoadFinished(Loader loader, Object o) {
       buildDirectories(loader, (Cursor) o);
     }
 
-    private void buildDirectories(DataLoader<Cursor> loader, Cursor cursor) {
+    private void buildDirectories(Loader<Cursor> loader, Cursor cursor) {
       if (debug)
         new StringBuilder().append(loader).append("---").append
             (cursor);

@@ -502,7 +502,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
                 }
             };
         }
-        PhotoDirectoryLoader.loadPhotoDirectories(getActivity(), new PhotoDirectoryLoader.DirectoryCallback() {
+        PhotoDirectoryLoader.loadPhotoDirectories(getHostActivity(), new PhotoDirectoryLoader.DirectoryCallback() {
             @Override
             public void onDirectoriesLoaded(List<PhotoDirectory> directories) {
                 directoryAdapter.setDirectories(directories);

@@ -108,7 +108,7 @@ public class PosterFragment extends BaseFragment {
             container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             containerWidth = container.getWidth();
             containerHeight = container.getHeight();
-            Bundle args = PosterFragment.this.mArguments;
+            Bundle args = PosterFragment.this.getArguments();
             if (args == null) {
               return;
             }

@@ -77,8 +77,8 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void ˈ() {
-        super.ˈ();
+    public final void onDestroyView() {
+        super.onDestroyView();
         handler.removeMessages(100);
         handler.removeMessages(200);
         handler.removeMessages(300);
@@ -221,20 +221,20 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
 
     private void setupRatioImages() {
         DrawableFactory.StateListDrawableBuilder builder1x1 = DrawableFactory.stateListBuilder();
-        builder1x1.defaultDrawable = ˏ().getDrawable(R.drawable.cx);
-        builder1x1.addState(ˏ().getDrawable(R.drawable.cy)).applyTo(ratio1x1Button);
+        builder1x1.defaultDrawable = getResources().getDrawable(R.drawable.cx);
+        builder1x1.addState(getResources().getDrawable(R.drawable.cy)).applyTo(ratio1x1Button);
 
         DrawableFactory.StateListDrawableBuilder builder3x4 = DrawableFactory.stateListBuilder();
-        builder3x4.defaultDrawable = ˏ().getDrawable(R.drawable.cz);
-        builder3x4.addState(ˏ().getDrawable(R.drawable.d0)).applyTo(ratio3x4Button);
+        builder3x4.defaultDrawable = getResources().getDrawable(R.drawable.cz);
+        builder3x4.addState(getResources().getDrawable(R.drawable.d0)).applyTo(ratio3x4Button);
 
         DrawableFactory.StateListDrawableBuilder builder4x3 = DrawableFactory.stateListBuilder();
-        builder4x3.defaultDrawable = ˏ().getDrawable(R.drawable.d1);
-        builder4x3.addState(ˏ().getDrawable(R.drawable.d2)).applyTo(ratio4x3Button);
+        builder4x3.defaultDrawable = getResources().getDrawable(R.drawable.d1);
+        builder4x3.addState(getResources().getDrawable(R.drawable.d2)).applyTo(ratio4x3Button);
 
         DrawableFactory.StateListDrawableBuilder builder9x16 = DrawableFactory.stateListBuilder();
-        builder9x16.defaultDrawable = ˏ().getDrawable(R.drawable.d3);
-        builder9x16.addState(ˏ().getDrawable(R.drawable.d4)).applyTo(ratio9x16Button);
+        builder9x16.defaultDrawable = getResources().getDrawable(R.drawable.d3);
+        builder9x16.addState(getResources().getDrawable(R.drawable.d4)).applyTo(ratio9x16Button);
 
         ratio1x1Button.setVisibility(View.GONE);
         ratio3x4Button.setVisibility(View.GONE);

@@ -64,8 +64,8 @@ public final class WebViewFragment extends AppFragment {
 
     private void setupWebView() {
         String webviewClassName = null;
-        if (arguments != null) {
-            webviewClassName = arguments.getString("extra_webview_classname");
+        if (getArguments() != null) {
+            webviewClassName = getArguments().getString("extra_webview_classname");
         }
         if (!TextUtils.isEmpty(webviewClassName) && !WebView.class.getName().equals(webviewClassName)) {
             try {

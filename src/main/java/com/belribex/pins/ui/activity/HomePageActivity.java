@@ -157,7 +157,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
     private void showExitDialog() {
         AnalyticsHelper.reportEvent(this, "main_exit_pop_up", "无广告弹窗");
         final String tag = ConfirmDialog.class.getName();
-        exitDialog = (ConfirmDialog) getSupportFragmentManager().findFragmentByTag(tag);
+        exitDialog = (ConfirmDialog) getTxnManager().findFragmentByTag(tag);
         if (exitDialog == null) {
             exitDialog = ConfirmDialog.newInstance(
                     getString(R.string.d1),
@@ -167,20 +167,20 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
         exitDialog.listener = createExitDialogListener();
         final boolean added = exitDialog.isAdded();
         if (!added) {
-            exitDialog.show(getSupportFragmentManager(), tag);
+            exitDialog.show(getTxnManager(), tag);
         }
     }
 
     private void showAdDialog() {
         final String adTag = ImageDialog.class.getName();
-        adDialog = (ImageDialog) getSupportFragmentManager().findFragmentByTag(adTag);
+        adDialog = (ImageDialog) getTxnManager().findFragmentByTag(adTag);
         if (adDialog == null) {
             adDialog = ImageDialog.newInstance(ImageDialog.TYPE_IMAGE, interstitialAd.getImage());
         }
         adDialog.listener = createAdDialogListener();
         final boolean added = adDialog.isAdded();
         if (!added) {
-            adDialog.show(getSupportFragmentManager(), adTag);
+            adDialog.show(getTxnManager(), adTag);
         }
 
         //广告统计 退出应用页展现

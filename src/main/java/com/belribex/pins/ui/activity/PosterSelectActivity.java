@@ -103,7 +103,7 @@ public class PosterSelectActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a8);
-        fragmentManager = getFragmentTxnManager();
+        fragmentManager = getTxnManager();
         screenWidth2 = getResources().getDisplayMetrics().widthPixels;
 
         initViews();
@@ -164,7 +164,7 @@ public class PosterSelectActivity extends BaseActivity {
         indicator.setNavigator(navigator);
 
         fragmentList = new ArrayList<>();
-        pagerAdapter = new FragmentListAdapter(getFragmentTxnManager(), fragmentList);
+        pagerAdapter = new FragmentListAdapter(getTxnManager(), fragmentList);
 
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(pagerAdapter);

@@ -43,7 +43,7 @@ public class WatermarkFragment extends BaseFragment {
 
     @Override
     protected final void initViews(View view) {
-        this.mAdapter = new WatermarkAdapter(ˎ());
+        this.mAdapter = new WatermarkAdapter(getActivity());
         this.mAdapter.mListener = new WatermarkAdapter.OnWatermarkSelectedListener() {
             @Override
             public final void onWatermarkClick(int watermarkId) {
@@ -60,7 +60,7 @@ public class WatermarkFragment extends BaseFragment {
                 int type = getWatermarkType(watermarkId);
                 boolean isCircle = isCircle(watermarkId);
                 if (type != -1) {
-                    Intent intent = new Intent(ˎ(), WatermarkDialogActivity.class);
+                    Intent intent = new Intent(getActivity(), WatermarkDialogActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", type);
                     bundle.putString("text", mText);
@@ -73,9 +73,9 @@ public class WatermarkFragment extends BaseFragment {
             }
         };
         this.mRvWatermark.setAdapter(this.mAdapter);
-        this.mRvWatermark.setLayoutManager(new LinearLayoutManager(ˎ(), 0, false));
+        this.mRvWatermark.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         this.mRvWatermark.setItemAnimator(null);
-        this.mRvWatermark.ʻ(new SpacingItemDecoration(DensityUtil.dp2px(ˋ(), -4.0f), 0));
+        this.mRvWatermark.ʻ(new SpacingItemDecoration(DensityUtil.dp2px(getContext(), -4.0f), 0));
     }
 
     @Override

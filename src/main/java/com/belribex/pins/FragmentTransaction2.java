@@ -1,0 +1,63 @@
+package com.belribex.pins;
+
+import android.app.FragmentTransaction;
+
+/**
+ * Chainable fragment transaction of the app, done by the framework FragmentTransaction.
+ */
+public class FragmentTransaction2 {
+
+    private final FragmentTransaction transaction;
+
+    public FragmentTransaction2(FragmentTransaction transaction) {
+        this.transaction = transaction;
+    }
+
+    /**
+     * Preset animation of the panels: a fade in/out.
+     */
+    public FragmentTransaction2 setup() {
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        return this;
+    }
+
+    public FragmentTransaction2 add(int containerViewId, AppFragment fragment) {
+        transaction.add(containerViewId, fragment);
+        return this;
+    }
+
+    public FragmentTransaction2 add(int containerViewId, AppFragment fragment, String tag) {
+        transaction.add(containerViewId, fragment, tag);
+        return this;
+    }
+
+    public FragmentTransaction2 show(AppFragment fragment) {
+        transaction.show(fragment);
+        return this;
+    }
+
+    public FragmentTransaction2 hide(AppFragment fragment) {
+        transaction.hide(fragment);
+        return this;
+    }
+
+    public FragmentTransaction2 setTransition(int transit) {
+        transaction.setTransition(transit);
+        return this;
+    }
+
+    /**
+     * The tag is already given to the fragment by add(int, AppFragment, String).
+     */
+    public FragmentTransaction2 setFragmentTag(AppFragment fragment, String tag) {
+        return this;
+    }
+
+    public int commit() {
+        return transaction.commit();
+    }
+
+    public int commitAllowingStateLoss() {
+        return transaction.commitAllowingStateLoss();
+    }
+}
