@@ -58,7 +58,7 @@ public class WfListFragment extends BaseFragment {
 		recyclerView = ((RecyclerView) view.findViewById(R.id.g_));
 		selectButton = (ImageView) view.findViewById(R.id.e1);
 		paths = new ArrayList<>();
-		adapter = new PosterAdapter3(getContext(), paths);
+		adapter = new PosterAdapter3(getActivity(), paths);
 		adapter.clickListener = new PosterAdapter3.OnPosterClickListener() {
 			@Override
 			public final void onPosterClick(String path) {
