@@ -93,7 +93,7 @@ public abstract class BaseActivity extends BaseTransitionActivity implements Loa
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         AnalyticsAgent.onPause(this);
     }
