@@ -64,11 +64,11 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdap
             if (firstOptionSelected) {
                 holder.selectedMark.setVisibility(View.VISIBLE);
                 DrawableFactory.gradientBuilder()
-                        .setWidth(activity, activity.getResources().getInteger(R.integer.d))
+                        .setCornerRadius(activity, activity.getResources().getInteger(R.integer.d))
                         .setStroke(activity, activity.getResources().getInteger(R.integer.e),
                                 ColorCompat.getColor(activity, R.color.bv))
                         .setSolidColor(0)
-                        .into(holder.selectedMark);
+                        .applyTo(holder.selectedMark);
             } else {
                 holder.selectedMark.setVisibility(View.GONE);
             }
@@ -98,11 +98,11 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdap
             if (secondOptionSelected) {
                 holder.selectedMark.setVisibility(View.VISIBLE);
                 DrawableFactory.gradientBuilder()
-                        .setWidth(activity, activity.getResources().getInteger(R.integer.d))
+                        .setCornerRadius(activity, activity.getResources().getInteger(R.integer.d))
                         .setStroke(activity, activity.getResources().getInteger(R.integer.e),
                                 ColorCompat.getColor(activity, R.color.bv))
                         .setSolidColor(0)
-                        .into(holder.selectedMark);
+                        .applyTo(holder.selectedMark);
             } else {
                 holder.selectedMark.setVisibility(View.GONE);
             }
@@ -135,11 +135,11 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdap
             if (checked) {
                 holder.selectedMark.setVisibility(View.VISIBLE);
                 DrawableFactory.gradientBuilder()
-                        .setWidth(activity, activity.getResources().getInteger(R.integer.d))
+                        .setCornerRadius(activity, activity.getResources().getInteger(R.integer.d))
                         .setStroke(activity, activity.getResources().getInteger(R.integer.e),
                                 ColorCompat.getColor(activity, R.color.bv))
                         .setSolidColor(0)
-                        .into(holder.selectedMark);
+                        .applyTo(holder.selectedMark);
             } else {
                 holder.selectedMark.setVisibility(View.GONE);
             }

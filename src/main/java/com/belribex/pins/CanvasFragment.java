@@ -118,8 +118,8 @@ public class CanvasFragment extends BaseFragment {
       screenHeight = dm.heightPixels;
     }
 
-    dp20Px = DensityUtil.dp2px(getActivity(), 20f);
-    dp10Px = DensityUtil.dp2px(getActivity(), 10f);
+    dp20Px = DensityUtil.dpToPx(getActivity(), 20f);
+    dp10Px = DensityUtil.dpToPx(getActivity(), 10f);
     shadowRadius = dp10Px;
   }
 
@@ -260,7 +260,7 @@ public class CanvasFragment extends BaseFragment {
       Bitmap bitmap = watermarkLayout.getWatermarkAsBitmap();
       if (bitmap != null) {
         SubHdCanvas watermarkBitmap = new SubHdCanvas();
-        int offset = DensityUtil.dip2px(getActivity(), 10f);
+        int offset = DensityUtil.dpToPx(getActivity(), 10f);
         View sv = watermarkLayout;
         watermarkBitmap.setCanvasLTRB(new Rect(sv.getLeft() - offset, sv.getTop() - offset,
             sv.getRight() - offset, sv.getBottom() - offset));
@@ -311,14 +311,14 @@ public class CanvasFragment extends BaseFragment {
     String start = canvasPattern.getStartColor() + "";
     String end = canvasPattern.getEndColor() + "";
     if (start.contains("#") && !end.contains("#")) {
-      DrawableFactory.gradientBuilder().setColor(start).into(canvasRoot);
+      DrawableFactory.gradientBuilder().setSolidColor(start).applyTo(canvasRoot);
       startColor = canvasPattern.getStartColor() + "";
       endColor = "";
     }
 
     if (start.contains("#") && end.contains("#")) {
       DrawableFactory.gradientBuilder().setGradient(GradientDrawable.Orientation.TOP_BOTTOM,
-          Color.parseColor(start), Color.parseColor(end)).into(canvasRoot);
+          Color.parseColor(start), Color.parseColor(end)).applyTo(canvasRoot);
       startColor = canvasPattern.getStartColor() + "";
       endColor = canvasPattern.getEndColor() + "";
     }
@@ -328,7 +328,7 @@ public class CanvasFragment extends BaseFragment {
       byte[] data = AssetLoader.loadBytes(getActivity(), canvasPattern.getBackgroundImg());
       if (data == null) return;
       Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
-      DrawableFactory.bitmapBuilder().setBitmap(getResources(), b).repeat().into(backgroundView);
+      DrawableFactory.bitmapBuilder().setBitmap(getResources(), b).tiled().applyTo(backgroundView);
       backgroundImagePath = canvasPattern.getBackgroundImg();
     } else {
       backgroundView.setBackgroundResource(0);

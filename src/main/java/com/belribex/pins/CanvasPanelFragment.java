@@ -56,7 +56,7 @@ public class CanvasPanelFragment extends BaseFragment {
     protected final void initViews(View view) {
         this.initScreenSize();
         this.previewImage = (ImageView) view.findViewById(R.id.cj);
-        ShapeBuilder.create().setGradient(GradientDrawable.Orientation.TOP_BOTTOM, ˎ().getResources().getColor(R.color.bb), ˎ().getResources().getColor(R.color.ba)).setCornerRadius(ˎ(), ˎ().getResources().getInteger(R.integer.l)).into(this.previewImage);
+        DrawableFactory.gradientBuilder().setGradient(GradientDrawable.Orientation.TOP_BOTTOM, ˎ().getResources().getColor(R.color.bb), ˎ().getResources().getColor(R.color.ba)).setCornerRadius(ˎ(), ˎ().getResources().getInteger(R.integer.l)).applyTo(this.previewImage);
         this.canvasList = (RecyclerView) view.findViewById(R.id.fw);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.ˎ());
         linearLayoutManager.ʻ(0);

@@ -56,7 +56,7 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
         }
         this.itemSize = i;
         this.unlocked = PaymentValidator.validate(context, PinsStrings.titleText, PinsStrings.descriptionText);
-        this.selectedBackground = DrawableHelper.create().stroke(context, 2.0f, ColorUtils.getColor(context, R.color.bv)).solidColor(0).build();
+        this.selectedBackground = DrawableFactory.gradientBuilder().setStroke(context, 2.0f, ColorCompat.getColor(context, R.color.bv)).setSolidColor(0).build();
     }
 
     public final void setData(List<Bitmap> list, List<HdCanvasJson> list2) {
@@ -110,7 +110,7 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
             layoutParams.height = this.itemSize + dimensionPixelOffset;
             roundFrameLayout.setLayoutParams(layoutParams);
             if (this.context.getResources().getBoolean(R.bool.g)) {
-                DrawableHelper.create().corner(this.context, 4.8f).solidColorHex("#ffffff").strokeHex(this.context, 1.0f, "#e4e6ea").applyTo(roundFrameLayout);
+                DrawableFactory.gradientBuilder().setCornerRadius(this.context, 4.8f).setSolidColor("#ffffff").setStroke(this.context, 1.0f, "#e4e6ea").applyTo(roundFrameLayout);
             }
             FrameLayout frameLayout2 = (FrameLayout) ViewUtils.findView(view, R.id.a6);
             ViewGroup.LayoutParams layoutParams2 = frameLayout2.getLayoutParams();
@@ -124,7 +124,7 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
             }
             if (this.selectedPosition == i) {
                 View view2 = ViewUtils.findView(view, R.id.h3);
-                DrawableHelper.setBackground(view2, this.selectedBackground);
+                view2.setBackground(this.selectedBackground);
                 if (this.showSelection) {
                     view2.setVisibility(0);
                 }

@@ -33,7 +33,7 @@ public final class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorV
             final String color = colors.get(position);
             DrawableFactory.gradientBuilder()
                     .setSolidColor(Color.parseColor(color))
-                    .into(holder.swatch);
+                    .applyTo(holder.swatch);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -52,7 +52,7 @@ public final class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorV
             DrawableFactory.gradientBuilder()
                     .setGradient(GradientDrawable.Orientation.TOP_BOTTOM,
                             Color.parseColor(startColor), Color.parseColor(endColor))
-                    .into(holder.swatch);
+                    .applyTo(holder.swatch);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

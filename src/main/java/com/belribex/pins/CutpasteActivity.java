@@ -341,10 +341,9 @@ public class CutpasteActivity extends BaseActivity
     }
 
     private void loadIcon(ImageView imageView, int pressed, int normal) {
-        imageView.setImageDrawable(DrawableFactory.stateListBuilder()
-                .normal(this, normal)
-                .pressed(this, pressed)
-                .build());
+        DrawableFactory.StateListDrawableBuilder builder = DrawableFactory.stateListBuilder();
+        builder.defaultDrawable = getResources().getDrawable(normal);
+        builder.addState(getResources().getDrawable(pressed)).applyTo(imageView);
     }
 
     private void selectTab(int position) {

@@ -19,9 +19,9 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     public DividerItemDecoration(Context context) {
 
-        int height = DensityUtil.dp2px(context, 0.5f);
+        int height = DensityUtil.dpToPx(context, 0.5f);
 
-        DrawableFactory.GradientBuilder builder = DrawableFactory.gradientBuilder();
+        DrawableFactory.GradientDrawableBuilder builder = DrawableFactory.gradientBuilder();
         builder.shape = 0;
         divider = builder
                 .setSolidColor("#3f3f42")
@@ -63,7 +63,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
             int top = child.getBottom() + params.bottomMargin;// 绘图控件的底线high值
             int bottom = top + divider.getIntrinsicHeight();// 分隔线的绘制的高度
 
-            left = parent.getPaddingLeft() + DensityUtil.dp2px(parent.getContext(), 95);
+            left = parent.getPaddingLeft() + DensityUtil.dpToPx(parent.getContext(), 95);
             divider.setBounds(left, top, right, bottom);// 设置分隔线的位置
             divider.draw(canvas);
         }

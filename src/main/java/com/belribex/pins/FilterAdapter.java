@@ -64,7 +64,7 @@ public final class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.Filt
         }
 
         if (selectedPosition == position) {
-            int margin = DensityUtil.dpToPxRounded(activity, 6.0f);
+            int margin = DensityUtil.dpToPx(activity, 6.0f);
             RecyclerView.LayoutParams lp1 = (RecyclerView.LayoutParams) holder.frame.getLayoutParams();
             lp1.height = DensityUtil.dpToPx(activity, 116.0f);
             holder.frame.setLayoutParams(lp1);

@@ -62,9 +62,9 @@ public class FilterPanelFragment extends BaseFragment {
     protected final void initData() {
         List<FilterInfo> filters = FilterLoader.loadFilters(ˎ(), "filters/files", "filters.wf");
         this.filterAdapter.setFilters(filters);
-        this.selectedTopMargin = DensityUtils.dipToPx(ˎ(), 4.0f);
-        this.topMargin = DensityUtils.dipToPx(ˎ(), 16.0f);
-        this.leftMargin = DensityUtils.dipToPx(ˎ(), -5.5f);
+        this.selectedTopMargin = DensityUtil.dpToPx(ˎ(), 4.0f);
+        this.topMargin = DensityUtil.dpToPx(ˎ(), 16.0f);
+        this.leftMargin = DensityUtil.dpToPx(ˎ(), -5.5f);
         this.spacingDecoration = new SpacingDecoration(this.selectedTopMargin, this.topMargin, this.leftMargin, this.filterAdapter.selectedPosition);
         this.filterList.ʻ(this.spacingDecoration);
         this.intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -232,8 +232,8 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
         tv.setTextSize(14.5f);
         tv.setText(getString(R.string.c1));
         tv.setGravity(Gravity.CENTER);
-        DrawableFactory.GradientBuilder hintBackground = DrawableFactory.gradientBuilder();
-        hintBackground.cornerRadius = DensityUtil.dpToPx(getContext(), 4.8f);
+        DrawableFactory.GradientDrawableBuilder hintBackground = DrawableFactory.gradientBuilder();
+        hintBackground.radius = DensityUtil.dpToPx(getContext(), 4.8f);
         hintBackground.setSolidColor(0xFFffffff).applyTo(tv);
         tv.setAlpha(0);
         tipContainer.addView(tv, params);
@@ -302,7 +302,7 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
         String start = pattern.getStartColor() + "";
         String end = pattern.getEndColor() + "";
         if (start.contains("#") && !end.contains("#")) {
-            DrawableFactory.gradientBuilder().setSolidColorHex(start).applyTo(canvasContainer);
+            DrawableFactory.gradientBuilder().setSolidColor(start).applyTo(canvasContainer);
             startColor = pattern.getStartColor() + "";
             endColor = "";
         } else if (start.contains("#") && end.contains("#")) {
@@ -319,7 +319,7 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
         byte[] bytes = AssetLoader.loadPatternImage(getContext(), pattern.getBackgroundImg());
         if (bytes == null) return;
         Bitmap originalImage = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        DrawableFactory.bitmapBuilder().setBitmap(getResources(), originalImage).build().applyTo(backgroundView);
+        DrawableFactory.bitmapBuilder().setBitmap(getResources(), originalImage).applyTo(backgroundView);
         backgroundImagePath = pattern.getBackgroundImg();
     }
 

@@ -36,7 +36,7 @@ public final class PhotoPickerAdapter extends RecyclerView.Adapter implements Vi
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         PhotoViewHolder photoViewHolder = (PhotoViewHolder) viewHolder;
         photoViewHolder.itemView.setTag(R.id.cq, Integer.valueOf(i));
-        DrawableHelper.create().corner(this.activity, 3.0f).solidColor(ColorUtils.getColor(this.activity, R.color.bx)).applyTo(photoViewHolder.selectedMask);
+        DrawableFactory.gradientBuilder().setCornerRadius(this.activity, 3.0f).setSolidColor(ColorCompat.getColor(this.activity, R.color.bx)).applyTo(photoViewHolder.selectedMask);
         if (this.selections.get(this.photos.get(i)) == null ? true : !this.selections.get(this.photos.get(i)).booleanValue()) {
             photoViewHolder.selectedMask.setVisibility(4);
         } else {

@@ -264,9 +264,9 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
         };
 
         DrawableFactory.gradientBuilder()
-                .dpToPx(getContext(), 48.0f)
-                .setGradientColors(GradientDrawable.Orientation.LEFT_RIGHT, ColorCompat.getColor(getActivity(), com.cameras.pintucam.R.color.b5), ColorCompat.getColor(getActivity(), com.cameras.pintucam.R.color.b6))
-                .apply(confirmButton);
+                .setCornerRadius(getContext(), 48.0f)
+                .setGradient(GradientDrawable.Orientation.LEFT_RIGHT, ColorCompat.getColor(getActivity(), com.cameras.pintucam.R.color.b5), ColorCompat.getColor(getActivity(), com.cameras.pintucam.R.color.b6))
+                .applyTo(confirmButton);
     }
 
     @Override

@@ -86,9 +86,9 @@ public class PosterAdapter3 extends RecyclerView.Adapter {
         if (position == selectedPosition) {
             mPosterViewHolder.selectedBorder.setVisibility(View.VISIBLE);
             DrawableFactory.gradientBuilder()
-                    .radius(activity, 1.9f)
-                    .stroke(activity, 2f, ColorCompat.getColor(activity, R.color.bv))
-                    .fillColor(0)
+                    .setCornerRadius(activity, 1.9f)
+                    .setStroke(activity, 2f, ColorCompat.getColor(activity, R.color.bv))
+                    .setSolidColor(0)
                     .applyTo(mPosterViewHolder.selectedBorder);
         } else {
             mPosterViewHolder.selectedBorder.setVisibility(View.GONE);

@@ -682,14 +682,14 @@ public class PosterFragment extends BaseFragment {
       colorStyle = poster != null ? poster.getColor_style() : -1;
       if (colorStyle == 1) { // linear horizontal
         orientation = GradientDrawable.Orientation.LEFT_RIGHT;
-        DrawableFactory.gradientBuilder().gradient(orientation,
+        DrawableFactory.gradientBuilder().setGradient(orientation,
             Color.parseColor(colorA), Color.parseColor(colorB))
-            .into(container);
+            .applyTo(container);
       } else if (colorStyle == 2) { // linear vertical
         orientation = GradientDrawable.Orientation.TOP_BOTTOM;
-        DrawableFactory.gradientBuilder().gradient(orientation,
+        DrawableFactory.gradientBuilder().setGradient(orientation,
             Color.parseColor(colorA), Color.parseColor(colorB))
-            .into(container);
+            .applyTo(container);
       } else if (colorStyle == 3) { // radial
         float radius;
         if (containerHeight > containerWidth) {
@@ -726,7 +726,7 @@ public class PosterFragment extends BaseFragment {
       }
       Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
       DrawableFactory.bitmapBuilder().setBitmap(getResources(), bitmap)
-          .tiled().into(backgroundView);
+          .tiled().applyTo(backgroundView);
       backgroundImgPath = pattern.getBackgroundImg();
     }
 

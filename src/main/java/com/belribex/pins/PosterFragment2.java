@@ -176,7 +176,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
         });
         HeaderFooterAdapter headerFooterAdapter = new HeaderFooterAdapter(adapter);
         View footerView = new View(getActivity());
-        footerView.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(-1, DensityUtil.dp2px(getActivity(), 98.0f)));
+        footerView.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(-1, DensityUtil.dpToPx(getActivity(), 98.0f)));
         headerFooterAdapter.setFooterView(footerView);
         recyclerView.setAdapter(headerFooterAdapter);
         refreshLayout.setColorSchemeColors(getActivity().getResources().getColor(R.color.bz));

@@ -59,7 +59,7 @@ public class PosterTextView extends View {
         /* 文本框边界画笔 */
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(DensityUtil.dp2px(getContext(), 2));
+        borderPaint.setStrokeWidth(DensityUtil.dpToPx(getContext(), 2));
         borderPaint.setColor(Color.GREEN);
     }
 

@@ -33,14 +33,14 @@ public final class ResultDialog extends Dialog {
                 setContentView(R.layout.ag);
                 LinearLayout llyDialogRoot = (LinearLayout) findViewById(R.id.eq);
                 DrawableFactory.gradientBuilder()
-                        .solidColor("#ffffff")
-                        .cornerRadius(context, 10).applyTo(llyDialogRoot);
+                        .setSolidColor("#ffffff")
+                        .setCornerRadius(context, 10).applyTo(llyDialogRoot);
 
                 TextView txtExit = (TextView) findViewById(R.id.iz);
                 DrawableFactory.gradientBuilder()
-                        .solidColor("#ffffff")
-                        .cornerRadius(context, 50)
-                        .stroke(context, 0.5f, "#b7b9bb")
+                        .setSolidColor("#ffffff")
+                        .setCornerRadius(context, 50)
+                        .setStroke(context, 0.5f, "#b7b9bb")
                         .applyTo(txtExit);
                 txtExit.setOnClickListener(new View.OnClickListener() {
 
@@ -54,10 +54,10 @@ public final class ResultDialog extends Dialog {
                 });
                 TextView txtBind = (TextView) findViewById(R.id.iw);
                 DrawableFactory.gradientBuilder()
-                        .gradient(GradientDrawable.Orientation.LEFT_RIGHT,
+                        .setGradient(GradientDrawable.Orientation.LEFT_RIGHT,
                                 context.getResources().getColor(R.color.a5),
                                 context.getResources().getColor(R.color.a4))
-                        .cornerRadius(context, 50).applyTo(txtBind);
+                        .setCornerRadius(context, 50).applyTo(txtBind);
                 txtBind.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -72,13 +72,13 @@ public final class ResultDialog extends Dialog {
                 setContentView(R.layout.ae);
                 LinearLayout llyResultRoot = (LinearLayout) findViewById(R.id.eq);
                 DrawableFactory.gradientBuilder()
-                        .solidColor("#ffffff")
-                        .cornerRadius(context, 10).applyTo(llyResultRoot);
+                        .setSolidColor("#ffffff")
+                        .setCornerRadius(context, 10).applyTo(llyResultRoot);
 
                 ImageView imgClose = (ImageView) findViewById(R.id.ch);
                 DrawableFactory.gradientBuilder()
-                        .solidColor("#ffffff")
-                        .cornerRadius(context, 50).applyTo(imgClose);
+                        .setSolidColor("#ffffff")
+                        .setCornerRadius(context, 50).applyTo(imgClose);
                 imgClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -116,10 +116,10 @@ public final class ResultDialog extends Dialog {
                 setContentView(R.layout.ad);
                 LinearLayout llyPayResultRoot = (LinearLayout) findViewById(R.id.eq);
                 DrawableFactory.gradientBuilder()
-                        .solidColor("#ffffff").cornerRadius(context, 10).applyTo(llyPayResultRoot);
+                        .setSolidColor("#ffffff").setCornerRadius(context, 10).applyTo(llyPayResultRoot);
                 ImageView payImgClose = (ImageView) findViewById(R.id.ch);
                 DrawableFactory.gradientBuilder()
-                        .solidColor("#ffffff").cornerRadius(context, 50).applyTo(payImgClose);
+                        .setSolidColor("#ffffff").setCornerRadius(context, 50).applyTo(payImgClose);
                 payImgClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -156,7 +156,7 @@ public final class ResultDialog extends Dialog {
                 setCancelable(false);
                 LinearLayout llyNoAdRoot = (LinearLayout) findViewById(R.id.eq);
                 DrawableFactory.gradientBuilder()
-                        .solidColor("#F6ffffff").cornerRadius(context, 10).applyTo(llyNoAdRoot);
+                        .setSolidColor("#F6ffffff").setCornerRadius(context, 10).applyTo(llyNoAdRoot);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -176,7 +176,7 @@ public final class ResultDialog extends Dialog {
                 final View panel = findViewById(R.id.ec);
 
                 DrawableFactory.gradientBuilder()
-                        .solidColor("#ffffff").cornerRadius(context, 5).applyTo(panel);
+                        .setSolidColor("#ffffff").setCornerRadius(context, 5).applyTo(panel);
 
                 panel.postDelayed(new Runnable() {
                     @Override

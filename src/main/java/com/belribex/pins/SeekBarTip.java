@@ -98,7 +98,7 @@ public final class SeekBarTip
 
             com.belribex.pins.DrawableFactory.GradientDrawableBuilder builder
                     = com.belribex.pins.DrawableFactory.gradientBuilder().setSolidColor("#f2ffffff");
-            builder.cornerRadius =
+            builder.radius =
                     dpToPx(context, 16.0f);
             builder.setStroke(seekBar.getContext(), 0.2f, "#f2eaeaea").applyTo(this.tipView);
             this.windowManager.addView(this.tipView, this.layoutParams);

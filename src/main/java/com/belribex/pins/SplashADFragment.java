@@ -85,7 +85,7 @@ public class SplashADFragment extends DialogFragment {
     private static final String TAG = "SplashADFragment";
 
     private void loadAd() {
-        DrawableFactory.GradientBuilder builder = DrawableFactory.gradientBuilder();
+        DrawableFactory.GradientDrawableBuilder builder = DrawableFactory.gradientBuilder();
         builder.shape = GradientDrawable.OVAL;
         builder
                 .setSolidColor(0x00000000)

@@ -42,12 +42,12 @@ public final class TwoButtonDialog extends Dialog implements View.OnClickListene
         setContentView(R.layout.az);
 
         LinearLayout content = (LinearLayout) findViewById(R.id.eq);
-        DrawableFactory.gradientBuilder().setSolidColor("#ffffff").setCornerRadius(context,DensityUtil.dp2px(getContext(),5)).applyTo(content);
+        DrawableFactory.gradientBuilder().setSolidColor("#ffffff").setCornerRadius(context,DensityUtil.dpToPx(getContext(),5)).applyTo(content);
 
         TextView titleTextView = (TextView) findViewById(R.id.iy);
         titleTextView.setText(title);
 
-        int cornerRadius = DensityUtil.dp2px(getContext(),50);
+        int cornerRadius = DensityUtil.dpToPx(getContext(),50);
 
         if (TextUtils.isEmpty(confirmText)) {
             findViewById(R.id.ir).setVisibility(View.GONE);

@@ -114,11 +114,11 @@ public class UpdateDialogFragment extends DialogFragment {
      */
     private void setupViews() {
         // 弹出框背景
-        DrawableFactory.GradientBuilder builder = DrawableFactory.gradientBuilder();
+        DrawableFactory.GradientDrawableBuilder builder = DrawableFactory.gradientBuilder();
         builder.shape = GradientDrawable.RECTANGLE;
         builder
                 .setCornerRadius(getActivity(), 10)
-                .setSolidColorHex("#ffffff")
+                .setSolidColor("#ffffff")
                 .applyTo(topContainer);
 
         DrawableFactory

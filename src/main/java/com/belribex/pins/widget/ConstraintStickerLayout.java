@@ -54,7 +54,7 @@ public class ConstraintStickerLayout extends ConstraintLayout {
     }
 
     private void initPaint() {
-        this.mStickerPadding = DensityUtil.dp2px(getContext(), 10.0f);
+        this.mStickerPadding = DensityUtil.dpToPx(getContext(), 10.0f);
         this.mPaint = new Paint();
         this.mPaint.setStyle(Paint.Style.STROKE);
         this.mPaint.setStrokeWidth(10.0f);

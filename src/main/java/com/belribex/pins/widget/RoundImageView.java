@@ -71,7 +71,7 @@ public class RoundImageView extends ImageView {
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(DensityUtil.dp2px(getContext(), 2.0F));
+        strokePaint.setStrokeWidth(DensityUtil.dpToPx(getContext(), 2.0F));
         strokePaint.setColor(ColorCompat.getColor(getContext(), R.color.bv));
 
         clipPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -99,7 +99,7 @@ public class RoundImageView extends ImageView {
     }
 
     private RectF getStrokeRect() {
-        int strokeOffset = DensityUtil.dp2px(getContext(), 1.0F);
+        int strokeOffset = DensityUtil.dpToPx(getContext(), 1.0F);
         return new RectF(
                 strokeOffset,
                 strokeOffset,

@@ -285,7 +285,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
     protected final void initViews() {
         DrawableFactory.gradientBuilder()
                 .setGradient(GradientDrawable.Orientation.TOP_BOTTOM, getResources().getColor(R.color.b_), getResources().getColor(R.color.b9))
-                .into(mLayoutRoot);
+                .applyTo(mLayoutRoot);
 
         mRvPoster.addOnScrollListener(new PagerSnapScrollListener());
         mRvPoster.setLayoutManager(new PosterLayoutManager(DensityUtil.dpToPx(this, getResourceFloat(this, R.dimen.cv)), DensityUtil.dpToPx(this, getResourceFloat(this, R.dimen.cw))));

@@ -79,12 +79,12 @@ public class PosterDialogActivity extends BaseActivity implements PaymentValidat
         posterList = (RecyclerView) findViewById(R.id.g_);
         backButton = (ImageView) findViewById(R.id.d3);
 
-        final DrawableFactory.Builder panelBuilder = DrawableFactory.gradientBuilder();
+        final DrawableFactory.GradientDrawableBuilder panelBuilder = DrawableFactory.gradientBuilder();
         panelBuilder.shape = GradientDrawable.RECTANGLE;
-        panelBuilder.cornerRadius(this, 14.4f)
-                .solidColor(Color.WHITE)
+        panelBuilder.setCornerRadius(this, 14.4f)
+                .setSolidColor(Color.WHITE)
                 .applyTo(bottomBar);
-        final DrawableFactory.Builder buttonBuilder = DrawableFactory.gradientBuilder()
+        final DrawableFactory.GradientDrawableBuilder buttonBuilder = DrawableFactory.gradientBuilder()
                 .setGradient(GradientDrawable.Orientation.LEFT_RIGHT, ColorCompat.getColor(this, R.color.b5), ColorCompat.getColor(this, R.color.b6));
         buttonBuilder.radius = 48.f;
         buttonBuilder.applyTo(actionText);
