@@ -13,6 +13,7 @@ import com.cameras.pintucam.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 public final class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHolder> {
     public List<String> colors;

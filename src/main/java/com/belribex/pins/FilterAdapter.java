@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 public final class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> {
 

@@ -13,6 +13,8 @@ import com.belribex.entity.FilterInfo;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class FilterPanelFragment extends BaseFragment {
@@ -38,13 +40,13 @@ public class FilterPanelFragment extends BaseFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        EventBus.ʻ().ʻ(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        EventBus.ʻ().ʼ(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -84,7 +86,7 @@ public class FilterPanelFragment extends BaseFragment {
                 float progress = ((float) seekBar.getProgress()) / 100.0f;
                 if (FilterPanelFragment.this.selectedFilter != null) {
                     FilterPanelFragment.this.selectedFilter.setLutIntensity(progress);
-                    EventBus.ʻ().ʽ(new FilterSelection(FilterPanelFragment.this.selectedFilter, true));
+                    EventBus.getDefault().post(new FilterSelection(FilterPanelFragment.this.selectedFilter, true));
                 }
             }
         });

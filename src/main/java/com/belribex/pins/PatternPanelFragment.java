@@ -14,6 +14,8 @@ import com.belribex.pins.entity.Pattern;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class PatternPanelFragment extends BaseFragment {
@@ -44,13 +46,13 @@ public class PatternPanelFragment extends BaseFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        EventBus.ʻ().ʻ(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        EventBus.ʻ().ʼ(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

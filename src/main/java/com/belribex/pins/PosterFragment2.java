@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import org.greenrobot.eventbus.EventBus;
 
 public class PosterFragment2 extends BaseFragment implements View.OnClickListener {
     private static final String TAG6 = "axg";
@@ -655,7 +656,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
             poster.setDownloading(false);
             activity.posters.set(position, poster);
             activity.adapter.ʽ(position);
-            EventBus.ʻ().ʽ(new EmptyStub());
+            EventBus.getDefault().post(new EmptyStub());
         }
     }
 

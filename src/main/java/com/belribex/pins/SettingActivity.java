@@ -28,6 +28,7 @@ import com.belribex.pins.widget.SwitchButton;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.greenrobot.eventbus.EventBus;
 
 public class SettingActivity extends BaseActivity {
 
@@ -71,7 +72,7 @@ public class SettingActivity extends BaseActivity {
         if (requestCode == 1011) {
             if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK, data);
-                EventCenter.getDefault().post(new EmptyHelper());
+                EventBus.getDefault().post(new EmptyHelper());
                 onBackPressed();
                 return;
             }

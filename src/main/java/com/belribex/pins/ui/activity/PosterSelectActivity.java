@@ -18,7 +18,7 @@ import com.belribex.pins.ColorTitleView;
 import com.belribex.pins.CutpasteActivity;
 import com.belribex.pins.DensityUtil;
 import com.belribex.pins.DrawableFactory;
-import com.belribex.pins.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import com.belribex.pins.FragmentListAdapter;
 import com.belribex.pins.FragmentTransaction2;
 import com.belribex.pins.FragmentTxnManager;
@@ -263,7 +263,7 @@ public class PosterSelectActivity extends BaseActivity {
                     if (type == 0) {
                         showPosterFragment(bean);
                     } else {
-                        EventDispatcher.getDefault().post(new PosterHolder(bean));
+                        EventBus.getDefault().post(new PosterHolder(bean));
                         CutpasteActivity.startPoster(PosterSelectActivity.this, (ArrayList<String>) imagePaths, bean);
                     }
                 }
