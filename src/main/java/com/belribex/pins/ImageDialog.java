@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.cameras.pintucam.R;
+import com.bumptech.glide.Glide;
 
 /**
  * 图片提示框
@@ -73,7 +74,7 @@ public class ImageDialog extends com.belribex.pins.BaseDialogFragment {
             btnShow.setText(R.string.d6);
 
             imageView = view.findViewById(R.id.bh);
-            ImageLoader.with(getActivity())
+            Glide.with(getActivity())
                     .load(imageUrl)
                     .transform(new RoundedCornersTransformation(getActivity(), getActivity().getResources().getInteger(R.integer.m)))
                     .into(imageView);
@@ -111,7 +112,7 @@ public class ImageDialog extends com.belribex.pins.BaseDialogFragment {
             btnPreview.setTextColor(getActivity().getResources().getColor(R.color.d0));
 
             imageView = view.findViewById(R.id.bh);
-            ImageLoader.with(getActivity())
+            Glide.with(getActivity())
                     .load(imageUrl)
                     .transform(new RoundedCornersTransformation(getActivity(), getActivity().getResources().getInteger(R.integer.m)))
                     .into(imageView);

@@ -1,5 +1,8 @@
 package com.belribex.pins;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.ExifOrientationStream;
 import com.bumptech.glide.load.resource.bitmap.ImageHeaderParser;
 
 import java.io.BufferedInputStream;
@@ -16,7 +19,7 @@ public final class ImageFileFetcher implements DataFetcher<InputStream> {
 	}
 
 	@Override
-	public final InputStream loadData(int priority) throws Exception {
+	public final InputStream loadData(Priority priority) throws Exception {
 		return openStream();
 	}
 
@@ -48,7 +51,7 @@ public final class ImageFileFetcher implements DataFetcher<InputStream> {
 		inputStream.reset();
 
 		if (type != -1) {
-			return new ImageStream(inputStream);
+			return new ExifOrientationStream(inputStream, type);
 		} else {
 			return inputStream;
 		}

@@ -1,8 +1,12 @@
 package com.belribex.pins;
 
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+
 import java.io.InputStream;
 
-public final class ImageFileLoaderFactory implements ModelLoaderFactory<FileModel, InputStream> {
+public final class ImageFileLoaderFactory implements StreamModelLoader<FileModel> {
 
 	private final ModelCache<FileModel, FileModel> cache;
 
@@ -11,15 +15,15 @@ public final class ImageFileLoaderFactory implements ModelLoaderFactory<FileMode
 	}
 
 	@Override
-	public final DataFetcher<InputStream> buildLoadData(FileModel model, int width, int height) {
+	public final DataFetcher<InputStream> getResourceFetcher(FileModel model, int width, int height) {
 		return createFetcher(model);
 	}
 
 	private DataFetcher<InputStream> createFetcher(FileModel model) {
 		if (cache != null) {
-			FileModel cachedUri = cache.get(model);
+			FileModel cachedUri = cache.get(model, 0, 0);
 			if (cachedUri == null) {
-				cache.put(model, model);
+				cache.put(model, 0, 0, model);
 			} else {
 				model = cachedUri;
 			}

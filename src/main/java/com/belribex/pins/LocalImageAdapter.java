@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.cameras.pintucam.R;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 public final class LocalImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
@@ -34,7 +35,7 @@ public final class LocalImageAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (this.paths != null && this.paths.size() > i) {
             String str = this.paths.get(i);
             if (str != null) {
-                ImageLoader.fromContext(this.context).load(str).crossFade().centerCrop().into(((ImageHolder) viewHolder).thumb);
+                Glide.with(this.context).load(str).crossFade().centerCrop().into(((ImageHolder) viewHolder).thumb);
             }
         }
     }

@@ -14,6 +14,7 @@ import com.belribex.commons.entity.PhotoDirectory;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 public final class PhotoDirectoryAdapter extends RecyclerView.Adapter<PhotoDirectoryAdapter.DirectoryViewHolder>
         implements View.OnClickListener {
@@ -39,7 +40,7 @@ public final class PhotoDirectoryAdapter extends RecyclerView.Adapter<PhotoDirec
         PhotoDirectory directory = directories.get(position);
 
         if (directory.getPhotos().size() != 0) {
-            ImageLoader.with(activity)
+            Glide.with(activity)
                     .load(((Photo) directory.getPhotos().get(0)).getPath())
                     .into(holder.cover);
         }

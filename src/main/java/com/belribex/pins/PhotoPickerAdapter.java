@@ -14,6 +14,9 @@ import com.belribex.commons.entity.Photo;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 
 public final class PhotoPickerAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     public SelectionListener listener = null;
@@ -43,7 +46,7 @@ public final class PhotoPickerAdapter extends RecyclerView.Adapter implements Vi
             photoViewHolder.selectedMask.setVisibility(0);
         }
         Photo photo = this.photos.get(i);
-        ImageLoader.fromActivity(this.activity).using(new PhotoModelLoader()).load(new PhotoModel(photo.getPath())).signature(new PathSignature(photo.getPath())).cacheMode(CacheStrategy.ALL).skipMemoryCache(false).centerCrop()
+        Glide.with(this.activity).using(new ImageFileLoaderFactory()).load(new FileModel(photo.getPath())).signature(new StringSignature(photo.getPath())).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).centerCrop()
                 .into(photoViewHolder.photoView);
     }
 

@@ -12,6 +12,7 @@ import com.cameras.pintucam.R;
 import com.belribex.pins.api.entity.PinsPosterHomeResult;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 public final class PosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
@@ -37,7 +38,7 @@ public final class PosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (posterBean != null) {
             String imageUrl = posterBean.getImage();
             if (imageUrl != null) {
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(imageUrl)
                         .centerCrop()
                         .fitCenter()

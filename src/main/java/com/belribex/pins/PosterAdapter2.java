@@ -17,6 +17,7 @@ import com.belribex.pins.widget.RoundFrameLayout;
 
 import java.io.File;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 public class PosterAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String TAG = "awc";
@@ -83,7 +84,7 @@ public class PosterAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 posterHolder.downloadIcon.setLayoutParams(layoutParams4);
                 String image = posterBean.getImage();
                 if (image != null) {
-                    ImageLoader.fromContext(this.context).load(image).centerCrop().dontAnimate().placeholder(new ColorDrawable(-2431758)).into(posterHolder.cover);
+                    Glide.with(this.context).load(image).centerCrop().dontAnimate().placeholder(new ColorDrawable(-2431758)).into(posterHolder.cover);
                 }
                 int progress = posterBean.getProgress();
                 if (progress < 100) {

@@ -14,6 +14,9 @@ import com.belribex.pins.widget.RoundFrameLayout;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 
 public class PosterAdapter3 extends RecyclerView.Adapter {
 
@@ -102,10 +105,10 @@ public class PosterAdapter3 extends RecyclerView.Adapter {
             if (posterBitmapPiece != null) {
                 byte[] bs = posterBitmapPiece.data;
                 if (bs != null) {
-                    ImageLoader.with(this.activity)
+                    Glide.with(this.activity)
                             .load(bs).centerCrop().dontAnimate()
-                            .signature(new ImageSignature(posterId))
-                            .diskCacheStrategy(DiskStrategy.NONE)
+                            .signature(new StringSignature(posterId))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(false).into(mPosterViewHolder.posterImage);
                 }
                 mPosterViewHolder.posterImage.setOnClickListener(new View.OnClickListener() {

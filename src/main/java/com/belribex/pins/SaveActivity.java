@@ -23,6 +23,10 @@ import com.belribex.pins.ui.activity.HomePageActivity;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 public class SaveActivity extends BaseActivity {
     @BindView(R.id.d0)
@@ -102,7 +106,7 @@ public class SaveActivity extends BaseActivity {
     protected void initData() {
         Intent it = getIntent();
         photoPath = it.getStringExtra("photo_path");
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(photoPath)
                 .into(merge);
     }
@@ -147,15 +151,15 @@ public class SaveActivity extends BaseActivity {
                             String imgUrl = data.getImage();
                             final String adId = data.getId();
                             final String userDid = DeviceIds.getDid(getApplicationContext(), "com.belribex");
-                            ImageLoader.with(SaveActivity.this)
+                            Glide.with(SaveActivity.this)
                                     .load(imgUrl)
-                                    .into(new ImageListener() {
+                                    .into(new SimpleTarget<GlideDrawable>() {
                                         @Override
-                                        public void onLoad(Object data, LoadToken token) {
-                                            setAdImage((ImageResource) data);
+                                        public void onResourceReady(GlideDrawable data, GlideAnimation<? super GlideDrawable> token) {
+                                            setAdImage((GlideDrawable) data);
                                         }
 
-                                        private void setAdImage(ImageResource image) {
+                                        private void setAdImage(GlideDrawable image) {
                                             ad.setImageDrawable(image);
                                             StatsReporter.reportAdShow(2, adId, userDid);
                                         }

@@ -13,6 +13,7 @@ import com.belribex.commons.entity.Photo;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
 
@@ -53,7 +54,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
 
     private void bindPhoto(PhotoViewHolder photoViewHolder, int position) {
         final Photo photo = photos.get(position);
-        ImageLoader.with(activity).load(photo.getPath()).fitCenter().dontAnimate().into(photoViewHolder.thumbnail);
+        Glide.with(activity).load(photo.getPath()).fitCenter().dontAnimate().into(photoViewHolder.thumbnail);
         photoViewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

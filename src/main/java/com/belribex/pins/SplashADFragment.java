@@ -18,6 +18,10 @@ import butterknife.OnClick;
 import com.cameras.pintucam.R;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.pins.api.entity.PinsADResult;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 public class SplashADFragment extends DialogFragment {
     @BindView(R.id.af)
@@ -93,16 +97,16 @@ public class SplashADFragment extends DialogFragment {
                 .applyTo(close);
 
 
-        ILoader.with(this).load(imageUrl).into(new GlideImageListener() {
+        Glide.with(this).load(imageUrl).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void onResourceReady(Object resource, LoadToken token) {
-                setAdDrawable((ImageResource) resource);
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> token) {
+                setAdDrawable((GlideDrawable) resource);
             }
         });
 
     }
 
-    private void setAdDrawable(ImageResource resource) {
+    private void setAdDrawable(GlideDrawable resource) {
         ad.setImageDrawable(resource);
         if (isStatAdEnabled()) {
             String did = DeviceIds.getDid(getActivity(), "com.belribex");

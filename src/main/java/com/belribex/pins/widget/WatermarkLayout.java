@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belribex.pins.DensityUtil;
-import com.belribex.pins.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.belribex.pins.entity.Watermark;
 
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public class WatermarkLayout extends FrameLayout {
 
         final String imgPath = watermark.getImgPath();
         if (imgPath != null) {
-            ImageLoader.with(getContext()).load(imgPath).centerCrop()
+            Glide.with(getContext()).load(imgPath).centerCrop()
                     .placeholder(watermark.getImgResId()).into(imageView);
             if (watermark.isCircle()) {
                 imageView.setRoundCornerRadius(dpToPx(watermark.getImgWidth()));

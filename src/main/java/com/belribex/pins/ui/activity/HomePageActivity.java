@@ -43,7 +43,7 @@ import com.belribex.pins.DrawableFactory;
 import com.belribex.pins.EmptyHelper;
 import org.greenrobot.eventbus.EventBus;
 import com.belribex.pins.ImageDialog;
-import com.belribex.pins.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.belribex.pins.LicenseChecker;
 import com.belribex.pins.MainActivity;
 import com.belribex.pins.PagerSnapScrollListener;
@@ -677,7 +677,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
             String icon = gift.getIcon();
             final String url = gift.getUrl();
             if (icon != null && url != null) {
-                ImageLoader.with(this).load(icon).centerCrop().fitCenter().into(mIvGift);
+                Glide.with(this).load(icon).centerCrop().fitCenter().into(mIvGift);
                 mIvGift.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -702,7 +702,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
                     TextView tvTitleEn = (TextView) itemView.findViewById(R.id.ii);
                     String icon = tag.getIcon();
                     if (icon != null) {
-                        ImageLoader.with(this).load(icon).centerCrop().fitCenter().into(ivItemIcon);
+                        Glide.with(this).load(icon).centerCrop().fitCenter().into(ivItemIcon);
                     }
                     tvTitleZh.setText(tag.getNameZh());
                     tvTitleEn.setText(tag.getNameEn());
