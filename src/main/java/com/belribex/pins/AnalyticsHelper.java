@@ -3,19 +3,20 @@ package com.belribex.pins;
 import android.content.Context;
 
 import com.cameras.pintucam.R;
+import com.umeng.analytics.MobclickAgent;
 
 public final class AnalyticsHelper {
 
     public static void initUmeng(Context context) {
         String umengAppId = context.getString(R.string.umeng_id);
-        AnalyticsAgent.AnalyticsConfig config = new AnalyticsAgent.AnalyticsConfig(
-                context, umengAppId, PinsApplication.getChannel(), AnalyticsAgent.AnalyticsMode.E_UM_NORMAL);
-        AnalyticsAgent.initialize(config);
+        MobclickAgent.UMAnalyticsConfig config = new MobclickAgent.UMAnalyticsConfig(
+                context, umengAppId, PinsApplication.getChannel(), MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.startWithConfigure(config);
     }
 
     public static void reportEvent(Context context, String eventId, String value) {
         try {
-            AnalyticsAgent.reportEvent(context, eventId, value);
+            MobclickAgent.onEvent(context, eventId, value);
         } catch (Exception ignored) {
         }
     }

@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 所有Activity的基类，重写了和生命周期相关的函数
@@ -95,13 +96,13 @@ public abstract class BaseActivity extends BaseTransitionActivity implements Loa
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsAgent.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     private void createDialog() {

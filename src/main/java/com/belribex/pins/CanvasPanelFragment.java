@@ -89,7 +89,7 @@ public class CanvasPanelFragment extends BaseFragment {
                 canvasAdapter.refreshProState();
                 // Locked layouts need the pro version
                 if (((HdCanvasJson) canvasAdapter.getItem(position)).getLock() != 0 && !canvasAdapter.isPro) {
-                    EventTracker.reportEvent(ˎ(), "pro_introduction", "从布局");
+                    AnalyticsHelper.reportEvent(ˎ(), "pro_introduction", "从布局");
                     PaymentActivity.launch(ˎ(), "从布局");
                     return;
                 }

@@ -34,6 +34,7 @@ import com.belribex.pins.ui.fragment.WatermarkFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import com.umeng.analytics.MobclickAgent;
 
 public class CutpasteActivity extends BaseActivity
         implements PaymentValidator.VerifyCallback {
@@ -53,7 +54,7 @@ public class CutpasteActivity extends BaseActivity
         if (begin2 < 0 || begin2 >= id.length() - 1) return;
 
         id = id.substring(begin2 + 1, id.length());
-        EventReporter.reportEvent("304", id);
+        AnalyticsHelper.reportEvent(PinsApplication.instance, "304", id);
     }
 
     private final boolean isPremium = false;
@@ -235,7 +236,7 @@ public class CutpasteActivity extends BaseActivity
             @Override
             public void onSecondaryClick() {
                 try {
-                    AnalyticsAgent.trackEvent(CutpasteActivity.this, "main_exit");
+                    MobclickAgent.onEvent(CutpasteActivity.this, "main_exit");
                 } catch (Exception e) {
                 }
                 CutpasteActivity.super.onBackPressed();
@@ -295,7 +296,7 @@ public class CutpasteActivity extends BaseActivity
             @Override
             public void onAffirm() {
                 try {
-                    AnalyticsAgent.trackEvent(CutpasteActivity.this, "main_exit");
+                    MobclickAgent.onEvent(CutpasteActivity.this, "main_exit");
                 } catch (Exception e) {
                 }
                 CutpasteActivity.super.onBackPressed();
@@ -391,7 +392,7 @@ public class CutpasteActivity extends BaseActivity
             public void onClick(View v) {
                 CutpasteActivity.this.saveButton.setEnabled(false);
                 try {
-                    AnalyticsAgent.trackEvent(CutpasteActivity.this, "edit_save_pic");
+                    MobclickAgent.onEvent(CutpasteActivity.this, "edit_save_pic");
                 } catch (Exception e) {
                 }
                 CutpasteActivity.this.saveImage();
@@ -917,13 +918,13 @@ public class CutpasteActivity extends BaseActivity
             container = templateFragment.canvasLayout;
         } else if (layoutType == 2) {
             try {
-                AnalyticsAgent.trackEvent(this, "edit_save_post");
+                MobclickAgent.onEvent(this, "edit_save_post");
             } catch (Exception e) {
             }
             if (posterPath != null) {
                 reportPosterId(posterPath);
             } else if (poster != null) {
-                EventReporter.reportEvent("304", poster.getId());
+                AnalyticsHelper.reportEvent(PinsApplication.instance, "304", poster.getId());
             }
             canvas = posterFragment.buildHdCanvas();
             container = posterFragment.container;

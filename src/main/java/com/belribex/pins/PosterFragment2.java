@@ -139,7 +139,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
                     PosterDialogActivity.start(PosterFragment2.this, poster.getId(), type);
                     return;
                 }
-                EventReporter.reportEvent("303", poster.getId());
+                AnalyticsHelper.reportEvent(PinsApplication.instance, "303", poster.getId());
                 startDownload(poster);
             }
         };
@@ -290,7 +290,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
             return;
         }
         layoutManager.ʻ(position);
-        EventReporter.reportEvent("303", pendingPoster.getId());
+        AnalyticsHelper.reportEvent(PinsApplication.instance, "303", pendingPoster.getId());
         startDownload(pendingPoster);
     }
 

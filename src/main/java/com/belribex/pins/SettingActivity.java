@@ -29,6 +29,7 @@ import com.belribex.pins.widget.SwitchButton;
 import java.util.HashMap;
 import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
+import com.umeng.analytics.MobclickAgent;
 
 public class SettingActivity extends BaseActivity {
 
@@ -213,7 +214,7 @@ public class SettingActivity extends BaseActivity {
     @OnClick(R.id.e3)
     public void updateContainerClick() {
         try {
-            AnalyticsAgent.onEvent(this, "setting_update");
+            MobclickAgent.onEvent(this, "setting_update");
         } catch (Exception e) {
         }
         String channelId = PinsApplication.getChannel();

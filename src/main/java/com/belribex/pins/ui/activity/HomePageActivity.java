@@ -26,7 +26,6 @@ import com.cameras.pintucam.R;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.pins.ApiError;
 import com.belribex.pins.ApiThrowable;
-import com.belribex.pins.AnalyticsAgent;
 import com.belribex.pins.AppDirs;
 import com.belribex.pins.AppSettings;
 import com.belribex.pins.AppUtils;
@@ -76,6 +75,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.umeng.analytics.MobclickAgent;
 
 public class HomePageActivity extends BaseActivity implements PaymentValidator.VerifyCallback {
     private static final String TAG = "HomePageActivity";
@@ -244,7 +244,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
             public void onSecondaryClick() {
                 // 退出
                 try {
-                    AnalyticsAgent.trackEvent(HomePageActivity.this, "main_exit");
+                    MobclickAgent.onEvent(HomePageActivity.this, "main_exit");
                 } catch (Exception e) {
                 }
                 HomePageActivity.super.onBackPressed();
@@ -259,7 +259,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
             public final void onAffirm() {
                 // "确定"
                 try {
-                    AnalyticsAgent.trackEvent(HomePageActivity.this, "main_exit");
+                    MobclickAgent.onEvent(HomePageActivity.this, "main_exit");
                 } catch (Exception e) {
                 }
                 HomePageActivity.super.onBackPressed();
@@ -387,7 +387,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
     @OnClick({R.id.layout_long_picture})
     public void onClickLongPic() {
         try {
-            AnalyticsAgent.trackEvent(this, "main_long_pic_click");
+            MobclickAgent.onEvent(this, "main_long_pic_click");
         } catch (Exception e) {
         }
         MainActivity.startLongPic(this);
@@ -396,7 +396,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
     @OnClick({R.id.layout_poster_maker})
     public void onCLickDesign() {
         try {
-            AnalyticsAgent.trackEvent(this, "main_post_function_click");
+            MobclickAgent.onEvent(this, "main_post_function_click");
         } catch (Exception e) {
         }
 
@@ -406,7 +406,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
     @OnClick({R.id.layout_pin_photo})
     public void onClickPinTu() {
         try {
-            AnalyticsAgent.trackEvent(this, "main_pins_function_click");
+            MobclickAgent.onEvent(this, "main_pins_function_click");
         } catch (Exception e) {
         }
         MainActivity.start(this);
@@ -415,7 +415,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
     @OnClick({R.id.iv_setting})
     public void onCLickSetting() {
         try {
-            AnalyticsAgent.trackEvent(this, "main_setting_click");
+            MobclickAgent.onEvent(this, "main_setting_click");
         } catch (Exception e) {
         }
 
