@@ -20,6 +20,8 @@ import com.belribex.pins.hd.HdCanvasJson;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public class CanvasPanelFragment extends BaseFragment {
     CanvasListener listener;
@@ -164,7 +166,7 @@ public class CanvasPanelFragment extends BaseFragment {
 
     private static List<HdCanvasJson> parseCanvasJson(String json) {
         return new Gson().fromJson(json, new TypeToken<List<HdCanvasJson>>() {
-        }.ʼ);
+        }.getType());
     }
 
     final class LoadCanvasTask extends AsyncTask<String, Void, String> {

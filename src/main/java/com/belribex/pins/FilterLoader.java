@@ -16,6 +16,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public final class FilterLoader
 {
@@ -47,7 +49,7 @@ public final class FilterLoader
 
 	public static List<FilterInfo> loadFilterList(Context context, String filterPath, String listName)
 	{
-		JsonParser parser;
+		Gson parser;
 		InputStream inputStream;
 		byte content[];
 		List list1;
@@ -61,10 +63,10 @@ public final class FilterLoader
 				inputStream = context.getAssets().open((new StringBuilder()).append(filterPath).append("/").append(listName).toString());
 			}
 			content = readDecrypted(inputStream);
-			parser = new JsonParser();
-			list1 = (List) parser.fromJson(new String(content), new TypeHolder<List<FilterInfo>>() {
+			parser = new Gson();
+			list1 = (List) parser.fromJson(new String(content), new TypeToken<List<FilterInfo>>() {
 
-            }.type);
+            }.getType());
 			Collections.sort(list1, new Comparator<FilterInfo>() {
                 @Override
                 public int compare(FilterInfo f1, FilterInfo f2)

@@ -17,6 +17,9 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 public class PatternPanelFragment extends BaseFragment {
     private final boolean enabled;
@@ -72,14 +75,14 @@ public class PatternPanelFragment extends BaseFragment {
     protected final void initData() {
         String stringContent = AssetReader.readAssetText(ˎ(), "patterns/color.json");
         GsonBuilder gsonBuilder = new GsonBuilder();
-        Gson gson = gsonBuilder.ʻ();
+        Gson gson = gsonBuilder.create();
         BgColors bgColors = gson.fromJson(stringContent, BgColors.class);
         this.colorAdapter.colors = bgColors.getPureColor();
         this.colorAdapter.gradients = bgColors.getGradualColor();
         this.colorAdapter.setSolidMode(true);
         String patternsJson = AssetDecryptor.readAssetString(ˎ(), "patterns/patterns.wf");
-        List<BgImg> imgList = new GsonBuilder().ʻ().fromJson(patternsJson, new TypeToken<List<BgImg>>() {
-        }.ʼ);
+        List<BgImg> imgList = new GsonBuilder().create().fromJson(patternsJson, new TypeToken<List<BgImg>>() {
+        }.getType());
         this.imageAdapter.images = imgList;
     }
 
