@@ -15,7 +15,7 @@ public final class AppInfo {
 		this.appSecret = appSecret;
 		this.redirectUrl = redirectUrl;
 		this.packageName = context.getPackageName();
-		this.signature = PackageUtils.getSignature(context,
+		this.signature = SignatureUtils.getSignatureMd5(context,
 				this.packageName);
 
 	}

@@ -14,7 +14,7 @@ public final class AppUtils {
         if (input == null) {
             return "";
         }
-        return CryptoHelper.md5(input.getBytes());
+        return Md5Util2.md5(input.getBytes());
     }
 
     public static String getVersionName(Context context) {

@@ -18,7 +18,7 @@ public final class CacheFile {
 
 	private CacheFile() {
 		try {
-			cachePath = AppContext.getInstance().getCacheDir().getCanonicalPath();
+			cachePath = PinsApplication.instance.getCacheDir().getCanonicalPath();
 		} catch (IOException e) {
 			ErrorLogger.logError(ErrorConstants.DIR_ERROR_PREFIX + e.getMessage());
 		}
@@ -100,7 +100,7 @@ public final class CacheFile {
 	}
 
 	private static String generateFileName() {
-		return AesHelper.md5(String.valueOf(System.currentTimeMillis()));
+		return Md5Util2.md5(String.valueOf(System.currentTimeMillis()));
 	}
 
 }

@@ -181,7 +181,7 @@ public class CutpasteActivity extends BaseActivity
         if (AppSettings.isAdQuitPicEdit()) {
             if (!permissionGranted) {
                 if (interstitial != null) {
-                    if (PinsApplication.isAdEnabled()) {
+                    if (PinsApplication.isConnected()) {
                         showAdDialog();
                         return;
                     }
@@ -943,7 +943,7 @@ public class CutpasteActivity extends BaseActivity
             String uri = this.filterInfo.getLutImage();
             String path;
             if (!TextUtils.isEmpty(uri) && this.filterData.getLutImage() != null) {
-                path = "filters/files/" + FileNameUtils.hashName(uri) + ".wf";
+                path = "filters/files/" + Md5Util2.md5(uri) + ".wf";
                 if (filterData1 != null) {
                     filterData1.setLutImage(null);
                     filterData1.setLutImagePath(path);
@@ -952,7 +952,7 @@ public class CutpasteActivity extends BaseActivity
 
             uri = this.filterInfo.getBlendImage();
             if (!TextUtils.isEmpty(uri) && this.filterData.getBlendImage() != null) {
-                path = "filters/files/" + FileNameUtils.hashName(uri) + ".wf";
+                path = "filters/files/" + Md5Util2.md5(uri) + ".wf";
                 if (filterData1 != null) {
                     filterData1.setBlendImage(null);
                     filterData1.setBlendImagePath(path);
@@ -968,7 +968,7 @@ public class CutpasteActivity extends BaseActivity
             posterFragment.clearPosterCache();
         }
         AnalyticsHelper.reportEvent(this, "saved_share_result", "成功");
-        GalleryUtils.scanFile(this, path);
+        PhotoDirectoryLoader.scanFile(this, path);
         SaveActivity.start(this, path);
         dismissDialog();
         saveButton.setEnabled(true);

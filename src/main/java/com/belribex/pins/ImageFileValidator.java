@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.belribex.pins.ResourceIds.StringIds;
 
 public final class ImageFileValidator {
   public static boolean checkAndToast(Context context, String filePath, boolean showToast) {

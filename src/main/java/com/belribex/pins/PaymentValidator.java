@@ -67,7 +67,7 @@ public final class PaymentValidator {
         String uuid = getUuid(context, 1);
         String urlUid = UuidFormatter.uuidToString(UUID.fromString(uuid));
         String timestamp = currentTimestamp();
-        String signature = Md5Util.md5(appId + urlUid + timestamp + md5);
+        String signature = Md5Util2.md5(appId + urlUid + timestamp + md5);
         Map<String, String> args = new HashMap<>();
         fillAppParams(context, args);
         args.put("appId", appId);

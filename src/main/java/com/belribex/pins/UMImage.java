@@ -53,8 +53,8 @@ public class UMImage extends ShareMedia2 {
 	}
 
 	private void init(Context context, Object object) {
-		if (AppContext.getContext() == null) {
-			AppContext.context = context.getApplicationContext();
+		if (PinsApplication.context == null) {
+			PinsApplication.context = context.getApplicationContext();
 		}
 
 		if (object instanceof File) {

@@ -82,7 +82,7 @@ public final class UserPrefs {
         params.put("pid", pid);
         params.put("puid", puid);
         params.put("ts", timestamp);
-        String sign = Md5Util.md5(
+        String sign = Md5Util2.md5(
                 appId + params.get("uid") + pid + puid + timestamp +
                         PinsStrings.descriptionText);
         params.put("sign", sign);

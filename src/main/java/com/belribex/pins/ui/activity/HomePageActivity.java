@@ -138,7 +138,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
     public void onBackPressed() {
         measureScreen();
         AppSettings appSettings = AppSettings.getInstance(this);
-        if (appSettings.isAdQuitApp() && !isPaid && null != interstitialAd && PinsApplication.isReady()) {
+        if (appSettings.isAdQuitApp() && !isPaid && null != interstitialAd && PinsApplication.isConnected()) {
             showAdDialog();
         } else {
             showExitDialog();
@@ -514,7 +514,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
      * @return 账号信息有效返回true，否则false
      */
     private boolean checkAuthorized() {
-        if (!SignatureUtils.checkOfflineTimeout(this, PinsApplication.isReady())) {
+        if (!SignatureUtils.checkOfflineTimeout(this, PinsApplication.isConnected())) {
             final TwoButtonDialog dialog = new TwoButtonDialog(this, getString(R.string.ca), null, getString(R.string.aa));
             dialog.setCancelable(false);
             dialog.show();
