@@ -491,7 +491,7 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
         canvas.setMaxDimension(dimension);
         canvas.setWidth(imageWidth);
         canvas.setHeight(imageHeight);
-        canvas.setOutputPath(StorageUtil.getStorageRoot(PinsApplication.instance) + "/DCIM/" + System.currentTimeMillis() + ".jpg");
+        canvas.setOutputPath(StorageUtil.getRootPath(PinsApplication.instance) + "/DCIM/" + System.currentTimeMillis() + ".jpg");
         List<SubHdCanvas> subCanvasList = new ArrayList<>();
         SubHdCanvas background = new SubHdCanvas();
         background.setCanvasLTRB(new Rect(0, 0, imageWidth, imageHeight));

@@ -156,7 +156,7 @@ public final class WfReader {
                     System.arraycopy(chunk.data, ivdes.length, edes, 0, edes.length);
                     chunk.data = CryptoHelper.decrypt("DES",
                             CryptoHelper.deriveKey(new String(new byte[]{}),
-                                    CryptoHelper.toSalt(new String(new byte[]{})), 64),
+                                    CryptoHelper.fromHexString(new String(new byte[]{})), 64),
                             ivdes, edes);
                     break;
 
@@ -167,7 +167,7 @@ public final class WfReader {
                     System.arraycopy(chunk.data, ives.length, ees, 0, ees.length);
                     chunk.data = CryptoHelper.decrypt("DESede",
                             CryptoHelper.deriveKey(new String(new byte[]{}),
-                                    CryptoHelper.toSalt(new String(new byte[]{})), 192),
+                                    CryptoHelper.fromHexString(new String(new byte[]{})), 192),
                             ives, ees);
                     break;
 
@@ -178,7 +178,7 @@ public final class WfReader {
                     System.arraycopy(chunk.data, ivz.length, ez, 0, ez.length);
                     chunk.data = CryptoHelper.decrypt("AES",
                             CryptoHelper.deriveKey(new String(new byte[]{}),
-                                    CryptoHelper.toSalt(new String(new byte[]{})), 128),
+                                    CryptoHelper.fromHexString(new String(new byte[]{})), 128),
                             ivz, ez);
                     break;
 
