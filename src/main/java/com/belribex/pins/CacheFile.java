@@ -3,8 +3,6 @@ package com.belribex.pins;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.umeng.socialize.net.utils.AesHelper;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
