@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 public final class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.BackgroundViewHolder> {
 
@@ -64,11 +65,11 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdap
             if (firstOptionSelected) {
                 holder.selectedMark.setVisibility(View.VISIBLE);
                 DrawableFactory.gradientBuilder()
-                        .setWidth(activity, activity.getResources().getInteger(R.integer.d))
+                        .setCornerRadius(activity, activity.getResources().getInteger(R.integer.d))
                         .setStroke(activity, activity.getResources().getInteger(R.integer.e),
                                 ColorCompat.getColor(activity, R.color.bv))
                         .setSolidColor(0)
-                        .into(holder.selectedMark);
+                        .applyTo(holder.selectedMark);
             } else {
                 holder.selectedMark.setVisibility(View.GONE);
             }
@@ -98,11 +99,11 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdap
             if (secondOptionSelected) {
                 holder.selectedMark.setVisibility(View.VISIBLE);
                 DrawableFactory.gradientBuilder()
-                        .setWidth(activity, activity.getResources().getInteger(R.integer.d))
+                        .setCornerRadius(activity, activity.getResources().getInteger(R.integer.d))
                         .setStroke(activity, activity.getResources().getInteger(R.integer.e),
                                 ColorCompat.getColor(activity, R.color.bv))
                         .setSolidColor(0)
-                        .into(holder.selectedMark);
+                        .applyTo(holder.selectedMark);
             } else {
                 holder.selectedMark.setVisibility(View.GONE);
             }
@@ -135,11 +136,11 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdap
             if (checked) {
                 holder.selectedMark.setVisibility(View.VISIBLE);
                 DrawableFactory.gradientBuilder()
-                        .setWidth(activity, activity.getResources().getInteger(R.integer.d))
+                        .setCornerRadius(activity, activity.getResources().getInteger(R.integer.d))
                         .setStroke(activity, activity.getResources().getInteger(R.integer.e),
                                 ColorCompat.getColor(activity, R.color.bv))
                         .setSolidColor(0)
-                        .into(holder.selectedMark);
+                        .applyTo(holder.selectedMark);
             } else {
                 holder.selectedMark.setVisibility(View.GONE);
             }

@@ -3,8 +3,6 @@ package com.belribex.pins;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.umeng.socialize.net.utils.AesHelper;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,7 +16,7 @@ public final class CacheFile {
 
 	private CacheFile() {
 		try {
-			cachePath = AppContext.getInstance().getCacheDir().getCanonicalPath();
+			cachePath = PinsApplication.instance.getCacheDir().getCanonicalPath();
 		} catch (IOException e) {
 			ErrorLogger.logError(ErrorConstants.DIR_ERROR_PREFIX + e.getMessage());
 		}
@@ -100,7 +98,7 @@ public final class CacheFile {
 	}
 
 	private static String generateFileName() {
-		return AesHelper.md5(String.valueOf(System.currentTimeMillis()));
+		return Md5Util2.md5(String.valueOf(System.currentTimeMillis()));
 	}
 
 }

@@ -20,6 +20,8 @@ import com.belribex.pins.hd.HdCanvasJson;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public class CanvasPanelFragment extends BaseFragment {
     CanvasListener listener;
@@ -56,7 +58,7 @@ public class CanvasPanelFragment extends BaseFragment {
     protected final void initViews(View view) {
         this.initScreenSize();
         this.previewImage = (ImageView) view.findViewById(R.id.cj);
-        ShapeBuilder.create().setGradient(GradientDrawable.Orientation.TOP_BOTTOM, getActivity().getResources().getColor(R.color.bb), getActivity().getResources().getColor(R.color.ba)).setCornerRadius(getActivity(), getActivity().getResources().getInteger(R.integer.l)).into(this.previewImage);
+        DrawableFactory.gradientBuilder().setGradient(GradientDrawable.Orientation.TOP_BOTTOM, getActivity().getResources().getColor(R.color.bb), getActivity().getResources().getColor(R.color.ba)).setCornerRadius(getActivity(), getActivity().getResources().getInteger(R.integer.l)).applyTo(this.previewImage);
         this.canvasList = (RecyclerView) view.findViewById(R.id.fw);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
         linearLayoutManager.ʻ(0);
@@ -89,7 +91,7 @@ public class CanvasPanelFragment extends BaseFragment {
                 canvasAdapter.refreshProState();
                 // Locked layouts need the pro version
                 if (((HdCanvasJson) canvasAdapter.getItem(position)).getLock() != 0 && !canvasAdapter.isPro) {
-                    EventTracker.reportEvent(getActivity(), "pro_introduction", "从布局");
+                    AnalyticsHelper.reportEvent(getActivity(), "pro_introduction", "从布局");
                     PaymentActivity.launch(getActivity(), "从布局");
                     return;
                 }
@@ -164,7 +166,7 @@ public class CanvasPanelFragment extends BaseFragment {
 
     private static List<HdCanvasJson> parseCanvasJson(String json) {
         return new Gson().fromJson(json, new TypeToken<List<HdCanvasJson>>() {
-        }.ʼ);
+        }.getType());
     }
 
     final class LoadCanvasTask extends AsyncTask<String, Void, String> {

@@ -34,6 +34,7 @@ import com.belribex.pins.ui.fragment.WatermarkFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import com.umeng.analytics.MobclickAgent;
 
 public class CutpasteActivity extends BaseActivity
         implements PaymentValidator.VerifyCallback {
@@ -53,7 +54,7 @@ public class CutpasteActivity extends BaseActivity
         if (begin2 < 0 || begin2 >= id.length() - 1) return;
 
         id = id.substring(begin2 + 1, id.length());
-        EventReporter.reportEvent("304", id);
+        AnalyticsHelper.reportEvent(PinsApplication.instance, "304", id);
     }
 
     private final boolean isPremium = false;
@@ -180,7 +181,7 @@ public class CutpasteActivity extends BaseActivity
         if (AppSettings.isAdQuitPicEdit()) {
             if (!permissionGranted) {
                 if (interstitial != null) {
-                    if (PinsApplication.isAdEnabled()) {
+                    if (PinsApplication.isConnected()) {
                         showAdDialog();
                         return;
                     }
@@ -235,7 +236,7 @@ public class CutpasteActivity extends BaseActivity
             @Override
             public void onSecondaryClick() {
                 try {
-                    AnalyticsAgent.trackEvent(CutpasteActivity.this, "main_exit");
+                    MobclickAgent.onEvent(CutpasteActivity.this, "main_exit");
                 } catch (Exception e) {
                 }
                 CutpasteActivity.super.onBackPressed();
@@ -295,7 +296,7 @@ public class CutpasteActivity extends BaseActivity
             @Override
             public void onAffirm() {
                 try {
-                    AnalyticsAgent.trackEvent(CutpasteActivity.this, "main_exit");
+                    MobclickAgent.onEvent(CutpasteActivity.this, "main_exit");
                 } catch (Exception e) {
                 }
                 CutpasteActivity.super.onBackPressed();
@@ -341,10 +342,9 @@ public class CutpasteActivity extends BaseActivity
     }
 
     private void loadIcon(ImageView imageView, int pressed, int normal) {
-        imageView.setImageDrawable(DrawableFactory.stateListBuilder()
-                .normal(this, normal)
-                .pressed(this, pressed)
-                .build());
+        DrawableFactory.StateListDrawableBuilder builder = DrawableFactory.stateListBuilder();
+        builder.defaultDrawable = getResources().getDrawable(normal);
+        builder.addState(getResources().getDrawable(pressed)).applyTo(imageView);
     }
 
     private void selectTab(int position) {
@@ -392,7 +392,7 @@ public class CutpasteActivity extends BaseActivity
             public void onClick(View v) {
                 CutpasteActivity.this.saveButton.setEnabled(false);
                 try {
-                    AnalyticsAgent.trackEvent(CutpasteActivity.this, "edit_save_pic");
+                    MobclickAgent.onEvent(CutpasteActivity.this, "edit_save_pic");
                 } catch (Exception e) {
                 }
                 CutpasteActivity.this.saveImage();
@@ -918,13 +918,13 @@ public class CutpasteActivity extends BaseActivity
             container = templateFragment.canvasLayout;
         } else if (layoutType == 2) {
             try {
-                AnalyticsAgent.trackEvent(this, "edit_save_post");
+                MobclickAgent.onEvent(this, "edit_save_post");
             } catch (Exception e) {
             }
             if (posterPath != null) {
                 reportPosterId(posterPath);
             } else if (poster != null) {
-                EventReporter.reportEvent("304", poster.getId());
+                AnalyticsHelper.reportEvent(PinsApplication.instance, "304", poster.getId());
             }
             canvas = posterFragment.buildHdCanvas();
             container = posterFragment.container;
@@ -943,7 +943,7 @@ public class CutpasteActivity extends BaseActivity
             String uri = this.filterInfo.getLutImage();
             String path;
             if (!TextUtils.isEmpty(uri) && this.filterData.getLutImage() != null) {
-                path = "filters/files/" + FileNameUtils.hashName(uri) + ".wf";
+                path = "filters/files/" + Md5Util2.md5(uri) + ".wf";
                 if (filterData1 != null) {
                     filterData1.setLutImage(null);
                     filterData1.setLutImagePath(path);
@@ -952,7 +952,7 @@ public class CutpasteActivity extends BaseActivity
 
             uri = this.filterInfo.getBlendImage();
             if (!TextUtils.isEmpty(uri) && this.filterData.getBlendImage() != null) {
-                path = "filters/files/" + FileNameUtils.hashName(uri) + ".wf";
+                path = "filters/files/" + Md5Util2.md5(uri) + ".wf";
                 if (filterData1 != null) {
                     filterData1.setBlendImage(null);
                     filterData1.setBlendImagePath(path);
@@ -968,7 +968,7 @@ public class CutpasteActivity extends BaseActivity
             posterFragment.clearPosterCache();
         }
         AnalyticsHelper.reportEvent(this, "saved_share_result", "成功");
-        GalleryUtils.scanFile(this, path);
+        PhotoDirectoryLoader.scanFile(this, path);
         SaveActivity.start(this, path);
         dismissDialog();
         saveButton.setEnabled(true);

@@ -13,6 +13,8 @@ import com.belribex.entity.FilterInfo;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class FilterPanelFragment extends BaseFragment {
@@ -38,13 +40,13 @@ public class FilterPanelFragment extends BaseFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        EventBus.ʻ().ʻ(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        EventBus.ʻ().ʼ(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -62,9 +64,9 @@ public class FilterPanelFragment extends BaseFragment {
     protected final void initData() {
         List<FilterInfo> filters = FilterLoader.loadFilters(getActivity(), "filters/files", "filters.wf");
         this.filterAdapter.setFilters(filters);
-        this.selectedTopMargin = DensityUtils.dipToPx(getActivity(), 4.0f);
-        this.topMargin = DensityUtils.dipToPx(getActivity(), 16.0f);
-        this.leftMargin = DensityUtils.dipToPx(getActivity(), -5.5f);
+        this.selectedTopMargin = DensityUtil.dpToPx(getActivity(), 4.0f);
+        this.topMargin = DensityUtil.dpToPx(getActivity(), 16.0f);
+        this.leftMargin = DensityUtil.dpToPx(getActivity(), -5.5f);
         this.spacingDecoration = new SpacingDecoration(this.selectedTopMargin, this.topMargin, this.leftMargin, this.filterAdapter.selectedPosition);
         this.filterList.ʻ(this.spacingDecoration);
         this.intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -84,7 +86,7 @@ public class FilterPanelFragment extends BaseFragment {
                 float progress = ((float) seekBar.getProgress()) / 100.0f;
                 if (FilterPanelFragment.this.selectedFilter != null) {
                     FilterPanelFragment.this.selectedFilter.setLutIntensity(progress);
-                    EventBus.ʻ().ʽ(new FilterSelection(FilterPanelFragment.this.selectedFilter, true));
+                    EventBus.getDefault().post(new FilterSelection(FilterPanelFragment.this.selectedFilter, true));
                 }
             }
         });

@@ -14,6 +14,9 @@ import com.belribex.commons.entity.Photo;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 
 public final class PhotoPickerAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     public SelectionListener listener = null;
@@ -36,14 +39,14 @@ public final class PhotoPickerAdapter extends RecyclerView.Adapter implements Vi
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         PhotoViewHolder photoViewHolder = (PhotoViewHolder) viewHolder;
         photoViewHolder.itemView.setTag(R.id.cq, Integer.valueOf(i));
-        DrawableHelper.create().corner(this.activity, 3.0f).solidColor(ColorUtils.getColor(this.activity, R.color.bx)).applyTo(photoViewHolder.selectedMask);
+        DrawableFactory.gradientBuilder().setCornerRadius(this.activity, 3.0f).setSolidColor(ColorCompat.getColor(this.activity, R.color.bx)).applyTo(photoViewHolder.selectedMask);
         if (this.selections.get(this.photos.get(i)) == null ? true : !this.selections.get(this.photos.get(i)).booleanValue()) {
             photoViewHolder.selectedMask.setVisibility(4);
         } else {
             photoViewHolder.selectedMask.setVisibility(0);
         }
         Photo photo = this.photos.get(i);
-        ImageLoader.fromActivity(this.activity).using(new PhotoModelLoader()).load(new PhotoModel(photo.getPath())).signature(new PathSignature(photo.getPath())).cacheMode(CacheStrategy.ALL).skipMemoryCache(false).centerCrop()
+        Glide.with(this.activity).using(new ImageFileLoaderFactory()).load(new FileModel(photo.getPath())).signature(new StringSignature(photo.getPath())).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).centerCrop()
                 .into(photoViewHolder.photoView);
     }
 

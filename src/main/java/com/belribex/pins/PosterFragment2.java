@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import org.greenrobot.eventbus.EventBus;
 
 public class PosterFragment2 extends BaseFragment implements View.OnClickListener {
     private static final String TAG6 = "axg";
@@ -138,7 +139,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
                     PosterDialogActivity.start(PosterFragment2.this, poster.getId(), type);
                     return;
                 }
-                EventReporter.reportEvent("303", poster.getId());
+                AnalyticsHelper.reportEvent(PinsApplication.instance, "303", poster.getId());
                 startDownload(poster);
             }
         };
@@ -176,7 +177,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
         });
         HeaderFooterAdapter headerFooterAdapter = new HeaderFooterAdapter(adapter);
         View footerView = new View(getActivity());
-        footerView.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(-1, DensityUtil.dp2px(getActivity(), 98.0f)));
+        footerView.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(-1, DensityUtil.dpToPx(getActivity(), 98.0f)));
         headerFooterAdapter.setFooterView(footerView);
         recyclerView.setAdapter(headerFooterAdapter);
         refreshLayout.setColorSchemeColors(getActivity().getResources().getColor(R.color.bz));
@@ -289,7 +290,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
             return;
         }
         layoutManager.ʻ(position);
-        EventReporter.reportEvent("303", pendingPoster.getId());
+        AnalyticsHelper.reportEvent(PinsApplication.instance, "303", pendingPoster.getId());
         startDownload(pendingPoster);
     }
 
@@ -655,7 +656,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
             poster.setDownloading(false);
             activity.posters.set(position, poster);
             activity.adapter.ʽ(position);
-            EventBus.ʻ().ʽ(new EmptyStub());
+            EventBus.getDefault().post(new EmptyStub());
         }
     }
 

@@ -28,6 +28,8 @@ import com.belribex.pins.widget.SwitchButton;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.greenrobot.eventbus.EventBus;
+import com.umeng.analytics.MobclickAgent;
 
 public class SettingActivity extends BaseActivity {
 
@@ -71,7 +73,7 @@ public class SettingActivity extends BaseActivity {
         if (requestCode == 1011) {
             if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK, data);
-                EventCenter.getDefault().post(new EmptyHelper());
+                EventBus.getDefault().post(new EmptyHelper());
                 onBackPressed();
                 return;
             }
@@ -212,7 +214,7 @@ public class SettingActivity extends BaseActivity {
     @OnClick(R.id.e3)
     public void updateContainerClick() {
         try {
-            AnalyticsAgent.onEvent(this, "setting_update");
+            MobclickAgent.onEvent(this, "setting_update");
         } catch (Exception e) {
         }
         String channelId = PinsApplication.getChannel();

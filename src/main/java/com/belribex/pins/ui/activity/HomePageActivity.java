@@ -26,7 +26,6 @@ import com.cameras.pintucam.R;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.pins.ApiError;
 import com.belribex.pins.ApiThrowable;
-import com.belribex.pins.AnalyticsAgent;
 import com.belribex.pins.AppDirs;
 import com.belribex.pins.AppSettings;
 import com.belribex.pins.AppUtils;
@@ -41,9 +40,9 @@ import com.belribex.pins.DeviceIds;
 import com.belribex.pins.DownLoadService;
 import com.belribex.pins.DrawableFactory;
 import com.belribex.pins.EmptyHelper;
-import com.belribex.pins.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.belribex.pins.ImageDialog;
-import com.belribex.pins.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.belribex.pins.LicenseChecker;
 import com.belribex.pins.MainActivity;
 import com.belribex.pins.PagerSnapScrollListener;
@@ -55,7 +54,7 @@ import com.belribex.pins.SettingActivity;
 import com.belribex.pins.SignatureUtils;
 import com.belribex.pins.SplashADFragment;
 import com.belribex.pins.StatsReporter;
-import com.belribex.pins.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.belribex.pins.TwoButtonDialog;
 import com.belribex.pins.UpdateDialogFragment;
 import com.belribex.pins.UserPrefs;
@@ -76,6 +75,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.umeng.analytics.MobclickAgent;
 
 public class HomePageActivity extends BaseActivity implements PaymentValidator.VerifyCallback {
     private static final String TAG = "HomePageActivity";
@@ -138,7 +138,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
     public void onBackPressed() {
         measureScreen();
         AppSettings appSettings = AppSettings.getInstance(this);
-        if (appSettings.isAdQuitApp() && !isPaid && null != interstitialAd && PinsApplication.isReady()) {
+        if (appSettings.isAdQuitApp() && !isPaid && null != interstitialAd && PinsApplication.isConnected()) {
             showAdDialog();
         } else {
             showExitDialog();
@@ -244,7 +244,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
             public void onSecondaryClick() {
                 // 退出
                 try {
-                    AnalyticsAgent.trackEvent(HomePageActivity.this, "main_exit");
+                    MobclickAgent.onEvent(HomePageActivity.this, "main_exit");
                 } catch (Exception e) {
                 }
                 HomePageActivity.super.onBackPressed();
@@ -259,7 +259,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
             public final void onAffirm() {
                 // "确定"
                 try {
-                    AnalyticsAgent.trackEvent(HomePageActivity.this, "main_exit");
+                    MobclickAgent.onEvent(HomePageActivity.this, "main_exit");
                 } catch (Exception e) {
                 }
                 HomePageActivity.super.onBackPressed();
@@ -285,7 +285,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
     protected final void initViews() {
         DrawableFactory.gradientBuilder()
                 .setGradient(GradientDrawable.Orientation.TOP_BOTTOM, getResources().getColor(R.color.b_), getResources().getColor(R.color.b9))
-                .into(mLayoutRoot);
+                .applyTo(mLayoutRoot);
 
         mRvPoster.addOnScrollListener(new PagerSnapScrollListener());
         mRvPoster.setLayoutManager(new PosterLayoutManager(DensityUtil.dpToPx(this, getResourceFloat(this, R.dimen.cv)), DensityUtil.dpToPx(this, getResourceFloat(this, R.dimen.cw))));
@@ -387,7 +387,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
     @OnClick({R.id.layout_long_picture})
     public void onClickLongPic() {
         try {
-            AnalyticsAgent.trackEvent(this, "main_long_pic_click");
+            MobclickAgent.onEvent(this, "main_long_pic_click");
         } catch (Exception e) {
         }
         MainActivity.startLongPic(this);
@@ -396,7 +396,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
     @OnClick({R.id.layout_poster_maker})
     public void onCLickDesign() {
         try {
-            AnalyticsAgent.trackEvent(this, "main_post_function_click");
+            MobclickAgent.onEvent(this, "main_post_function_click");
         } catch (Exception e) {
         }
 
@@ -406,7 +406,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
     @OnClick({R.id.layout_pin_photo})
     public void onClickPinTu() {
         try {
-            AnalyticsAgent.trackEvent(this, "main_pins_function_click");
+            MobclickAgent.onEvent(this, "main_pins_function_click");
         } catch (Exception e) {
         }
         MainActivity.start(this);
@@ -415,7 +415,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
     @OnClick({R.id.iv_setting})
     public void onCLickSetting() {
         try {
-            AnalyticsAgent.trackEvent(this, "main_setting_click");
+            MobclickAgent.onEvent(this, "main_setting_click");
         } catch (Exception e) {
         }
 
@@ -514,7 +514,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
      * @return 账号信息有效返回true，否则false
      */
     private boolean checkAuthorized() {
-        if (!SignatureUtils.checkOfflineTimeout(this, PinsApplication.isReady())) {
+        if (!SignatureUtils.checkOfflineTimeout(this, PinsApplication.isConnected())) {
             final TwoButtonDialog dialog = new TwoButtonDialog(this, getString(R.string.ca), null, getString(R.string.aa));
             dialog.setCancelable(false);
             dialog.show();
@@ -677,7 +677,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
             String icon = gift.getIcon();
             final String url = gift.getUrl();
             if (icon != null && url != null) {
-                ImageLoader.with(this).load(icon).centerCrop().fitCenter().into(mIvGift);
+                Glide.with(this).load(icon).centerCrop().fitCenter().into(mIvGift);
                 mIvGift.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -702,7 +702,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
                     TextView tvTitleEn = (TextView) itemView.findViewById(R.id.ii);
                     String icon = tag.getIcon();
                     if (icon != null) {
-                        ImageLoader.with(this).load(icon).centerCrop().fitCenter().into(ivItemIcon);
+                        Glide.with(this).load(icon).centerCrop().fitCenter().into(ivItemIcon);
                     }
                     tvTitleZh.setText(tag.getNameZh());
                     tvTitleEn.setText(tag.getNameEn());

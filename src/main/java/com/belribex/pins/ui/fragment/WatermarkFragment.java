@@ -75,7 +75,7 @@ public class WatermarkFragment extends BaseFragment {
         this.mRvWatermark.setAdapter(this.mAdapter);
         this.mRvWatermark.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         this.mRvWatermark.setItemAnimator(null);
-        this.mRvWatermark.ʻ(new SpacingItemDecoration(DensityUtil.dp2px(getContext(), -4.0f), 0));
+        this.mRvWatermark.ʻ(new SpacingItemDecoration(DensityUtil.dpToPx(getContext(), -4.0f), 0));
     }
 
     @Override
