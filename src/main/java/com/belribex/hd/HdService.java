@@ -106,7 +106,7 @@ public class HdService extends IntentService {
                               FilterData filterData, AdjustmentData adjustmentData, String filterTag) {
         HdCanvasRenderer renderer = new HdCanvasRenderer(this, canvas, filterData, adjustmentData, filterTag);
         HdCanvasRenderer.OnSaveListener listener = (HdCanvasRenderer.OnSaveListener) () -> sendResultPath(messenger, canvas.getOutputPath());
-        renderer.saveListener = listener;
+        renderer.listener = listener;
 
         renderer.render();
     }

@@ -19,7 +19,7 @@ public final class BlurFirstProgram
 	{
 		resolution = new float[2];
 		textureTarget = 3553;
-		programId = GlUtils.createProgram(vertexProgram, fragProgram);
+		programId = GlUtil.createProgram(vertexProgram, fragProgram);
 		positionLocation = GLES20.glGetAttribLocation(programId, "a_Position");
 		texCoordLocation = GLES20.glGetAttribLocation(programId, "a_TextureCoordinates");
 		textureLocation = GLES20.glGetUniformLocation(programId, "inputImageTexture");
@@ -48,9 +48,9 @@ public final class BlurFirstProgram
 		}
 		boolean usingFramebuffer = originalSurface != -1 && framebuffer != -1;
 
-		GlUtils.checkGlError((new StringBuilder("draw(")).append(originalTexture).append(")").toString());
+		GlUtil.checkGlError((new StringBuilder("draw(")).append(originalTexture).append(")").toString());
 		GLES20.glUseProgram(programId);
-		GlUtils.checkGlError((new StringBuilder("glUseProgram(")).append(programId).append(")").toString());
+		GlUtil.checkGlError((new StringBuilder("glUseProgram(")).append(programId).append(")").toString());
 		pvb.position(0);
 		GLES20.glVertexAttribPointer(positionLocation, 2, 5126, false, 0, pvb);
 		GLES20.glEnableVertexAttribArray(positionLocation);
@@ -64,15 +64,15 @@ public final class BlurFirstProgram
 		if (usingFramebuffer)
 		{
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
-			GlUtils.checkGlError("glBindFramebuffer");
+			GlUtil.checkGlError("glBindFramebuffer");
 		}
 		if (width > 0 && height > 0)
 		{
 			GLES20.glViewport(0, 0, width, height);
 		}
 		GLES20.glDrawArrays(5, 0, 4);
-		GlUtils.checkGlError("glDrawArrays");
-		GlUtils.readPixels(width, height, null);
+		GlUtil.checkGlError("glDrawArrays");
+		GlUtil.readPixels(width, height, null);
 		GLES20.glDisableVertexAttribArray(positionLocation);
 		GLES20.glDisableVertexAttribArray(texCoordLocation);
 		GLES20.glActiveTexture(33984);

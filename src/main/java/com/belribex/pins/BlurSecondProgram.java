@@ -27,7 +27,7 @@ public final class BlurSecondProgram
 		blur = zeroBlur;
 		resolution = new float[2];
 		textureTarget = 3553;
-		programId = GlUtils.createProgram(vertexProgram, fragProgram);
+		programId = GlUtil.createProgram(vertexProgram, fragProgram);
 		positionLocation = GLES20.glGetAttribLocation(programId, "a_Position");
 		texCoordLocation = GLES20.glGetAttribLocation(programId, "a_TextureCoordinates");
 		textureLocation = GLES20.glGetUniformLocation(programId, "inputImageTexture");
@@ -63,9 +63,9 @@ public final class BlurSecondProgram
 		}
 		boolean usingFramebuffer = originalSurface != -1 && framebuffer != -1;
 
-		GlUtils.checkGlError((new StringBuilder("draw(")).append(originalTexture).append(")").toString());
+		GlUtil.checkGlError((new StringBuilder("draw(")).append(originalTexture).append(")").toString());
 		GLES20.glUseProgram(programId);
-		GlUtils.checkGlError((new StringBuilder("glUseProgram(")).append(programId).append(")").toString());
+		GlUtil.checkGlError((new StringBuilder("glUseProgram(")).append(programId).append(")").toString());
 		pvb.position(0);
 		GLES20.glVertexAttribPointer(positionLocation, 2, 5126, false, 0, pvb);
 		GLES20.glEnableVertexAttribArray(positionLocation);
@@ -83,15 +83,15 @@ public final class BlurSecondProgram
 		if (usingFramebuffer)
 		{
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
-			GlUtils.checkGlError("glBindFramebuffer");
+			GlUtil.checkGlError("glBindFramebuffer");
 		}
 		if (width > 0 && height > 0)
 		{
 			GLES20.glViewport(0, 0, width, height);
 		}
 		GLES20.glDrawArrays(5, 0, 4);
-		GlUtils.checkGlError("glDrawArrays");
-		GlUtils.readPixels(width, height, rgbaBuf);
+		GlUtil.checkGlError("glDrawArrays");
+		GlUtil.readPixels(width, height, rgbaBuf);
 		GLES20.glDisableVertexAttribArray(positionLocation);
 		GLES20.glDisableVertexAttribArray(texCoordLocation);
 		GLES20.glActiveTexture(33984);

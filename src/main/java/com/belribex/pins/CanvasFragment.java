@@ -345,7 +345,7 @@ public class CanvasFragment extends BaseFragment {
     filterData = data;
 
     List<Bitmap> photoList = (filterData.getId() == 1) ? collectBitmaps()
-        : FilterLoader.applyFilter(getActivity(), filterData, collectBitmaps(), "filter");
+        : FilterLoader.applyToBitmaps(getActivity(), filterData, collectBitmaps(), "filter");
     for (int i = 0; i < stickerViews.size(); i++) {
       PuzzlePieceView puzzlePieceView = (PuzzlePieceView) stickerViews.get(i);
       puzzlePieceView.setFilterBitmap(photoList.get(i));

@@ -776,7 +776,7 @@ public class CutpasteActivity extends BaseActivity
             @Override
             public void onFilterSelected(FilterInfo info) {
                 filterInfo = info;
-                filterData = FilterLoader.load(CutpasteActivity.this, "filters/files", info);
+                filterData = FilterLoader.loadFilterData(CutpasteActivity.this, "filters/files", info);
                 if (templateFragment != null) {
                     templateFragment.applyFilter(filterData);
                 }
@@ -1016,7 +1016,7 @@ public class CutpasteActivity extends BaseActivity
             templateListFragment.canvasAdapter.refresh();
         }
         if (filterFragment != null) {
-            filterFragment.filterAdapter.refresh();
+            filterFragment.filterAdapter.refreshVip();
         }
         if (backgroundFragment != null) {
             backgroundFragment.imageAdapter.refresh();

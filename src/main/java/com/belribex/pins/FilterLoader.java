@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.belribex.entity.FilterData;
 import com.belribex.entity.FilterInfo;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,7 +49,7 @@ public final class FilterLoader
 
 	public static List<FilterInfo> loadFilterList(Context context, String filterPath, String listName)
 	{
-		JsonParser parser;
+		Gson parser;
 		InputStream inputStream;
 		byte content[];
 		List list1;
@@ -61,10 +63,10 @@ public final class FilterLoader
 				inputStream = context.getAssets().open((new StringBuilder()).append(filterPath).append("/").append(listName).toString());
 			}
 			content = readDecrypted(inputStream);
-			parser = new JsonParser();
-			list1 = (List) parser.fromJson(new String(content), new TypeHolder<List<FilterInfo>>() {
+			parser = new Gson();
+			list1 = (List) parser.fromJson(new String(content), new TypeToken<List<FilterInfo>>() {
 
-            }.type);
+            }.getType());
 			Collections.sort(list1, new Comparator<FilterInfo>() {
                 @Override
                 public int compare(FilterInfo f1, FilterInfo f2)
@@ -115,7 +117,7 @@ public final class FilterLoader
 		byte content[];
 		try
 		{
-			content = decrypt(GlUtils.readStream(is));
+			content = decrypt(AssetReader.readStreamBytes(is));
 		} catch (Exception e)
 		{
 			content = null;

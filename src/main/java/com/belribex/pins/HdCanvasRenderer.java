@@ -527,7 +527,7 @@ public class HdCanvasRenderer {
         // draw text
 
         if (h.getHdTextInfos() != null) {
-            HdTextRenderer.drawTexts(context, canvas, h.getHdTextInfos(),
+            HdTextDrawer.drawTexts(context, canvas, h.getHdTextInfos(),
                     (float) bitmap.getWidth() / h.getCanvasLTRB().right);
         }
 
@@ -550,8 +550,8 @@ public class HdCanvasRenderer {
      */
     private static Path buildSvgPath(String content, float canvasWidth,
                                      float canvasHeight, Rect rect, PorterDuff.Mode porterDuffMode) {
-        Path path = SvgPathParser.parsePath(content);
-        return SvgPathParser.fitPath(path, canvasWidth, canvasHeight,
+        Path path = SvgPathUtils.parsePath(content);
+        return SvgPathUtils.fitPath(path, canvasWidth, canvasHeight,
                 Math.abs(rect.right - rect.left),
                 Math.abs(rect.bottom - rect.top),
                 porterDuffMode != PorterDuff.Mode.DST_OUT);

@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.LruCache;
 
 import com.belribex.entity.AdjustmentData;
 import com.belribex.entity.FilterData;
@@ -28,7 +29,7 @@ public final class ImageFilter {
     private Pipeline pipeline;
     private Context context;
     private boolean paused;
-    private static BitmapCache<String, Bitmap> bitmapCache = new BitmapCache<String, Bitmap>(6) {
+    private static LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(6) {
     };
 
     public ImageFilter(Context context, Bitmap bitmap, final String filterName) {
@@ -116,7 +117,7 @@ public final class ImageFilter {
             String imageId;
             try {
                 // The first chunk holds a JSON index pointing at the image chunk.
-                WfChunk firstChunk = WfReader.readChunk(context, resourceName, 1, 1);
+                WfReader.WfChunk firstChunk = WfReader.readChunk(context, resourceName, 1, 1);
                 String jsonString = new String(firstChunk.data);
                 JSONObject json = new JSONObject(jsonString);
                 switch (type) {
@@ -129,7 +130,7 @@ public final class ImageFilter {
                     default:
                         imageId = null;
                 }
-                WfChunk nextChunk = WfReader.readChunk(context, resourceName, 2, Integer.valueOf(imageId));
+                WfReader.WfChunk nextChunk = WfReader.readChunk(context, resourceName, 2, Integer.valueOf(imageId));
                 return nextChunk.data;
             } catch (JSONException e) {
             } catch (IOException e) {
@@ -148,7 +149,7 @@ public final class ImageFilter {
                 throw new RuntimeException(e);
             }
 
-            return FilterLoader.load(inputStream);
+            return FilterLoader.readDecrypted(inputStream);
         }
     }
 
@@ -322,7 +323,7 @@ public final class ImageFilter {
             }
             if (blurSecondProgram != null && blurFirstProgram != null) {
                 float value = mapIntensity(adjustments.getBlurIntensity(), -1.0f, 1.0f, 0.0f);
-                blurSecondProgram.intensity = value;
+                blurSecondProgram.blur = value;
             }
         }
 
@@ -467,14 +468,14 @@ public final class ImageFilter {
             }
 
             if (this.aberrationProgram != null) {
-                this.aberrationProgram.setSize(width, height);
+                this.aberrationProgram.setResolution(width, height);
             }
 
             if (this.blurFirstProgram != null && this.blurSecondProgram != null) {
                 float main = width;
                 float sub = height;
-                this.blurFirstProgram.setSize(main, sub);
-                this.blurSecondProgram.setSize(main, sub);
+                this.blurFirstProgram.setResolution(main, sub);
+                this.blurSecondProgram.setResolution(main, sub);
             }
         }
 
@@ -494,7 +495,7 @@ public final class ImageFilter {
                 byte lastStage;
                 if (this.vignetteProgram != null && !this.vignetteProgram.isDefaultIntensity()) {
                     lastStage = 11;
-                } else if (this.aberrationProgram != null && !this.aberrationProgram.isDefault()) {
+                } else if (this.aberrationProgram != null && !this.aberrationProgram.isZero()) {
                     lastStage = 10;
                 } else if (this.rainbowProgram != null && this.rainbowProgram.isActive()) {
                     lastStage = 9;
@@ -510,7 +511,7 @@ public final class ImageFilter {
                     lastStage = 4;
                 } else if (this.brightnessProgram != null && !this.brightnessProgram.isDefaultIntensity()) {
                     lastStage = 3;
-                } else if (this.blurFirstProgram != null && this.blurSecondProgram != null && !this.blurSecondProgram.isDefault()) {
+                } else if (this.blurFirstProgram != null && this.blurSecondProgram != null && !this.blurSecondProgram.isZero()) {
                     lastStage = 2;
                 } else if (this.temperatureProgram != null && !this.temperatureProgram.isDefaultIntensity()) {
                     lastStage = 1;
@@ -530,11 +531,11 @@ public final class ImageFilter {
                     source = this.frameBuffers[1];
                 }
 
-                if (this.blurFirstProgram != null && this.blurSecondProgram != null && !this.blurSecondProgram.isDefault()) {
-                    this.blurFirstProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[2], this.frameTextures[2]);
+                if (this.blurFirstProgram != null && this.blurSecondProgram != null && !this.blurSecondProgram.isZero()) {
+                    this.blurFirstProgram.render(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[2], this.frameTextures[2]);
                     source = this.frameBuffers[2];
-                    this.blurSecondProgram.sourceTexture = this.sourceTexture;
-                    this.blurSecondProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[0], this.frameTextures[0], 2 == lastStage ? this.pixelBuffer : null);
+                    this.blurSecondProgram.blurTexture = this.sourceTexture;
+                    this.blurSecondProgram.render(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[0], this.frameTextures[0], 2 == lastStage ? this.pixelBuffer : null);
                     source = this.frameBuffers[0];
                 }
 
@@ -573,8 +574,8 @@ public final class ImageFilter {
                     source = this.frameBuffers[9];
                 }
 
-                if (this.aberrationProgram != null && !this.aberrationProgram.isDefault()) {
-                    source = this.aberrationProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[10], this.frameTextures[10], 10 == lastStage ? this.pixelBuffer : null);
+                if (this.aberrationProgram != null && !this.aberrationProgram.isZero()) {
+                    source = this.aberrationProgram.render(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[10], this.frameTextures[10], 10 == lastStage ? this.pixelBuffer : null);
                     source = this.frameBuffers[10];
                 }
 

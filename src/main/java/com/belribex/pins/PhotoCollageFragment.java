@@ -329,7 +329,7 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
             processedBitmaps = getOrderedBitmaps();
         } else {
             List<Bitmap> originalBitmaps = getOrderedBitmaps();
-            processedBitmaps = FilterLoader.filterBitmaps(getContext(), filterData, originalBitmaps, "filter");
+            processedBitmaps = FilterLoader.applyToBitmaps(getContext(), filterData, originalBitmaps, "filter");
         }
         for (int i = 0; i < imageViews.size(); i++) {
             RoundImageView imageView = imageViews.get(i);

@@ -739,7 +739,7 @@ public class PosterFragment extends BaseFragment {
       bitmapList = collectBitmaps();
     } else {
       bitmapList =
-          FilterLoader.applyFilter(getActivity(), data, collectBitmaps(),
+          FilterLoader.applyToBitmaps(getActivity(), data, collectBitmaps(),
               "filter");
     }
     for (int i = 0; i < shapeContainers.size(); i++) {
@@ -873,9 +873,9 @@ public class PosterFragment extends BaseFragment {
           pathMaskLayout.getPaddingLeft(), pathMaskLayout.getPaddingTop(),
           pathMaskLayout.getPaddingRight(), pathMaskLayout.getPaddingBottom()));
       // 图片的位置和大小
-      subHdCanvas.setImageLTRB(SubHdCanvas.getImageRect(pieceView));
+      subHdCanvas.setImageLTRB(SubHdCanvas.getImageDisplayRect(pieceView));
       // 图片旋转角度
-      subHdCanvas.setImageAngle(SubHdCanvas.getImageRotation(pieceView));
+      subHdCanvas.setImageAngle(SubHdCanvas.getImageRotationAngle(pieceView));
       // 图片透明度
       subHdCanvas.setImageAlpha(pieceView.getAlpha());
       // 图片路径
