@@ -7,8 +7,6 @@ import android.util.Log;
 
 import com.belribex.entity.FilterData;
 import com.belribex.entity.FilterInfo;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,7 +47,7 @@ public final class FilterLoader
 
 	public static List<FilterInfo> loadFilterList(Context context, String filterPath, String listName)
 	{
-		Gson parser;
+		JsonParser parser;
 		InputStream inputStream;
 		byte content[];
 		List list1;
@@ -63,10 +61,10 @@ public final class FilterLoader
 				inputStream = context.getAssets().open((new StringBuilder()).append(filterPath).append("/").append(listName).toString());
 			}
 			content = readDecrypted(inputStream);
-			parser = new Gson();
-			list1 = (List) parser.fromJson(new String(content), new TypeToken<List<FilterInfo>>() {
+			parser = new JsonParser();
+			list1 = (List) parser.fromJson(new String(content), new TypeHolder<List<FilterInfo>>() {
 
-            }.getType());
+            }.type);
 			Collections.sort(list1, new Comparator<FilterInfo>() {
                 @Override
                 public int compare(FilterInfo f1, FilterInfo f2)

@@ -60,7 +60,7 @@ public class FilterPanelFragment extends BaseFragment {
 
     @Override
     protected final void initData() {
-        List<FilterInfo> filters = FilterLoader.loadFilterList(ˎ(), "filters/files", "filters.wf");
+        List<FilterInfo> filters = FilterLoader.loadFilters(ˎ(), "filters/files", "filters.wf");
         this.filterAdapter.setFilters(filters);
         this.selectedTopMargin = DensityUtils.dipToPx(ˎ(), 4.0f);
         this.topMargin = DensityUtils.dipToPx(ˎ(), 16.0f);

@@ -7,7 +7,6 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.LruCache;
 
 import com.belribex.entity.AdjustmentData;
 import com.belribex.entity.FilterData;
@@ -29,7 +28,7 @@ public final class ImageFilter {
     private Pipeline pipeline;
     private Context context;
     private boolean paused;
-    private static LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(6) {
+    private static BitmapCache<String, Bitmap> bitmapCache = new BitmapCache<String, Bitmap>(6) {
     };
 
     public ImageFilter(Context context, Bitmap bitmap, final String filterName) {

@@ -14,7 +14,7 @@ import java.util.List;
  * off); int blendMode (index in BLEND_MODES).
  */
 public final class LutProgram {
-    static final List<String> BLEND_MODES = Arrays.asList(
+    private static final List<String> BLEND_MODES = Arrays.asList(
             "normal", "multiply", "screen", "overlay", "softlight", "lighten", "darken");
 
     private final int program;
@@ -46,13 +46,9 @@ public final class LutProgram {
         blendModeLocation = GLES20.glGetUniformLocation(program, "blendMode");
     }
 
+    /** Picks the blend mode by name (index in BLEND_MODES); "normal" for null or unknown names. */
     public final void setBlendMode(String mode) {
-        blendMode = blendModeIndex(mode);
-    }
-
-    /** Index of the blend mode name in BLEND_MODES; "normal" for null or unknown names. */
-    static int blendModeIndex(String mode) {
-        return mode == null ? 0 : Math.max(0, BLEND_MODES.indexOf(mode.toLowerCase()));
+        blendMode = mode == null ? 0 : Math.max(0, BLEND_MODES.indexOf(mode.toLowerCase()));
     }
 
     public final int draw(int textureId, FloatBuffer vertex, FloatBuffer texCoord, int width, int height, int textureOutput, int frameBufferId, ByteBuffer pixelBuffer) {

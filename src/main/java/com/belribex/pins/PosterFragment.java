@@ -873,9 +873,9 @@ public class PosterFragment extends BaseFragment {
           pathMaskLayout.getPaddingLeft(), pathMaskLayout.getPaddingTop(),
           pathMaskLayout.getPaddingRight(), pathMaskLayout.getPaddingBottom()));
       // 图片的位置和大小
-      subHdCanvas.setImageLTRB(SubHdCanvas.getImageDisplayRect(pieceView));
+      subHdCanvas.setImageLTRB(SubHdCanvas.getImageRect(pieceView));
       // 图片旋转角度
-      subHdCanvas.setImageAngle(SubHdCanvas.getImageRotationAngle(pieceView));
+      subHdCanvas.setImageAngle(SubHdCanvas.getImageRotation(pieceView));
       // 图片透明度
       subHdCanvas.setImageAlpha(pieceView.getAlpha());
       // 图片路径

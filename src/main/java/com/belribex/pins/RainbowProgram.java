@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
 /**
  * Overlays up to 5 stickers (shader overlay). Uniforms: samplers inputImageTexture and
  * texture0..texture4; arrays of 5: int enabled, float intensity, vec4 area (width, height,
- * centre x, centre y, as fractions of the image), int blendMode (LutProgram.BLEND_MODES index).
+ * centre x, centre y, as fractions of the image), int blendMode (as RainbowData gives it).
  */
 public final class RainbowProgram {
     private static final int SLOTS = 5;
@@ -54,13 +54,13 @@ public final class RainbowProgram {
         intensity[slot] = value;
     }
 
-    public final void setArea(float width, float height, float centerX, float centerY, float value, String mode, int slot) {
+    public final void setArea(float width, float height, float centerX, float centerY, float value, int mode, int slot) {
         area[slot * 4] = width;
         area[slot * 4 + 1] = height;
         area[slot * 4 + 2] = centerX;
         area[slot * 4 + 3] = centerY;
         intensity[slot] = value;
-        blendMode[slot] = LutProgram.blendModeIndex(mode);
+        blendMode[slot] = mode;
     }
 
     /** True when some slot is on with a non-zero intensity. */
