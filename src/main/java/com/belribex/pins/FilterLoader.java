@@ -117,7 +117,7 @@ public final class FilterLoader
 		byte content[];
 		try
 		{
-			content = decrypt(GlUtils.readStream(is));
+			content = decrypt(AssetReader.readStreamBytes(is));
 		} catch (Exception e)
 		{
 			content = null;

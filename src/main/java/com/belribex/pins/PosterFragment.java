@@ -739,7 +739,7 @@ public class PosterFragment extends BaseFragment {
       bitmapList = collectBitmaps();
     } else {
       bitmapList =
-          FilterLoader.applyFilter(getActivity(), data, collectBitmaps(),
+          FilterLoader.applyToBitmaps(getActivity(), data, collectBitmaps(),
               "filter");
     }
     for (int i = 0; i < shapeContainers.size(); i++) {
