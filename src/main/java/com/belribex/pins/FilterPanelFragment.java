@@ -62,7 +62,7 @@ public class FilterPanelFragment extends BaseFragment {
 
     @Override
     protected final void initData() {
-        List<FilterInfo> filters = FilterLoader.loadFilters(getActivity(), "filters/files", "filters.wf");
+        List<FilterInfo> filters = FilterLoader.loadFilterList(getActivity(), "filters/files", "filters.wf");
         this.filterAdapter.setFilters(filters);
         this.selectedTopMargin = DensityUtil.dpToPx(getActivity(), 4.0f);
         this.topMargin = DensityUtil.dpToPx(getActivity(), 16.0f);
