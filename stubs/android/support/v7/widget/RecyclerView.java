@@ -39,6 +39,11 @@ public class RecyclerView extends com.android.internal.widget.RecyclerView {
         @Override
         public abstract void onBindViewHolder(VH holder, int position);
 
+        @Override
+        public boolean onFailedToRecycleView(VH holder) {
+            return super.onFailedToRecycleView(holder);
+        }
+
         public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         }
 

@@ -733,8 +733,8 @@ public class CanvasFragment extends BaseFragment {
       frameViews.add(parent);
       layout.addView(parent);
       ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) parent.getLayoutParams();
-      params.ʾ = R.id.g4;
-      params.ˉ = R.id.g4;
+      params.leftToLeft = R.id.g4;
+      params.topToTop = R.id.g4;
       parent.setLayoutParams(params);
       child.setBackgroundColor(0);
       parent.addView(child);
@@ -955,9 +955,9 @@ public class CanvasFragment extends BaseFragment {
     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) watermarkLayout.getLayoutParams();
     // mode 6 ties the watermark to the sticker layout, other modes clear that constraint
     if (mode == 6) {
-      layoutParams.ʾ = stickerLayout.getId();
+      layoutParams.leftToLeft = stickerLayout.getId();
     } else {
-      layoutParams.ʾ = -1;
+      layoutParams.leftToLeft = -1;
     }
     watermarkLayout.setLayoutParams(layoutParams);
   }

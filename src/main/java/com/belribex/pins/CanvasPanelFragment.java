@@ -59,10 +59,10 @@ public class CanvasPanelFragment extends BaseFragment {
         ShapeBuilder.create().setGradient(GradientDrawable.Orientation.TOP_BOTTOM, ˎ().getResources().getColor(R.color.bb), ˎ().getResources().getColor(R.color.ba)).setCornerRadius(ˎ(), ˎ().getResources().getInteger(R.integer.l)).into(this.previewImage);
         this.canvasList = (RecyclerView) view.findViewById(R.id.fw);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.ˎ());
-        linearLayoutManager.ʻ(0);
+        linearLayoutManager.setOrientation(0);
         this.canvasList.setLayoutManager(linearLayoutManager);
         this.canvasList.setItemAnimator(null);
-        this.canvasList.ʻ(new SpacingItemDecoration(ˏ().getDimensionPixelSize(R.dimen.dl), 0));
+        this.canvasList.addItemDecoration(new SpacingItemDecoration(ˏ().getDimensionPixelSize(R.dimen.dl), 0));
     }
 
     private void initScreenSize() {

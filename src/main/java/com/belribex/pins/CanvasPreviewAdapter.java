@@ -75,9 +75,9 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
         this.selectedPosition = i;
         if (i2 != i) {
             if (i2 != -1) {
-                ʽ(i2);
+                notifyItemChanged(i2);
             }
-            ʽ(i);
+            notifyItemChanged(i);
         }
     }
 

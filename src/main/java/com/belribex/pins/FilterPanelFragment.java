@@ -66,7 +66,7 @@ public class FilterPanelFragment extends BaseFragment {
         this.topMargin = DensityUtils.dipToPx(ˎ(), 16.0f);
         this.leftMargin = DensityUtils.dipToPx(ˎ(), -5.5f);
         this.spacingDecoration = new SpacingDecoration(this.selectedTopMargin, this.topMargin, this.leftMargin, this.filterAdapter.selectedPosition);
-        this.filterList.ʻ(this.spacingDecoration);
+        this.filterList.addItemDecoration(this.spacingDecoration);
         this.intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
@@ -135,8 +135,8 @@ public class FilterPanelFragment extends BaseFragment {
         }
 
         @Override
-        public final void ʻ(Rect rect, View view, RecyclerView recyclerView) {
-            int butBiggerOrEqual = RecyclerView.ʿ(view);
+        public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+            int butBiggerOrEqual = recyclerView.getChildAdapterPosition(view);
             // The selected item uses its own top offset
             if (butBiggerOrEqual == this.selectedIndex) {
                 rect.top = this.selectedTop;

@@ -19,9 +19,9 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public void ʻ(Rect outRect, View view, RecyclerView parent) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        int position = RecyclerView.ʿ(view); // item position
+        int position = parent.getChildAdapterPosition(view); // item position
         int column = position % spanCount; // item column
 
         if (includeEdge) {

@@ -24,7 +24,7 @@ public final class HeaderFooterAdapter extends WrappingAdapter
 
         this.footerView = footerView;
         // notify the wrapped adapter's observers that the data changed
-        this.getWrapped().ʻ.ʻ();
+        this.getWrapped().notifyDataSetChanged();
     }
 
     private void applySpanSizeLookup(RecyclerView.LayoutManager manager)
@@ -33,7 +33,7 @@ public final class HeaderFooterAdapter extends WrappingAdapter
         if (manager instanceof GridLayoutManager)
         {
             final GridLayoutManager gridManager = (GridLayoutManager) manager;
-            gridManager.ˈ = new GridLayoutManager.SpanSizeLookup()
+            gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
             {
 
                 @Override
@@ -45,9 +45,9 @@ public final class HeaderFooterAdapter extends WrappingAdapter
                             HeaderFooterAdapter.this.getItemCount() - 1 && HeaderFooterAdapter.this
                             .hasFooter();
                     // header and footer span the whole row
-                    return !isFooter && !isHeader ? 1 : gridManager.ʼ;
+                    return !isFooter && !isHeader ? 1 : gridManager.getSpanCount();
                 }
-            };
+            });
         }
     }
 
@@ -118,7 +118,7 @@ public final class HeaderFooterAdapter extends WrappingAdapter
                 {
                     staggeredParams = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
                 }
-                staggeredParams.ʼ = true;
+                staggeredParams.setFullSpan(true);
                 view.setLayoutParams(staggeredParams);
             }
             return new RecyclerView.ViewHolder(view)

@@ -63,7 +63,7 @@ public class PatternPanelFragment extends BaseFragment {
         this.imageAdapter = new BackgroundAdapter(ˎ());
         this.imageList.setLayoutManager(new LinearLayoutManager(ˎ(), 0, false));
         this.imageList.setAdapter(this.imageAdapter);
-        this.imageList.ʻ(new SpacingItemDecoration(ˏ().getDimensionPixelSize(R.dimen.de), 0));
+        this.imageList.addItemDecoration(new SpacingItemDecoration(ˏ().getDimensionPixelSize(R.dimen.de), 0));
     }
 
     @Override

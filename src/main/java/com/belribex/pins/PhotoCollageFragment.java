@@ -138,9 +138,9 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
             int height = (h * width) / w;
             imageViews.add(roundImage);
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(width, height);
-            layoutParams.ʾ = imageContainer.getId();
-            layoutParams.ˈ = imageContainer.getId();
-            layoutParams.ˉ = imageContainer.getId();
+            layoutParams.leftToLeft = imageContainer.getId();
+            layoutParams.rightToRight = imageContainer.getId();
+            layoutParams.topToTop = imageContainer.getId();
             layoutParams.topMargin = lastTopMargin;
             topMargins.add(lastTopMargin);
             lastTopMargin += layoutParams.height;

@@ -80,7 +80,7 @@ public final class PhotoPickerAdapter extends RecyclerView.Adapter implements Vi
                     } else {
                         this.selectedCount--;
                     }
-                    ʽ(intValue);
+                    notifyItemChanged(intValue);
                     SelectionListener selectionListener = this.listener;
                     Photo photo2 = this.photos.get(intValue);
                     selectionListener.onPhotoChecked(photo2, !booleanValue);
@@ -95,7 +95,7 @@ public final class PhotoPickerAdapter extends RecyclerView.Adapter implements Vi
         boolean booleanValue = this.selections.get(photo).booleanValue();
         this.selectedCount--;
         this.selections.put(photo, !booleanValue);
-        ʽ(this.photos.indexOf(photo));
+        notifyItemChanged(this.photos.indexOf(photo));
     }
 
     public final void clearSelections(List<Photo> list) {
@@ -104,7 +104,7 @@ public final class PhotoPickerAdapter extends RecyclerView.Adapter implements Vi
             this.selectedCount--;
             int indexOf = this.photos.indexOf(photo);
             if (indexOf != -1) {
-                ʽ(indexOf);
+                notifyItemChanged(indexOf);
             }
         }
     }

@@ -122,9 +122,9 @@ public class PosterAdapter3 extends RecyclerView.Adapter {
                         if (PosterAdapter3.this.clickListener != null) {
                             PosterAdapter3.this.clickListener.onPosterClick(posterId);
                         }
-                        PosterAdapter3.this.ʽ(PosterAdapter3.this.selectedPosition);
-                        PosterAdapter3.this.selectedPosition = mPosterViewHolder.ʿ();
-                        PosterAdapter3.this.ʽ(PosterAdapter3.this.selectedPosition);
+                        PosterAdapter3.this.notifyItemChanged(PosterAdapter3.this.selectedPosition);
+                        PosterAdapter3.this.selectedPosition = mPosterViewHolder.getAdapterPosition();
+                        PosterAdapter3.this.notifyItemChanged(PosterAdapter3.this.selectedPosition);
                     }
                 });
             }

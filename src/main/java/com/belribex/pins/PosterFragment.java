@@ -419,8 +419,8 @@ public class PosterFragment extends BaseFragment {
         // 1、填充容器
         ConstraintLayout.LayoutParams imageParams =
             new ConstraintLayout.LayoutParams(imageWidth, imageHeight);
-        imageParams.ˉ = container.getId();
-        imageParams.ʾ = container.getId();
+        imageParams.topToTop = container.getId();
+        imageParams.leftToLeft = container.getId();
         imageParams.leftMargin = left;
         imageParams.topMargin = top;
         container.addView(imageLayout, imageParams);
@@ -479,8 +479,8 @@ public class PosterFragment extends BaseFragment {
       ImageView imageView = new ImageView(getActivity());
       ConstraintLayout.LayoutParams imageParams =
           new ConstraintLayout.LayoutParams(imageWidth, imageHeight);
-      imageParams.ˉ = container.getId();
-      imageParams.ʾ = container.getId();
+      imageParams.topToTop = container.getId();
+      imageParams.leftToLeft = container.getId();
       imageParams.leftMargin = left;
       imageParams.topMargin = top;
       container.addView(imageView, imageParams);
@@ -579,8 +579,8 @@ public class PosterFragment extends BaseFragment {
     watermarkView = new ImageView(getActivity());
     ConstraintLayout.LayoutParams imageParams =
         new ConstraintLayout.LayoutParams(imageWidth, imageHeight);
-    imageParams.ˉ = container.getId();
-    imageParams.ʾ = container.getId();
+    imageParams.topToTop = container.getId();
+    imageParams.leftToLeft = container.getId();
     imageParams.leftMargin = left;
     imageParams.topMargin = top;
     container.addView(watermarkView, imageParams);

@@ -146,15 +146,15 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);
-        recyclerView.ʻ(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 scrollState = newState;
                 if (hasMore) {
                     RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
-                    int itemCount = lm.י();
-                    int totalCount = lm.ᵔ();
+                    int itemCount = lm.getChildCount();
+                    int totalCount = lm.getItemCount();
                     // Load the next page once the list has come to rest near its end
                     if (itemCount > 0 && scrollState == 0 && lastItemPosition >= totalCount - 5) {
                         String str = TAG6;
@@ -168,9 +168,9 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
                 super.onScrolled(recyclerView, dx, dy);
                 StaggeredGridLayoutManager gridLayoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 if (lastPositions == null) {
-                    lastPositions = new int[gridLayoutManager.ʻ];
+                    lastPositions = new int[gridLayoutManager.getSpanCount()];
                 }
-                gridLayoutManager.ʻ(lastPositions);
+                gridLayoutManager.findLastVisibleItemPositions(lastPositions);
                 lastItemPosition = maxOf(lastPositions);
             }
         });
@@ -288,7 +288,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
             ToastHelper.showStatusToast(getActivity());
             return;
         }
-        layoutManager.ʻ(position);
+        layoutManager.scrollToPosition(position);
         EventReporter.reportEvent("303", pendingPoster.getId());
         startDownload(pendingPoster);
     }
@@ -355,10 +355,10 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
                 hasMore = false;
             }
 
-            adapter.ʻ.ʻ();
+            adapter.notifyDataSetChanged();
 
             if (foundIndex >= 0 && foundIndex < adapter.getItemCount()) {
-                recyclerView.ʼ(foundIndex);
+                recyclerView.smoothScrollToPosition(foundIndex);
             }
         }
 
@@ -459,7 +459,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
 
         if (position >= 0 && position < posters.size()) {
             posters.set(position, poster);
-            adapter.ʽ(position);
+            adapter.notifyItemChanged(position);
         }
 
         if (downloadExecutor != null) {
@@ -607,7 +607,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
             poster.setDownloading(true);
             poster.setProgress(progress);
             activity.posters.set(position, poster);
-            activity.adapter.ʽ(position);
+            activity.adapter.notifyItemChanged(position);
         }
 
         private void handleDownloadFailed(Message msg) {
@@ -629,7 +629,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
             }
             poster.setDownloading(false);
             activity.posters.set(position, poster);
-            activity.adapter.ʽ(position);
+            activity.adapter.notifyItemChanged(position);
             if (activity.getActivity() != null) {
                 ToastHelper.showStatusToast(activity.getActivity());
             }
@@ -654,7 +654,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
             }
             poster.setDownloading(false);
             activity.posters.set(position, poster);
-            activity.adapter.ʽ(position);
+            activity.adapter.notifyItemChanged(position);
             EventBus.ʻ().ʽ(new EmptyStub());
         }
     }

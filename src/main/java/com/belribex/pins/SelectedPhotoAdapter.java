@@ -57,9 +57,9 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
         photoViewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                if (photoViewHolder.ʿ() != -1) {
-                    photos.remove(photoViewHolder.ʿ());
-                    ʿ(photoViewHolder.ʿ());
+                if (photoViewHolder.getAdapterPosition() != -1) {
+                    photos.remove(photoViewHolder.getAdapterPosition());
+                    notifyItemRemoved(photoViewHolder.getAdapterPosition());
                     if (removeListener != null) {
                         removeListener.onPhotoRemoved(photo);
                     }
@@ -76,7 +76,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
     public final void addPhoto(Photo photo) {
         if (photos != null) {
             photos.add(photo);
-            ʾ(photos.size() - 1);
+            notifyItemInserted(photos.size() - 1);
         }
     }
 
@@ -85,7 +85,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
             int index = photos.indexOf(photo);
             if (index != -1) {
                 photos.remove(photo);
-                ʿ(index);
+                notifyItemRemoved(index);
             }
         }
     }

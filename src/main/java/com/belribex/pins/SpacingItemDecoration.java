@@ -26,10 +26,10 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public final void ʻ(Rect outRect, View view, RecyclerView parent)
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
     {
 
-        int position = RecyclerView.ʿ(view);
+        int position = parent.getChildAdapterPosition(view);
         if (parent.getLayoutManager() instanceof GridLayoutManager)
         {
             int column = position % this.spanCount;

@@ -80,14 +80,14 @@ public final class WatermarkAdapter extends RecyclerView.Adapter {
             @Override
             public final void onClick(View v) {
                 int lastPosition = selectedPosition;
-                selectedPosition = holder.ʾ();
+                selectedPosition = holder.getLayoutPosition();
                 if (selectedPosition == lastPosition) {
                     if (selectionListener != null) {
                         selectionListener.onWatermarkReselected(watermarkId);
                     }
                 } else {
-                    ʽ(selectedPosition);
-                    ʽ(lastPosition);
+                    notifyItemChanged(selectedPosition);
+                    notifyItemChanged(lastPosition);
                     if (selectionListener != null) {
                         selectionListener.onWatermarkClick(watermarkId);
                     }

@@ -12,7 +12,7 @@ public class WrappingAdapter extends RecyclerView.Adapter {
 
     public WrappingAdapter(RecyclerView.Adapter wrapped) {
         this.wrapped = wrapped;
-        this.wrapped.ʻ(new DelegatingDataObserver());
+        this.wrapped.registerAdapterDataObserver(new DelegatingDataObserver());
     }
 
     @Override
@@ -50,39 +50,39 @@ public class WrappingAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void ʻ(RecyclerView.AdapterDataObserver observer) {
-        wrapped.ʻ(observer);
+    public final void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        wrapped.registerAdapterDataObserver(observer);
     }
 
     @Override
-    public final void ʼ(RecyclerView.AdapterDataObserver observer) {
-        wrapped.ʼ(observer);
+    public final void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        wrapped.unregisterAdapterDataObserver(observer);
     }
 
     @Override
-    public void ʻ(RecyclerView recyclerView) {
-        wrapped.ʻ(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        wrapped.onAttachedToRecyclerView(recyclerView);
     }
 
     private class DelegatingDataObserver extends RecyclerView.AdapterDataObserver {
         @Override
         public void onChanged() {
-            WrappingAdapter.this.ʻ.ʻ();
+            WrappingAdapter.this.notifyDataSetChanged();
         }
 
         @Override
-        public void ʻ(int positionStart, int itemCount) {
-            WrappingAdapter.this.ʻ(positionStart, itemCount);
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            WrappingAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
-        public void ʽ(int fromPosition, int toPosition) {
-            WrappingAdapter.this.ʼ(fromPosition, toPosition);
+        public void onItemRangeInserted(int fromPosition, int toPosition) {
+            WrappingAdapter.this.notifyItemRangeInserted(fromPosition, toPosition);
         }
 
         @Override
-        public void ʾ(int positionStart, int itemCount) {
-            WrappingAdapter.this.ʽ(positionStart, itemCount);
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            WrappingAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
         }
     }
 }

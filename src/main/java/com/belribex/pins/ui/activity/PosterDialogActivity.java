@@ -92,7 +92,7 @@ public class PosterDialogActivity extends BaseActivity implements PaymentValidat
         previewUrls = new ArrayList<>();
         posterAdapter = new LocalImageAdapter(this, previewUrls);
         final PagerSnapScrollListener pageScrollListener = new PagerSnapScrollListener();
-        posterList.ʻ(pageScrollListener);
+        posterList.addOnScrollListener(pageScrollListener);
         posterList.setLayoutManager(new PosterLayoutManager(DensityUtil.dpToPx(this, 20.5f), DensityUtil.dpToPx(this, 37.5f), 1.12775f));
         posterList.setAdapter(posterAdapter);
         posterList.setOnTouchListener(new View.OnTouchListener() {
@@ -284,7 +284,7 @@ public class PosterDialogActivity extends BaseActivity implements PaymentValidat
                             currentIndex--;
                         }
                         if (currentIndex >= 0 && currentIndex < activity.posterAdapter.getItemCount()) {
-                            activity.posterList.ʼ(currentIndex);
+                            activity.posterList.smoothScrollToPosition(currentIndex);
                             postDelayed(this, intervalMs);
                         }
                     }

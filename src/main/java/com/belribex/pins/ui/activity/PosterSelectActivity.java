@@ -274,7 +274,7 @@ public class PosterSelectActivity extends BaseActivity {
         pagerAdapter.notifyDataSetChanged();
         if (ppcId != null && focusIndex >= 0) {
             if (viewPager.getChildCount() > focusIndex) {
-                viewPager.setCurrentItem$2563266(focusIndex);
+                viewPager.setCurrentItem(focusIndex, false);
             }
         }
     }

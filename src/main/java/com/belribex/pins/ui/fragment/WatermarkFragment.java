@@ -75,7 +75,7 @@ public class WatermarkFragment extends BaseFragment {
         this.mRvWatermark.setAdapter(this.mAdapter);
         this.mRvWatermark.setLayoutManager(new LinearLayoutManager(ˎ(), 0, false));
         this.mRvWatermark.setItemAnimator(null);
-        this.mRvWatermark.ʻ(new SpacingItemDecoration(DensityUtil.dp2px(ˋ(), -4.0f), 0));
+        this.mRvWatermark.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(ˋ(), -4.0f), 0));
     }
 
     @Override
@@ -87,7 +87,7 @@ public class WatermarkFragment extends BaseFragment {
             }
         }
         this.mAdapter.mData = arrayList;
-        this.mAdapter.ʻ.ʻ();
+        this.mAdapter.notifyDataSetChanged();
     }
 
     @Override
