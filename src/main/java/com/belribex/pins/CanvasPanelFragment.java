@@ -61,10 +61,10 @@ public class CanvasPanelFragment extends BaseFragment {
         DrawableFactory.gradientBuilder().setGradient(GradientDrawable.Orientation.TOP_BOTTOM, getActivity().getResources().getColor(R.color.bb), getActivity().getResources().getColor(R.color.ba)).setCornerRadius(getActivity(), getActivity().getResources().getInteger(R.integer.l)).applyTo(this.previewImage);
         this.canvasList = (RecyclerView) view.findViewById(R.id.fw);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
-        linearLayoutManager.ʻ(0);
+        linearLayoutManager.setOrientation(0);
         this.canvasList.setLayoutManager(linearLayoutManager);
         this.canvasList.setItemAnimator(null);
-        this.canvasList.ʻ(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.dl), 0));
+        this.canvasList.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.dl), 0));
     }
 
     private void initScreenSize() {

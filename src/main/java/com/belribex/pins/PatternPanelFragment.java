@@ -68,7 +68,7 @@ public class PatternPanelFragment extends BaseFragment {
         this.imageAdapter = new BackgroundAdapter(getActivity());
         this.imageList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         this.imageList.setAdapter(this.imageAdapter);
-        this.imageList.ʻ(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.de), 0));
+        this.imageList.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.de), 0));
     }
 
     @Override
