@@ -106,8 +106,8 @@ public class CanvasPanelFragment extends BaseFragment {
 
             }
         };
-        this.selectedIndex = this.ٴ.getInt("layoutPos", 0);
-        this.photoPaths = this.ٴ.getStringArrayList("photoListPath");
+        this.selectedIndex = getArguments().getInt("layoutPos", 0);
+        this.photoPaths = getArguments().getStringArrayList("photoListPath");
         this.previewImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
