@@ -10,7 +10,7 @@ import com.alipay.sdk.app.PayTask;
 
 import java.util.Map;
 
-public final class AliPayPlatform extends PayPlatform {
+public final class AliPayPlatform extends BasePayPlatform {
     public AliPayPlatform(Context context) {
         super(context);
     }

@@ -33,7 +33,7 @@ public final class ShareHelper {
 								  ShareMedia shareMedia,
 								  UMShareListener callback) {
 		UMImage image = new UMImage(activity, new File(filePath));
-		image.compressStyle = UMImage.CompressStyle.SCALE;
+		image.scaleMode = UMImage.CompressStyle.SCALE;
 		UMImage thumb = new UMImage(activity, filePath);
 		image.setThumb(thumb);
 		if (text == null) {
@@ -53,7 +53,7 @@ public final class ShareHelper {
 									UMShareListener callback) {
 
 		UMImage image = new UMImage(activity);
-		UMWeb umWeb = new UMWeb(pageUrl);
+		WebMedia umWeb = new WebMedia(pageUrl);
 		if (title != null) {
 			umWeb.setTitle(title);
 		}

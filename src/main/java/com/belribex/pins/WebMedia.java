@@ -12,6 +12,14 @@ public final class WebMedia extends ShareMedia2 {
 
 	public String shareTag;
 
+	public WebMedia(String url) {
+		super(url);
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
 	@Override
 	public final Map<String, Object> getParams() {
 		Map<String, Object> params = new HashMap<String, Object>();

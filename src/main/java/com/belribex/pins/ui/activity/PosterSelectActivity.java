@@ -239,7 +239,7 @@ public class PosterSelectActivity extends BaseActivity {
                 } else {
                     ((PosterNavigator) indicator.getNavigator()).setAdjustMode(true);
                 }
-                indicatorAdapter.observable.notifyChanged();
+                indicatorAdapter.notifyDataSetChanged();
                 createDialog();
             }
         }
