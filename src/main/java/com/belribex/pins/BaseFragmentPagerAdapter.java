@@ -5,7 +5,7 @@ import android.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.internal.widget.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 
 /**
  * Pager adapter whose pages are the app's fragments: each page is added to the activity's

@@ -3,9 +3,11 @@ package com.belribex.pins;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.support.v4.view.PagerAdapter;
+
 import java.util.List;
 
-public final class ViewListPagerAdapter extends BasePagerAdapter {
+public final class ViewListPagerAdapter extends PagerAdapter {
 
     private List<View> views;
 
