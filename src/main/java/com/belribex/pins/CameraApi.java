@@ -11,21 +11,21 @@ public final class CameraApi {
     private static final String baseUrl = PinsApplication.instance.getResources().getString(R.string.ag);
 
     public static <T> HttpRequest getCameraSeries(Context context, String id) {
-        String url = "https://api.camera-app.example/cameraSeries/" + id;
+        String url = context.getString(R.string.host_camera_app) + "cameraSeries/" + id;
         HttpRequest http = HttpClient.get(url);
         signRequest(context, http.getParams());
         return http;
     }
 
     public static <T> HttpPostRequest postCameraSeries(Context context, String id) {
-        String url = "https://api.camera-app.example/cameraSeries/" + id;
+        String url = context.getString(R.string.host_camera_app) + "cameraSeries/" + id;
         HttpPostRequest post = HttpClient.post(url);
         signRequest(context, post.getParams());
         return post;
     }
 
     public static <T> HttpRequest getLolicam(Context context, String path) {
-        String url = "https://api.camera-app.example/lolicam/" + path;
+        String url = context.getString(R.string.host_camera_app) + "lolicam/" + path;
         HttpRequest request = HttpClient.get(url);
         signRequest(context, request.getParams());
         return request;
@@ -35,6 +35,22 @@ public final class CameraApi {
         HttpRequest request = HttpClient.get(baseUrl + url);
         signRequest(context, request.getParams());
         return request;
+    }
+
+    public static <T> HttpRequest getAdRequest(Context context, String url) {
+        return getBaseUrlRequest(context, url);
+    }
+
+    public static <T> HttpRequest getAdApi(Context context, String url) {
+        return getBaseUrlRequest(context, url);
+    }
+
+    public static <T> HttpRequest request(Context context, String url) {
+        return getBaseUrlRequest(context, url);
+    }
+
+    public static ApiService create(Context context, String url) {
+        return new ApiService(getBaseUrlRequest(context, url));
     }
 
     private static void signRequest(Context context, RequestParams requestParam) {

@@ -1020,8 +1020,8 @@ public class CanvasFragment extends BaseFragment {
     CameraApi.request(getActivity(), "getWeather.php")
         .params(keyValues, new boolean[] {})
         .tag(this)
-        .execute(new ApiResultCallback(ApiResult.class, this) {
-          @Override public void onDataLoaded(Object data) {
+        .execute(new ApiResultCallback<ApiResult<PinsWeatherResult>>(ApiResult.class, this) {
+          @Override public void onDataLoaded(ApiResult data) {
             handleResult((ApiResult<PinsWeatherResult>) data);
           }
 

@@ -526,13 +526,13 @@ public class CutpasteActivity extends BaseActivity
         }
         // Loads the interstitial offered when leaving the editor
         ApiService service = CameraApi.create(this, "getQuitPicEditAd.php");
-        service.withContext(this).enqueue(new ApiResultCallback(ApiResult.class, this) {
+        service.withContext(this).enqueue(new ApiResultCallback<ApiResult<PinsADResult>>(ApiResult.class, this) {
             @Override
             public void onRequestStart(ApiThrowable error) {
             }
 
             @Override
-            public void onDataLoaded(Object result) {
+            public void onDataLoaded(ApiResult result) {
                 handleResult((ApiResult<PinsADResult>) result);
             }
 

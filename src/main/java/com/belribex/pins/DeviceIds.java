@@ -26,7 +26,7 @@ public class DeviceIds {
     /**
      * Tag for logging.
      */
-    private static final String TAG = "";
+    private static final String TAG = "DeviceIds";
 
     private DeviceIds() {
     }
@@ -180,7 +180,7 @@ public class DeviceIds {
     @SuppressLint("HardwareIds")
     public static String getAndroidId(Context context) {
         String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (ANDROID_ID != null && !ANDROID_ID.equals("") && !ANDROID_ID.equals("")) {
+        if (ANDROID_ID != null && !ANDROID_ID.equals("") && !ANDROID_ID.equals("9774d56d682e549c")) {
             return ANDROID_ID;
         }
         return "";
@@ -380,7 +380,7 @@ public class DeviceIds {
         }
         String id = "";
         try {
-            RandomAccessFile raf = new RandomAccessFile(file, "");
+            RandomAccessFile raf = new RandomAccessFile(file, "r");
             byte[] buffer = new byte[(int) raf.length()];
             raf.readFully(buffer);
             raf.close();

@@ -18,6 +18,8 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
+import com.cameras.pintucam.R;
+
 public final class PaymentValidator {
     public interface VerifyCallback {
         void onVerified();
@@ -74,7 +76,7 @@ public final class PaymentValidator {
         args.put("ts", timestamp);
         args.put("sign", signature);
         fillDeviceParams(context, args);
-        HttpHelper.postAsync("https://api.vendor.example/app/getPayVerification.php", args, new HttpHelper.HttpCallback() {
+        HttpHelper.postAsync(context.getString(R.string.host_vendor) + "app/getPayVerification.php", args, new HttpHelper.StringResponseHandler() {
             @Override
             public final void onSuccess(int code, Object body) {
                 verifyResponse((String) body);

@@ -204,7 +204,7 @@ public class PosterFragment extends BaseFragment {
           json.replace("poster_watermark\":[]", "poster_watermark\":{}");
       json =
           json.replace("color_style\":\"", "color_style\":\"0");
-      JsonConverter converter = new JsonConverter();
+      JsonParser converter = new JsonParser();
       Poster poster = converter.fromJson(json, Poster.class);
       this.poster = poster;
 

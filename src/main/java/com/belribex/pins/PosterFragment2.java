@@ -304,9 +304,9 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
         CameraApi.getBaseUrlRequest(getActivity(), "getPoster.php")
                 .params(params, new boolean[0])
                 .tag(this)
-                .execute(new ApiResultCallback(ApiResult.class, this) {
+                .execute(new ApiResultCallback<ApiResult<PinsPosterResult>>(ApiResult.class, this) {
                     @Override
-                    public final void onDataLoaded(Object o) {
+                    public final void onDataLoaded(ApiResult o) {
                         handleResult((ApiResult) o);
                     }
 

@@ -122,7 +122,7 @@ public class SaveActivity extends BaseActivity {
             return;
 
         //请求广告数据
-        CameraApi.getAdApi(this, "getInterstitial.php").tag(this).execute(new ApiResultCallback<PinsADResult>(ApiResult.class, this) {
+        CameraApi.getAdApi(this, "getInterstitial.php").tag(this).execute(new ApiResultCallback<ApiResult<PinsADResult>>(ApiResult.class, this) {
             @Override
             public void onDataLoaded(ApiResult<PinsADResult> result) {
                 handleAd(result);

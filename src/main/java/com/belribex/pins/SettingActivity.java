@@ -219,11 +219,11 @@ public class SettingActivity extends BaseActivity {
         final Map<String, String> params = new HashMap<>();
         params.put("chn", channelId);
         CameraApi.getCameraSeries(this, "update.php").params(params, new boolean[0]).tag(this)
-                .execute(new ApiResultCallback<AppUpdateInfoResult>(ApiResult.class, this) {
+                .execute(new ApiResultCallback<ApiResult<AppUpdateInfoResult>>(ApiResult.class, this) {
 
             @Override
             public void onError(ApiError<ApiResult<AppUpdateInfoResult>> error) {
-                ApiResult result = error.body;
+                ApiResult result = error.data;
                 if (result == null) {
                     return;
                 }

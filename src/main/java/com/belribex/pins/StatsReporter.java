@@ -1,5 +1,7 @@
 package com.belribex.pins;
 
+import com.cameras.pintucam.R;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,7 +30,7 @@ public final class StatsReporter {
         params.put("id", id);
         params.put("device", device);
 
-        HttpRequest request = (HttpRequest) HttpClient.request("https://stats.example/api/c.php")
+        HttpRequest request = (HttpRequest) HttpClient.get(PinsApplication.instance.getString(R.string.host_stats) + "api/c.php")
                 .params(params, new boolean[0]);
 
         request.execute(new HttpCallback() {

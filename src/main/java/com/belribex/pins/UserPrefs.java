@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.belribex.anycam.binding.BindingActivity;
 import com.belribex.anycam.entity.BindingResult;
+import com.cameras.pintucam.R;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -103,7 +104,7 @@ public final class UserPrefs {
         if (PaymentValidator.getPuid(PinsApplication.instance).equals(""))
             return;
         MainThreadHttp.getOnMainThread(
-                "https://api.camera-service.example/app/getBindInfo.php",
+                PinsApplication.instance.getString(R.string.host_camera_service) + "app/getBindInfo.php",
                 buildSignParams(), new HttpHelper.StringResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Object bindInfo) {

@@ -78,8 +78,16 @@ public class PosterTextInfo {
         this.min_font_size = min_font_size;
     }
 
+    public String getStroke_color() {
+        return stroke_color;
+    }
+
     public void setStroke_color(String stroke_color) {
         this.stroke_color = stroke_color;
+    }
+
+    public float getStroke_size() {
+        return stroke_size;
     }
 
     public void setStroke_size(float stroke_size) {

@@ -357,7 +357,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
         }
         CameraApi.getAdRequest(this, "getQuitAppAd.php")
                 .tag(this)
-                .execute(new ApiResultCallback<ApiResult>(ApiResult.class, this) {
+                .execute(new ApiResultCallback<ApiResult<PinsADResult>>(ApiResult.class, this) {
                     private void handleResult(ApiResult<PinsADResult> result) {
                         PinsADResult data = result.getData();
                         if (data == null) {
@@ -431,7 +431,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
         CameraApi.getBaseUrlRequest(this, "getPosterHome.php")
                 .params(params)
                 .tag(this)
-                .execute(new ApiResultCallback<ApiResult>(ApiResult.class, this) {
+                .execute(new ApiResultCallback<ApiResult<PinsPosterHomeResult>>(ApiResult.class, this) {
                     @Override
                     public void onDataLoaded(ApiResult response) {
                         handleResult((ApiResult<PinsPosterHomeResult>) response);
@@ -536,10 +536,10 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
         CameraApi.getCameraSeries(this, "update.php")
                 .params(params)
                 .tag(this)
-                .execute(new ApiResultCallback<ApiResult>(ApiResult.class, this) {
+                .execute(new ApiResultCallback<ApiResult<AppUpdateInfoResult>>(ApiResult.class, this) {
                     @Override
                     public void onError(ApiError response) {
-                        ApiResult result = (ApiResult) response.response;
+                        ApiResult result = (ApiResult) response.data;
                         if (result == null) {
                             showSplashAd();
                             return;
@@ -593,7 +593,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
         CameraApi.getCameraSeries(this, "getConfig.php")
                 .params(params)
                 .tag(this)
-                .execute(new ApiResultCallback<ApiResult>(ApiResult.class, this) {
+                .execute(new ApiResultCallback<ApiResult<PinsGlobalConfigResult>>(ApiResult.class, this) {
                     @Override
                     public void onDataLoaded(ApiResult response) {
                         handleResult((ApiResult<PinsGlobalConfigResult>) response);
@@ -785,7 +785,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
         if (!isQuitAdShown && splashEnabled) {
             CameraApi.getAdRequest(this, "getShanping.php")
                     .tag(this)
-                    .execute(new ApiResultCallback<ApiResult>(ApiResult.class, this) {
+                    .execute(new ApiResultCallback<ApiResult<PinsADResult>>(ApiResult.class, this) {
                         @Override
                         public void onRequestStart(ApiThrowable request) {
 

@@ -224,9 +224,9 @@ public class PosterDialogActivity extends BaseActivity implements PaymentValidat
         CameraApi.getBaseUrlRequest(this, "getPosterDetail.php")
                 .params(map, new boolean[0])
                 .tag(this)
-                .execute(new ApiResultCallback(ApiResult.class, this) {
+                .execute(new ApiResultCallback<ApiResult<PinsPosterDetailResult>>(ApiResult.class, this) {
                     @Override
-                    public final void onDataLoaded(final Object obj) {
+                    public final void onDataLoaded(final ApiResult obj) {
                         handleResult((ApiResult) obj);
                     }
 

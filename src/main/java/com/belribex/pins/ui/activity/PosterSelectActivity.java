@@ -202,9 +202,9 @@ public class PosterSelectActivity extends BaseActivity {
     private void measureScreen() {
         CameraApi.getBaseUrlRequest(this, "getPosterConfig.php")
                 .tag(this)
-                .execute(new ApiResultCallback(ApiResult.class, this) {
+                .execute(new ApiResultCallback<ApiResult<PinsPosterConfigResult>>(ApiResult.class, this) {
             @Override
-            public final void onDataLoaded(final Object obj) {
+            public final void onDataLoaded(final ApiResult obj) {
                 handleResult(((ApiResult<PinsPosterConfigResult>) obj));
             }
 

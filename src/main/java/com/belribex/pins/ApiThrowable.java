@@ -1,0 +1,96 @@
+package com.belribex.pins;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+
+/**
+ * A request of the app's HTTP client (base of HttpRequest / HttpPostRequest): url, params and tag. execute() runs it
+ * on a background thread over HttpHelper and calls the callback on the main thread.
+ *
+ * @param <T> the type the callback parses the reply into
+ * @param <R> the request type, returned by the chained setters
+ */
+public abstract class ApiThrowable<T, R extends ApiThrowable> {
+
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    protected final String url;
+    private final RequestParams params = new RequestParams();
+    Object tag;
+    volatile boolean canceled;
+
+    ApiThrowable(String url) {
+        this.url = url;
+    }
+
+    public RequestParams getParams() {
+        return params;
+    }
+
+    public R params(Map<String, String> params, boolean... isReplace) {
+        this.params.put(params, isReplace);
+        return (R) this;
+    }
+
+    public R tag(Object tag) {
+        this.tag = tag;
+        return (R) this;
+    }
+
+    /**
+     * Sends the request with HttpHelper; the reply is parsed with {@code callback.parseResponse}.
+     */
+    abstract void send(HttpHelper.ResponseCallback<ApiError<T>> responseCallback);
+
+    public void execute(final BaseHttpCallback<T> callback) {
+        callback.onRequestStart(this);
+        HttpClient.getInstance().add(this);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                send(new HttpHelper.ResponseCallback<ApiError<T>>() {
+                    @Override
+                    public void onSuccess(int responseCode, ApiError<T> response) {
+                        deliver(callback, response);
+                    }
+
+                    @Override
+                    public void onFailure(IOException e) {
+                        deliver(callback, new ApiError<T>(null, e));
+                    }
+
+                    @Override
+                    public ApiError<T> parse(InputStream inputStream) {
+                        try {
+                            return new ApiError<>(callback.parseResponse(new HttpResponse(new HttpResponseBody(inputStream))), null);
+                        } catch (Throwable e) {
+                            return new ApiError<>(null, e);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void deliver(final BaseHttpCallback<T> callback, final ApiError<T> response) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                HttpClient.getInstance().remove(ApiThrowable.this);
+                if (canceled) {
+                    return;
+                }
+                if (response.exception == null) {
+                    callback.onResponse(response);
+                } else {
+                    callback.onError(response);
+                }
+                callback.onFinish();
+            }
+        });
+    }
+}

@@ -1,0 +1,18 @@
+package com.belribex.pins;
+
+/**
+ * GET request: the params go into the query string.
+ */
+public class HttpRequest<T> extends ApiThrowable<T, HttpRequest<T>> {
+
+    HttpRequest(String url) {
+        super(url);
+    }
+
+    @Override
+    void send(HttpHelper.ResponseCallback<ApiError<T>> responseCallback) {
+        String query = getParams().toQuery();
+        String getUrl = query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query;
+        HttpHelper.get(getUrl, null, responseCallback);
+    }
+}
