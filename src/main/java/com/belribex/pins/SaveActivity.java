@@ -277,7 +277,7 @@ public class SaveActivity extends BaseActivity {
         params.put("eventId", "10003"); //事件id
         params.put("id", adId);       //广告id
         params.put("appId", PinsStrings.titleText);
-        HttpHelper.getAsync("https://stats.example/api/c.php", params,
+        HttpHelper.getAsync(getString(R.string.host_stats) + "api/c.php", params,
                 new HttpHelper.StringResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Object response) {
