@@ -222,7 +222,7 @@ public class CutpasteActivity extends BaseActivity
             adDialog.show(getSupportFragmentManager(), tag);
         }
         String did = DeviceIds.getDid(getApplicationContext(), "com.belribex");
-        StatsReporter.reportAdShown(8, interstitial.getId(), did);
+        StatsReporter.reportEvent10002(8, interstitial.getId(), did);
     }
 
     private ImageDialog.ImageDialogListener createAdDialogListener() {
@@ -248,7 +248,7 @@ public class CutpasteActivity extends BaseActivity
                     if (CutpasteActivity.this.isStatTypeEnabled()) {
                         String did = DeviceIds.getDid(CutpasteActivity.this.getApplicationContext(),
                                 "com.belribex");
-                        StatsReporter.reportAdClicked(8, id, did);
+                        StatsReporter.reportEvent10003(8, id, did);
                     }
                     String linkId = CutpasteActivity.this.interstitial.getLinkId();
                     switch (CutpasteActivity.this.interstitial.getLinkType()) {
@@ -273,7 +273,7 @@ public class CutpasteActivity extends BaseActivity
                             if (CutpasteActivity.this.isStatTypeEnabled()) {
                                 String did = DeviceIds.getDid(CutpasteActivity.this,
                                         "com.belribex");
-                                StatsReporter.reportAdDownload(8, id, did);
+                                StatsReporter.reportEvent10004(8, id, did);
                             }
                             DownLoadService.startDownload(CutpasteActivity.this.getApplicationContext(),
                                     linkId, "", false, CutpasteActivity.this.adStatType, 8, id);

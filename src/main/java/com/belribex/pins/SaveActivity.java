@@ -157,7 +157,7 @@ public class SaveActivity extends BaseActivity {
 
                                         private void setAdImage(ImageResource image) {
                                             ad.setImageDrawable(image);
-                                            StatsReporter.reportAdShow(2, adId, userDid);
+                                            StatsReporter.reportEvent10002(2, adId, userDid);
                                         }
                                     });
                         }
@@ -209,7 +209,7 @@ public class SaveActivity extends BaseActivity {
                             if (isStatAd()) {
                                 //统计下载次数
                                 String userDid = DeviceIds.getDid(this, "com.belribex");
-                                StatsReporter.reportAdDownload(2, adId, userDid);
+                                StatsReporter.reportEvent10004(2, adId, userDid);
                             }
                             DownLoadService.start(getApplicationContext(), linkId,
                                     "", false, adStatType, 2, adId);

@@ -106,7 +106,7 @@ public class SplashADFragment extends DialogFragment {
         ad.setImageDrawable(resource);
         if (isStatAdEnabled()) {
             String did = DeviceIds.getDid(getActivity(), "com.belribex");
-            StatsReporter.reportAdShow(1, imageId, did);
+            StatsReporter.reportEvent10002(1, imageId, did);
         }
     }
 
@@ -120,7 +120,7 @@ public class SplashADFragment extends DialogFragment {
 
         if (isStatAdEnabled()) {
             String did = DeviceIds.getDid(getActivity(), "com.belribex");
-            StatsReporter.reportAdClick(1, imageId, did);
+            StatsReporter.reportEvent10003(1, imageId, did);
         }
 
         switch (linkType) {
@@ -143,7 +143,7 @@ public class SplashADFragment extends DialogFragment {
             case "3":
                 if (isStatAdEnabled()) {
                     String did = DeviceIds.getDid(getActivity(), "com.belribex");
-                    StatsReporter.reportAdDownload(1, imageId, did);
+                    StatsReporter.reportEvent10004(1, imageId, did);
                 }
                 DownLoadService.startDownload(getActivity(), linkId, "", false, isStatAd, 1, imageId);
                 break;
