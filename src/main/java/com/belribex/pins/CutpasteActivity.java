@@ -223,7 +223,7 @@ public class CutpasteActivity extends BaseActivity
             adDialog.show(getTxnManager(), tag);
         }
         String did = DeviceIds.getDid(getApplicationContext(), "com.belribex");
-        StatsReporter.reportAdShown(8, interstitial.getId(), did);
+        StatsReporter.reportEvent10002(8, interstitial.getId(), did);
     }
 
     private ImageDialog.ImageDialogListener createAdDialogListener() {
@@ -249,7 +249,7 @@ public class CutpasteActivity extends BaseActivity
                     if (CutpasteActivity.this.isStatTypeEnabled()) {
                         String did = DeviceIds.getDid(CutpasteActivity.this.getApplicationContext(),
                                 "com.belribex");
-                        StatsReporter.reportAdClicked(8, id, did);
+                        StatsReporter.reportEvent10003(8, id, did);
                     }
                     String linkId = CutpasteActivity.this.interstitial.getLinkId();
                     switch (CutpasteActivity.this.interstitial.getLinkType()) {
@@ -274,7 +274,7 @@ public class CutpasteActivity extends BaseActivity
                             if (CutpasteActivity.this.isStatTypeEnabled()) {
                                 String did = DeviceIds.getDid(CutpasteActivity.this,
                                         "com.belribex");
-                                StatsReporter.reportAdDownload(8, id, did);
+                                StatsReporter.reportEvent10004(8, id, did);
                             }
                             DownLoadService.startDownload(CutpasteActivity.this.getApplicationContext(),
                                     linkId, "", false, CutpasteActivity.this.adStatType, 8, id);
@@ -526,13 +526,13 @@ public class CutpasteActivity extends BaseActivity
         }
         // Loads the interstitial offered when leaving the editor
         ApiService service = CameraApi.create(this, "getQuitPicEditAd.php");
-        service.withContext(this).enqueue(new ApiResultCallback(ApiResult.class, this) {
+        service.withContext(this).enqueue(new ApiResultCallback<ApiResult<PinsADResult>>(ApiResult.class, this) {
             @Override
             public void onRequestStart(ApiThrowable error) {
             }
 
             @Override
-            public void onDataLoaded(Object result) {
+            public void onDataLoaded(ApiResult result) {
                 handleResult((ApiResult<PinsADResult>) result);
             }
 

@@ -126,7 +126,7 @@ public class SaveActivity extends BaseActivity {
             return;
 
         //请求广告数据
-        CameraApi.getAdApi(this, "getInterstitial.php").tag(this).execute(new ApiResultCallback<PinsADResult>(ApiResult.class, this) {
+        CameraApi.getAdApi(this, "getInterstitial.php").tag(this).execute(new ApiResultCallback<ApiResult<PinsADResult>>(ApiResult.class, this) {
             @Override
             public void onDataLoaded(ApiResult<PinsADResult> result) {
                 handleAd(result);
@@ -161,7 +161,7 @@ public class SaveActivity extends BaseActivity {
 
                                         private void setAdImage(GlideDrawable image) {
                                             ad.setImageDrawable(image);
-                                            StatsReporter.reportAdShow(2, adId, userDid);
+                                            StatsReporter.reportEvent10002(2, adId, userDid);
                                         }
                                     });
                         }
@@ -213,7 +213,7 @@ public class SaveActivity extends BaseActivity {
                             if (isStatAd()) {
                                 //统计下载次数
                                 String userDid = DeviceIds.getDid(this, "com.belribex");
-                                StatsReporter.reportAdDownload(2, adId, userDid);
+                                StatsReporter.reportEvent10004(2, adId, userDid);
                             }
                             DownLoadService.start(getApplicationContext(), linkId,
                                     "", false, adStatType, 2, adId);
@@ -281,7 +281,7 @@ public class SaveActivity extends BaseActivity {
         params.put("eventId", "10003"); //事件id
         params.put("id", adId);       //广告id
         params.put("appId", PinsStrings.titleText);
-        HttpHelper.getAsync("https://stats.example/api/c.php", params,
+        HttpHelper.getAsync(getString(R.string.host_stats) + "api/c.php", params,
                 new HttpHelper.StringResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Object response) {
