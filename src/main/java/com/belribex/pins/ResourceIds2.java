@@ -1,5 +1,7 @@
 package com.belribex.pins;
 
+import com.cameras.pintucam.R;
+
 /**
  * Wrapper for <code>R.styleable.*</code> type resource IDs.
  */
