@@ -88,9 +88,9 @@ public class CanvasPanelFragment extends BaseFragment {
         this.canvasAdapter.listener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public final void onItemClick(int position) {
-                canvasAdapter.refreshProState();
+                canvasAdapter.refreshUnlockState();
                 // Locked layouts need the pro version
-                if (((HdCanvasJson) canvasAdapter.getItem(position)).getLock() != 0 && !canvasAdapter.isPro) {
+                if (((HdCanvasJson) canvasAdapter.getItem(position)).getLock() != 0 && !canvasAdapter.unlocked) {
                     AnalyticsHelper.reportEvent(getActivity(), "pro_introduction", "从布局");
                     PaymentActivity.launch(getActivity(), "从布局");
                     return;
@@ -101,7 +101,7 @@ public class CanvasPanelFragment extends BaseFragment {
                 }
 
                 if (canvasAdapter != null) {
-                    canvasAdapter.setSelectedIndex(position);
+                    canvasAdapter.setSelectedPosition(position);
                 }
 
             }
@@ -118,7 +118,7 @@ public class CanvasPanelFragment extends BaseFragment {
 
                 updateRatioIcon(ratioIndex);
                 if (canvasAdapter != null) {
-                    canvasAdapter.setScale(ratios[ratioIndex]);
+                    canvasAdapter.setRatio(ratios[ratioIndex]);
                 }
 
                 if (listener != null) {
@@ -182,7 +182,7 @@ public class CanvasPanelFragment extends BaseFragment {
                 return null;
             } else {
                 canvases = parseCanvasFile((String) canvasData[0]);
-                thumbnails = CanvasPreviewAdapter.loadBitmaps(photoPaths, screenWidth);
+                thumbnails = CanvasPreviewAdapter.decodeBitmaps(photoPaths, screenWidth);
                 return null;
             }
         }
@@ -203,7 +203,7 @@ public class CanvasPanelFragment extends BaseFragment {
                 return;
             }
 
-            canvasAdapter.setSelectedIndex(selectedIndex);
+            canvasAdapter.setSelectedPosition(selectedIndex);
             canvasAdapter.setData(thumbnails, canvases);
             if (listener != null) {
                 if (!freeCanvas) {

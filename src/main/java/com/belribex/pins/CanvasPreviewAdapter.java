@@ -55,7 +55,7 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
             this.screenHeight = displayMetrics.heightPixels;
         }
         this.itemSize = i;
-        this.unlocked = PaymentValidator.validate(context, PinsStrings.titleText, PinsStrings.descriptionText);
+        this.unlocked = PaymentValidator.verify(context, PinsStrings.titleText, PinsStrings.descriptionText);
         this.selectedBackground = DrawableFactory.gradientBuilder().setStroke(context, 2.0f, ColorCompat.getColor(context, R.color.bv)).setSolidColor(0).build();
     }
 
@@ -82,7 +82,7 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
     }
 
     public final void refreshUnlockState() {
-        boolean validate = PaymentValidator.validate(this.context, PinsStrings.titleText, PinsStrings.descriptionText);
+        boolean validate = PaymentValidator.verify(this.context, PinsStrings.titleText, PinsStrings.descriptionText);
         if (this.unlocked != validate) {
             this.unlocked = validate;
             notifyDataSetChanged();
@@ -96,14 +96,14 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
 
     private void bind(int i, View view, int i2, HdCanvasJson hdCanvasJson) {
         if (i2 == 0) {
-            FrameLayout frameLayout = (FrameLayout) ViewUtils.findView(view, R.id.g4);
+            FrameLayout frameLayout = (FrameLayout) ViewUtils.findViewCached(view, R.id.g4);
             ((ViewGroup) view).getChildCount();
             if (!this.itemViews.containsKey(i)) {
                 this.itemViews.put(i, createImageViews(this.bitmaps));
             }
             attachViews(this.itemViews.get(Integer.valueOf(i)), frameLayout);
             layoutShapes(hdCanvasJson, frameLayout, this.ratio, i);
-            RoundFrameLayout roundFrameLayout = (RoundFrameLayout) ViewUtils.findView(view, R.id.b4);
+            RoundFrameLayout roundFrameLayout = (RoundFrameLayout) ViewUtils.findViewCached(view, R.id.b4);
             ViewGroup.LayoutParams layoutParams = roundFrameLayout.getLayoutParams();
             int dimensionPixelOffset = this.context.getResources().getDimensionPixelOffset(R.dimen.dm);
             layoutParams.width = (int) (((float) (this.itemSize + dimensionPixelOffset)) * this.ratio);
@@ -112,25 +112,25 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
             if (this.context.getResources().getBoolean(R.bool.g)) {
                 DrawableFactory.gradientBuilder().setCornerRadius(this.context, 4.8f).setSolidColor("#ffffff").setStroke(this.context, 1.0f, "#e4e6ea").applyTo(roundFrameLayout);
             }
-            FrameLayout frameLayout2 = (FrameLayout) ViewUtils.findView(view, R.id.a6);
+            FrameLayout frameLayout2 = (FrameLayout) ViewUtils.findViewCached(view, R.id.a6);
             ViewGroup.LayoutParams layoutParams2 = frameLayout2.getLayoutParams();
             layoutParams2.width = (int) (((float) this.itemSize) * this.ratio);
             layoutParams2.height = this.itemSize;
             frameLayout2.setLayoutParams(layoutParams2);
             if (hdCanvasJson.getLock() != 0 && !this.unlocked) {
-                ViewUtils.findView(view, R.id.di).setVisibility(0);
+                ViewUtils.findViewCached(view, R.id.di).setVisibility(0);
             } else {
-                ViewUtils.findView(view, R.id.di).setVisibility(4);
+                ViewUtils.findViewCached(view, R.id.di).setVisibility(4);
             }
             if (this.selectedPosition == i) {
-                View view2 = ViewUtils.findView(view, R.id.h3);
+                View view2 = ViewUtils.findViewCached(view, R.id.h3);
                 view2.setBackground(this.selectedBackground);
                 if (this.showSelection) {
                     view2.setVisibility(0);
                 }
                 return;
             }
-            ViewUtils.findView(view, R.id.h3).setVisibility(4);
+            ViewUtils.findViewCached(view, R.id.h3).setVisibility(4);
         }
     }
 

@@ -1000,7 +1000,7 @@ public class CutpasteActivity extends BaseActivity
     public final void onVerified() {
         try {
             resetFragments();
-            if (UserPrefs.getUserType(this)) {
+            if (UserPrefs.checkBinding(this)) {
                 UserPrefs.showBindingDialog(this);
             }
 
@@ -1013,16 +1013,16 @@ public class CutpasteActivity extends BaseActivity
     private void resetFragments() {
         // Only the panels of the current layout type exist
         if (templateListFragment != null) {
-            templateListFragment.canvasAdapter.refresh();
+            templateListFragment.canvasAdapter.refreshUnlockState();
         }
         if (filterFragment != null) {
             filterFragment.filterAdapter.refreshVip();
         }
         if (backgroundFragment != null) {
-            backgroundFragment.imageAdapter.refresh();
+            backgroundFragment.imageAdapter.refreshVip();
         }
         if (posterSelectFragment != null) {
-            posterSelectFragment.adapter.refresh();
+            posterSelectFragment.adapter.refreshUnlocked();
         }
     }
 }

@@ -74,7 +74,7 @@ public final class PhotoPickerAdapter extends RecyclerView.Adapter implements Vi
             int intValue = (Integer) view.getTag(R.id.cq);
             Photo photo = this.photos.get(intValue);
             String path = photo.getPath();
-            if (ImageFileValidator.validate(this.activity, path, true)) {
+            if (ImageFileValidator.checkAndToast(this.activity, path, true)) {
                 boolean booleanValue = this.selections.get(this.photos.get(intValue)) == null ? false : this.selections.get(this.photos.get(intValue)).booleanValue();
                 if (this.selectedCount != 9 || booleanValue) {
                     this.selections.put(photo, !booleanValue);

@@ -125,7 +125,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     if (photoAdapter != null) {
-                        photoAdapter.uncheckPhoto(p);
+                        photoAdapter.removeSelection(p);
                     }
                     if (selectedAdapter != null) {
                         selectedAdapter.removePhoto(p);
@@ -195,7 +195,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
         directoryList.setAdapter(directoryAdapter);
         // 初始化 相册列表样式
         directoryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayout.VERTICAL, false));
-        directoryList.addItemDecoration(new ListDividerDecoration(getContext()));
+        directoryList.addItemDecoration(new DividerItemDecoration(getContext()));
         // 按屏幕配置决定相册列表的位置
         final ViewGroup.LayoutParams layoutParams = directoryList.getLayoutParams();
         final RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) layoutParams;
@@ -213,7 +213,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
 
             final int itemSpacing = getResources().getDimensionPixelSize(com.cameras.pintucam.R.dimen.dx);
             selectedList.addItemDecoration(new SpacingItemDecoration(itemSpacing, 0));
-            layoutAdapter.selectionVisible = false;
+            layoutAdapter.showSelection = false;
         } else if ((mode == 3) || (mode == 2)) {
             selectedAdapter = new SelectedPhotoAdapter(getActivity());
             selectedList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayout.HORIZONTAL, false));
@@ -222,7 +222,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onPhotoRemoved(Photo photo) {
                     updateSelectedPhotos(photo, true);
-                    photoAdapter.uncheckPhoto(photo);
+                    photoAdapter.removeSelection(photo);
 
                     if (((mode == 3) || (mode == 2)) && selectedAdapter.getItemCount() == 0) {
                         hintText.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
                 photoAdapter.setPhotos(directory.getPhotos());
                 toggleDirectoryList();
                 if (position == 0) {
-                    albumTitle.setText(getAllAlbumTitle());
+                    albumTitle.setText(directory.getName());
                 } else {
                     albumTitle.setText(directory.getName());
                 }
@@ -285,7 +285,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
 
     private void onPhotoChecked(Photo photo, boolean isNew) {
         if (this.pathListener != null) {
-            photoAdapter.uncheckPhoto(photo);
+            photoAdapter.removeSelection(photo);
             pathListener.onPathChosen(photo.getPath());
         } else {
             if (mode == 0) {
@@ -376,7 +376,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
 
         if (null != selectedPhotos && selectedPhotos.size() > maxCount) {
             updateSelectedPhotos(photo, true);
-            photoAdapter.uncheckPhoto(photo);
+            photoAdapter.removeSelection(photo);
             selectedAdapter.removePhoto(photo);
             String info = getString(com.cameras.pintucam.R.string.c3) + String.valueOf(maxCount) + getString(com.cameras.pintucam.R.string.c2);
             Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
@@ -416,7 +416,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
             if (!selectedPhotos.containsKey(photo)) {
                 List<String> paths = new ArrayList<>();
                 paths.add(photo.getPath());
-                List<Bitmap> bitmaps = CanvasPreviewAdapter.loadBitmaps(paths, screenWidth);
+                List<Bitmap> bitmaps = CanvasPreviewAdapter.decodeBitmaps(paths, screenWidth);
                 selectedPhotos.put(photo, bitmaps.get(0));
             }
         }
@@ -489,11 +489,11 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
             layoutAdapter.listener = new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    layoutAdapter.refreshProState();
+                    layoutAdapter.refreshUnlockState();
 
-                    final HdCanvasJson layout = layoutAdapter.getItem(position);
+                    final HdCanvasJson layout = (HdCanvasJson) layoutAdapter.getItem(position);
                     final int cost = layout.getLock();
-                    if (cost != 0 && !layoutAdapter.isPro) {
+                    if (cost != 0 && !layoutAdapter.unlocked) {
                         AnalyticsHelper.reportEvent(getActivity(), "pro_introduction", "从布局");
                         PaymentActivity.launch(getActivity(), "从布局");
                     } else {
@@ -507,7 +507,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
             public void onDirectoriesLoaded(List<PhotoDirectory> directories) {
                 directoryAdapter.setDirectories(directories);
                 photoAdapter.setPhotos(directories.get(0).getPhotos());
-                albumTitle.setText(getAllAlbumTitle());
+                albumTitle.setText(directories.get(0).getName());
             }
         });
     }
@@ -536,7 +536,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
 
     public final void notifyLayoutChanged() {
         if (layoutAdapter != null) {
-            layoutAdapter.refreshProState();
+            layoutAdapter.refreshUnlockState();
         }
     }
 
@@ -546,8 +546,8 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
         CutpasteActivity.startLongPic(getActivity(), paths, cropMode, position);
     }
 
-    private void clearSelection() {
-        photoAdapter.uncheckPhotos(getSelectedPhotos());
+    public void clearSelection() {
+        photoAdapter.clearSelections(getSelectedPhotos());
         if (null != selectedAdapter) {
             selectedAdapter.clearPhotos();
         }

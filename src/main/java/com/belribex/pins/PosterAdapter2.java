@@ -121,11 +121,11 @@ public class PosterAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.context = context;
         this.posters = list;
         this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        this.unlocked = PaymentValidator.validate(this.context, PinsStrings.titleText, PinsStrings.descriptionText);
+        this.unlocked = PaymentValidator.verify(this.context, PinsStrings.titleText, PinsStrings.descriptionText);
     }
 
     public final void refreshUnlockState() {
-        boolean validate = PaymentValidator.validate(this.context, PinsStrings.titleText, PinsStrings.descriptionText);
+        boolean validate = PaymentValidator.verify(this.context, PinsStrings.titleText, PinsStrings.descriptionText);
         if (this.unlocked != validate) {
             this.unlocked = validate;
             notifyDataSetChanged();

@@ -120,8 +120,8 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
                 String tag = ppcId + "-" + poster.getId();
                 AnalyticsHelper.reportEvent(getActivity(), "post_item_click", tag);
 
-                adapter.refreshProState();
-                if (poster.getFree().equals("0") && !adapter.proUnlocked) {
+                adapter.refreshUnlockState();
+                if (poster.getFree().equals("0") && !adapter.unlocked) {
                     pendingPoster = poster;
                     PosterDialogActivity.start(PosterFragment2.this, poster.getId(), type);
                     return;
@@ -133,7 +133,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
 
             @Override
             public final void onPosterDownload(PinsPosterResult.PosterBean poster) {
-                adapter.refreshProState();
+                adapter.refreshUnlockState();
                 if (poster.getFree().equals("0")) {
                     pendingPoster = poster;
                     PosterDialogActivity.start(PosterFragment2.this, poster.getId(), type);

@@ -309,7 +309,7 @@ public class PosterSelectActivity extends BaseActivity {
     }
 
     private void hidePosterFragment() {
-        posterFragment.resetPreview();
+        posterFragment.clearSelection();
         final FragmentTransaction2 t = fragmentManager.beginTransaction();
         t.setTransition(8194);
         t.hide(posterFragment);

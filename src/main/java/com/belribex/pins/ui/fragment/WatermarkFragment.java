@@ -44,7 +44,7 @@ public class WatermarkFragment extends BaseFragment {
     @Override
     protected final void initViews(View view) {
         this.mAdapter = new WatermarkAdapter(getActivity());
-        this.mAdapter.mListener = new WatermarkAdapter.OnWatermarkSelectedListener() {
+        this.mAdapter.selectionListener = new WatermarkAdapter.OnWatermarkSelectedListener() {
             @Override
             public final void onWatermarkClick(int watermarkId) {
                 if (mListener != null) {
@@ -86,7 +86,7 @@ public class WatermarkFragment extends BaseFragment {
                 arrayList.add(Integer.valueOf(i));
             }
         }
-        this.mAdapter.mData = arrayList;
+        this.mAdapter.watermarkIds = arrayList;
         this.mAdapter.notifyDataSetChanged();
     }
 
