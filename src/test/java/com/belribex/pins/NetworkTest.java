@@ -1,0 +1,161 @@
+package com.belribex.pins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.belribex.pins.api.entity.ApiResult;
+import com.belribex.pins.api.entity.PinsPosterResult;
+import com.belribex.pins.api.entity.PinsPosterResult.PosterBean;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's HTTP layer (CameraApi, ApiResultCallback, PaymentValidator over HttpHelper) against stubs/localserver. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> shown = new ArrayList<>();
+    private final LoadingView loadingView = new LoadingView() {
+        public void showLoading() {
+            shown.add("loading");
+        }
+
+        public void hideLoading() {
+            shown.add("hidden");
+        }
+
+        public void showToast(String message) {
+            shown.add("toast " + message);
+        }
+    };
+    private List<PosterBean> posters;
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start();
+        // an installed app is signed; the request params carry the signature's md5
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[] {new Signature("0123456789abcdef")};
+    }
+
+    @After
+    public void tearDown() {
+        LocalServer.stop();
+    }
+
+    @Test
+    public void postersArePagedFromTheData() throws Exception {
+        List<PosterBean> page1 = loadPosters("1", 1);
+        List<PosterBean> page2 = loadPosters("1", 2);
+        assertEquals(50, page1.size());
+        assertEquals("1001", page1.get(0).getId());
+        assertEquals("1050", page1.get(49).getId());
+        assertEquals(Arrays.asList("1051", "1052", "1053", "1054", "1055"), ids(page2));
+        assertTrue(page2.get(0).getImage().endsWith("/files/covers/c3.png"));
+    }
+
+    @Test
+    public void anErrorReplyReachesOnErrorAndItsMsgTheToast() throws Exception {
+        assertNull(loadPosters("404", 1));
+        assertEquals(Arrays.asList("loading", "toast no such category: 404", "hidden"), shown);
+    }
+
+    @Test
+    public void aServerThatIsDownReachesOnError() throws Exception {
+        LocalServer.stop();
+        assertNull(loadPosters("1", 1));
+        assertEquals(3, shown.size());
+        assertTrue(shown.get(1).startsWith("toast "));
+    }
+
+    @Test
+    public void paymentIsVerifiedOnlyAfterTheStandInAnswersPaid() throws Exception {
+        assertFalse(PaymentValidator.verify(context, PinsStrings.titleText, PinsStrings.descriptionText));
+        // the unpaid answer to verify's own online check resets the payment
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return context.getSharedPreferences("validator", Context.MODE_PRIVATE).contains("payment_done");
+            }
+        });
+        assertFalse(PaymentValidator.verify(context, PinsStrings.titleText, PinsStrings.descriptionText));
+        server.setPaid(true);
+        final boolean[] verified = {false};
+        PaymentValidator.verifyAsync(context, new PaymentValidator.VerifyCallback() {
+            public void onVerified() {
+                verified[0] = true;
+            }
+        }, PinsStrings.titleText, PinsStrings.descriptionText);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return verified[0];
+            }
+        });
+        assertTrue(PaymentValidator.verify(context, PinsStrings.titleText, PinsStrings.descriptionText));
+    }
+
+    /** Loads a page of posters as PosterFragment2 does; null if onDataLoaded was not called. */
+    private List<PosterBean> loadPosters(String ppcId, int page) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("ppcId", ppcId);
+        params.put("layoutNum", "0");
+        params.put("index", String.valueOf(page));
+        params.put("count", "50");
+        params.put("scale", "1:1");
+        posters = null;
+        shown.clear();
+        CameraApi.getBaseUrlRequest(context, "getPoster.php")
+                .params(params, new boolean[0])
+                .tag(this)
+                .execute(new ApiResultCallback<ApiResult<PinsPosterResult>>(ApiResult.class, loadingView) {
+                    @Override
+                    public void onDataLoaded(ApiResult<PinsPosterResult> result) {
+                        posters = result.getData().getList();
+                    }
+                });
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown.contains("hidden");
+            }
+        });
+        return posters;
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static List<String> ids(List<PosterBean> list) {
+        List<String> ids = new ArrayList<>();
+        for (PosterBean poster : list) {
+            ids.add(poster.getId());
+        }
+        return ids;
+    }
+}
