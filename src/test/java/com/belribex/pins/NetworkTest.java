@@ -94,24 +94,12 @@ public class NetworkTest {
     public void paymentIsVerifiedOnlyAfterTheStandInAnswersPaid() throws Exception {
         assertFalse(PaymentValidator.verify(context, PinsStrings.titleText, PinsStrings.descriptionText));
         // the unpaid answer to verify's own online check resets the payment
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return context.getSharedPreferences("validator", Context.MODE_PRIVATE).contains("payment_done");
-            }
-        });
+        await(() -> context.getSharedPreferences("validator", Context.MODE_PRIVATE).contains("payment_done"));
         assertFalse(PaymentValidator.verify(context, PinsStrings.titleText, PinsStrings.descriptionText));
         server.setPaid(true);
         final boolean[] verified = {false};
-        PaymentValidator.verifyAsync(context, new PaymentValidator.VerifyCallback() {
-            public void onVerified() {
-                verified[0] = true;
-            }
-        }, PinsStrings.titleText, PinsStrings.descriptionText);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return verified[0];
-            }
-        });
+        PaymentValidator.verifyAsync(context, () -> verified[0] = true, PinsStrings.titleText, PinsStrings.descriptionText);
+        await(() -> verified[0]);
         assertTrue(PaymentValidator.verify(context, PinsStrings.titleText, PinsStrings.descriptionText));
     }
 
@@ -134,11 +122,7 @@ public class NetworkTest {
                         posters = result.getData().getList();
                     }
                 });
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shown.contains("hidden");
-            }
-        });
+        await(() -> shown.contains("hidden"));
         return posters;
     }
 
