@@ -215,7 +215,7 @@ public class CutpasteActivity extends BaseActivity
         adDialog = (ImageDialog) getTxnManager().findFragmentByTag(tag);
         if (adDialog == null) {
             adDialog = ImageDialog.newInstance(
-                    ImageDialog.IMAGE_TYPE,
+                    ImageDialog.TYPE_COMPILE,
                     interstitial.getImage());
         }
         adDialog.listener = createAdDialogListener();

@@ -38,8 +38,8 @@ public final class WebViewFragment extends AppFragment {
 
     public interface WebViewListener {
         void onProgress(int progress);
-        void onPageFinished2(WebView view);
-        void onReceivedTitle2(String title);
+        void onPageFinished(WebView view);
+        void onReceivedTitle(String title);
         boolean shouldOverrideUrl(String url);
     }
 
@@ -180,7 +180,7 @@ public final class WebViewFragment extends AppFragment {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (listener != null) {
-                    listener.onReceivedTitle2(title);
+                    listener.onReceivedTitle(title);
                 }
             }
 
@@ -243,7 +243,7 @@ public final class WebViewFragment extends AppFragment {
                     view.getSettings().setBlockNetworkImage(false);
                 }
                 if (listener != null) {
-                    listener.onPageFinished2(view);
+                    listener.onPageFinished(view);
                 }
             }
 

@@ -175,7 +175,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
         final String adTag = ImageDialog.class.getName();
         adDialog = (ImageDialog) getTxnManager().findFragmentByTag(adTag);
         if (adDialog == null) {
-            adDialog = ImageDialog.newInstance(ImageDialog.TYPE_IMAGE, interstitialAd.getImage());
+            adDialog = ImageDialog.newInstance(ImageDialog.TYPE_COMPILE, interstitialAd.getImage());
         }
         adDialog.listener = createAdDialogListener();
         final boolean added = adDialog.isAdded();
