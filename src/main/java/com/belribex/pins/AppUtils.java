@@ -25,4 +25,13 @@ public final class AppUtils {
             return "";
         }
     }
+
+    public static String getBuildNumber(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return String.valueOf(info.versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 }
