@@ -276,7 +276,7 @@ public class CutpasteActivity extends BaseActivity
                                         "com.belribex");
                                 StatsReporter.reportEvent10004(8, id, did);
                             }
-                            DownLoadService.startDownload(CutpasteActivity.this.getApplicationContext(),
+                            DownLoadService.start(CutpasteActivity.this.getApplicationContext(),
                                     linkId, "", false, CutpasteActivity.this.adStatType, 8, id);
                             break;
                         case "4":

@@ -149,7 +149,7 @@ public class SplashADFragment extends DialogFragment {
                     String did = DeviceIds.getDid(getActivity(), "com.belribex");
                     StatsReporter.reportEvent10004(1, imageId, did);
                 }
-                DownLoadService.startDownload(getActivity(), linkId, "", false, isStatAd, 1, imageId);
+                DownLoadService.start(getActivity(), linkId, "", false, isStatAd, 1, imageId);
                 break;
             case "4":
                 PaymentActivity.launch(getActivity(), "从AD");
