@@ -18,6 +18,7 @@ public class PinsApplication extends Application {
         apkDownloader = new SystemDownloader(this);
         NetworkMonitor.register(this);
         AnalyticsHelper.initUmeng(this);
+        ShareHelper.initUmeng(this);
     }
 
     public static String getChannel() {

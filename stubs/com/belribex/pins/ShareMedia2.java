@@ -1,0 +1,48 @@
+// Stand-in for the umeng social SDK's base of shareable media (BaseMediaObject), under the app's renamed name:
+// the base of the app's copies UMImage and WebMedia. mediaObject is the thumbnail set by setThumb.
+package com.belribex.pins;
+
+import android.text.TextUtils;
+
+import com.umeng.socialize.media.UMediaObject;
+
+import java.util.Map;
+
+public abstract class ShareMedia2 implements UMediaObject {
+
+    public String url;
+
+    public String title;
+
+    public UMImage mediaObject;
+
+    public ShareMedia2() {
+    }
+
+    public ShareMedia2(String url) {
+        this.url = url;
+    }
+
+    public boolean hasUrl() {
+        return !TextUtils.isEmpty(url);
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setThumb(UMImage thumb) {
+        mediaObject = thumb;
+    }
+
+    public void setParent(UMImage parent) {
+    }
+
+    public UMImage getParent() {
+        return null;
+    }
+
+    public abstract byte[] toBytes();
+
+    public abstract Map<String, Object> getParams();
+}
