@@ -97,7 +97,7 @@ public class CanvasFragment extends BaseFragment {
     layoutParams.width = screenWidth;
     layoutParams.height = screenWidth;
     canvasRoot.setLayoutParams(layoutParams);
-    constraintSet.cloneFrom(stickerLayout);
+    constraintSet.clone(stickerLayout);
     stickerLayout.setChildOrderChangeListener(new ConstraintStickerLayout.ChildOrderChangeListener() {
       @Override
       public void onChildSelected(View view) {
@@ -173,7 +173,7 @@ public class CanvasFragment extends BaseFragment {
 
     // canvas image
     if (backgroundImagePath != null && !backgroundImagePath.equals("")) {
-      subHdCanvas.setImageByte(AssetLoader.loadBytes(getActivity(), backgroundImagePath));
+      subHdCanvas.setImageByte(AssetLoader.loadPatternImage(getActivity(), backgroundImagePath));
       subHdCanvas.setImageTileMode(Shader.TileMode.REPEAT);
     }
     shapeList.add(subHdCanvas);
@@ -325,7 +325,7 @@ public class CanvasFragment extends BaseFragment {
 
     if (canvasPattern.getBackgroundImg() != null
         && !"".equals(canvasPattern.getBackgroundImg())) {
-      byte[] data = AssetLoader.loadBytes(getActivity(), canvasPattern.getBackgroundImg());
+      byte[] data = AssetLoader.loadPatternImage(getActivity(), canvasPattern.getBackgroundImg());
       if (data == null) return;
       Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
       DrawableFactory.bitmapBuilder().setBitmap(getResources(), b).tiled().applyTo(backgroundView);
@@ -348,7 +348,7 @@ public class CanvasFragment extends BaseFragment {
         : FilterLoader.applyToBitmaps(getActivity(), filterData, collectBitmaps(), "filter");
     for (int i = 0; i < stickerViews.size(); i++) {
       PuzzlePieceView puzzlePieceView = (PuzzlePieceView) stickerViews.get(i);
-      puzzlePieceView.setFilterBitmap(photoList.get(i));
+      puzzlePieceView.setBitmapWithoutReset(photoList.get(i));
     }
   }
 
@@ -480,7 +480,7 @@ public class CanvasFragment extends BaseFragment {
       constraintStickerLayout.setFreedomMode(freedom);
       if (freedom) constraintStickerLayout.setApplyConstraintSet(constraintSet);
       constraintStickerLayout.setDebug(freedom && debug);
-      constraintSet.cloneFrom(stickerLayout);
+      constraintSet.clone(stickerLayout);
 
       if ((!lastFreedom && freedom) || (lastFreedom && !freedom)) {
         setFrameBorderVisible(false);
@@ -902,6 +902,23 @@ public class CanvasFragment extends BaseFragment {
     }
   }
 
+  public void setShadowSize(float percent) {
+    shadowRadius = (percent / 100f) * dp10Px;
+
+    float length =
+        (borderPercent / 100f) * dp20Px + (dp10Px / 4);
+
+    if (frameViews == null || frameViews.size() <= 0) return;
+
+    for (int i = 0; i < frameViews.size(); i++) {
+      RoundFrameLayout frame = (RoundFrameLayout) frameViews.get(i);
+      if (frame == null) continue;
+      frame.setShadowColor(shadowColor);
+      frame.setShadowRadius(shadowRadius);
+      updateFrameBorder(frame, length, shadowRadius);
+    }
+  }
+
   private void updateFrameBorder(RoundFrameLayout frame, float length, float radius) {
     PuzzlePieceView child = (PuzzlePieceView) frame.getChildAt(0);
     if (child == null) return;
@@ -933,7 +950,7 @@ public class CanvasFragment extends BaseFragment {
     String text = watermarkLayout.getText();
     String imagePath = watermarkLayout.getImagePath();
     int color = watermarkLayout.getBgColor();
-    List<Watermark> data = WatermarkFactory.create(getActivity(), mode, text, imagePath, color);
+    List<Watermark> data = WatermarkFactory.buildWatermarks(getActivity(), mode, text, imagePath, color);
     watermarkLayout.setWatermarkData(data);
   }
 
@@ -1049,7 +1066,7 @@ public class CanvasFragment extends BaseFragment {
       String text = watermarkLayout.getText();
       String imagePath = watermarkLayout.getImagePath();
       int color = watermarkLayout.getBgColor();
-      List<Watermark> data = WatermarkFactory.create(getActivity(), watermarkMode, text, imagePath, color);
+      List<Watermark> data = WatermarkFactory.buildWatermarks(getActivity(), watermarkMode, text, imagePath, color);
       watermarkLayout.setWatermarkData(data);
     }
   }

@@ -915,7 +915,7 @@ public class CutpasteActivity extends BaseActivity
             container = longPicFragment.scrollView;
         } else if (layoutType == 0) {
             canvas = templateFragment.createHdCanvas();
-            container = templateFragment.canvasLayout;
+            container = templateFragment.canvasRoot;
         } else if (layoutType == 2) {
             try {
                 MobclickAgent.onEvent(this, "edit_save_post");

@@ -172,7 +172,7 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
 
 
         }
-        constraintSet.cloneFrom(imageContainer);
+        constraintSet.clone(imageContainer);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -400,8 +400,8 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
         topMargins.set(oriIndex, oriTopMargin + destParams.height);
         topMargins.set(destIndex, oriTopMargin);
         // 3 is the top anchor
-        constraintSet.connect(oriImageView.getId(), 3, oriTopMargin + destParams.height);
-        constraintSet.connect(destImageView.getId(), 3, oriTopMargin);
+        constraintSet.setMargin(oriImageView.getId(), 3, oriTopMargin + destParams.height);
+        constraintSet.setMargin(destImageView.getId(), 3, oriTopMargin);
         scrollView.smoothScrollTo(0, scrollDown ? (int) imageViews.get(oriIndex).getY() + imageViews.get(destIndex).getHeight() : (int) imageViews.get(oriIndex).getY());
         TransitionUtil.beginDelayedTransition(imageContainer);
         constraintSet.applyTo(imageContainer);

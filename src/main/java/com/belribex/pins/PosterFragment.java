@@ -428,7 +428,7 @@ public class PosterFragment extends BaseFragment {
       } else {
         // 2、指定位置
         imageLayout.bringToFront();
-        TransitionHelper.beginDelayedTransition(container);
+        TransitionUtil.beginDelayedTransition(container);
         layoutConstraints.constrainWidth(imageLayout.getId(), imageWidth);
         layoutConstraints.constrainHeight(imageLayout.getId(), imageHeight);
         layoutConstraints.setMargin(imageLayout.getId(),
