@@ -92,7 +92,7 @@ public final class PaymentManager {
         }
         switch (platform) {
             case ALI_PAY:
-                instance = new AliPayChannel(context);
+                instance = new AliPayPlatform(context);
                 break;
             case Q_PAY:
                 instance = new QPayPlatform(context);
