@@ -83,7 +83,6 @@ public class BindingActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setResult(RESULT_CANCELED);
     }
 
     private void showAskDialog() {

@@ -51,7 +51,6 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initData() {
         from = getIntent().getStringExtra(EXTRA_FROM);
-        setResult(RESULT_CANCELED);
         paymentManager = new PaymentManager();
         paymentManager.register(this, this);
     }
