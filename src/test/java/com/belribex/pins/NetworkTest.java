@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.Signature;
-import android.os.Looper;
 
 import com.belribex.pins.api.entity.ApiResult;
 import com.belribex.pins.api.entity.PinsPosterResult;
@@ -54,10 +51,7 @@ public class NetworkTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start();
-        // an installed app is signed; the request params carry the signature's md5
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
-                new Signature[] {new Signature("0123456789abcdef")};
+        server = AppRun.start();
     }
 
     @After
@@ -127,12 +121,7 @@ public class NetworkTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue("timed out", AppRun.idleUntil(done));
     }
 
     private static List<String> ids(List<PosterBean> list) {
