@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,19 +20,38 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import device.MediaStoreProvider;
+
 import localserver.LocalServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** How the start command and the tests host the app: the local server, a certificate of their own, the looper. */
 public final class AppRun {
 
-    /** Starts the local server and signs the app with a certificate of the tests' own (not the one the app expects). */
+    /**
+     * Starts the local server, registers the media-store stand-in and signs the app with a certificate of the tests'
+     * own (not the one the app expects).
+     */
     public static LocalServer start() throws IOException {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[] {new Signature("0123456789abcdef")};
         return LocalServer.start();
+    }
+
+    /** Writes a solid-colour photo into a folder of the device's external storage; returns its path. */
+    public static String photo(String folder, String name, int color) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name + ".jpg");
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file.getPath();
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s; returns whether it held. */
