@@ -26,7 +26,7 @@ public class DeviceIds {
     /**
      * Tag for logging.
      */
-    private static final String TAG = "DeviceIds";
+    private static final String TAG = "";
 
     private DeviceIds() {
     }
@@ -180,7 +180,7 @@ public class DeviceIds {
     @SuppressLint("HardwareIds")
     public static String getAndroidId(Context context) {
         String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (ANDROID_ID != null && !ANDROID_ID.equals("") && !ANDROID_ID.equals("9774d56d682e549c")) {
+        if (ANDROID_ID != null && !ANDROID_ID.equals("") && !ANDROID_ID.equals("")) {
             return ANDROID_ID;
         }
         return "";
