@@ -92,6 +92,9 @@ public class ConstraintLayout extends ViewGroup {
         int rightAnchor = anchor(lp.rightToRight, 2, lp.rightToLeft, 0, depth);
         int topAnchor = anchor(lp.topToTop, 1, lp.topToBottom, 3, depth);
         int bottomAnchor = anchor(lp.bottomToBottom, 3, lp.bottomToTop, 1, depth);
+        // match_parent spans the parent inside its margins
+        if (lp.width == LayoutParams.MATCH_PARENT) { leftAnchor = 0; rightAnchor = layoutWidth; }
+        if (lp.height == LayoutParams.MATCH_PARENT) { topAnchor = 0; bottomAnchor = layoutHeight; }
 
         int w = child.getMeasuredWidth();
         int h = child.getMeasuredHeight();
