@@ -36,6 +36,8 @@ public final class AppRun {
      */
     public static LocalServer start() throws IOException {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // a device's external storage has its camera folder, where the editor saves
+        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[] {new Signature("0123456789abcdef")};
