@@ -17,11 +17,11 @@ public final class WfFileReader {
 
 		List<Chunk> chunks = new ArrayList<Chunk>();
 
-		RandomAccessFile raFile = new RandomAccessFile(file, "");
+		RandomAccessFile raFile = new RandomAccessFile(file, "r");
 
 		byte[] bs = new byte[8];
 		raFile.readFully(bs);
-		if (!"".equals(CryptoHelper.toHexString(bs))) {
+		if (!"5746464f524d4154".equals(CryptoHelper.toHexString(bs))) {
 			throw new IOException("Not a WF file.");
 		}
 

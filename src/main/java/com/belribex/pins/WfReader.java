@@ -57,7 +57,7 @@ public final class WfReader {
         List<WfChunk> chunks = new ArrayList<WfChunk>();
 
         String magic = CryptoHelper.toHexString(readBytes(is, 8));
-        if (!"".equals(magic)) {
+        if (!"5746464f524d4154".equals(magic)) {
             throw new IOException("Not a WF file.");
         }
 
@@ -97,11 +97,11 @@ public final class WfReader {
         long time1 = System.currentTimeMillis();
         List<WfChunk> chunks = new ArrayList<>();
 
-        RandomAccessFile raf = new RandomAccessFile(new File(wfPath), "");
+        RandomAccessFile raf = new RandomAccessFile(new File(wfPath), "r");
         byte[] magicData = new byte[8];
         raf.readFully(magicData);
         String magic = CryptoHelper.toHexString(magicData);
-        if (!"".equals(magic)) {
+        if (!"5746464f524d4154".equals(magic)) {
             throw new IOException("Not a WF file.");
         }
 
