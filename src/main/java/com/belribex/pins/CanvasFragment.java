@@ -561,6 +561,8 @@ public class CanvasFragment extends BaseFragment {
               frameLayoutParams.leftMargin = (int) x;
               frameLayoutParams.topMargin = (int) y;
               frame.setLayoutParams(frameLayoutParams);
+              frame.setOriginWidth(width);
+              frame.setOriginHeight(height);
             }
           }
         } else {
@@ -578,6 +580,10 @@ public class CanvasFragment extends BaseFragment {
           constraintSet.setMargin(id, 3, (int) y);
           constraintSet.constrainWidth(id, (int) width);
           constraintSet.constrainHeight(id, (int) height);
+          if (!freedom) {
+            ((RoundFrameLayout) frameViews.get(i)).setOriginWidth(width);
+            ((RoundFrameLayout) frameViews.get(i)).setOriginHeight(height);
+          }
 
           child.setInitLayout(true);
           child.setFreedomMode(freedom);

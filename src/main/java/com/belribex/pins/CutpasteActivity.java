@@ -701,7 +701,7 @@ public class CutpasteActivity extends BaseActivity
             @Override
             public void onOpacityChanged(float opacityScale) {
                 if (templateFragment != null) {
-                    templateFragment.setBorderPercent(opacityScale);
+                    templateFragment.setCornerRadiusPercent(opacityScale);
                 }
                 if (longPicFragment != null) {
                     longPicFragment.setCornerRadiusPercent(opacityScale);
