@@ -2,6 +2,7 @@
  * Stands in for the device's media store (the "media" content provider that MediaStore.Images.Media names):
  * Robolectric's device has none. It lists the image files under the device's external storage, one bucket per
  * folder, with the columns that MediaStore gives, and answers selections of the form "col=? or col=? ...".
+ * As the device's media scanner does, it takes a file's mime type from its name, so a broken ".jpg" is listed too.
  * The start command and the tests register it for the authority "media".
  */
 package device;
@@ -10,7 +11,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -43,10 +43,7 @@ public class MediaStoreProvider extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(projection);
         for (int i = 0; i < files.size(); i++) {
             File file = files.get(i);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getPath(), options);
-            String mime = options.outMimeType != null ? options.outMimeType : "application/octet-stream";
+            String mime = mimeType(file.getName().toLowerCase());
             if (selection != null && !matches(selection, selectionArgs, mime)) {
                 continue;
             }
@@ -70,6 +67,16 @@ public class MediaStoreProvider extends ContentProvider {
             case "_size": return file.length();
             default: return null;
         }
+    }
+
+    private static String mimeType(String name) {
+        if (name.endsWith(".jpg") || name.endsWith(".jpeg")) {
+            return "image/jpeg";
+        }
+        if (name.endsWith(".png")) {
+            return "image/png";
+        }
+        return name.endsWith(".webp") ? "image/webp" : "application/octet-stream";
     }
 
     /** "mime_type=? or mime_type=?": the only column a selection of the app names is the mime type. */
