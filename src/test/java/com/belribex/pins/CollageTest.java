@@ -259,7 +259,8 @@ public class CollageTest {
         assertEquals(picker.getString(R.string.photoselect_invalid_size), ShadowToast.getTextOfLatestToast());
         pick(picker, 2);
         assertEquals(picker.getString(R.string.photoselect_invalid_file), ShadowToast.getTextOfLatestToast());
-        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent scan = sent.get(sent.size() - 1);
         assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
         assertEquals(gone, scan.getData().getPath());
         assertEquals(View.INVISIBLE, picker.findViewById(R.id.ie).getVisibility());
