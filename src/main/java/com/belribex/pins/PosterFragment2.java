@@ -45,6 +45,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
     private int scrollState = 0;
     private int page = 1;
     private boolean hasMore = true;
+    private boolean loading;
     private SwipeRefreshLayout refreshLayout;
     private List<PinsPosterResult.PosterBean> posters;
     private PosterAdapter2 adapter;
@@ -134,7 +135,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
             @Override
             public final void onPosterDownload(PinsPosterResult.PosterBean poster) {
                 adapter.refreshUnlockState();
-                if (poster.getFree().equals("0")) {
+                if (poster.getFree().equals("0") && !adapter.unlocked) {
                     pendingPoster = poster;
                     PosterDialogActivity.start(PosterFragment2.this, poster.getId(), type);
                     return;
@@ -157,7 +158,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
                     int itemCount = lm.getChildCount();
                     int totalCount = lm.getItemCount();
                     // Load the next page once the list has come to rest near its end
-                    if (itemCount > 0 && scrollState == 0 && lastItemPosition >= totalCount - 5) {
+                    if (itemCount > 0 && scrollState == 0 && lastItemPosition >= totalCount - 5 && !loading) {
                         String str = TAG6;
                         loadPosters(ppcId, layoutNum, scale, false);
                     }
@@ -301,6 +302,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
         params.put("index", String.valueOf(page));
         params.put("count", "50");
         params.put("scale", scale);
+        loading = true;
 
         CameraApi.getBaseUrlRequest(getActivity(), "getPoster.php")
                 .params(params, new boolean[0])
@@ -313,6 +315,12 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public final void onRequestStart(ApiThrowable error) {
+                    }
+
+                    @Override
+                    public final void onFinish() {
+                        super.onFinish();
+                        loading = false;
                     }
 
                     private void handleResult(ApiResult<PinsPosterResult> result) {
@@ -344,7 +352,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
                         if (selectedId != null) {
                             String pid = poster.getId();
                             if (pid != null && pid.equals(selectedId)) {
-                                foundIndex = i;
+                                foundIndex = posters.size() - 1;
                             }
                         }
                         deleteStaleFiles(poster, wfFiles);
@@ -524,6 +532,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
                 int progress = (int) (((float) totalRead / contentLength) * 100.0f);
                 notifyProgress(position, progress);
             }
+            fos.close();
             try {
                 inputStream.close();
             } catch (Exception ignored) {

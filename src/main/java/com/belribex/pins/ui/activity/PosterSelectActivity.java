@@ -273,7 +273,7 @@ public class PosterSelectActivity extends BaseActivity {
 
         pagerAdapter.notifyDataSetChanged();
         if (ppcId != null && focusIndex >= 0) {
-            if (viewPager.getChildCount() > focusIndex) {
+            if (fragmentList.size() > focusIndex) {
                 viewPager.setCurrentItem(focusIndex, false);
             }
         }
@@ -303,9 +303,10 @@ public class PosterSelectActivity extends BaseActivity {
             posterFragment.mode = 2;
             t.add(R.id.e9, posterFragment);
         }
-        posterFragment.setPoster(bean);
         t.show(posterFragment);
         t.commit();
+        fragmentManager.executePendingTransactions();
+        posterFragment.setPoster(bean);
     }
 
     private void hidePosterFragment() {
