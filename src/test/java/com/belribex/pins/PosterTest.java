@@ -326,6 +326,11 @@ public class PosterTest {
         }));
         assertEquals(1, adapter.selectedPosition);
         AppRun.screenshot(editor, new File("target/poster-switched.png"));
+        // "more": the poster catalogue, for the photos chosen
+        editor.findViewById(R.id.e1).performClick();
+        Intent more = shadowOf(editor).getNextStartedActivity();
+        assertEquals(1, more.getIntExtra("layout_num", 0));
+        assertEquals(1, more.getStringArrayListExtra("img_list").size());
     }
 
     @Test
