@@ -324,6 +324,8 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
     }
 
     public final void applyFilter(FilterData filterData) {
+        // not decoded yet: there is nothing to filter
+        if (getOrderedBitmaps().contains(null)) return;
         List<Bitmap> processedBitmaps;
         if (filterData.getId() == 1) {
             processedBitmaps = getOrderedBitmaps();
@@ -362,6 +364,8 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) targetView.getLayoutParams();
             layoutParams.width = dynamicImageWidth - (top << 1);
             targetView.setLayoutParams(layoutParams);
+            // not decoded yet: DecodeTask fits the photo when it comes
+            if (targetView.getDrawable() == null) continue;
             scaleToFit(targetView);
             centerImage(targetView);
         }
