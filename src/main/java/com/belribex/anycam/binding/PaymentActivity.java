@@ -8,7 +8,9 @@ import android.widget.Toast;
 
 import com.belribex.pins.BaseActivity;
 import com.belribex.pins.PaymentManager;
+import com.belribex.pins.QPayPlatform;
 import com.belribex.pins.ResultDialog;
+import com.belribex.pins.WxPayPlatform;
 import com.cameras.pintucam.R;
 
 import org.json.JSONException;
@@ -153,6 +155,16 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         paymentManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * 微信支付（WXPayEntryActivity别名）和QQ钱包（qwallet scheme）的支付结果回到本页，交给各自平台处理
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        ((WxPayPlatform) paymentManager.getPlatform(this, PaymentManager.WX_PAY)).handleResult(intent);
+        ((QPayPlatform) paymentManager.getPlatform(this, PaymentManager.Q_PAY)).handleResult(intent);
     }
 
     @Override
