@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Color;
 import android.os.Binder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +64,14 @@ public class ProTest {
         LocalServer.stop();
     }
 
+    /** Robolectric keeps the app's statics between tests: the next test starts without this one's 60 s throttle. */
+    @After
+    public void forgetTheLastOnlineCheck() throws Exception {
+        java.lang.reflect.Field last = PaymentValidator.class.getDeclaredField("lastVerifyTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
     @Test
     public void aPaidPosterStaysLockedWhenEveryPlatformEndsUnpaid() throws Exception {
         HomePageActivity home = home();
@@ -83,6 +93,40 @@ public class ProTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
         shadowOf(home).receiveResult(started.intent, shadowOf(pay).getResultCode(), null);
         assertEquals(PaymentActivity.class.getName(), tapPaidPoster(home).intent.getComponent().getClassName());
+    }
+
+    /** The collage editor as caller (its locked layouts and locked filters both open PaymentActivity). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLockedLayoutInTheEditorStaysLockedWhenThePurchaseEndsUnpaid() throws Exception {
+        for (String name : new String[] {"red", "green", "blue"}) {
+            AppRun.photo("DCIM/Camera", name, Color.RED);
+        }
+        HomePageActivity home = home();
+        home.findViewById(R.id.ef).performClick();
+        MainActivity picker = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        final RecyclerView photos = (RecyclerView) picker.findViewById(R.id.g8);
+        assertTrue(AppRun.idleUntil(() -> photos.getChildCount() >= 3));
+        for (int i = 0; i < 3; i++) {
+            photos.getChildAt(i).performClick();
+        }
+        final RecyclerView layouts = (RecyclerView) picker.findViewById(R.id.g9);
+        assertTrue(AppRun.idleUntil(() -> layouts.getChildCount() > 0));
+        layouts.getChildAt(0).performClick();
+        CutpasteActivity editor = Robolectric.buildActivity(CutpasteActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.cm).performClick();
+        final RecyclerView panel = (RecyclerView) editor.findViewById(R.id.fw);
+        assertTrue(AppRun.idleUntil(() -> panel.getChildCount() > 2));
+        panel.getChildAt(2).performClick();
+        IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(PaymentActivity.class.getName(), started.intent.getComponent().getClassName());
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
+        pay.findViewById(R.id.pay_alipay).performClick();
+        assertTrue(AppRun.idleUntil(() -> context.getString(R.string.pay_cancelled).equals(ShadowToast.getTextOfLatestToast())));
+        pay.findViewById(R.id.pay_close).performClick();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(pay).getResultCode(), null);
+        panel.getChildAt(2).performClick();
+        assertEquals(PaymentActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
