@@ -69,7 +69,7 @@ public class SwitchButton extends View{
         endColor=a.getColor(3,Color.parseColor("#4a89ff"));
         backgroundColor=a.getColor(5,Color.parseColor("#f1f1f1"));
 
-        textSize =a.getColor(2,10);
+        textSize =a.getFloat(2,10);
         initPaints();
     }
 
@@ -212,12 +212,12 @@ public class SwitchButton extends View{
     }
 
     private void toggleFromRight() {
-        isLeft = !isLeft;
+        isLeft = false;
         invalidate();
     }
 
     private void toggleFromLeft() {
-        isLeft = !isLeft;
+        isLeft = true;
         invalidate();
     }
 }
