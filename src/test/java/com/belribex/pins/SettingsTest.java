@@ -48,8 +48,12 @@ public class SettingsTest {
     private LocalServer server;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         LocalServer.stop();
+        // test classes of one Robolectric sandbox share the app's statics: later ones start with no verify throttle
+        java.lang.reflect.Field lastVerify = PaymentValidator.class.getDeclaredField("lastVerifyTime");
+        lastVerify.setAccessible(true);
+        lastVerify.setLong(null, 0);
     }
 
     /** The home page (the launcher) with its config loaded; then its settings button is tapped. */
