@@ -62,12 +62,11 @@ public class SettingsTest {
         server.setPaid(paid);
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity home = Robolectric.buildActivity(
+        final Activity home = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         final RecyclerView wall = (RecyclerView) home.findViewById(R.id.g_);
         assertTrue(AppRun.idleUntil(() -> wall.getAdapter() != null && wall.getAdapter().getItemCount() > 1));
-        final Activity h = home;
-        assertTrue(AppRun.idleUntil(() -> PaymentValidator.verify(h, PinsStrings.titleText, PinsStrings.descriptionText)
+        assertTrue(AppRun.idleUntil(() -> PaymentValidator.verify(home, PinsStrings.titleText, PinsStrings.descriptionText)
                 == paid));
         while (shadowOf(home).getNextStartedActivity() != null) {
         }
