@@ -90,7 +90,7 @@ public class HomeTest {
         assertTrue(AppSettings.getHelpUrl().endsWith("/files/web/help.html"));
         assertTrue(AppSettings.getShareUrl().endsWith("/files/web/share.html"));
         assertTrue(AppSettings.isAdSplash() && AppSettings.isAdQuitApp());
-        assertTrue(home.findViewById(R.id.dd).hasOnClickListeners());
+        assertTrue(AppRun.idleUntil(() -> ((ImageView) home.findViewById(R.id.dd)).getDrawable() != null));
         LinearLayout tags = (LinearLayout) home.findViewById(R.id.e5);
         // after the long-picture, poster-maker and collage buttons, one tag of each jumpType
         assertEquals(6, tags.getChildCount());
@@ -125,7 +125,11 @@ public class HomeTest {
         assertEquals("2001", select.getStringExtra("pp_id"));
         tap(home, 6);
         assertEquals(1011, shadowOf(home).peekNextStartedActivityForResult().requestCode);
-        next(home, PaymentActivity.class);
+        Intent payment = next(home, PaymentActivity.class);
+        // once paid, a paid poster opens (its template is not in the poster folder: the poster picker)
+        shadowOf(home).receiveResult(payment, Activity.RESULT_OK, null);
+        tap(home, 1);
+        assertEquals("1003", next(home, PosterSelectActivity.class).getStringExtra("pp_id"));
     }
 
     @Test
@@ -217,6 +221,7 @@ public class HomeTest {
 
     @Test
     public void anApkWhoseMd5DoesNotMatchIsNotInstalled() throws Exception {
+        // a copy of the data, whose APK is spoilt after update.php has given its md5
         File data = serveWith("app.json", "", "");
         AppRun.start();
         Activity home = home();
@@ -254,7 +259,7 @@ public class HomeTest {
     public void appCheckFalseClosesTheHomePage() throws Exception {
         serveWith("config.json", "\"appCheck\": true", "\"appCheck\": false");
         AppRun.start();
-        Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        Activity home = launch();
         assertTrue(AppRun.idleUntil(home::isFinishing));
     }
 
@@ -267,8 +272,8 @@ public class HomeTest {
         shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppRun.idleUntil(() -> true);
-        Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity home = launch();
         Dialog limit = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             limit = dialog instanceof TwoButtonDialog ? dialog : limit;
@@ -282,14 +287,21 @@ public class HomeTest {
     public void aServerThatIsDownLeavesTheHomePageOpenWithTheErrorToast() throws Exception {
         AppRun.start();
         LocalServer.stop();
-        Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        Activity home = launch();
         assertTrue(AppRun.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
         assertFalse(home.isFinishing());
     }
 
-    /** The home page as the start command starts it, with its poster wall loaded and its start-up intents taken. */
+    /** The activity the launcher starts: the home page. */
+    private Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(HomePageActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
+    }
+
+    /** The home page as the launcher starts it, with its poster wall loaded. */
     private Activity home() throws Exception {
-        Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        Activity home = launch();
         assertTrue(AppRun.idleUntil(() -> wall(home).getAdapter().getItemCount() > 1));
         return home;
     }
