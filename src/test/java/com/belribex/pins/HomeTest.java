@@ -63,18 +63,19 @@ public class HomeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LocalServer server;
 
+    /**
+     * The app's statics as a new process has them, before and after each test (tests share the class loader): the
+     * settings singletons would keep an earlier test's preferences, the payment check its 60 s throttle.
+     */
     @Before
-    public void setUp() throws Exception {
-        // the app's settings singletons would keep the preferences of the test before (the class loader is shared)
-        for (Field field : new Field[] {AppSettings.class.getDeclaredField("instance"), UserPrefs.class.getDeclaredField("prefs")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
     @After
-    public void tearDown() {
+    public void freshProcess() throws Exception {
         LocalServer.stop();
+        for (Field field : new Field[] {AppSettings.class.getDeclaredField("instance"),
+                UserPrefs.class.getDeclaredField("prefs"), PaymentValidator.class.getDeclaredField("lastVerifyTime")}) {
+            field.setAccessible(true);
+            field.set(null, field.getType() == long.class ? (Object) 0L : null);
+        }
     }
 
     @Test
@@ -104,7 +105,7 @@ public class HomeTest {
 
     @Test
     public void postersOpenByTypeFreeAndPayment() throws Exception {
-        AppRun.start();
+        server = AppRun.start();
         Activity home = home();
         // a type 1 poster whose template is in the poster folder (named as its url) opens the picker
         File wf = new File(DATA + "wf/1001.wf");
@@ -127,6 +128,7 @@ public class HomeTest {
         assertEquals(1011, shadowOf(home).peekNextStartedActivityForResult().requestCode);
         Intent payment = next(home, PaymentActivity.class);
         // once paid, a paid poster opens (its template is not in the poster folder: the poster picker)
+        server.setPaid(true);
         shadowOf(home).receiveResult(payment, Activity.RESULT_OK, null);
         tap(home, 1);
         assertEquals("1003", next(home, PosterSelectActivity.class).getStringExtra("pp_id"));
