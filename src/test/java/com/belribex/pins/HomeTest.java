@@ -370,9 +370,9 @@ public class HomeTest {
         return null;
     }
 
-    /** Serves a copy of the data folder in which one file has a text replaced; returns the copy. */
+    /** Serves a copy (under target/) of the data folder in which one file has a text replaced; returns the copy. */
     private static File serveWith(String name, String from, String to) throws IOException {
-        Path copy = Files.createTempDirectory("data");
+        Path copy = Files.createTempDirectory(Paths.get("target"), "data");
         try (Stream<Path> files = Files.walk(Paths.get(DATA))) {
             for (Path path : (Iterable<Path>) files::iterator) {
                 Files.copy(path, copy.resolve(Paths.get(DATA).relativize(path).toString()),
