@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -42,6 +43,19 @@ public final class AppRun {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[] {new Signature("0123456789abcdef")};
         return LocalServer.start();
+    }
+
+    /**
+     * Stops the local server and gives the app's statics back as a new process has them (test classes share one
+     * class loader): the settings singletons would keep a test's preferences, the payment check its 60 s throttle.
+     */
+    public static void stop() throws Exception {
+        LocalServer.stop();
+        for (Field field : new Field[] {AppSettings.class.getDeclaredField("instance"),
+                UserPrefs.class.getDeclaredField("prefs"), PaymentValidator.class.getDeclaredField("lastVerifyTime")}) {
+            field.setAccessible(true);
+            field.set(null, field.getType() == long.class ? (Object) 0L : null);
+        }
     }
 
     /** Writes a solid-colour photo into a folder of the device's external storage; returns its path. */

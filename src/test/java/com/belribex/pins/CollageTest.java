@@ -35,8 +35,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import localserver.LocalServer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,8 +55,8 @@ public class CollageTest {
     private final Map<String, Integer> colors = new HashMap<>();
 
     @After
-    public void tearDown() {
-        LocalServer.stop();
+    public void tearDown() throws Exception {
+        AppRun.stop();
     }
 
     private void photo(String folder, String name, int color) throws Exception {

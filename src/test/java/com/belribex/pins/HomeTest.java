@@ -32,7 +32,6 @@ import com.cameras.pintucam.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -63,19 +62,10 @@ public class HomeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LocalServer server;
 
-    /**
-     * The app's statics as a new process has them, before and after each test (tests share the class loader): the
-     * settings singletons would keep an earlier test's preferences, the payment check its 60 s throttle.
-     */
     @Before
     @After
     public void freshProcess() throws Exception {
-        LocalServer.stop();
-        for (Field field : new Field[] {AppSettings.class.getDeclaredField("instance"),
-                UserPrefs.class.getDeclaredField("prefs"), PaymentValidator.class.getDeclaredField("lastVerifyTime")}) {
-            field.setAccessible(true);
-            field.set(null, field.getType() == long.class ? (Object) 0L : null);
-        }
+        AppRun.stop();
     }
 
     @Test

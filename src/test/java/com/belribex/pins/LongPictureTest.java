@@ -29,8 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import localserver.LocalServer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +47,8 @@ public class LongPictureTest {
     static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
 
     @After
-    public void tearDown() {
-        LocalServer.stop();
+    public void tearDown() throws Exception {
+        AppRun.stop();
     }
 
     /**

@@ -55,8 +55,8 @@ public class NetworkTest {
     }
 
     @After
-    public void tearDown() {
-        LocalServer.stop();
+    public void tearDown() throws Exception {
+        AppRun.stop();
     }
 
     @Test

@@ -79,11 +79,7 @@ public class PanelsTest {
     @After
     public void tearDown() throws Exception {
         CityGeocoder.city = null;
-        // the settings singleton outlives the test (as in one app process): the next test starts without a place
-        java.lang.reflect.Field settings = AppSettings.class.getDeclaredField("instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
-        LocalServer.stop();
+        AppRun.stop();
     }
 
     /** Opens the collage editor as the app does: home, collage, three photos, the first layout. */

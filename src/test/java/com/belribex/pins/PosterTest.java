@@ -60,8 +60,8 @@ public class PosterTest {
     static final String WF = "stubs/localserver/data/wf/";
 
     @After
-    public void tearDown() {
-        LocalServer.stop();
+    public void tearDown() throws Exception {
+        AppRun.stop();
     }
 
     /** Home's poster-maker button, up to the first category's list of posters. */

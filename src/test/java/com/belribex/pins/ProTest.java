@@ -29,8 +29,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import localserver.LocalServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,19 +55,11 @@ public class ProTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         PayTask.setResultStatusForTest(null);
         WxApi.setResponseForTest(null);
         QPayApi.setResponseForTest(null, false);
-        LocalServer.stop();
-    }
-
-    /** Robolectric keeps the app's statics between tests: the next test starts without this one's 60 s throttle. */
-    @After
-    public void forgetTheLastOnlineCheck() throws Exception {
-        java.lang.reflect.Field last = PaymentValidator.class.getDeclaredField("lastVerifyTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        AppRun.stop();
     }
 
     @Test

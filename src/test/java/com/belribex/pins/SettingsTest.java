@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -49,11 +50,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() throws Exception {
-        LocalServer.stop();
-        // test classes of one Robolectric sandbox share the app's statics: later ones start with no verify throttle
-        java.lang.reflect.Field lastVerify = PaymentValidator.class.getDeclaredField("lastVerifyTime");
-        lastVerify.setAccessible(true);
-        lastVerify.setLong(null, 0);
+        AppRun.stop();
     }
 
     /** The home page (the launcher) with its config loaded; then its settings button is tapped. */
@@ -123,11 +120,14 @@ public class SettingsTest {
     @Test
     public void checkUpdateToastsLatestOrShowsTheUpdateDialog() throws Exception {
         final Activity settings = settings(false);
+        // the version the server has installed: nothing newer
+        PackageInfo installed =
+                shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName());
+        installed.versionName = "1.1.0";
         settings.findViewById(R.id.j5).performClick();
         assertTrue(AppRun.idleUntil(() -> settings.getString(R.string.c_).equals(ShadowToast.getTextOfLatestToast())));
         // an older version installed: the server has a newer one
-        shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName()).versionName =
-                "0.9.0";
+        installed.versionName = "0.9.0";
         settings.findViewById(R.id.j5).performClick();
         assertTrue(AppRun.idleUntil(() -> settings.getFragmentManager()
                 .findFragmentByTag(UpdateDialogFragment.class.getName()) != null));

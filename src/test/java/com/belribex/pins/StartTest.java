@@ -12,8 +12,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import localserver.LocalServer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartTest {
 
     @After
-    public void tearDown() {
-        LocalServer.stop();
+    public void tearDown() throws Exception {
+        AppRun.stop();
     }
 
     @Test
