@@ -36,8 +36,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import localserver.LocalServer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
