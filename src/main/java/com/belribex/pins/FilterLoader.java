@@ -130,7 +130,7 @@ public final class FilterLoader
 		byte content[];
 		try
 		{
-			content = CryptoHelper.decrypt("AES", "ECB", "PKCS5Padding", "AES_KEY_PLACEHOLDER".getBytes(), null, ori);
+			content = CryptoHelper.decrypt("AES", "ECB", "PKCS5Padding", "AES_KEY_16_BYTES".getBytes(), null, ori);
 		} catch (Exception e)
 		{
 			content = null;
