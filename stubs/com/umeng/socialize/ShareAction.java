@@ -1,14 +1,16 @@
 // Stand-in for the umeng social SDK's com.umeng.socialize.ShareAction (builds and sends one share).
 // The share is delivered nowhere: this device has no QQ / WeChat / Weibo app, so share() reports to the
 // callback, on the main thread, onStart and then always onError (platform app not installed), never
-// onResult or onCancel.
+// onResult or onCancel. Like the SDK, it logs (tag "umengsocial") the platform and the image file it was handed.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.belribex.pins.ShareMedia;
+import com.belribex.pins.UMImage;
 import com.umeng.socialize.media.UMediaObject;
 
 public class ShareAction {
@@ -46,6 +48,8 @@ public class ShareAction {
     public void share() {
         final ShareMedia target = platform;
         final UMShareListener listener = callback;
+        Log.i("umengsocial", "share to " + target + ": "
+                + (media instanceof UMImage ? ((UMImage) media).getFile() : media) + " " + text);
         if (listener == null) {
             return;
         }
