@@ -232,6 +232,20 @@ public class ExportTest {
         assertEquals(3, ShadowLog.getLogsForTag("OffscreenGlRenderer").size());
     }
 
+    @Test
+    public void unpaidUsersGetTheEditorsQuitAdOnBackAndTheSaveScreensAdThatOpensItsLink() throws Exception {
+        CutpasteActivity editor = openEditor(); // the home page loaded the ad switches, both on
+        editor.onBackPressed();
+        settle();
+        assertNotNull(editor.getTxnManager().findFragmentByTag(ImageDialog.class.getName()));
+
+        final Activity screen = open(SaveActivity.class,
+                new Intent().putExtra("photo_path", AppRun.photo("DCIM", "saved", Color.RED)));
+        assertTrue(AppRun.idleUntil(() -> screen.findViewById(R.id.d0).getVisibility() == View.VISIBLE));
+        screen.findViewById(R.id.d0).performClick(); // linkType 1: a web page
+        assertEquals(WebActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Renders one photo cell into a 200x100 canvas with 10-unit margins; returns the JPEG. */
     private static Bitmap render(RectF image, boolean full) throws Exception {
         HdCanvas canvas = new HdCanvas();
