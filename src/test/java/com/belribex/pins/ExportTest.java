@@ -162,14 +162,16 @@ public class ExportTest {
     }
 
     @Test
-    public void aPhotoDeletedAfterPickingLeavesItsCellEmptyAndTheSaveFinishes() throws Exception {
+    public void aPhotoDeletedAfterPickingLeavesItsCellEmptyAndTheHdSaveFinishes() throws Exception {
         CutpasteActivity editor = openEditor();
         String gone = AppRun.photo("Camera", "blue", Color.BLUE);
         assertTrue(new File(gone).delete());
+        UserPrefs.setImageQuality(editor, 1); // high definition (set in the settings)
         List<HdCanvas> sent = new ArrayList<>();
         Intent saved = save(editor, sent);
 
         Bitmap jpeg = BitmapFactory.decodeFile(saved.getStringExtra("photo_path"));
+        assertEquals(2000, Math.max(jpeg.getWidth(), jpeg.getHeight()));
         for (SubHdCanvas cell : sent.get(0).getSubHdList()) {
             if (photos.containsKey(cell.getImagePath())) {
                 int expected = cell.getImagePath().equals(gone) ? Color.WHITE : photos.get(cell.getImagePath());
