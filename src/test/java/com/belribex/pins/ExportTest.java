@@ -25,6 +25,7 @@ import com.belribex.hd.HdService;
 import com.cameras.pintucam.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -62,11 +63,14 @@ public class ExportTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // EventBus is shared by the tests of this class: let the screens unregister
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
+        // AppSettings and UserPrefs keep this test's preferences statically: the next test reads its own
+        forget(AppSettings.class.getDeclaredField("instance"));
+        forget(UserPrefs.class.getDeclaredField("prefs"));
         LocalServer.stop();
     }
 
@@ -79,6 +83,11 @@ public class ExportTest {
     }
 
     /** Home -> collage picker -> three photos -> first layout -> the editor. */
+    private static void forget(Field field) throws Exception {
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
@@ -86,19 +95,28 @@ public class ExportTest {
     }
 
     private CutpasteActivity openEditor() throws Exception {
+        return openEditor(R.id.ef);
+    }
+
+    /** From the home page's collage (R.id.ef) or long-picture (R.id.ea) button. */
+    private CutpasteActivity openEditor(int homeButton) throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity home = open(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
-        home.findViewById(R.id.ef).performClick();
+        home.findViewById(homeButton).performClick();
         Activity picker = open(MainActivity.class, shadowOf(home).getNextStartedActivity());
         final RecyclerView grid = (RecyclerView) picker.findViewById(R.id.g8);
         assertTrue(AppRun.idleUntil(() -> grid.getChildCount() >= 3));
         for (int i = 0; i < 3; i++) {
             grid.getChildAt(i).performClick();
         }
-        final RecyclerView layouts = (RecyclerView) picker.findViewById(R.id.g9);
-        assertTrue(AppRun.idleUntil(() -> layouts.getChildCount() > 0));
-        layouts.getChildAt(0).performClick();
+        if (homeButton == R.id.ea) {
+            picker.findViewById(R.id.an).performClick();
+        } else {
+            final RecyclerView layouts = (RecyclerView) picker.findViewById(R.id.g9);
+            assertTrue(AppRun.idleUntil(() -> layouts.getChildCount() > 0));
+            layouts.getChildAt(0).performClick();
+        }
         final CutpasteActivity editor = open(CutpasteActivity.class, shadowOf(picker).getNextStartedActivity());
         settle(); // photos decode in the background
         return editor;
@@ -132,11 +150,10 @@ public class ExportTest {
                 (int) ((cell.getCanvasLTRB().centerY() + m.top) * scale));
     }
 
-    @Test
-    public void savingACollageWritesTheCellsAndTheChosenBackgroundIntoAJpeg() throws Exception {
-        CutpasteActivity editor = openEditor();
+    /** Chooses a black background, saves, and checks each photo's cell and the background in the JPEG. */
+    private Bitmap saveInBlack(CutpasteActivity editor) throws Exception {
         editor.findViewById(R.id.cg).performClick();
-        RecyclerView colors = (RecyclerView) editor.findViewById(R.id.g6);
+        final RecyclerView colors = (RecyclerView) editor.findViewById(R.id.g6);
         AppRun.idleUntil(() -> colors.getChildCount() > 1);
         colors.getChildAt(1).performClick(); // #000000
         List<HdCanvas> sent = new ArrayList<>();
@@ -146,7 +163,6 @@ public class ExportTest {
         String path = saved.getStringExtra("photo_path");
         assertTrue(path, path.startsWith(StorageUtil.getRootPath(editor) + "/DCIM/") && path.endsWith(".jpg"));
         Bitmap jpeg = BitmapFactory.decodeFile(path);
-        assertEquals(1000, Math.max(jpeg.getWidth(), jpeg.getHeight())); // image quality 0 (normal)
         int cells = 0;
         for (SubHdCanvas cell : sent.get(0).getSubHdList()) {
             if (cell.getImagePath() != null && photos.containsKey(cell.getImagePath())) {
@@ -159,6 +175,20 @@ public class ExportTest {
 
         final SaveActivity screen = open(SaveActivity.class, saved);
         assertTrue(AppRun.idleUntil(() -> ((ImageView) screen.findViewById(R.id.dr)).getDrawable() != null));
+        return jpeg;
+    }
+
+    @Test
+    public void savingACollageWritesTheCellsAndTheChosenBackgroundIntoAJpeg() throws Exception {
+        Bitmap jpeg = saveInBlack(openEditor());
+        assertEquals(1000, Math.max(jpeg.getWidth(), jpeg.getHeight())); // image quality 0 (normal)
+    }
+
+    @Test
+    public void savingALongPictureWritesTheWholeStripAndTheChosenBackgroundIntoAJpeg() throws Exception {
+        Bitmap jpeg = saveInBlack(openEditor(R.id.ea));
+        assertEquals(480, jpeg.getWidth()); // image quality 0 (normal)
+        assertTrue(jpeg.getHeight() > 3 * jpeg.getWidth()); // three portrait photos, one under the other
     }
 
     @Test
@@ -245,6 +275,7 @@ public class ExportTest {
                 new Intent().putExtra("photo_path", AppRun.photo("DCIM", "saved", Color.RED)));
         assertTrue(AppRun.idleUntil(() -> screen.findViewById(R.id.d0).getVisibility() == View.VISIBLE));
         screen.findViewById(R.id.d0).performClick(); // linkType 1: a web page
+        settle(); // butterknife enables clicks again on the main looper
         assertEquals(WebActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
