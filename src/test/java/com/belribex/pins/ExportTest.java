@@ -82,7 +82,6 @@ public class ExportTest {
         }
     }
 
-    /** Home -> collage picker -> three photos -> first layout -> the editor. */
     private static void forget(Field field) throws Exception {
         field.setAccessible(true);
         field.set(null, null);
@@ -98,7 +97,7 @@ public class ExportTest {
         return openEditor(R.id.ef);
     }
 
-    /** From the home page's collage (R.id.ef) or long-picture (R.id.ea) button. */
+    /** Home -> collage (R.id.ef, first layout) or long-picture (R.id.ea) picker -> three photos -> the editor. */
     private CutpasteActivity openEditor(int homeButton) throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
