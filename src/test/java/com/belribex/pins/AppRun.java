@@ -25,6 +25,7 @@ import device.MediaStoreProvider;
 
 import localserver.LocalServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,12 +48,14 @@ public final class AppRun {
 
     /**
      * Stops the local server and gives the app's statics back as a new process has them (test classes share one
-     * class loader): the settings singletons would keep a test's preferences, the payment check its 60 s throttle.
+     * class loader): the settings singletons would keep a test's preferences, the payment check its 60 s throttle,
+     * the event bus a test's screens.
      */
     public static void stop() throws Exception {
         LocalServer.stop();
         for (Field field : new Field[] {AppSettings.class.getDeclaredField("instance"),
-                UserPrefs.class.getDeclaredField("prefs"), PaymentValidator.class.getDeclaredField("lastVerifyTime")}) {
+                UserPrefs.class.getDeclaredField("prefs"), PaymentValidator.class.getDeclaredField("lastVerifyTime"),
+                EventBus.class.getDeclaredField("defaultInstance")}) {
             field.setAccessible(true);
             field.set(null, field.getType() == long.class ? (Object) 0L : null);
         }

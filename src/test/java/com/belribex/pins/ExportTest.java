@@ -25,14 +25,11 @@ import com.belribex.hd.HdService;
 import com.cameras.pintucam.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,10 +65,7 @@ public class ExportTest {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
-        // AppSettings and UserPrefs keep this test's preferences statically: the next test reads its own
-        forget(AppSettings.class.getDeclaredField("instance"));
-        forget(UserPrefs.class.getDeclaredField("prefs"));
-        LocalServer.stop();
+        AppRun.stop();
     }
 
     /** Lets the main looper and background work run for a second. */
@@ -80,11 +74,6 @@ public class ExportTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-    }
-
-    private static void forget(Field field) throws Exception {
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
