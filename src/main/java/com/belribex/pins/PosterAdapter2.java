@@ -141,7 +141,7 @@ public class PosterAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     // A poster counts as downloaded when its local file matches the expected MD5
-    final boolean isDownloaded(PinsPosterResult.PosterBean posterBean) {
+    private boolean isDownloaded(PinsPosterResult.PosterBean posterBean) {
         String url = posterBean.getUrl();
         String md5 = posterBean.getMd5();
         if (!(url == null || md5 == null)) {

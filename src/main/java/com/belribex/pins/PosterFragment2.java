@@ -291,10 +291,6 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
             return;
         }
         layoutManager.scrollToPosition(position);
-        if (adapter.isDownloaded(pendingPoster) && listener != null) {
-            listener.onPosterSelected(pendingPoster);
-            return;
-        }
         AnalyticsHelper.reportEvent(PinsApplication.instance, "303", pendingPoster.getId());
         startDownload(pendingPoster);
     }
