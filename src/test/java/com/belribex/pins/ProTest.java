@@ -85,10 +85,10 @@ public class ProTest {
         assertEquals(PaymentActivity.class.getName(), tapPaidPoster(home).intent.getComponent().getClassName());
     }
 
-    /** The collage editor as caller (its locked layouts and locked filters both open PaymentActivity). */
+    /** The collage editor as caller: its locked filter opens PaymentActivity. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aLockedLayoutInTheEditorStaysLockedWhenThePurchaseEndsUnpaid() throws Exception {
+    public void aLockedFilterInTheEditorStaysLockedWhenThePurchaseEndsUnpaid() throws Exception {
         for (String name : new String[] {"red", "green", "blue"}) {
             AppRun.photo("DCIM/Camera", name, Color.RED);
         }
@@ -104,10 +104,10 @@ public class ProTest {
         assertTrue(AppRun.idleUntil(() -> layouts.getChildCount() > 0));
         layouts.getChildAt(0).performClick();
         CutpasteActivity editor = Robolectric.buildActivity(CutpasteActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
-        editor.findViewById(R.id.cm).performClick();
-        final RecyclerView panel = (RecyclerView) editor.findViewById(R.id.fw);
-        assertTrue(AppRun.idleUntil(() -> panel.getChildCount() > 2));
-        panel.getChildAt(2).performClick();
+        editor.findViewById(R.id.ck).performClick();
+        final RecyclerView panel = (RecyclerView) editor.findViewById(R.id.g7);
+        assertTrue(AppRun.idleUntil(() -> panel.getChildCount() == 4));
+        panel.getChildAt(3).performClick();
         IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(PaymentActivity.class.getName(), started.intent.getComponent().getClassName());
         PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
@@ -115,7 +115,7 @@ public class ProTest {
         assertTrue(AppRun.idleUntil(() -> context.getString(R.string.pay_cancelled).equals(ShadowToast.getTextOfLatestToast())));
         pay.findViewById(R.id.pay_close).performClick();
         shadowOf(editor).receiveResult(started.intent, shadowOf(pay).getResultCode(), null);
-        panel.getChildAt(2).performClick();
+        panel.getChildAt(3).performClick();
         assertEquals(PaymentActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
