@@ -1,14 +1,19 @@
 package com.belribex.pins;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.cameras.pintucam.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,8 +48,12 @@ public class StartTest {
         final Activity home = Robolectric.buildActivity(launcher, launch).setup().get();
         final RecyclerView wall = (RecyclerView) home.findViewById(R.id.g_);
         assertTrue(AppRun.idleUntil(() -> wall.getAdapter() != null && wall.getAdapter().getItemCount() > 1));
-        AppRun.idleUntil(() -> wall.getChildCount() > 1);
-        AppRun.screenshot(home, new File("target/start.png"));
+        final ImageView cover = (ImageView) wall.getChildAt(0).findViewById(R.id.ds);
+        AppRun.idleUntil(() -> !(cover.getDrawable() instanceof ColorDrawable));
+        File png = new File("target/start.png");
+        AppRun.screenshot(home, png); // the first draw starts the covers' fade-in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRun.screenshot(home, png);
         System.out.println("Shown: " + AppRun.texts(home.getWindow().getDecorView(), new ArrayList<String>()));
     }
 }
