@@ -70,8 +70,8 @@ public class ImageDialog extends com.belribex.pins.BaseDialogFragment {
             btnShow.setBackgroundResource(R.drawable.at);
             btnPreview.setBackgroundResource(R.drawable.as);
 
-            btnPreview.setText(R.string.d5);
-            btnShow.setText(R.string.d6);
+            btnPreview.setText(R.string.d6);
+            btnShow.setText(R.string.d5);
 
             imageView = view.findViewById(R.id.bh);
             Glide.with(getActivity())

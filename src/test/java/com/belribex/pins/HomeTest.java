@@ -151,7 +151,7 @@ public class HomeTest {
     }
 
     @Test
-    public void backShowsTheQuitAdWhoseExitButtonClosesTheApp() throws Exception {
+    public void backShowsTheQuitAdWhoseExitButtonClosesTheAppAndWhoseCancelButtonKeepsItOpen() throws Exception {
         server = AppRun.start();
         home().finish();
         // the quit ad is fetched at start when the last config switched it on
@@ -161,7 +161,10 @@ public class HomeTest {
         assertTrue(AppRun.idleUntil(() -> stat("10002") != null));
         assertEquals("7", stat("10002").get("postType"));
         assertEquals("701", stat("10002").get("id"));
-        click(ad.findViewById(R.id.bj));
+        click(button(ad, "取消"));
+        assertFalse(ad.isShowing() || home.isFinishing());
+        home.onBackPressed();
+        click(button(dialog(home, ImageDialog.class), "退出"));
         assertTrue(home.isFinishing());
     }
 
@@ -334,6 +337,14 @@ public class HomeTest {
         assertTrue(AppRun.idleUntil(() -> fragments.findFragmentByTag(type.getName()) != null
                 && ((BaseDialogFragment) fragments.findFragmentByTag(type.getName())).dialog.isShowing()));
         return ((BaseDialogFragment) fragments.findFragmentByTag(type.getName())).dialog;
+    }
+
+    /** The one view of the dialog labelled with the text. */
+    private static View button(Dialog dialog, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        return found.get(0);
     }
 
     private DialogFragment updateDialog(Activity home) throws Exception {
