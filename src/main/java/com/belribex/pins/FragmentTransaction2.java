@@ -14,10 +14,11 @@ public class FragmentTransaction2 {
     }
 
     /**
-     * Preset animation of the panels: a fade in/out.
+     * Preset animation of the panels: a fade in. A hide is at once: the framework sets a view GONE when its hide
+     * animator ends, which would hide a panel that is shown again before then.
      */
     public FragmentTransaction2 setup() {
-        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        transaction.setCustomAnimations(android.R.animator.fade_in, 0);
         return this;
     }
 

@@ -236,6 +236,13 @@ public class PanelsTest {
     public void sizeSlidersChangeGapsCornersAndShadow() throws Exception {
         openEditor();
         editor.findViewById(R.id.cl).performClick();
+        settle();
+        // tapping the selected tab, once and then again, leaves its panel shown
+        for (int i = 0; i < 2; i++) {
+            editor.findViewById(R.id.cl).performClick();
+            settle();
+            assertTrue(editor.findViewById(R.id.gz).isShown());
+        }
         Bitmap before = shot("size-0");
         int left = nextX(before, 0, 270, true);
         int gap = nextX(before, nextX(before, left, 270, false), 270, true) - nextX(before, left, 270, false);
