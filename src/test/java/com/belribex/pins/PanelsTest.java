@@ -311,9 +311,10 @@ public class PanelsTest {
         assertTrue(changed(before, shot("watermark-8-location"), editor.findViewById(R.id.ej)) > 50);
 
         pickWatermark(9);
-        // the local server's temperature for Shanghai
-        assertTrue(AppRun.idleUntil(() -> watermarkTexts().contains("9℃")));
-        assertTrue(watermarkTexts().contains(" Shanghai"));
+        // the local server's temperature for Shanghai, with the one unit that the watermark adds
+        assertTrue(AppRun.idleUntil(() -> watermarkTexts().contains("9")));
+        assertEquals(java.util.Arrays.asList("9", "°C", " Shanghai",
+                new SimpleDateFormat("MMMM", Locale.ENGLISH).format(new Date())), watermarkTexts());
         assertTrue(changed(before, shot("watermark-9-weather"), editor.findViewById(R.id.ej)) > 50);
     }
 
