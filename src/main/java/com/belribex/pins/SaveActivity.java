@@ -147,24 +147,24 @@ public class SaveActivity extends BaseActivity {
                     if (data != null) {
                         String isStatAd = data.getIsStatAd();
                         adStatType = Integer.parseInt(isStatAd);
-                        if (isStatAd()) { //开启了广告统计
-                            String imgUrl = data.getImage();
-                            final String adId = data.getId();
-                            final String userDid = DeviceIds.getDid(getApplicationContext(), "com.belribex");
-                            Glide.with(SaveActivity.this)
-                                    .load(imgUrl)
-                                    .into(new SimpleTarget<GlideDrawable>() {
-                                        @Override
-                                        public void onResourceReady(GlideDrawable data, GlideAnimation<? super GlideDrawable> token) {
-                                            setAdImage((GlideDrawable) data);
-                                        }
+                        String imgUrl = data.getImage();
+                        final String adId = data.getId();
+                        final String userDid = DeviceIds.getDid(getApplicationContext(), "com.belribex");
+                        Glide.with(SaveActivity.this)
+                                .load(imgUrl)
+                                .into(new SimpleTarget<GlideDrawable>() {
+                                    @Override
+                                    public void onResourceReady(GlideDrawable data, GlideAnimation<? super GlideDrawable> token) {
+                                        setAdImage((GlideDrawable) data);
+                                    }
 
-                                        private void setAdImage(GlideDrawable image) {
-                                            ad.setImageDrawable(image);
+                                    private void setAdImage(GlideDrawable image) {
+                                        ad.setImageDrawable(image);
+                                        if (isStatAd()) { //开启了广告统计
                                             StatsReporter.reportEvent10002(2, adId, userDid);
                                         }
-                                    });
-                        }
+                                    }
+                                });
                     }
                 }
             }

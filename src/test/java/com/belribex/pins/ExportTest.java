@@ -253,7 +253,7 @@ public class ExportTest {
     }
 
     @Test
-    public void unpaidUsersGetTheEditorsQuitAdOnBackAndTheSaveScreensAdThatOpensItsLink() throws Exception {
+    public void unpaidUsersGetTheEditorsQuitAdOnBackAndTheSaveScreensAdImageThatOpensItsLink() throws Exception {
         CutpasteActivity editor = openEditor(); // the home page loaded the ad switches, both on
         editor.onBackPressed();
         settle();
@@ -262,6 +262,8 @@ public class ExportTest {
         final Activity screen = open(SaveActivity.class,
                 new Intent().putExtra("photo_path", AppRun.photo("DCIM", "saved", Color.RED)));
         assertTrue(AppRun.idleUntil(() -> screen.findViewById(R.id.d0).getVisibility() == View.VISIBLE));
+        // the ad (its stats off) shows its image
+        assertTrue(AppRun.idleUntil(() -> ((ImageView) screen.findViewById(R.id.d0)).getDrawable() != null));
         screen.findViewById(R.id.d0).performClick(); // linkType 1: a web page
         settle(); // butterknife enables clicks again on the main looper
         assertEquals(WebActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
