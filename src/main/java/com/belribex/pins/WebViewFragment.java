@@ -263,7 +263,7 @@ public final class WebViewFragment extends AppFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         new StringBuilder("BrowserFragment onActivityResult: ").append(requestCode).append(", ").append(resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == FileChooserHelper.REQUEST_CODE) {
+        if (requestCode == FileChooserHelper.REQUEST_CODE && fileChooser != null) {
             fileChooser.handleResult(requestCode, resultCode, data);
         }
     }

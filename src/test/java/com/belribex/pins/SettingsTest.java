@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings (from home), its update check and feedback, and the in-app web page with its link rules. */
@@ -203,6 +204,21 @@ public class SettingsTest {
             }
         }, null);
         assertTrue(cancelled[0]);
+    }
+
+    @Test
+    public void aFileChosenAfterThePageWasRecreatedIsDroppedAndThePageStaysOpen() throws Exception {
+        AppRun.start();
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url",
+                "http://127.0.0.1:" + LocalServer.PORT + "/files/web/h5.html");
+        ActivityController<WebActivity> page = Robolectric.buildActivity(WebActivity.class, it).setup();
+        WebView view = findWebView(page.get());
+        // the page's file input opens the picker; the page is recreated (rotated) while the user picks
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, uris -> { }, null);
+        Intent picker = shadowOf(page.get()).getNextStartedActivity();
+        page.recreate();
+        shadowOf(page.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        assertFalse(page.get().isFinishing());
     }
 
     private static WebView findWebView(Activity web) {
