@@ -73,7 +73,7 @@ public final class WebViewFragment extends AppFragment {
                 Constructor<?> constructor = clazz.getConstructor(Context.class);
                 webView = (WebView)constructor.newInstance(getContext());
             } catch (Exception e) {
-                // Ignore
+                webView = new WebView(getContext());
             }
         } else {
             webView = new WebView(getContext());
@@ -192,7 +192,6 @@ public final class WebViewFragment extends AppFragment {
                 openFileChooser2(uploadMsg);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 openFileChooser2(uploadMsg);
             }
