@@ -56,7 +56,7 @@ final class Exchange {
         try {
             return URLDecoder.decode(s, "UTF-8");
         } catch (Exception e) {
-            return s; // HttpHelper does not encode its values
+            return s; // a '%' that starts no escape: kept as sent
         }
     }
 

@@ -1,5 +1,7 @@
 package com.belribex.pins;
 
+import android.net.Uri;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -149,7 +151,7 @@ public final class HttpHelper {
 
     if (params != null && params.size() != 0) {
       for (Map.Entry<String, String> entry : params.entrySet()) {
-        result.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+        result.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(entry.getValue())).append("&");
       }
 
       if (result.length() > 0)
