@@ -54,7 +54,7 @@ public class DownLoadService extends IntentService {
 
         File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
-        File file = new File(dir, Uri.parse(url).getLastPathSegment());
+        File file = new File(dir, new File(Uri.parse(url).getLastPathSegment()).getName());
         if (!download(url, file)) {
             return;
         }
