@@ -12,7 +12,7 @@ public final class DownloadChecker {
     }
 
     public final boolean isDownloaded(String url, String destPath) {
-        long downloadId = downloader.download(url, null, destPath);
+        long downloadId = downloader.find(url, destPath);
         SystemDownloader.DownloadInfo record = downloader.query(downloadId);
 
         if (record == null) {

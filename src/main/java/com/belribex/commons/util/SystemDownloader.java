@@ -46,6 +46,25 @@ public class SystemDownloader {
         return true;
     }
 
+    // the id of the download of url into destPath, -1 if there is none
+    public long find(String url, String destPath) {
+        Cursor cursor = downloadManager.query(new DownloadManager.Query());
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    if (url.equals(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)))
+                            && Uri.fromFile(new File(destPath)).toString().equals(
+                                    cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)))) {
+                        return cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return -1;
+    }
+
     public DownloadInfo query(long downloadId) {
         Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
         if (cursor == null) {
