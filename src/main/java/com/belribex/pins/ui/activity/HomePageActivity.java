@@ -184,8 +184,10 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
         }
 
         //广告统计 退出应用页展现
-        String did = DeviceIds.getDid(getApplicationContext(), "com.belribex");
-        StatsReporter.reportEvent10002(7, interstitialAd.getId(), did);
+        if (isStatAdEnabled()) {
+            String did = DeviceIds.getDid(getApplicationContext(), "com.belribex");
+            StatsReporter.reportEvent10002(7, interstitialAd.getId(), did);
+        }
     }
 
     private ImageDialog.ImageDialogListener createAdDialogListener() {
