@@ -379,11 +379,9 @@ public class DeviceIds {
             return "";
         }
         String id = "";
-        try {
-            RandomAccessFile raf = new RandomAccessFile(file, "r");
+        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
             byte[] buffer = new byte[(int) raf.length()];
             raf.readFully(buffer);
-            raf.close();
             id = new String(buffer);
         } catch (Exception e) {
             Log.e(TAG, "readFile failed: " + e);
@@ -402,9 +400,12 @@ public class DeviceIds {
             }
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(id.getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(id.getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (Exception e) {
             Log.e(TAG, "writeFile failed: " + e);

@@ -14,7 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public final class RoundedCornersTransformation extends BitmapTransformation {
 
-	private static float radius;
+	private float radius;
 
 	public RoundedCornersTransformation(Context context, int radiusDp) {
 		super(context);
@@ -26,7 +26,7 @@ public final class RoundedCornersTransformation extends BitmapTransformation {
 		return toRoundedBitmap(pool, bitmap);
 	}
 
-	private static Bitmap toRoundedBitmap(BitmapPool pool, Bitmap bitmap) {
+	private Bitmap toRoundedBitmap(BitmapPool pool, Bitmap bitmap) {
 		if (bitmap == null) {
 			return null;
 		}
