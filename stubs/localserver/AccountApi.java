@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's billing, account and licence servers (part of LocalServer):
  *  - api.vendor.example app/getPayVerification.php (/vendor/): always unpaid, {"code":0,"data":{"isPay":false}},
- *    unless a test has called LocalServer.setPaid(true);
+ *    unless a test has called LocalServer.setPaid(true); its params are recorded (LocalServer.getVerifications());
  *  - api.camera-service.example app/getBindInfo.php (/camera-service/): the account is never bound (isBind "0");
  *  - the licence check (/licence/, for LicenseChecker): always refuses.
  */
@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.util.LinkedHashMap;
 
 final class AccountApi implements HttpHandler {
 
@@ -40,6 +41,7 @@ final class AccountApi implements HttpHandler {
     }
 
     private void payVerification(Exchange ex) throws IOException {
+        server.verifications.add(new LinkedHashMap<>(ex.params));
         if (ex.param("sign").isEmpty() || ex.param("uid").isEmpty()) {
             ex.reply(1, "uid and sign are required", null);
             return;

@@ -39,6 +39,7 @@ public final class LocalServer {
     /** Whether getPayVerification.php answers paid; only a test sets it, for itself (start/stop reset it). */
     volatile boolean paid;
     final List<Map<String, String>> stats = new CopyOnWriteArrayList<>();
+    final List<Map<String, String>> verifications = new CopyOnWriteArrayList<>();
     final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
 
     private LocalServer(File dataDir, int port) throws IOException {
@@ -99,6 +100,11 @@ public final class LocalServer {
     /** The params of every stats call (c.php) received, oldest first. */
     public List<Map<String, String>> getStats() {
         return Collections.unmodifiableList(stats);
+    }
+
+    /** The params of every pay verification (getPayVerification.php) received, oldest first. */
+    public List<Map<String, String>> getVerifications() {
+        return Collections.unmodifiableList(verifications);
     }
 
     /** The params of every feedback received, oldest first. */

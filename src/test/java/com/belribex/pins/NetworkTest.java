@@ -97,6 +97,14 @@ public class NetworkTest {
         assertTrue(PaymentValidator.verify(context, PinsStrings.titleText, PinsStrings.descriptionText));
     }
 
+    @Test
+    public void aNicknameWithSpacesAndAnAmpersandReachesTheServerAsOneParam() throws Exception {
+        PaymentValidator.setPname(context, "Tom & Jerry 汤姆");
+        PaymentValidator.verifyAsync(context, null, PinsStrings.titleText, PinsStrings.descriptionText);
+        await(() -> !server.getVerifications().isEmpty());
+        assertEquals("Tom & Jerry 汤姆", server.getVerifications().get(0).get("pname"));
+    }
+
     /** Loads a page of posters as PosterFragment2 does; null if onDataLoaded was not called. */
     private List<PosterBean> loadPosters(String ppcId, int page) throws Exception {
         Map<String, String> params = new HashMap<>();
