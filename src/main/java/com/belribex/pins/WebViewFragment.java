@@ -73,7 +73,7 @@ public final class WebViewFragment extends AppFragment {
                 Constructor<?> constructor = clazz.getConstructor(Context.class);
                 webView = (WebView)constructor.newInstance(getContext());
             } catch (Exception e) {
-                // Ignore
+                webView = new WebView(getContext());
             }
         } else {
             webView = new WebView(getContext());
@@ -192,7 +192,6 @@ public final class WebViewFragment extends AppFragment {
                 openFileChooser2(uploadMsg);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 openFileChooser2(uploadMsg);
             }
@@ -263,7 +262,7 @@ public final class WebViewFragment extends AppFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         new StringBuilder("BrowserFragment onActivityResult: ").append(requestCode).append(", ").append(resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == FileChooserHelper.REQUEST_CODE) {
+        if (requestCode == FileChooserHelper.REQUEST_CODE && fileChooser != null) {
             fileChooser.handleResult(requestCode, resultCode, data);
         }
     }
