@@ -97,6 +97,9 @@ public class PosterAdapter3 extends RecyclerView.Adapter {
             mPosterViewHolder.selectedBorder.setVisibility(View.GONE);
         }
         final String posterId = this.posterIds.get(position);
+        Glide.clear(mPosterViewHolder.posterImage);
+        mPosterViewHolder.posterImage.setOnClickListener(null);
+        mPosterViewHolder.lockBadge.setVisibility(View.GONE);
         if (posterId == null || lockType <= 0) {
             return;
         }

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belribex.anycam.binding.PaymentActivity;
@@ -34,6 +35,8 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -43,6 +46,7 @@ import java.util.stream.Stream;
 
 import localserver.LocalServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -331,6 +335,21 @@ public class PosterTest {
         Intent more = shadowOf(editor).getNextStartedActivity();
         assertEquals(1, more.getIntExtra("layout_num", 0));
         assertEquals(1, more.getStringArrayListExtra("img_list").size());
+
+        // a template downloaded since, without a preview for one photo: its item, bound again, shows none and does nothing
+        byte[] wf = Files.readAllBytes(new File(WF + "1001.wf").toPath());
+        wf[43 + ByteBuffer.wrap(wf, 27, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() + 8] = 9; // chunk (200, 1) -> (200, 9)
+        File newest = new File(AppDirs.getPosterDir(editor), "1_1009_0123456789abcdef.wf");
+        Files.write(newest.toPath(), wf);
+        newest.setLastModified(System.currentTimeMillis() + 60000);
+        EventBus.getDefault().post(new EmptyStub()); // as a finished download does
+        assertTrue(AppRun.idleUntil(() -> strip.getChildCount() == 4));
+        ImageView first = (ImageView) strip.getChildAt(0).findViewById(R.id.ds);
+        assertNull(first.getDrawable());
+        int selected = adapter.selectedPosition;
+        first.performClick();
+        assertEquals(selected, adapter.selectedPosition);
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test
