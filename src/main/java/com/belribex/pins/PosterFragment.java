@@ -807,6 +807,7 @@ public class PosterFragment extends BaseFragment {
       } else if (colorStyle == 3) {
         backgroundCanvas.setGradientMode(SubHdCanvas.GradientMode.RADIAL_GRADIENT);
       } else {
+        backgroundCanvas.setImageBgColor(new int[]{backgroundColors[0]});
         backgroundCanvas.setGradientMode(SubHdCanvas.GradientMode.LINEAR_GRADIENT);
         backgroundCanvas.setOrientation(SubHdCanvas.Orientation.TOP_BOTTOM);
       }

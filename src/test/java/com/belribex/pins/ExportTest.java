@@ -111,7 +111,7 @@ public class ExportTest {
     }
 
     /** Taps save, runs the HD service the editor started, and returns the save screen the editor opens. */
-    private static Intent save(CutpasteActivity editor, List<HdCanvas> sent) throws Exception {
+    static Intent save(CutpasteActivity editor, List<HdCanvas> sent) throws Exception {
         editor.findViewById(R.id.ao).performClick();
         for (Intent it = shadowOf(editor).getNextStartedService(); it != null;
                 it = shadowOf(editor).getNextStartedService()) {
@@ -124,7 +124,7 @@ public class ExportTest {
         return shadowOf(editor).getNextStartedActivity();
     }
 
-    private static void assertColor(int expected, int actual) {
+    static void assertColor(int expected, int actual) {
         int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
                 + Math.abs(Color.blue(expected) - Color.blue(actual));
         assertTrue(String.format("expected %08x, got %08x", expected, actual), d < 60);

@@ -353,6 +353,29 @@ public class PosterTest {
     }
 
     @Test
+    public void aGradientOnATemplateWithoutColourStyleIsSavedSolidAsShown() throws Exception {
+        Activity editor = openEditor();
+        editor.findViewById(R.id.cm).performClick();
+        RecyclerView strip = find(editor.findViewById(R.id.c6), RecyclerView.class);
+        assertTrue(AppRun.idleUntil(() -> strip.getChildCount() == 2));
+        strip.getChildAt(1).findViewById(R.id.ds).performClick(); // 1002: colour style 0
+        assertTrue(AppRun.idleUntil(() -> "Friends".equals(text(find(editor.getWindow().getDecorView(), PosterTextView.class)))));
+        editor.findViewById(R.id.cg).performClick();
+        RecyclerView kinds = (RecyclerView) editor.findViewById(R.id.g5);
+        assertTrue(AppRun.idleUntil(() -> kinds.getChildCount() > 1));
+        kinds.getChildAt(1).performClick(); // the gradient palette
+        RecyclerView colors = (RecyclerView) editor.findViewById(R.id.g6);
+        assertTrue(AppRun.idleUntil(() -> colors.getChildCount() > 0));
+        colors.getChildAt(0).performClick(); // #F44336 to #FFEB3B, shown as #F44336
+        PosterTextView layer = find(editor.getWindow().getDecorView(), PosterTextView.class);
+        assertEquals(0xFFF44336, at(draw(editor), layer, 10, 590));
+        Bitmap jpeg = BitmapFactory.decodeFile(ExportTest.save((CutpasteActivity) editor, new ArrayList<>())
+                .getStringExtra("photo_path"));
+        ExportTest.assertColor(0xFFF44336, jpeg.getPixel(jpeg.getWidth() / 60, jpeg.getHeight() / 60));
+        ExportTest.assertColor(0xFFF44336, jpeg.getPixel(jpeg.getWidth() / 60, jpeg.getHeight() * 59 / 60));
+    }
+
+    @Test
     public void readsTheTemplatesTheServerServes() throws Exception {
         WfFileReader.Chunk json = WfFileReader.findChunk(WF + "1003.wf", 1, 3);
         JsonObject poster = JsonParser.parseString(new String(json.data, "UTF-8")).getAsJsonObject();
