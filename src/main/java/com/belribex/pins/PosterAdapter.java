@@ -41,7 +41,6 @@ public final class PosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Glide.with(context)
                         .load(imageUrl)
                         .centerCrop()
-                        .fitCenter()
                         .placeholder(new ColorDrawable(0xFFFFF2FD))
                         .into(((PosterViewHolder) holder).poster);
             }

@@ -988,6 +988,7 @@ public class PosterFragment extends BaseFragment {
     try {
       FileOutputStream fileOutputStream = new FileOutputStream(finalFilePath);
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+      fileOutputStream.close();
     } catch (IOException ignored) {
     }
     return finalFilePath;

@@ -51,6 +51,7 @@ public class LoadingMask extends View {
     @Override
     protected void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
+        updateRect();
         canvas.drawRect(this.mRect, this.mPaint);
     }
 }
