@@ -321,6 +321,9 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
                     public final void onFinish() {
                         super.onFinish();
                         loading = false;
+                        if (refresh) {
+                            refreshLayout.setRefreshing(false);
+                        }
                     }
 
                     private void handleResult(ApiResult<PinsPosterResult> result) {

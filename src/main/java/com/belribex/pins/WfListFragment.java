@@ -107,6 +107,9 @@ public class WfListFragment extends BaseFragment {
 				adapter.clearLockCache();
 				adapter.notifyDataSetChanged();
 			}
+		} else if (paths != null && paths.size() > 0) {
+			paths.clear();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
