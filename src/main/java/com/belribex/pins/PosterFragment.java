@@ -807,6 +807,7 @@ public class PosterFragment extends BaseFragment {
       } else if (colorStyle == 3) {
         backgroundCanvas.setGradientMode(SubHdCanvas.GradientMode.RADIAL_GRADIENT);
       } else {
+        backgroundCanvas.setImageBgColor(new int[]{backgroundColors[0]});
         backgroundCanvas.setGradientMode(SubHdCanvas.GradientMode.LINEAR_GRADIENT);
         backgroundCanvas.setOrientation(SubHdCanvas.Orientation.TOP_BOTTOM);
       }
@@ -987,6 +988,7 @@ public class PosterFragment extends BaseFragment {
     try {
       FileOutputStream fileOutputStream = new FileOutputStream(finalFilePath);
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+      fileOutputStream.close();
     } catch (IOException ignored) {
     }
     return finalFilePath;

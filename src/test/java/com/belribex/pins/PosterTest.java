@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belribex.anycam.binding.PaymentActivity;
@@ -34,6 +35,8 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -43,6 +46,7 @@ import java.util.stream.Stream;
 
 import localserver.LocalServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -331,6 +335,44 @@ public class PosterTest {
         Intent more = shadowOf(editor).getNextStartedActivity();
         assertEquals(1, more.getIntExtra("layout_num", 0));
         assertEquals(1, more.getStringArrayListExtra("img_list").size());
+
+        // a template downloaded since, without a preview for one photo: its item, bound again, shows none and does nothing
+        byte[] wf = Files.readAllBytes(new File(WF + "1001.wf").toPath());
+        wf[43 + ByteBuffer.wrap(wf, 27, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() + 8] = 9; // chunk (200, 1) -> (200, 9)
+        File newest = new File(AppDirs.getPosterDir(editor), "1_1009_0123456789abcdef.wf");
+        Files.write(newest.toPath(), wf);
+        newest.setLastModified(System.currentTimeMillis() + 60000);
+        EventBus.getDefault().post(new EmptyStub()); // as a finished download does
+        assertTrue(AppRun.idleUntil(() -> strip.getChildCount() == 4));
+        ImageView first = (ImageView) strip.getChildAt(0).findViewById(R.id.ds);
+        assertNull(first.getDrawable());
+        int selected = adapter.selectedPosition;
+        first.performClick();
+        assertEquals(selected, adapter.selectedPosition);
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGradientOnATemplateWithoutColourStyleIsSavedSolidAsShown() throws Exception {
+        Activity editor = openEditor();
+        editor.findViewById(R.id.cm).performClick();
+        RecyclerView strip = find(editor.findViewById(R.id.c6), RecyclerView.class);
+        assertTrue(AppRun.idleUntil(() -> strip.getChildCount() == 2));
+        strip.getChildAt(1).findViewById(R.id.ds).performClick(); // 1002: colour style 0
+        assertTrue(AppRun.idleUntil(() -> "Friends".equals(text(find(editor.getWindow().getDecorView(), PosterTextView.class)))));
+        editor.findViewById(R.id.cg).performClick();
+        RecyclerView kinds = (RecyclerView) editor.findViewById(R.id.g5);
+        assertTrue(AppRun.idleUntil(() -> kinds.getChildCount() > 1));
+        kinds.getChildAt(1).performClick(); // the gradient palette
+        RecyclerView colors = (RecyclerView) editor.findViewById(R.id.g6);
+        assertTrue(AppRun.idleUntil(() -> colors.getChildCount() > 0));
+        colors.getChildAt(0).performClick(); // #F44336 to #FFEB3B, shown as #F44336
+        PosterTextView layer = find(editor.getWindow().getDecorView(), PosterTextView.class);
+        assertEquals(0xFFF44336, at(draw(editor), layer, 10, 590));
+        Bitmap jpeg = BitmapFactory.decodeFile(ExportTest.save((CutpasteActivity) editor, new ArrayList<>())
+                .getStringExtra("photo_path"));
+        ExportTest.assertColor(0xFFF44336, jpeg.getPixel(jpeg.getWidth() / 60, jpeg.getHeight() / 60));
+        ExportTest.assertColor(0xFFF44336, jpeg.getPixel(jpeg.getWidth() / 60, jpeg.getHeight() * 59 / 60));
     }
 
     @Test
