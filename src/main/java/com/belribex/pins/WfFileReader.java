@@ -18,49 +18,46 @@ public final class WfFileReader {
 		List<Chunk> chunks = new ArrayList<Chunk>();
 
 		RandomAccessFile raFile = new RandomAccessFile(file, "r");
-		try {
-			byte[] bs = new byte[8];
-			raFile.readFully(bs);
-			if (!"5746464f524d4154".equals(CryptoHelper.toHexString(bs))) {
-				throw new IOException("Not a WF file.");
-			}
 
-			boolean littleEndian = raFile.read() == 0;
-
-			// Header field that is skipped
-			if (littleEndian) {
-				readLeShort(raFile);
-			} else {
-				raFile.readUnsignedShort();
-			}
-
-			Chunk chunk = readChunk(raFile, littleEndian);
-			if (chunk.type != 0) {
-				throw new IOException("WF file first chunk is not a header");
-			}
-
-			while (true) {
-				chunk = readChunk(raFile, littleEndian);
-
-				if (chunk.type == -1) {
-					break;
-				}
-
-				checkChunkType(chunk.type);
-
-				if (chunk.type / 100 == type && chunk.id == id) {
-					chunks.add(chunk);
-					decryptChunks(chunks);
-					raFile.close();
-					System.currentTimeMillis();
-					return chunk;
-				}
-			}
-			raFile.close();
-			return null;
-		} finally {
-			raFile.close();
+		byte[] bs = new byte[8];
+		raFile.readFully(bs);
+		if (!"5746464f524d4154".equals(CryptoHelper.toHexString(bs))) {
+			throw new IOException("Not a WF file.");
 		}
+
+		boolean littleEndian = raFile.read() == 0;
+
+		// Header field that is skipped
+		if (littleEndian) {
+			readLeShort(raFile);
+		} else {
+			raFile.readUnsignedShort();
+		}
+
+		Chunk chunk = readChunk(raFile, littleEndian);
+		if (chunk.type != 0) {
+			throw new IOException("WF file first chunk is not a header");
+		}
+
+		while (true) {
+			chunk = readChunk(raFile, littleEndian);
+
+			if (chunk.type == -1) {
+				break;
+			}
+
+			checkChunkType(chunk.type);
+
+			if (chunk.type / 100 == type && chunk.id == id) {
+				chunks.add(chunk);
+				decryptChunks(chunks);
+				raFile.close();
+				System.currentTimeMillis();
+				return chunk;
+			}
+		}
+		raFile.close();
+		return null;
 	}
 
 	// The last two decimal digits of the chunk type select how its data is encrypted

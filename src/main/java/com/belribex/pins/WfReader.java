@@ -56,41 +56,37 @@ public final class WfReader {
         long time1 = System.currentTimeMillis();
         List<WfChunk> chunks = new ArrayList<WfChunk>();
 
-        try {
-            String magic = CryptoHelper.toHexString(readBytes(is, 8));
-            if (!"5746464f524d4154".equals(magic)) {
-                throw new IOException("Not a WF file.");
-            }
-
-            boolean le = readBytes(is, 1)[0] == 0;
-            int version = bytesToShort(readBytes(is, 2), le);
-
-            WfChunk header = readChunkHeaderFromStream(is, le);
-            if (header.chunkType != 0) {
-                throw new IOException("WF file first chunk is not a header");
-            }
-
-            for (;;) {
-                WfChunk chunk = readChunkHeaderFromStream(is, le);
-                if (chunk.chunkType == -1) {
-                    break;
-                }
-
-                checkChunkType(chunk.chunkType);
-
-                int mainChunkType = chunk.chunkType / 100;
-                if (mainChunkType == chunkType && chunk.chunkSubtype == chunkSubtype) {
-                    chunks.add(chunk);
-                    decryptChunks(chunks);
-                    is.close();
-                    return chunk;
-                }
-            }
-            is.close();
-            return null;
-        } finally {
-            is.close();
+        String magic = CryptoHelper.toHexString(readBytes(is, 8));
+        if (!"5746464f524d4154".equals(magic)) {
+            throw new IOException("Not a WF file.");
         }
+
+        boolean le = readBytes(is, 1)[0] == 0;
+        int version = bytesToShort(readBytes(is, 2), le);
+
+        WfChunk header = readChunkHeaderFromStream(is, le);
+        if (header.chunkType != 0) {
+            throw new IOException("WF file first chunk is not a header");
+        }
+
+        for (;;) {
+            WfChunk chunk = readChunkHeaderFromStream(is, le);
+            if (chunk.chunkType == -1) {
+                break;
+            }
+
+            checkChunkType(chunk.chunkType);
+
+            int mainChunkType = chunk.chunkType / 100;
+            if (mainChunkType == chunkType && chunk.chunkSubtype == chunkSubtype) {
+                chunks.add(chunk);
+                decryptChunks(chunks);
+                is.close();
+                return chunk;
+            }
+        }
+        is.close();
+        return null;
     }
 
     private static WfChunk readChunkFromFile(String wfPath, int chunkType, int chunkSubtype) throws IOException {
@@ -102,46 +98,42 @@ public final class WfReader {
         List<WfChunk> chunks = new ArrayList<>();
 
         RandomAccessFile raf = new RandomAccessFile(new File(wfPath), "r");
-        try {
-            byte[] magicData = new byte[8];
-            raf.readFully(magicData);
-            String magic = CryptoHelper.toHexString(magicData);
-            if (!"5746464f524d4154".equals(magic)) {
-                throw new IOException("Not a WF file.");
-            }
-
-            int order = raf.read();
-            boolean le = order == 0;
-            int version = le ? readShortLE(raf) : raf.readUnsignedShort();
-
-            WfChunk header = readChunkHeader(raf, le);
-            if (header.chunkType != 0) {
-                throw new IOException("WF file first chunk is not a header");
-            }
-
-            for (;;) {
-                WfChunk chunk = readChunkHeader(raf, le);
-                if (chunk.chunkType == -1) {
-                    break;
-                }
-
-                checkChunkType(chunk.chunkType);
-
-                int mainChunkType = chunk.chunkType / 100;
-                if (mainChunkType == chunkType && chunk.chunkSubtype == chunkSubtype) {
-                    chunks.add(chunk);
-                    decryptChunks(chunks);
-                    raf.close();
-
-                    long time2 = System.currentTimeMillis();
-                    return chunk;
-                }
-            }
-            raf.close();
-            return null;
-        } finally {
-            raf.close();
+        byte[] magicData = new byte[8];
+        raf.readFully(magicData);
+        String magic = CryptoHelper.toHexString(magicData);
+        if (!"5746464f524d4154".equals(magic)) {
+            throw new IOException("Not a WF file.");
         }
+
+        int order = raf.read();
+        boolean le = order == 0;
+        int version = le ? readShortLE(raf) : raf.readUnsignedShort();
+
+        WfChunk header = readChunkHeader(raf, le);
+        if (header.chunkType != 0) {
+            throw new IOException("WF file first chunk is not a header");
+        }
+
+        for (;;) {
+            WfChunk chunk = readChunkHeader(raf, le);
+            if (chunk.chunkType == -1) {
+                break;
+            }
+
+            checkChunkType(chunk.chunkType);
+
+            int mainChunkType = chunk.chunkType / 100;
+            if (mainChunkType == chunkType && chunk.chunkSubtype == chunkSubtype) {
+                chunks.add(chunk);
+                decryptChunks(chunks);
+                raf.close();
+
+                long time2 = System.currentTimeMillis();
+                return chunk;
+            }
+        }
+        raf.close();
+        return null;
     }
 
     private static void decryptChunks(List<WfChunk> chunks) {
