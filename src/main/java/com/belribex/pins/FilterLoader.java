@@ -57,7 +57,7 @@ public final class FilterLoader
 		{
 			if (filterPath.startsWith("file://") || filterPath.startsWith("/"))
 			{
-				inputStream = new FileInputStream(new File((new StringBuilder()).append(filterPath).append("/").append(listName).toString()));
+				inputStream = new FileInputStream(new File((new StringBuilder()).append(filterPath.replaceFirst("^file://", "")).append("/").append(listName).toString()));
 			} else
 			{
 				inputStream = context.getAssets().open((new StringBuilder()).append(filterPath).append("/").append(listName).toString());
@@ -96,12 +96,12 @@ public final class FilterLoader
 			filterData.setFree(fi.isFree());
 			if (!TextUtils.isEmpty(fi.getLutImage()))
 			{
-				filterData.setLutImage(readDecrypted(i == 0 ? context.getAssets().open((new StringBuilder()).append(filterPath).append("/").append(Md5Util2.md5(fi.getLutImage())).append(".wf").toString()) : new FileInputStream((new StringBuilder()).append(filterPath).append("/").append(Md5Util2.md5(fi.getLutImage())).append(".wf").toString())));
+				filterData.setLutImage(readDecrypted(i == 0 ? context.getAssets().open((new StringBuilder()).append(filterPath).append("/").append(Md5Util2.md5(fi.getLutImage())).append(".wf").toString()) : new FileInputStream((new StringBuilder()).append(filterPath.replaceFirst("^file://", "")).append("/").append(Md5Util2.md5(fi.getLutImage())).append(".wf").toString())));
 				filterData.setLutIntensity(fi.getLutIntensity());
 			}
 			if (!TextUtils.isEmpty(fi.getBlendImage()))
 			{
-				filterData.setBlendImage(readDecrypted(i == 0 ? context.getAssets().open((new StringBuilder()).append(filterPath).append("/").append(Md5Util2.md5(fi.getBlendImage())).append(".wf").toString()) : new FileInputStream((new StringBuilder()).append(filterPath).append("/").append(Md5Util2.md5(fi.getBlendImage())).append(".wf").toString())));
+				filterData.setBlendImage(readDecrypted(i == 0 ? context.getAssets().open((new StringBuilder()).append(filterPath).append("/").append(Md5Util2.md5(fi.getBlendImage())).append(".wf").toString()) : new FileInputStream((new StringBuilder()).append(filterPath.replaceFirst("^file://", "")).append("/").append(Md5Util2.md5(fi.getBlendImage())).append(".wf").toString())));
 				filterData.setBlendIntensity(fi.getBlendIntensity());
 				filterData.setBlendMode(fi.getBlendMode());
 			}

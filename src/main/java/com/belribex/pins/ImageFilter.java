@@ -141,7 +141,7 @@ public final class ImageFilter {
             InputStream inputStream;
             try {
                 if (resourceName.startsWith("file://") || resourceName.startsWith("/")) {
-                    inputStream = new FileInputStream(resourceName);
+                    inputStream = new FileInputStream(resourceName.replaceFirst("^file://", ""));
                 } else {
                     inputStream = context.getAssets().open(resourceName);
                 }

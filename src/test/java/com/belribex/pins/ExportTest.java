@@ -19,12 +19,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belribex.anycam.binding.PaymentActivity;
+import com.belribex.entity.FilterData;
 import com.belribex.entity.HdCanvas;
 import com.belribex.entity.SubHdCanvas;
 import com.belribex.hd.HdService;
 import com.cameras.pintucam.R;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -267,8 +270,8 @@ public class ExportTest {
         assertEquals(WebActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Renders one photo cell into a 200x100 canvas with 10-unit margins; returns the JPEG. */
-    private static Bitmap render(RectF image, boolean full) throws Exception {
+    /** Renders one photo cell, with the filter if any, into a 200x100 canvas with 10-unit margins; returns the JPEG. */
+    private static Bitmap render(RectF image, boolean full, FilterData filter) throws Exception {
         HdCanvas canvas = new HdCanvas();
         canvas.setWidth(200);
         canvas.setHeight(100);
@@ -291,31 +294,45 @@ public class ExportTest {
         cell.setImagePath(AppRun.photo("Camera", "red", Color.RED));
         cell.setPostProcess(1);
         canvas.setSubHdList(Arrays.asList(background, cell));
-        new HdCanvasRenderer(RuntimeEnvironment.getApplication(), canvas, null, null, "filter").render();
+        new HdCanvasRenderer(RuntimeEnvironment.getApplication(), canvas, filter, null, "filter").render();
         return BitmapFactory.decodeFile(canvas.getOutputPath());
     }
 
     @Test
     public void theRendererScalesTheCanvasToTheMaxDimensionAndPlacesACellInsideTheMargins() throws Exception {
-        Bitmap out = render(new RectF(0, 0, 80, 80), false);
+        Bitmap out = render(new RectF(0, 0, 80, 80), false, null);
         assertEquals(400, out.getWidth());
         assertEquals(200, out.getHeight());
         assertColor(Color.BLACK, out.getPixel(10, 10)); // margin
         assertColor(Color.RED, out.getPixel(30, 30));
         assertColor(Color.RED, out.getPixel(170, 170));
         assertColor(Color.BLACK, out.getPixel(190, 100)); // right of the cell
-        Bitmap full = render(new RectF(0, 0, 80, 80), true); // a full-canvas cell ignores the margins
+        Bitmap full = render(new RectF(0, 0, 80, 80), true, null); // a full-canvas cell ignores the margins
         assertColor(Color.RED, full.getPixel(10, 10));
         assertColor(Color.BLACK, full.getPixel(170, 170));
     }
 
     @Test
     public void theRendererDrawsAnImageOffsetInItsCellAndCropsWhatOverflows() throws Exception {
-        Bitmap inset = render(new RectF(20, 20, 80, 80), false); // image starts 20 units into the cell
+        Bitmap inset = render(new RectF(20, 20, 80, 80), false, null); // image starts 20 units into the cell
         assertColor(Color.BLACK, inset.getPixel(50, 50));
         assertColor(Color.RED, inset.getPixel(70, 70));
-        Bitmap overflow = render(new RectF(-40, -40, 120, 120), false); // larger than its cell
+        Bitmap overflow = render(new RectF(-40, -40, 120, 120), false, null); // larger than its cell
         assertColor(Color.RED, overflow.getPixel(30, 30));
         assertColor(Color.BLACK, overflow.getPixel(190, 190));
+    }
+
+    @Test
+    public void theRendererReadsAFilterImageGivenAsAFileUri() throws Exception {
+        File lut = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lut.wf");
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets()
+                .open("filters/files/2bd590cb384dab149007e9c19fdc6f0a.wf")) {
+            Files.copy(in, lut.toPath());
+        }
+        FilterData filter = new FilterData();
+        filter.setLutImagePath("file://" + lut.getPath());
+        Bitmap out = render(new RectF(0, 0, 80, 80), false, filter);
+        assertNotNull(filter.getLutImage());
+        assertColor(Color.RED, out.getPixel(30, 30)); // no GL here: the photo as it is
     }
 }
