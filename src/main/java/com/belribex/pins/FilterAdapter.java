@@ -137,7 +137,9 @@ public final class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.Filt
         InputStream inputStream = null;
         try {
             inputStream = activity.getAssets().open("filters/thumbnail/" + imageName + ".png");
-            return Drawable.createFromStream(inputStream, null);
+            Drawable drawable = Drawable.createFromStream(inputStream, null);
+            inputStream.close();
+            return drawable;
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -27,6 +28,7 @@ import com.cameras.pintucam.R;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -218,6 +220,13 @@ public class ExportTest {
         }
     }
 
+    /** The app's asset streams that are open (the asset manager counts one reference for each). */
+    private static int openAssets(Activity activity) throws Exception {
+        Field refs = AssetManager.class.getDeclaredField("mNumRefs");
+        refs.setAccessible(true);
+        return (Integer) refs.get(activity.getAssets());
+    }
+
     @Test
     public void theFilterPanelListsTheShippedFiltersLocksOneAndAppliesAChoiceAndItsSlider() throws Exception {
         CutpasteActivity editor = openEditor();
@@ -238,9 +247,11 @@ public class ExportTest {
         assertEquals("从滤镜", pay.getStringExtra("from"));
 
         ShadowLog.clear();
+        int assets = openAssets(editor);
         list.getChildAt(1).performClick();
         settle();
         assertEquals(3, ShadowLog.getLogsForTag("OffscreenGlRenderer").size()); // one ImageFilter per photo
+        assertEquals(assets, openAssets(editor)); // the rows bound again closed their thumbnails
         SeekBar slider = (SeekBar) editor.findViewById(R.id.gw);
         assertEquals(View.INVISIBLE, slider.getVisibility());
         list.getChildAt(1).performClick();
