@@ -206,7 +206,9 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdap
         InputStream inputStream = null;
         try {
             inputStream = activity.getAssets().open("patterns/thumbnail/" + imageName + ".png");
-            return Drawable.createFromStream(inputStream, null);
+            Drawable drawable = Drawable.createFromStream(inputStream, null);
+            inputStream.close();
+            return drawable;
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -107,6 +107,7 @@ public final class WatermarkAdapter extends RecyclerView.Adapter {
         try {
             InputStream stream = assets.open("watermark/" + drawableName + ".png");
             drawable = Drawable.createFromStream(stream, null);
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
