@@ -137,6 +137,7 @@ public final class SeekBarTip
             this.layoutParams.y = location[1] - this.dpToPx(seekBar.getContext(), 37.0f);
 
         }
+        this.layoutParams.x += this.location[0];
     }
 
     /**

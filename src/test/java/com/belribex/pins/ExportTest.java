@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -45,8 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** [9 export]: HD export of the collage editor, the save screen's share buttons, the filter panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -259,10 +262,16 @@ public class ExportTest {
         assertEquals(View.VISIBLE, slider.getVisibility());
 
         ShadowLog.clear();
-        slider.setProgress(40);
+        slider.setProgress(50);
+        shadowOf(slider).getOnSeekBarChangeListener().onStartTrackingTouch(slider);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(editor.getWindowManager())).getViews();
+        WindowManager.LayoutParams tip = (WindowManager.LayoutParams) windows.get(windows.size() - 1).getLayoutParams();
+        int[] bar = new int[2];
+        slider.getLocationInWindow(bar);
+        assertEquals(bar[0] + slider.getWidth() / 2, tip.x + tip.width / 2); // over the thumb, in the bar's middle
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         settle();
-        assertEquals(0.4f, ((FilterAdapter) list.getAdapter()).selectedFilter.getLutIntensity(), 0.001f);
+        assertEquals(0.5f, ((FilterAdapter) list.getAdapter()).selectedFilter.getLutIntensity(), 0.001f);
         assertEquals(3, ShadowLog.getLogsForTag("OffscreenGlRenderer").size());
     }
 
