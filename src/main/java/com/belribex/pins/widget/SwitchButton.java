@@ -52,7 +52,7 @@ public class SwitchButton extends View{
     }
     private SwitchCallBack callback;
     public SwitchButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SwitchButton(Context context, AttributeSet attrs) {
