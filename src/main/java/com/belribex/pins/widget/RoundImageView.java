@@ -178,6 +178,7 @@ public class RoundImageView extends ImageView {
             clipPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
             if (useSimpleClip) {
+                clipPath.setFillType(Path.FillType.INVERSE_WINDING);
                 updateRoundCorners();
                 clipPath.addRoundRect(getRect(), roundCorners, Path.Direction.CW);
 
@@ -200,7 +201,11 @@ public class RoundImageView extends ImageView {
                 clipPaint.setColor(borderColor);
                 clipPaint.setXfermode(null);
                 float radius = roundCornerRadius - borderWidth / 2;
-                canvas.drawCircle(viewWidth / 2, viewHeight / 2, radius, clipPaint);
+                if (circle) {
+                    canvas.drawCircle(viewWidth / 2, viewHeight / 2, radius, clipPaint);
+                } else {
+                    canvas.drawRoundRect(new RectF(borderWidth / 2, borderWidth / 2, getWidth() - borderWidth / 2, getHeight() - borderWidth / 2), radius, radius, clipPaint);
+                }
             }
         } else {
             super.onDraw(canvas);
