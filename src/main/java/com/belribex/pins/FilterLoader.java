@@ -44,6 +44,7 @@ public final class FilterLoader
 		imageFilter.pause();
 		Bitmap bitmap1 = imageFilter.applyFilter(filterData, null);
 		imageFilter.resume();
+		imageFilter.release();
 		return bitmap1;
 	}
 

@@ -1190,6 +1190,7 @@ public class HdCanvasRenderer {
         filter.pause();
         Bitmap fbmp = filter.applyFilter(filterData, adjustmentData);
         filter.resume();
+        filter.release();
 
         return fbmp;
     }

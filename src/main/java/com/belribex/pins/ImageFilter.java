@@ -105,6 +105,10 @@ public final class ImageFilter {
         gpuImage.onResume();
     }
 
+    public final void release() {
+        gpuImage.release();
+    }
+
     private static synchronized Bitmap getCachedBitmap(String resource) {
         if (resource != null) {
             return bitmapCache.get(resource);

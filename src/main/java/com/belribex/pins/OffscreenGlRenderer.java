@@ -164,8 +164,12 @@ public final class OffscreenGlRenderer {
         }
     }
 
-    private void release() {
+    /** Destroys the context and the pbuffer surface; the renderer draws nothing after it. */
+    public void release() {
         ready = false;
+        if (eglDisplay == null) {
+            return;
+        }
         EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
         if (eglSurface != null && eglSurface != EGL14.EGL_NO_SURFACE) {
             EGL14.eglDestroySurface(eglDisplay, eglSurface);
