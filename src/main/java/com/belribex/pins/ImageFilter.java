@@ -105,6 +105,10 @@ public final class ImageFilter {
         gpuImage.onResume();
     }
 
+    public final void release() {
+        gpuImage.release();
+    }
+
     private static synchronized Bitmap getCachedBitmap(String resource) {
         if (resource != null) {
             return bitmapCache.get(resource);
@@ -141,7 +145,7 @@ public final class ImageFilter {
             InputStream inputStream;
             try {
                 if (resourceName.startsWith("file://") || resourceName.startsWith("/")) {
-                    inputStream = new FileInputStream(resourceName);
+                    inputStream = new FileInputStream(resourceName.replaceFirst("^file://", ""));
                 } else {
                     inputStream = context.getAssets().open(resourceName);
                 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -14,17 +15,22 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belribex.anycam.binding.PaymentActivity;
+import com.belribex.entity.FilterData;
 import com.belribex.entity.HdCanvas;
 import com.belribex.entity.SubHdCanvas;
 import com.belribex.hd.HdService;
 import com.cameras.pintucam.R;
 
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,8 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** [9 export]: HD export of the collage editor, the save screen's share buttons, the filter panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,6 +223,13 @@ public class ExportTest {
         }
     }
 
+    /** The app's asset streams that are open (the asset manager counts one reference for each). */
+    private static int openAssets(Activity activity) throws Exception {
+        Field refs = AssetManager.class.getDeclaredField("mNumRefs");
+        refs.setAccessible(true);
+        return (Integer) refs.get(activity.getAssets());
+    }
+
     @Test
     public void theFilterPanelListsTheShippedFiltersLocksOneAndAppliesAChoiceAndItsSlider() throws Exception {
         CutpasteActivity editor = openEditor();
@@ -235,9 +250,11 @@ public class ExportTest {
         assertEquals("从滤镜", pay.getStringExtra("from"));
 
         ShadowLog.clear();
+        int assets = openAssets(editor);
         list.getChildAt(1).performClick();
         settle();
         assertEquals(3, ShadowLog.getLogsForTag("OffscreenGlRenderer").size()); // one ImageFilter per photo
+        assertEquals(assets, openAssets(editor)); // the rows bound again closed their thumbnails
         SeekBar slider = (SeekBar) editor.findViewById(R.id.gw);
         assertEquals(View.INVISIBLE, slider.getVisibility());
         list.getChildAt(1).performClick();
@@ -245,10 +262,16 @@ public class ExportTest {
         assertEquals(View.VISIBLE, slider.getVisibility());
 
         ShadowLog.clear();
-        slider.setProgress(40);
+        slider.setProgress(50);
+        shadowOf(slider).getOnSeekBarChangeListener().onStartTrackingTouch(slider);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(editor.getWindowManager())).getViews();
+        WindowManager.LayoutParams tip = (WindowManager.LayoutParams) windows.get(windows.size() - 1).getLayoutParams();
+        int[] bar = new int[2];
+        slider.getLocationInWindow(bar);
+        assertEquals(bar[0] + slider.getWidth() / 2, tip.x + tip.width / 2); // over the thumb, in the bar's middle
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         settle();
-        assertEquals(0.4f, ((FilterAdapter) list.getAdapter()).selectedFilter.getLutIntensity(), 0.001f);
+        assertEquals(0.5f, ((FilterAdapter) list.getAdapter()).selectedFilter.getLutIntensity(), 0.001f);
         assertEquals(3, ShadowLog.getLogsForTag("OffscreenGlRenderer").size());
     }
 
@@ -269,8 +292,8 @@ public class ExportTest {
         assertEquals(WebActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Renders one photo cell into a 200x100 canvas with 10-unit margins; returns the JPEG. */
-    private static Bitmap render(RectF image, boolean full) throws Exception {
+    /** Renders one photo cell, with the filter if any, into a 200x100 canvas with 10-unit margins; returns the JPEG. */
+    private static Bitmap render(RectF image, boolean full, FilterData filter) throws Exception {
         HdCanvas canvas = new HdCanvas();
         canvas.setWidth(200);
         canvas.setHeight(100);
@@ -293,31 +316,45 @@ public class ExportTest {
         cell.setImagePath(AppRun.photo("Camera", "red", Color.RED));
         cell.setPostProcess(1);
         canvas.setSubHdList(Arrays.asList(background, cell));
-        new HdCanvasRenderer(RuntimeEnvironment.getApplication(), canvas, null, null, "filter").render();
+        new HdCanvasRenderer(RuntimeEnvironment.getApplication(), canvas, filter, null, "filter").render();
         return BitmapFactory.decodeFile(canvas.getOutputPath());
     }
 
     @Test
     public void theRendererScalesTheCanvasToTheMaxDimensionAndPlacesACellInsideTheMargins() throws Exception {
-        Bitmap out = render(new RectF(0, 0, 80, 80), false);
+        Bitmap out = render(new RectF(0, 0, 80, 80), false, null);
         assertEquals(400, out.getWidth());
         assertEquals(200, out.getHeight());
         assertColor(Color.BLACK, out.getPixel(10, 10)); // margin
         assertColor(Color.RED, out.getPixel(30, 30));
         assertColor(Color.RED, out.getPixel(170, 170));
         assertColor(Color.BLACK, out.getPixel(190, 100)); // right of the cell
-        Bitmap full = render(new RectF(0, 0, 80, 80), true); // a full-canvas cell ignores the margins
+        Bitmap full = render(new RectF(0, 0, 80, 80), true, null); // a full-canvas cell ignores the margins
         assertColor(Color.RED, full.getPixel(10, 10));
         assertColor(Color.BLACK, full.getPixel(170, 170));
     }
 
     @Test
     public void theRendererDrawsAnImageOffsetInItsCellAndCropsWhatOverflows() throws Exception {
-        Bitmap inset = render(new RectF(20, 20, 80, 80), false); // image starts 20 units into the cell
+        Bitmap inset = render(new RectF(20, 20, 80, 80), false, null); // image starts 20 units into the cell
         assertColor(Color.BLACK, inset.getPixel(50, 50));
         assertColor(Color.RED, inset.getPixel(70, 70));
-        Bitmap overflow = render(new RectF(-40, -40, 120, 120), false); // larger than its cell
+        Bitmap overflow = render(new RectF(-40, -40, 120, 120), false, null); // larger than its cell
         assertColor(Color.RED, overflow.getPixel(30, 30));
         assertColor(Color.BLACK, overflow.getPixel(190, 190));
+    }
+
+    @Test
+    public void theRendererReadsAFilterImageGivenAsAFileUri() throws Exception {
+        File lut = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lut.wf");
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets()
+                .open("filters/files/2bd590cb384dab149007e9c19fdc6f0a.wf")) {
+            Files.copy(in, lut.toPath());
+        }
+        FilterData filter = new FilterData();
+        filter.setLutImagePath("file://" + lut.getPath());
+        Bitmap out = render(new RectF(0, 0, 80, 80), false, filter);
+        assertNotNull(filter.getLutImage());
+        assertColor(Color.RED, out.getPixel(30, 30)); // no GL here: the photo as it is
     }
 }
