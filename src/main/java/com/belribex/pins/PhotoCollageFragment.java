@@ -217,6 +217,8 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showHintIfNeeded() {
+        // the screen may have been left during the delay
+        if (getContext() == null) return;
         if (AppSettings.getInstance(getContext()).isFirstLongPic()) {
             AppSettings.getInstance(getContext()).markFirstLongPicShown();
             showHintText();
@@ -571,6 +573,8 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
                     if (bitmapCache == null) return;
                     for (int i = 0; i < bitmapCache.size(); i++) {
                         RoundImageView imageView = imageViews.get(i);
+                        // a photo that could not be decoded leaves its place empty
+                        if (bitmapCache.get(photoPaths.get(i)) == null) continue;
                         imageView.setImageBitmap(bitmapCache.get(photoPaths.get(i)));
                         scaleToFit(imageView);
                     }

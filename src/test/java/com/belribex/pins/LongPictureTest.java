@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The long picture: home → picker (mode 3) → PhotoCollageFragment stacks, reorders and spaces the photos. */
@@ -189,6 +191,31 @@ public class LongPictureTest {
         }
         AppRun.idleUntil(() -> photos(strip(editor)).length() == 3);
         assertEquals("GRB", photos(strip(editor)));
+    }
+
+    /** A photo gone before it decoded leaves its place empty; the others show. */
+    @Test
+    public void aPhotoThatCannotBeDecodedLeavesItsPlaceEmpty() throws Exception {
+        final List<Runnable> decodes = new ArrayList<>();
+        final Activity editor = openEditor(decodes::add);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/p2.jpg").delete());
+        for (Runnable r : decodes) {
+            r.run();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("RG", photos(strip(editor)));
+    }
+
+    /** Leaving the editor before its first-run hint (half a second) keeps the hint for the next time. */
+    @Test
+    public void leavingBeforeTheHintShowsKeepsItForNextTime() throws Exception {
+        Activity editor = openEditor(null);
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(editor);
+        instrumentation.callActivityOnStop(editor);
+        instrumentation.callActivityOnDestroy(editor);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(AppSettings.isFirstLongPic());
     }
 
     /** Up and down move the selected photo one place and keep it selected; nothing moves past the ends. */
