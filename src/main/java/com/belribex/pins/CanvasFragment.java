@@ -290,8 +290,8 @@ public class CanvasFragment extends BaseFragment {
   private HashMap<String, Bitmap> bitmapCache;
 
   private void loadPhotos() {
-    // nothing is loaded when more than nine photos are selected
-    if (photoPaths != null && photoPaths.size() > 9) return;
+    // nothing is loaded without photos or when more than nine photos are selected
+    if (photoPaths == null || photoPaths.size() > 9) return;
 
     new BitmapLoadTask().execute();
   }

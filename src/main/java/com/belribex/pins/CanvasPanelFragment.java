@@ -150,7 +150,7 @@ public class CanvasPanelFragment extends BaseFragment {
 
     private void loadCanvasesIfNeeded() {
         // Nothing is loaded for more than nine photos
-        if (this.photoPaths == null || this.photoPaths.size() <= 9) {
+        if (this.photoPaths != null && this.photoPaths.size() <= 9) {
             this.showParentDialog();
             this.startLoading("layout_" + this.photoPaths.size());
         }

@@ -930,6 +930,7 @@ public class CutpasteActivity extends BaseActivity
             container = posterFragment.container;
         }
         if (canvas == null) {
+            dismissDialog();
             this.saveButton.setEnabled(true);
             return;
         }

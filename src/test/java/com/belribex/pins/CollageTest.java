@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue [5 collage]: pick photos, pick a layout, edit the grid. */
@@ -193,6 +194,20 @@ public class CollageTest {
         assertFalse(editor.isFinishing());
         quit.findViewById(R.id.it).performClick();
         assertTrue(editor.isFinishing());
+    }
+
+    /** The collage editor opened without photos shows its layouts panel, and save ends its wait with nothing to save. */
+    @Test
+    public void theEditorWithoutPhotosOpensAndSaveEndsItsWait() throws Exception {
+        AppRun.start();
+        Activity editor = Robolectric.buildActivity(CutpasteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CutpasteActivity.class)).setup().get();
+        settle();
+        assertNotNull(editor.findViewById(R.id.fw));
+        editor.findViewById(R.id.ao).performClick();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(editor.findViewById(R.id.ao).isEnabled());
     }
 
     /** Opens the picker in a mode, as MainActivity.start / startLongPic do, once the media store is filled. */
