@@ -55,9 +55,14 @@ public class MainActivity extends BaseActivity implements PaymentValidator.Verif
 
     @Override
     protected void initViews() {
-        pickerFragment = new PhotoPickerFragment();
+        String tag = PhotoPickerFragment.class.getSimpleName();
+        // a recreated activity gets its picker back from the saved state
+        pickerFragment = (PhotoPickerFragment) findFragment(tag);
+        if (pickerFragment == null) {
+            pickerFragment = new PhotoPickerFragment();
+            getTxnManager().beginTransaction().add(R.id.main_container, pickerFragment, tag).commit();
+        }
         pickerFragment.mode = getIntent().getIntExtra("mode", 0);
-        getTxnManager().beginTransaction().add(R.id.main_container, pickerFragment).commit();
     }
 
     @Override

@@ -331,6 +331,18 @@ public class CollageTest {
         assertEquals(files[2], sent.get(sent.size() - 1).getData().getPath());
     }
 
+    /** The picker recreated (rotation, restore) keeps one picker, in its mode. */
+    @Test
+    public void theRecreatedPickerKeepsOnePickerInItsMode() throws Exception {
+        AppRun.start();
+        store(AppRun.photo("Camera", "a", Color.RED));
+        Activity picker = picker(3, 1).recreate().get();
+        settle();
+        assertEquals(1, ((ViewGroup) picker.findViewById(R.id.main_container)).getChildCount());
+        assertEquals(picker.getString(R.string.c0) + picker.getString(R.string.c6) + "9" + picker.getString(R.string.c5),
+                ((TextView) picker.findViewById(R.id.c_)).getText().toString());
+    }
+
     @Test
     public void theLayoutAssetsGiveLayoutsForOneToNinePhotos() {
         for (int count = 1; count <= 9; count++) {
