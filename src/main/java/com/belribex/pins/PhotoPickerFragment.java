@@ -146,8 +146,8 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
