@@ -189,7 +189,7 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
                 layoutParams2.leftMargin = (int) left;
                 layoutParams2.topMargin = (int) top;
                 if (hdCanvasJson.getFreedom() == 1) {
-                    imageView.setRotation((float) ((int) ((new Random(System.nanoTime()).nextInt(30) - 15) + imageView.getRotation())));
+                    imageView.setRotation((float) (new Random(System.nanoTime()).nextInt(30) - 15));
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 } else {
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -245,6 +245,8 @@ public class PuzzlePieceView extends ImageView {
                         break;
 
                     case MotionEvent.ACTION_POINTER_DOWN:
+                        // 双指缩放时不再长按
+                        removeCallbacks(longPressRunnable);
                         startAngle = 0;
                         pinchStartDistance = getFingerSpacing(event);
                         if (pinchStartDistance > 10.0F) {

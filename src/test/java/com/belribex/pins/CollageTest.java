@@ -101,6 +101,20 @@ public class CollageTest {
         event.recycle();
     }
 
+    /** Two fingers 60 px apart, level with each other, around a point. */
+    private static void fingers(View root, int action, float[] at, long down) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] points = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            ids[i].id = i;
+            points[i].x = at[0] - 30 + 60 * i;
+            points[i].y = at[1];
+        }
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, ids, points, 0, 0, 1, 1, 0, 0, 0, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     private static float[] centre(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -164,6 +178,20 @@ public class CollageTest {
             settle();
             assertEquals(ratio, canvas.getWidth() / (float) canvas.getHeight(), 0.02f);
         }
+        // the free layout's preview tilts its photos by at most 15 degrees, however often it is drawn again
+        for (int i = 0; i < 40; i++) {
+            editor.findViewById(R.id.cj).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        settle();
+        int free = 0;
+        while (layouts.get(free).getFreedom() != 1) {
+            free++;
+        }
+        ViewGroup tilted = (ViewGroup) panel.findViewHolderForAdapterPosition(free).itemView.findViewById(R.id.g4);
+        for (int i = 0; i < tilted.getChildCount(); i++) {
+            assertTrue(tilted.getChildAt(i).getRotation() + "", Math.abs(tilted.getChildAt(i).getRotation()) <= 15);
+        }
         assertPlaced(editor, layouts.get(1), paths, "collage-rows.png");
 
         // a long press on the first photo, dragged onto the third, swaps them
@@ -181,6 +209,17 @@ public class CollageTest {
         swapped.set(0, paths.get(2));
         swapped.set(2, paths.get(0));
         assertPlaced(editor, layouts.get(1), swapped, "collage-swapped.png");
+
+        // two fingers held still on a photo pinch it: no long press lifts it out
+        float[] at = centre(cells.getChildAt(1));
+        down = SystemClock.uptimeMillis();
+        touch(root, MotionEvent.ACTION_DOWN, at[0] - 30, at[1], down);
+        fingers(root, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, at, down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, ((ViewGroup) cells.getChildAt(1)).getChildAt(0).getVisibility());
+        fingers(root, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, at, down);
+        touch(root, MotionEvent.ACTION_UP, at[0] - 30, at[1], down);
+        settle();
 
         // back: the quit-edit ad while the server's switch is on, else the quit dialog, whose d5 leaves
         editor.onBackPressed();
