@@ -8,11 +8,13 @@ import com.bumptech.glide.load.resource.bitmap.ImageHeaderParser;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class ImageFileFetcher implements DataFetcher<InputStream> {
 
 	private final FileModel fileModel;
+	private InputStream inputStream;
 
 	public ImageFileFetcher(FileModel fileModel) {
 		this.fileModel = fileModel;
@@ -25,7 +27,12 @@ public final class ImageFileFetcher implements DataFetcher<InputStream> {
 
 	@Override
 	public final void cleanup() {
-
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	@Override
@@ -41,7 +48,7 @@ public final class ImageFileFetcher implements DataFetcher<InputStream> {
 	private InputStream openStream() throws Exception {
 		File file = new File(fileModel.path);
 
-		InputStream inputStream = new BufferedInputStream(new FileInputStream(file));
+		inputStream = new BufferedInputStream(new FileInputStream(file));
 
 		inputStream.mark(81920);
 		ImageHeaderParser headerParser = new ImageHeaderParser(inputStream);

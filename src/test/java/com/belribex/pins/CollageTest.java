@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belribex.anycam.binding.PaymentActivity;
@@ -368,6 +369,24 @@ public class CollageTest {
         assertEquals(0, tray.getAdapter().getItemCount());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(files[2], sent.get(sent.size() - 1).getData().getPath());
+    }
+
+    /** Once the picker's thumbnails show, no photo file is left open. */
+    @Test
+    public void theThumbnailsLeaveNoPhotoFileOpen() throws Exception {
+        AppRun.start();
+        String[] files = store(AppRun.photo("Camera", "a", Color.RED), AppRun.photo("Camera", "b", Color.GREEN));
+        final RecyclerView grid = (RecyclerView) picker(0, 2).get().findViewById(R.id.g8);
+        assertTrue(AppRun.idleUntil(() -> grid.getChildCount() == 2
+                && ((ImageView) grid.getChildAt(0).findViewById(R.id.cq)).getDrawable() != null
+                && ((ImageView) grid.getChildAt(1).findViewById(R.id.cq)).getDrawable() != null));
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            open.add(fd.getCanonicalPath());
+        }
+        for (String file : files) {
+            assertFalse(file, open.contains(new File(file).getCanonicalPath()));
+        }
     }
 
     /** The picker recreated (rotation, restore) keeps one picker, in its mode. */
