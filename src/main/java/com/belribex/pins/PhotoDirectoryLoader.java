@@ -160,6 +160,9 @@ public final class PhotoDirectoryLoader {
           directory.setId("" + directory.getName().hashCode());
         }
       }
+      // "All Image" stays, empty or not: the picker opens on it
+      delLists.remove(containAllImageDirectory);
+      directories.removeAll(delLists);
 
       if (callback != null) {
         callback.onDirectoriesLoaded(directories);
