@@ -88,7 +88,7 @@ public class AdjustPanelFragment extends BaseFragment {
             public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 float progress = (float) value / 100.0F;
                 float offset = (float) ((int) ((float) AdjustPanelFragment.this.maxOffset * progress));
-                if (AdjustPanelFragment.this.maxRadius == 0) {
+                if (AdjustPanelFragment.this.maxOffset == 0) {
                     offset = progress;
                 }
 

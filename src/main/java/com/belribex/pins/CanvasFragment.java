@@ -671,7 +671,7 @@ public class CanvasFragment extends BaseFragment {
       RectF lrtb = child.getLTRB();
       ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) parent.getLayoutParams();
       int id = parent.getId();
-      float pad = (borderPercent + shadowRadius) * 2;
+      float pad = ((borderPercent / 100f) * dp20Px + (dp10Px / 4) + shadowRadius) * 2;
       int w = (int) (lrtb.width() + pad);
       int h = (int) (lrtb.height() + pad);
       int x = ((int) lrtb.left + lp.leftMargin);

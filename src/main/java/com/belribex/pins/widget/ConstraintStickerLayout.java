@@ -354,10 +354,10 @@ public class ConstraintStickerLayout extends ConstraintLayout {
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        this.mMinWidth = (float) (getWidth() / 5);
-        this.mMinHeight = (float) (getHeight() / 5);
-        this.mMaxWidth = (float) getWidth();
-        this.mMaxHeight = (float) getHeight();
+        this.mMinWidth = (float) (getMeasuredWidth() / 5);
+        this.mMinHeight = (float) (getMeasuredHeight() / 5);
+        this.mMaxWidth = (float) getMeasuredWidth();
+        this.mMaxHeight = (float) getMeasuredHeight();
     }
 
     public void setChildOrderChangeListener(final ChildOrderChangeListener listener) {
