@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belribex.anycam.binding.PaymentActivity;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue [5 collage]: pick photos, pick a layout, edit the grid. */
@@ -96,6 +98,20 @@ public class CollageTest {
 
     private static void touch(View root, int action, float x, float y, long down) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Two fingers 60 px apart, level with each other, around a point. */
+    private static void fingers(View root, int action, float[] at, long down) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] points = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            ids[i].id = i;
+            points[i].x = at[0] - 30 + 60 * i;
+            points[i].y = at[1];
+        }
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, ids, points, 0, 0, 1, 1, 0, 0, 0, 0);
         root.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -163,6 +179,20 @@ public class CollageTest {
             settle();
             assertEquals(ratio, canvas.getWidth() / (float) canvas.getHeight(), 0.02f);
         }
+        // the free layout's preview tilts its photos by at most 15 degrees, however often it is drawn again
+        for (int i = 0; i < 40; i++) {
+            editor.findViewById(R.id.cj).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        settle();
+        int free = 0;
+        while (layouts.get(free).getFreedom() != 1) {
+            free++;
+        }
+        ViewGroup tilted = (ViewGroup) panel.findViewHolderForAdapterPosition(free).itemView.findViewById(R.id.g4);
+        for (int i = 0; i < tilted.getChildCount(); i++) {
+            assertTrue(tilted.getChildAt(i).getRotation() + "", Math.abs(tilted.getChildAt(i).getRotation()) <= 15);
+        }
         assertPlaced(editor, layouts.get(1), paths, "collage-rows.png");
 
         // a long press on the first photo, dragged onto the third, swaps them
@@ -181,6 +211,17 @@ public class CollageTest {
         swapped.set(2, paths.get(0));
         assertPlaced(editor, layouts.get(1), swapped, "collage-swapped.png");
 
+        // two fingers held still on a photo pinch it: no long press lifts it out
+        float[] at = centre(cells.getChildAt(1));
+        down = SystemClock.uptimeMillis();
+        touch(root, MotionEvent.ACTION_DOWN, at[0] - 30, at[1], down);
+        fingers(root, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, at, down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, ((ViewGroup) cells.getChildAt(1)).getChildAt(0).getVisibility());
+        fingers(root, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, at, down);
+        touch(root, MotionEvent.ACTION_UP, at[0] - 30, at[1], down);
+        settle();
+
         // back: the quit-edit ad while the server's switch is on, else the quit dialog, whose d5 leaves
         editor.onBackPressed();
         settle();
@@ -193,6 +234,20 @@ public class CollageTest {
         assertFalse(editor.isFinishing());
         quit.findViewById(R.id.it).performClick();
         assertTrue(editor.isFinishing());
+    }
+
+    /** The collage editor opened without photos shows its layouts panel, and save ends its wait with nothing to save. */
+    @Test
+    public void theEditorWithoutPhotosOpensAndSaveEndsItsWait() throws Exception {
+        AppRun.start();
+        Activity editor = Robolectric.buildActivity(CutpasteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CutpasteActivity.class)).setup().get();
+        settle();
+        assertNotNull(editor.findViewById(R.id.fw));
+        editor.findViewById(R.id.ao).performClick();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(editor.findViewById(R.id.ao).isEnabled());
     }
 
     /** Opens the picker in a mode, as MainActivity.start / startLongPic do, once the media store is filled. */
@@ -314,6 +369,36 @@ public class CollageTest {
         assertEquals(0, tray.getAdapter().getItemCount());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(files[2], sent.get(sent.size() - 1).getData().getPath());
+    }
+
+    /** Once the picker's thumbnails show, no photo file is left open. */
+    @Test
+    public void theThumbnailsLeaveNoPhotoFileOpen() throws Exception {
+        AppRun.start();
+        String[] files = store(AppRun.photo("Camera", "a", Color.RED), AppRun.photo("Camera", "b", Color.GREEN));
+        final RecyclerView grid = (RecyclerView) picker(0, 2).get().findViewById(R.id.g8);
+        assertTrue(AppRun.idleUntil(() -> grid.getChildCount() == 2
+                && ((ImageView) grid.getChildAt(0).findViewById(R.id.cq)).getDrawable() != null
+                && ((ImageView) grid.getChildAt(1).findViewById(R.id.cq)).getDrawable() != null));
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            open.add(fd.getCanonicalPath());
+        }
+        for (String file : files) {
+            assertFalse(file, open.contains(new File(file).getCanonicalPath()));
+        }
+    }
+
+    /** The picker recreated (rotation, restore) keeps one picker, in its mode. */
+    @Test
+    public void theRecreatedPickerKeepsOnePickerInItsMode() throws Exception {
+        AppRun.start();
+        store(AppRun.photo("Camera", "a", Color.RED));
+        Activity picker = picker(3, 1).recreate().get();
+        settle();
+        assertEquals(1, ((ViewGroup) picker.findViewById(R.id.main_container)).getChildCount());
+        assertEquals(picker.getString(R.string.c0) + picker.getString(R.string.c6) + "9" + picker.getString(R.string.c5),
+                ((TextView) picker.findViewById(R.id.c_)).getText().toString());
     }
 
     @Test
