@@ -735,6 +735,7 @@ public class HdCanvasRenderer {
                 Xfermode xfermode = new PorterDuffXfermode(
                         PorterDuff.Mode.DST_OUT);
                 paint.setXfermode(xfermode);
+                path = new Path(path); // a copy: the mask drawn after the image needs the shape itself
                 path.setFillType(Path.FillType.EVEN_ODD);
                 path.addRect(srcRf, Path.Direction.CW);
                 canvas.drawPath(path, paint);
@@ -914,6 +915,7 @@ public class HdCanvasRenderer {
 
         try {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+            fos.close();
             if(listener != null) {
                 listener.onSaved();
             }
@@ -1081,7 +1083,7 @@ public class HdCanvasRenderer {
                 && (crop.left <= 0 && crop.top <= 0 && crop.right >= imgw && crop.bottom >= imgh))
             return bmp;
         if (scale != 1) {
-            float currentScale = imgw / bmp.getWidth();
+            float currentScale = imgw / (float) bmp.getWidth();
             crop = new Rect((int) (crop.left / currentScale),
                     (int) (crop.top / currentScale),
                     (int) (crop.right / currentScale),
