@@ -510,7 +510,7 @@ public class HdCanvasRenderer {
 
         // image mask
         int maskColor = h.getImageMaskColor();
-        if (maskColor > 0) {
+        if (maskColor != 0) {
             if (path != null) {
                 fillGradientPath(canvas, porterDuffMode,
                         new int[]{maskColor}, path,
@@ -1002,7 +1002,7 @@ public class HdCanvasRenderer {
             return BitmapFactory.decodeStream(stream, null,
                     fallback != null ? fallback : new BitmapFactory.Options());
         }
-        return BitmapFactory.decodeFile(path, fallback);
+        return BitmapFactory.decodeFile(path.replaceFirst("^file://", ""), fallback);
     }
 
     private static InputStream openStream(Context c, String path) {
@@ -1010,7 +1010,7 @@ public class HdCanvasRenderer {
         if (localPath) {
             FileInputStream fis;
             try {
-                fis = new FileInputStream(new File(path));
+                fis = new FileInputStream(new File(path.replaceFirst("^file://", "")));
             } catch (FileNotFoundException e) {
                 return null;
             }
@@ -1163,7 +1163,7 @@ public class HdCanvasRenderer {
 
     private static boolean fileExists(String path) {
         if (path != null && !path.equals("")) {
-            File f = new File(path);
+            File f = new File(path.replaceFirst("^file://", ""));
             if (f.exists() && f.length() > 0) {
                 return true;
             }

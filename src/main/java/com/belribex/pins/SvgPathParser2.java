@@ -17,6 +17,10 @@ public class SvgPathParser2 {
 		List<Integer> indexOfSegments = findCommandIndices(pathData);
 
 		PointF pointF = new PointF();
+		// start of the current subpath, last control point of the previous curve
+		PointF startF = new PointF();
+		PointF ctrlF = new PointF();
+		char lastType = ' ';
 		for(int i = 0; i < indexOfSegments.size(); i++) {
 			char commandType = pathData.charAt(indexOfSegments.get(i));
 			String[] args = null;
@@ -27,10 +31,25 @@ public class SvgPathParser2 {
 			if (args == null || args.length <=0) {
 				continue;
 			}
+			// lowercase commands are relative: add the current point to their coordinates
+			if ('a' <= commandType && commandType <= 'y') {
+				for (int j = 0; j < args.length; j++) {
+					float base = commandType == 'v' || (commandType != 'h' && j % 2 == 1) ? pointF.y : pointF.x;
+					args[j] = String.valueOf(Float.parseFloat(args[j]) + base);
+				}
+			}
+			// S/T start with the previous curve's control point reflected about the current point, else the current point
+			PointF reflected = new PointF(pointF.x, pointF.y);
+			if ("CcSs".indexOf(lastType) >= 0 && "Ss".indexOf(commandType) >= 0
+					|| "QqTt".indexOf(lastType) >= 0 && "Tt".indexOf(commandType) >= 0) {
+				reflected.set(2 * pointF.x - ctrlF.x, 2 * pointF.y - ctrlF.y);
+			}
+			lastType = commandType;
 			switch (commandType) {
 			case 'M':
 			case 'm':
 				pointF.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+				startF.set(pointF.x, pointF.y);
 				path.moveTo(pointF.x, pointF.y);
 				break;
 			case 'L':
@@ -50,6 +69,7 @@ public class SvgPathParser2 {
 				break;
 			case 'C':
 			case 'c':
+				ctrlF.set(Float.parseFloat(args[2]), Float.parseFloat(args[3]));
 				pointF.set(Float.parseFloat(args[4]), Float.parseFloat(args[5]));
 				path.cubicTo(Float.parseFloat(args[0]), Float.parseFloat(args[1]), 
 						Float.parseFloat(args[2]), Float.parseFloat(args[3]),
@@ -58,6 +78,7 @@ public class SvgPathParser2 {
 				break;
 			case 'Q':
 			case 'q':
+				ctrlF.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
 				pointF.set(Float.parseFloat(args[2]), Float.parseFloat(args[3]));
 				path.quadTo(Float.parseFloat(args[0]), Float.parseFloat(args[1]), 
 						Float.parseFloat(args[2]), Float.parseFloat(args[3])
@@ -65,21 +86,24 @@ public class SvgPathParser2 {
 				break;
 			case 'S':
 			case 's':
-				path.cubicTo(pointF.x, pointF.y,
+				path.cubicTo(reflected.x, reflected.y,
 						Float.parseFloat(args[0]), Float.parseFloat(args[1]),
 						Float.parseFloat(args[2]), Float.parseFloat(args[3])
 					);
+				ctrlF.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
 				pointF.set(Float.parseFloat(args[2]), Float.parseFloat(args[3]));
 				break;
 			case 'T':
 			case 't':
-				path.quadTo(pointF.x, pointF.y, 
+				path.quadTo(reflected.x, reflected.y,
 						Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+				ctrlF.set(reflected.x, reflected.y);
 				pointF.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
 				break;
 			case 'Z':
 			case 'z':
 				path.close();
+				pointF.set(startF.x, startF.y);
 				break;
 			default:
 				break;
@@ -90,10 +114,10 @@ public class SvgPathParser2 {
 
 	private static String[] getSegmentArgs(String pathData, List<Integer> indexOfSegments,
 			int i) {
-		// Text between this command letter and the next one, commas dropped and spaces used as separators
+		// Text between this command letter and the next one (or the end), commas and spaces used as separators
 		String pointString = pathData.substring(indexOfSegments.get(i) + 1,
-				indexOfSegments.get(i + 1)).trim().replace(",", EMPTY).replace(
-						" ", ",");
+				i + 1 < indexOfSegments.size() ? indexOfSegments.get(i + 1) : pathData.length()).trim().replace(",", " ").replaceAll(
+						" +", ",");
 		String[] args = pointString.split(",");
 		new StringBuilder().append("pointString.split:").append(
 				Arrays.toString(args));

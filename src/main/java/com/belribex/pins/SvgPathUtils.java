@@ -19,8 +19,11 @@ public class SvgPathUtils {
         Path path = new Path();
         path.setFillType(Path.FillType.WINDING);
 
-        // 当前点位置
+        // 当前点位置，当前子路径起点，上一条曲线的控制点
         PointF curPoint = new PointF();
+        PointF startPoint = new PointF();
+        PointF ctrlPoint = new PointF();
+        char lastToken = ' ';
 
         List<Integer> indexs = findCommandIndices(_Path);
         for (int i = 0; i < indexs.size(); i++) {
@@ -42,10 +45,25 @@ public class SvgPathUtils {
 
             // 当前指令
             char token = _Path.charAt(cmdIndex);
+            // 小写为相对指令，坐标加上当前点
+            if ('a' <= token && token <= 'y') {
+                for (int j = 0; j < datas.length; j++) {
+                    float base = token == 'v' || (token != 'h' && j % 2 == 1) ? curPoint.y : curPoint.x;
+                    datas[j] = String.valueOf(Float.parseFloat(datas[j]) + base);
+                }
+            }
+            // S/T 的第一个控制点是上一条同类曲线控制点关于当前点的对称点，否则是当前点
+            PointF reflected = new PointF(curPoint.x, curPoint.y);
+            if ("CcSs".indexOf(lastToken) >= 0 && "Ss".indexOf(token) >= 0
+                    || "QqTt".indexOf(lastToken) >= 0 && "Tt".indexOf(token) >= 0) {
+                reflected.set(2 * curPoint.x - ctrlPoint.x, 2 * curPoint.y - ctrlPoint.y);
+            }
+            lastToken = token;
             switch (token) {
                 case 'm':
                 case 'M':
                     curPoint.set(Float.parseFloat(datas[0]), Float.parseFloat(datas[1]));
+                    startPoint.set(curPoint.x, curPoint.y);
                     path.moveTo(curPoint.x, curPoint.y);
                     break;
                 case 'l':
@@ -55,12 +73,14 @@ public class SvgPathUtils {
                     break;
                 case 'q':
                 case 'Q':
+                    ctrlPoint.set(Float.parseFloat(datas[0]), Float.parseFloat(datas[1]));
                     curPoint.set(Float.parseFloat(datas[2]), Float.parseFloat(datas[3]));
                     path.quadTo(Float.parseFloat(datas[0]), Float.parseFloat(datas[1]),
                             Float.parseFloat(datas[2]), Float.parseFloat(datas[3]));
                     break;
                 case 'c':
                 case 'C':
+                    ctrlPoint.set(Float.parseFloat(datas[2]), Float.parseFloat(datas[3]));
                     curPoint.set(Float.parseFloat(datas[4]), Float.parseFloat(datas[5]));
                     path.cubicTo(Float.parseFloat(datas[0]), Float.parseFloat(datas[1]),
                             Float.parseFloat(datas[2]), Float.parseFloat(datas[3]),
@@ -68,15 +88,17 @@ public class SvgPathUtils {
                     break;
                 case 's':
                 case 'S':
-                    path.cubicTo(curPoint.x, curPoint.y,
+                    path.cubicTo(reflected.x, reflected.y,
                             Float.parseFloat(datas[0]), Float.parseFloat(datas[1]),
                             Float.parseFloat(datas[2]), Float.parseFloat(datas[3]));
+                    ctrlPoint.set(Float.parseFloat(datas[0]), Float.parseFloat(datas[1]));
                     curPoint.set(Float.parseFloat(datas[2]), Float.parseFloat(datas[3]));
                     break;
                 case 't':
                 case 'T':
-                    path.quadTo(curPoint.x, curPoint.y,
+                    path.quadTo(reflected.x, reflected.y,
                             Float.parseFloat(datas[0]), Float.parseFloat(datas[1]));
+                    ctrlPoint.set(reflected.x, reflected.y);
                     curPoint.set(Float.parseFloat(datas[0]), Float.parseFloat(datas[1]));
                     break;
                 case 'h':
@@ -92,6 +114,7 @@ public class SvgPathUtils {
                 case 'z':
                 case 'Z':
                     path.close();
+                    curPoint.set(startPoint.x, startPoint.y);
                     break;
             }
         }
@@ -101,10 +124,10 @@ public class SvgPathUtils {
 
     private static String[] splitArgs(String _Path, List<Integer> indexs, int i) {
         // 当前指令的数据字符串
-        String str = _Path.substring(indexs.get(i) + 1, indexs.get(i+1)).trim();
+        String str = _Path.substring(indexs.get(i) + 1, i + 1 < indexs.size() ? indexs.get(i+1) : _Path.length()).trim();
 
-        // 去掉逗号，把空格统一为分隔符 ,
-        str = str.replace(",", "").replace(" ", ",");
+        // 逗号和空格统一为分隔符 ,
+        str = str.replace(",", " ").replaceAll(" +", ",");
 
         String[] r1 = str.split(",");
 
@@ -159,8 +182,8 @@ public class SvgPathUtils {
         } else {
             // 画图区域，宽<高
             if (_width < _height) {
-                // 画布宽<画布高，则用sx并竖直居中, 否则用sy并水平居中
-                if (_ScreenWidth < _ScreenHeigth) {
+                // x比例<y比例，则用sx并竖直居中, 否则用sy并水平居中
+                if (sx < sy) {
                     sy = sx;
                     dy = (_ScreenHeigth - _height * sy) / 2;
                 } else {
@@ -170,8 +193,8 @@ public class SvgPathUtils {
             }
             // 画图区域，宽>高
             else if (_width > _height) {
-                // 画布宽>画布高，则用sy并水平居中, 否则用sx并竖直居中
-                if (_ScreenWidth > _ScreenHeigth) {
+                // x比例>y比例，则用sy并水平居中, 否则用sx并竖直居中
+                if (sx > sy) {
                     sx = sy;
                     dx = (_ScreenWidth - _width * sx) / 2;
                 } else {

@@ -124,7 +124,7 @@ public class ExportTest {
         return shadowOf(editor).getNextStartedActivity();
     }
 
-    private static void assertColor(int expected, int actual) {
+    static void assertColor(int expected, int actual) {
         int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
                 + Math.abs(Color.blue(expected) - Color.blue(actual));
         assertTrue(String.format("expected %08x, got %08x", expected, actual), d < 60);
@@ -274,7 +274,6 @@ public class ExportTest {
         canvas.setHeight(100);
         canvas.setMaxDimension(400);
         canvas.setMargins(new Rect(10, 10, 10, 10));
-        canvas.setOutputPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.jpg").getPath());
         SubHdCanvas background = new SubHdCanvas();
         background.setCanvasLTRB(new Rect(0, 0, 200, 100));
         background.setCanvasPaddings(new Rect());
@@ -291,6 +290,12 @@ public class ExportTest {
         cell.setImagePath(AppRun.photo("Camera", "red", Color.RED));
         cell.setPostProcess(1);
         canvas.setSubHdList(Arrays.asList(background, cell));
+        return render(canvas);
+    }
+
+    /** Renders the canvas as the HD service does; returns the JPEG. */
+    static Bitmap render(HdCanvas canvas) throws Exception {
+        canvas.setOutputPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.jpg").getPath());
         new HdCanvasRenderer(RuntimeEnvironment.getApplication(), canvas, null, null, "filter").render();
         return BitmapFactory.decodeFile(canvas.getOutputPath());
     }

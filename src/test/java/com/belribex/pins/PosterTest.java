@@ -15,6 +15,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Region;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -24,6 +28,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belribex.anycam.binding.PaymentActivity;
+import com.belribex.entity.HdCanvas;
+import com.belribex.entity.SubHdCanvas;
 import com.belribex.pins.ui.activity.HomePageActivity;
 import com.belribex.pins.ui.activity.PosterDialogActivity;
 import com.belribex.pins.ui.activity.WatermarkDialogActivity;
@@ -39,6 +45,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.stream.Stream;
 
 import localserver.LocalServer;
@@ -353,5 +360,63 @@ public class PosterTest {
         } catch (IOException expected) {
             assertNotNull(expected.getMessage());
         }
+    }
+
+    /** A cell of PosterFragment's HD canvas filling a w x h poster. */
+    static SubHdCanvas cell(int w, int h) {
+        SubHdCanvas cell = new SubHdCanvas();
+        cell.setCanvasLTRB(new Rect(0, 0, w, h));
+        cell.setCanvasPaddings(new Rect());
+        cell.setImageLTRB(new RectF(0, 0, w, h));
+        cell.setImageAlpha(1);
+        return cell;
+    }
+
+    /** The HD export of one cell on a w x h poster whose longer side becomes max pixels. */
+    static Bitmap export(int w, int h, int max, SubHdCanvas cell) throws Exception {
+        HdCanvas canvas = new HdCanvas();
+        canvas.setWidth(w);
+        canvas.setHeight(h);
+        canvas.setMaxDimension(max);
+        canvas.setMargins(new Rect());
+        canvas.setSubHdList(Arrays.asList(cell));
+        return ExportTest.render(canvas);
+    }
+
+    @Test
+    public void shapePathsWithCommasRelativeCommandsAndSmoothCurvesInThePreviewAndTheHdExport() throws Exception {
+        // a triangle; a hump and a smooth dip; a triangle whose last command is no close
+        String svg = "M100,100 l400,0 l0,100 z M100,400 c0,-100 200,-100 200,0 s200,100 200,0 z M100,550 h400 v40";
+        int[][] inside = {{450, 130}, {200, 380}, {400, 460}, {450, 570}};
+        int[][] outside = {{300, 300}, {200, 450}, {50, 50}, {550, 570}};
+        Region preview = new Region();
+        preview.setPath(SvgPathParser2.parsePath(svg), new Region(0, 0, 600, 600));
+        SubHdCanvas photo = cell(600, 600); // a photo cell as PosterFragment sends it, here with a file URI and a mask
+        photo.setImagePath("file://" + AppRun.photo("Camera", "green", Color.GREEN));
+        photo.setSvgString(svg);
+        photo.setSvgLTRB(new RectF(0, 0, 600, 600));
+        photo.setSvgCanvasWidth(600);
+        photo.setSvgCanvasHeight(600);
+        photo.setPorterDuffMode(PorterDuff.Mode.DST_IN);
+        photo.setImageMaskColor(0x80ff0000);
+        Bitmap hd = export(600, 600, 600, photo);
+        for (int[] p : inside) {
+            assertTrue(preview.contains(p[0], p[1]));
+            ExportTest.assertColor(Color.rgb(128, 127, 0), hd.getPixel(p[0], p[1]));
+        }
+        for (int[] p : outside) {
+            assertFalse(preview.contains(p[0], p[1]));
+            ExportTest.assertColor(Color.BLACK, hd.getPixel(p[0], p[1]));
+        }
+        // a shape cut out of a colour keeps its proportions: 100x200 into 300x400 is 200x400, centred
+        SubHdCanvas hole = cell(300, 400);
+        hole.setImageBgColor(new int[] {Color.BLUE});
+        hole.setSvgString("M0,0 L100,0 L100,200 L0,200 Z");
+        hole.setSvgCanvasWidth(100);
+        hole.setSvgCanvasHeight(200);
+        hole.setPorterDuffMode(PorterDuff.Mode.DST_OUT);
+        Bitmap cut = export(300, 400, 400, hole);
+        ExportTest.assertColor(Color.BLUE, cut.getPixel(20, 200));
+        ExportTest.assertColor(Color.BLACK, cut.getPixel(150, 200));
     }
 }
