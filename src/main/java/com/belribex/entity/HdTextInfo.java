@@ -186,6 +186,10 @@ public class HdTextInfo implements Parcelable {
         this.background_color = background_color;
     }
 
+    public int getBackground_color_style() {
+        return background_color_style;
+    }
+
     public void setBackground_color_style(int background_color_style) {
         this.background_color_style = background_color_style;
     }

@@ -41,13 +41,13 @@ public class HdTextDrawer {
      */
     public static void drawTexts(Context context, Canvas canvas,
                                      List<HdTextInfo> _HdTextInfos, float _Scale) {
-        initPaints(context);
-
         if (_HdTextInfos != null && _HdTextInfos.size() > 0) {
             for (HdTextInfo hdtextInfo : _HdTextInfos) {
                 if (hdtextInfo == null) {
                     continue;
                 }
+                // 每项用新的画笔，不带上一项的渐变、阴影和字体
+                initPaints(context);
                 // 设置矩形边界 Bounds
                 applyBounds(hdtextInfo, _Scale);
                 applyFontSize(hdtextInfo, _Scale);
@@ -134,7 +134,7 @@ public class HdTextDrawer {
             float font_size = fillPaint.getTextSize();
 
             // min_size 字号不大于0，不缩小字号
-            float min_size = hdTextInfo.getMin_font_size();
+            float min_size = hdTextInfo.getMin_font_size() * scale;
             float line_space = hdTextInfo.getLine_space() * scale;
             float label_space = hdTextInfo.getLabel_space() * scale;
 
@@ -145,7 +145,7 @@ public class HdTextDrawer {
 
                 // 当前文字的宽度
                 float text_width = fillPaint.measureText(srcText)
-                        + label_space * (textRow.length() - 1 - (countMatches(textRow, " ") << 1));
+                        + label_space * (textRow.length() - 1 - countMatches(textRow, " "));
 
                 // 文字的内容，随着分割点向后移动
                 String retText = srcText;
@@ -165,7 +165,7 @@ public class HdTextDrawer {
 
                         // 计算剩余文字的宽
                         text_width = fillPaint.measureText(retText)
-                                + label_space * (retText.length() - 1 - (countMatches(retText, " ") << 1));
+                                + label_space * (retText.length() - 1 - countMatches(retText, " "));
 
                         // 记录本行插入的换行符个数
                         brIndex++;
@@ -220,7 +220,7 @@ public class HdTextDrawer {
         int m = countMatches(srcText, " ");
 
         float text_width = fillPaint.measureText(text)
-                + label_space * (n - 1 - (m << 1));
+                + label_space * (n - 1 - m);
 
         int i = 0;
         String sub_str;
@@ -244,7 +244,7 @@ public class HdTextDrawer {
             int n2 = sub_str.length();
 
             text_width = fillPaint.measureText(sub_str)
-                    + label_space * (n2 - 1 - (m1 << 1));
+                    + label_space * (n2 - 1 - m1);
         }
 
         return i;
@@ -466,7 +466,7 @@ public class HdTextDrawer {
 
             if (c1 != null && c2 != null) {
                 // 分几种渐变清现，竖直向下，水平向右，径向自内向外渐变
-                int styleFlag = hdTextInfo.getColor_style();
+                int styleFlag = hdTextInfo.getBackground_color_style();
                 if (styleFlag == 2) {
                     // 水平向右渐变
                     Shader linearGradient =

@@ -154,12 +154,13 @@ public class PosterTextRenderer {
     }
 
     public static void drawPosterTexts(Context context, Canvas canvas, List<PosterTextInfo> posterTextList, float K) {
-        initPaints(context);
         if (posterTextList != null && posterTextList.size() > 0) {
             for (PosterTextInfo posterTextInfo : posterTextList) {
                 if (posterTextInfo == null) {
                     continue;
                 }
+                // new paints for each text: no gradient, shadow or typeface left from the one before
+                initPaints(context);
                 computeBounds(posterTextInfo, K);
                 applyFontSize(posterTextInfo, K);
                 applyTextColor(posterTextInfo);
@@ -218,7 +219,7 @@ public class PosterTextRenderer {
 
             String[] txts = textOnVertical.split("\\n");
             float fontsize = p.getTextSize();
-            float minSize = info.getMin_font_size();
+            float minSize = info.getMin_font_size() * K;
             float offsetY = info.getLine_space() * K;
             float label_space = info.getLabel_space() * K;
             int index = 0;
@@ -226,7 +227,7 @@ public class PosterTextRenderer {
 
                 String tt = t.replace("\n", "");
                 int length = countMatches(tt, " ");
-                float measureExsits = (tt.length() - 1 - (length << 1)) * label_space;
+                float measureExsits = (tt.length() - 1 - length) * label_space;
 
                 float tw = p.measureText(t) + measureExsits;
                 String temp = t;
@@ -245,7 +246,7 @@ public class PosterTextRenderer {
                         countIf++;
 
                         int length1 = countMatches(temp, " ");
-                        float measureExsits1 = (temp.length() - 1 - (length1 << 1)) * label_space;
+                        float measureExsits1 = (temp.length() - 1 - length1) * label_space;
                         tw = p.measureText(temp) + measureExsits1;
                     }
                 }
@@ -294,7 +295,7 @@ public class PosterTextRenderer {
         int number = 0;
         int length = replaced.length();
         int count = countMatches(replaced, " ");
-        float measureExsits = ((length) - 1 - (count << 1)) * spaceBetweenWords;
+        float measureExsits = ((length) - 1 - count) * spaceBetweenWords;
 
         float width = p.measureText(str) + measureExsits;
         while (length - number > 0 && width > PosterTextRenderer.width) {
@@ -309,7 +310,7 @@ public class PosterTextRenderer {
             number++;
 
             int length1 = countMatches(tmpStr, " ");
-            float measureExsits1 = (tmpStr.length() - 1 - (length1 << 1)) * spaceBetweenWords;
+            float measureExsits1 = (tmpStr.length() - 1 - length1) * spaceBetweenWords;
 
             width = p.measureText(tmpStr) + measureExsits1;
         }
@@ -490,7 +491,7 @@ public class PosterTextRenderer {
                 String startColor = bgcolors.get(0);
                 String endColor = bgcolors.get(1);
                 if (startColor != null && endColor != null) {
-                    int color_style = posterTextInfo.getColor_style();
+                    int color_style = posterTextInfo.getBackground_color_style();
                     if (color_style == 2) {
                         LinearGradient linear = new LinearGradient(left, height / 2, right, height / 2,
                                 Color.parseColor(startColor), Color.parseColor(endColor), Shader.TileMode.CLAMP);

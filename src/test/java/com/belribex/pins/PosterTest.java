@@ -30,10 +30,12 @@ import android.widget.TextView;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.entity.HdCanvas;
 import com.belribex.entity.SubHdCanvas;
+import com.belribex.pins.entity.Poster;
 import com.belribex.pins.ui.activity.HomePageActivity;
 import com.belribex.pins.ui.activity.PosterDialogActivity;
 import com.belribex.pins.ui.activity.WatermarkDialogActivity;
 import com.cameras.pintucam.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -46,6 +48,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Stream;
 
 import localserver.LocalServer;
@@ -381,6 +384,72 @@ public class PosterTest {
         canvas.setMargins(new Rect());
         canvas.setSubHdList(Arrays.asList(cell));
         return ExportTest.render(canvas);
+    }
+
+    /** Texts of a 600x600 poster (JSON as the .wf files hold them): the editor's text layer at scale k, the HD export at 2. */
+    static Bitmap[] drawTexts(float k, String... json) throws Exception {
+        PosterTextView layer = new PosterTextView(RuntimeEnvironment.getApplication());
+        layer.setScale(k);
+        List<Poster.PosterTextBean> beans = new ArrayList<>();
+        for (String bean : json) {
+            beans.add(new Gson().fromJson(bean, Poster.PosterTextBean.class));
+            layer.addTextBean(beans.get(beans.size() - 1));
+        }
+        Bitmap preview = Bitmap.createBitmap((int) (600 * k), (int) (600 * k), Bitmap.Config.ARGB_8888);
+        layer.draw(new Canvas(preview));
+        SubHdCanvas texts = cell(600, 600);
+        texts.setHdTextInfos(PosterTextRenderer.toHdTextInfoList(beans));
+        return new Bitmap[] {preview, export(600, 600, 1200, texts)};
+    }
+
+    /** The lowest row of the area with a red pixel, or -1. */
+    static int lowestRed(Bitmap b, Rect area) {
+        for (int y = area.bottom - 1; y >= area.top; y--) {
+            for (int x = area.left; x < area.right; x++) {
+                int c = b.getPixel(x, y);
+                if (Color.alpha(c) > 128 && Color.red(c) > 128 && Color.green(c) < 100) {
+                    return y;
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void eachTextKeepsItsOwnColoursShadowAndFontInThePreviewAndTheHdExport() throws Exception {
+        String first = "{points:[{x:0,y:0},{x:600,y:160}],text:'HH',font_size:60,alignment:'left',"
+                + "font_name:'ChromeBlack-Normal.ttf',color:['#0000ff','#0000ff'],color_style:2,"
+                + "background_color:['#00ff00','#0000ff'],background_color_style:1,"
+                + "shadow_enabled:1,shadow_color:'#ff00ff',shadow_opacity:1,shadow_radius:2,shadow_dy:30}";
+        String second = "{points:[{x:0,y:320},{x:600,y:480}],text:'HH',font_size:60,alignment:'left',"
+                + "color:['#ff0000'],background_color:['#ffff00']}";
+        Bitmap[] both = drawTexts(1, first, second);
+        Bitmap[] alone = drawTexts(1, second);
+        for (int i = 0, k = 1; i < 2; i++, k++) { // the preview at scale 1, the HD export at 2
+            ExportTest.assertColor(Color.GREEN, both[i].getPixel(590 * k, 2 * k)); // its background top to bottom
+            // the second text looks the same after the first as alone
+            for (int y = 320 * k; y < 480 * k; y += 4) {
+                for (int x = 0; x < 600 * k; x += 4) {
+                    ExportTest.assertColor(alone[i].getPixel(x, y), both[i].getPixel(x, y));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void textsWrapInsideTheirBoxWithLetterSpacingAndShrinkNoFurtherThanTheirMinimumSize() throws Exception {
+        String spaced = "{points:[{x:0,y:0},{x:230,y:100}],text:'H H H H H',font_size:40,label_space:20,"
+                + "alignment:'left',color:['#ff0000']}";
+        String tall = "{points:[{x:0,y:400},{x:600,y:450}],text:'HH',font_size:100,min_font_size:60,"
+                + "alignment:'left',color:['#ff0000']}";
+        Bitmap[] drawn = drawTexts(0.5f, spaced, tall);
+        for (int i = 0; i < 2; i++) {
+            float k = i == 0 ? 0.5f : 2; // the preview at scale 0.5, the HD export at 2
+            assertEquals(-1, lowestRed(drawn[i], new Rect((int) (235 * k), 0, (int) (300 * k), (int) (100 * k))));
+            // too tall for its box: the text's baseline is where the minimum size puts it
+            Rect below = new Rect(0, (int) (400 * k), (int) (600 * k), (int) (600 * k));
+            assertEquals((400 + 60) * k, lowestRed(drawn[i], below), 4);
+        }
     }
 
     @Test
