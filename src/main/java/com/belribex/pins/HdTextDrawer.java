@@ -271,10 +271,10 @@ public class HdTextDrawer {
     private static void drawLine(HdTextInfo hdTextInfo,
                                  String text, float line_y,
                                  float line_space, Canvas canvas, float scale) {
-        // 计算行内字间距的总宽度
+        // 计算行内字间距的总宽度，空格后不加字间隔
         int textLen = text.length();
         float label_space = hdTextInfo.getLabel_space() * scale;
-        float text_width = label_space * (textLen - 1);
+        float text_width = label_space * (textLen - 1 - countMatches(text, " "));
 
         // default is left.
 

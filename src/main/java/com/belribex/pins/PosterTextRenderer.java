@@ -339,7 +339,7 @@ public class PosterTextRenderer {
         float offsetX = 0F;
         int size = t.length();
         float label_space = posterTextInfo.getLabel_space() * K;
-        float measureExsits = (size - 1) * label_space;
+        float measureExsits = (size - 1 - countMatches(t, " ")) * label_space;
         String alignment = posterTextInfo.getAlignment();
         if (alignment != null) {
 

@@ -437,15 +437,20 @@ public class PosterTest {
     }
 
     @Test
-    public void textsWrapInsideTheirBoxWithLetterSpacingAndShrinkNoFurtherThanTheirMinimumSize() throws Exception {
+    public void spacedTextsWrapAndCentreInTheirBoxAndShrinkNoFurtherThanTheirMinimumSize() throws Exception {
         String spaced = "{points:[{x:0,y:0},{x:230,y:100}],text:'H H H H H',font_size:40,label_space:20,"
                 + "alignment:'left',color:['#ff0000']}";
+        String centred = "{points:[{x:0,y:200},{x:600,y:300}],text:'H H H H H',font_size:40,label_space:20,"
+                + "alignment:'center',color:['#ff0000']}";
         String tall = "{points:[{x:0,y:400},{x:600,y:450}],text:'HH',font_size:100,min_font_size:60,"
                 + "alignment:'left',color:['#ff0000']}";
-        Bitmap[] drawn = drawTexts(0.5f, spaced, tall);
+        Bitmap[] drawn = drawTexts(0.5f, spaced, centred, tall);
         for (int i = 0; i < 2; i++) {
             float k = i == 0 ? 0.5f : 2; // the preview at scale 0.5, the HD export at 2
             assertEquals(-1, lowestRed(drawn[i], new Rect((int) (235 * k), 0, (int) (300 * k), (int) (100 * k))));
+            // centred: about 170 to 430
+            assertEquals(-1, lowestRed(drawn[i], new Rect(0, (int) (200 * k), (int) (150 * k), (int) (300 * k))));
+            assertEquals(-1, lowestRed(drawn[i], new Rect((int) (450 * k), (int) (200 * k), (int) (600 * k), (int) (300 * k))));
             // too tall for its box: the text's baseline is where the minimum size puts it
             Rect below = new Rect(0, (int) (400 * k), (int) (600 * k), (int) (600 * k));
             assertEquals((400 + 60) * k, lowestRed(drawn[i], below), 4);
