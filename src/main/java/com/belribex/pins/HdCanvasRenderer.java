@@ -510,7 +510,7 @@ public class HdCanvasRenderer {
 
         // image mask
         int maskColor = h.getImageMaskColor();
-        if (maskColor > 0) {
+        if (maskColor != 0) {
             if (path != null) {
                 fillGradientPath(canvas, porterDuffMode,
                         new int[]{maskColor}, path,
@@ -735,6 +735,7 @@ public class HdCanvasRenderer {
                 Xfermode xfermode = new PorterDuffXfermode(
                         PorterDuff.Mode.DST_OUT);
                 paint.setXfermode(xfermode);
+                path = new Path(path); // a copy: the mask drawn after the image needs the shape itself
                 path.setFillType(Path.FillType.EVEN_ODD);
                 path.addRect(srcRf, Path.Direction.CW);
                 canvas.drawPath(path, paint);
@@ -914,6 +915,7 @@ public class HdCanvasRenderer {
 
         try {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+            fos.close();
             if(listener != null) {
                 listener.onSaved();
             }
@@ -1000,7 +1002,7 @@ public class HdCanvasRenderer {
             return BitmapFactory.decodeStream(stream, null,
                     fallback != null ? fallback : new BitmapFactory.Options());
         }
-        return BitmapFactory.decodeFile(path, fallback);
+        return BitmapFactory.decodeFile(path.replaceFirst("^file://", ""), fallback);
     }
 
     private static InputStream openStream(Context c, String path) {
@@ -1008,7 +1010,7 @@ public class HdCanvasRenderer {
         if (localPath) {
             FileInputStream fis;
             try {
-                fis = new FileInputStream(new File(path));
+                fis = new FileInputStream(new File(path.replaceFirst("^file://", "")));
             } catch (FileNotFoundException e) {
                 return null;
             }
@@ -1081,7 +1083,7 @@ public class HdCanvasRenderer {
                 && (crop.left <= 0 && crop.top <= 0 && crop.right >= imgw && crop.bottom >= imgh))
             return bmp;
         if (scale != 1) {
-            float currentScale = imgw / bmp.getWidth();
+            float currentScale = imgw / (float) bmp.getWidth();
             crop = new Rect((int) (crop.left / currentScale),
                     (int) (crop.top / currentScale),
                     (int) (crop.right / currentScale),
@@ -1161,7 +1163,7 @@ public class HdCanvasRenderer {
 
     private static boolean fileExists(String path) {
         if (path != null && !path.equals("")) {
-            File f = new File(path);
+            File f = new File(path.replaceFirst("^file://", ""));
             if (f.exists() && f.length() > 0) {
                 return true;
             }

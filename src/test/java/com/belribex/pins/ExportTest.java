@@ -299,7 +299,6 @@ public class ExportTest {
         canvas.setHeight(100);
         canvas.setMaxDimension(400);
         canvas.setMargins(new Rect(10, 10, 10, 10));
-        canvas.setOutputPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.jpg").getPath());
         SubHdCanvas background = new SubHdCanvas();
         background.setCanvasLTRB(new Rect(0, 0, 200, 100));
         background.setCanvasPaddings(new Rect());
@@ -316,6 +315,12 @@ public class ExportTest {
         cell.setImagePath(AppRun.photo("Camera", "red", Color.RED));
         cell.setPostProcess(1);
         canvas.setSubHdList(Arrays.asList(background, cell));
+        return render(canvas, filter);
+    }
+
+    /** Renders the canvas, with the filter if any, as the HD service does; returns the JPEG. */
+    static Bitmap render(HdCanvas canvas, FilterData filter) throws Exception {
+        canvas.setOutputPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.jpg").getPath());
         new HdCanvasRenderer(RuntimeEnvironment.getApplication(), canvas, filter, null, "filter").render();
         return BitmapFactory.decodeFile(canvas.getOutputPath());
     }
