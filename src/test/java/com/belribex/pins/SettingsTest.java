@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -66,6 +67,8 @@ public class SettingsTest {
         assertTrue(AppRun.idleUntil(() -> wall.getAdapter() != null && wall.getAdapter().getItemCount() > 1));
         assertTrue(AppRun.idleUntil(() -> PaymentValidator.verify(home, PinsStrings.titleText, PinsStrings.descriptionText)
                 == paid));
+        Thread.sleep(100); // the verification posts the home's callback just after it stores the ids
+        shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(home).getNextStartedActivity() != null) {
         }
         home.findViewById(R.id.dv).performClick();
