@@ -109,7 +109,7 @@ public abstract class BaseActivity extends BaseTransitionActivity implements Loa
         if (loadingDialog != null) {
             return;
         }
-        loadingDialog = new ToastDialog(this);
+        loadingDialog = new LoadingDialog(this);
     }
 
     protected final void showDialog() {

@@ -6,7 +6,7 @@ import android.widget.Toast;
 /**
  * 所有Fragment的基类
  */
-public abstract class BaseFragment extends EventBusFragment implements LoadingView {
+public abstract class BaseFragment extends LocaleAwareFragment implements LoadingView {
 
     /**
      * 子类需要重写此方法

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.cameras.pintucam.R;
 
-public class BaseTransitionActivity extends BaseActivity2 implements LocaleHelper.LocaleCallback {
+public class BaseTransitionActivity extends FragmentHostActivity implements LocaleHelper.LocaleCallback {
 
     private boolean transitionEnabled = true;
     private int transitionType = 1;

@@ -17,8 +17,8 @@ public class FragmentTxnManager {
         return (AppFragment) fragmentManager.findFragmentByTag(tag);
     }
 
-    public FragmentTransaction2 beginTransaction() {
-        return new FragmentTransaction2(fragmentManager.beginTransaction());
+    public FragmentTxn beginTransaction() {
+        return new FragmentTxn(fragmentManager.beginTransaction());
     }
 
     public boolean executePendingTransactions() {

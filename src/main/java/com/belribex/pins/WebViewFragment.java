@@ -301,7 +301,7 @@ public final class WebViewFragment extends AppFragment {
 
     public void attachTo(FragmentHost fragmentView, String tag) {
         FragmentTxnManager fm = fragmentView.getTxnManager();
-        FragmentTransaction2 ft = fm.beginTransaction();
+        FragmentTxn ft = fm.beginTransaction();
         ft.add(R.id.c2, this, tag);
         ft.setFragmentTag(this, tag);
         ft.commit();

@@ -225,11 +225,11 @@ public class CollageTest {
         // back: the quit-edit ad while the server's switch is on, else the quit dialog, whose d5 leaves
         editor.onBackPressed();
         settle();
-        assertNotNull(((BaseActivity2) editor).getTxnManager().findFragmentByTag(ImageDialog.class.getName()));
+        assertNotNull(((FragmentHostActivity) editor).getTxnManager().findFragmentByTag(ImageDialog.class.getName()));
         AppSettings.setAdQuitPicEdit(false);
         editor.onBackPressed();
         settle();
-        View quit = ((BaseActivity2) editor).getTxnManager().findFragmentByTag(ConfirmDialog.class.getName()).getView();
+        View quit = ((FragmentHostActivity) editor).getTxnManager().findFragmentByTag(ConfirmDialog.class.getName()).getView();
         assertEquals(editor.getString(R.string.d4), ((TextView) quit.findViewById(R.id.iv)).getText().toString());
         assertFalse(editor.isFinishing());
         quit.findViewById(R.id.it).performClick();

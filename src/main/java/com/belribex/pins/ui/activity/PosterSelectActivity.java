@@ -20,7 +20,7 @@ import com.belribex.pins.DensityUtil;
 import com.belribex.pins.DrawableFactory;
 import org.greenrobot.eventbus.EventBus;
 import com.belribex.pins.FragmentListAdapter;
-import com.belribex.pins.FragmentTransaction2;
+import com.belribex.pins.FragmentTxn;
 import com.belribex.pins.FragmentTxnManager;
 import com.belribex.pins.IndicatorBinder;
 import com.belribex.pins.IndicatorLine;
@@ -296,7 +296,7 @@ public class PosterSelectActivity extends BaseActivity {
 
     private void showPosterFragment(final PinsPosterResult.PosterBean bean) {
         isPosterShown = true;
-        final FragmentTransaction2 t = fragmentManager.beginTransaction();
+        final FragmentTxn t = fragmentManager.beginTransaction();
         t.setTransition(4097);
         if (posterFragment == null) {
             posterFragment = new PhotoPickerFragment();
@@ -311,7 +311,7 @@ public class PosterSelectActivity extends BaseActivity {
 
     private void hidePosterFragment() {
         posterFragment.clearSelection();
-        final FragmentTransaction2 t = fragmentManager.beginTransaction();
+        final FragmentTxn t = fragmentManager.beginTransaction();
         t.setTransition(8194);
         t.hide(posterFragment);
         t.commit();

@@ -3,7 +3,7 @@ package com.belribex.pins;
 /**
  * Base of the app's activities: a FragmentHost whose fragments live in the framework FragmentManager.
  */
-public class BaseActivity2 extends FragmentHost {
+public class FragmentHostActivity extends FragmentHost {
 
     private FragmentTxnManager txnManager;
 

@@ -2,7 +2,7 @@ package com.belribex.pins;
 
 import android.os.Bundle;
 
-public class EventBusFragment extends AppFragment implements LocaleHelper.LocaleCallback {
+public class LocaleAwareFragment extends AppFragment implements LocaleHelper.LocaleCallback {
 
     private static final String TAG = "atu";
 

@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.cameras.pintucam.R;
 
-public final class ToastDialog extends Dialog {
+public final class LoadingDialog extends Dialog {
 
     private Context context;
     private String message;
 
-    public ToastDialog(Context context) {
+    public LoadingDialog(Context context) {
         super(context, R.style.dq);
         this.context = context;
     }
