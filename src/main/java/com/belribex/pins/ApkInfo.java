@@ -70,19 +70,19 @@ public final class ApkInfo {
 
     public static final class SourcePathFinder {
 
-        private static String cachedPath = null;
+        private static String cachedInfo = null;
 
-        public static synchronized String getApkPath(final Object context) {
-            if (cachedPath == null) {
+        public static synchronized String getChannelInfo(final Object context) {
+            if (cachedInfo == null) {
                 try {
                     final String packageResourcePath = readSourceDir(context);
                     String channel = ChannelReader.readChannel(new File(packageResourcePath));
-                    cachedPath = channel;
+                    cachedInfo = channel;
                 } catch (final Exception e) {
-                    cachedPath = "";
+                    cachedInfo = "";
                 }
             }
-            return cachedPath;
+            return cachedInfo;
         }
 
         private static String readSourceDir(final Object context) throws Exception {

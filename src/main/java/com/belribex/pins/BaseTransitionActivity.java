@@ -40,7 +40,7 @@ public class BaseTransitionActivity extends FragmentHostActivity implements Loca
         }
     }
 
-    public final void showToast2(String text) {
+    public final void showShortToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 

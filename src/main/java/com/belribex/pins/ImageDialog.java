@@ -64,14 +64,14 @@ public class ImageDialog extends com.belribex.pins.BaseDialogFragment {
         View view = inflater.inflate(R.layout.ay, null);
 
         if (mode.equals(TYPE_COMPILE)) {
-            Button btnShow = view.findViewById(R.id.bj);
-            Button btnPreview = view.findViewById(R.id.bi);
+            Button secondaryButton = view.findViewById(R.id.bj);
+            Button primaryButton = view.findViewById(R.id.bi);
 
-            btnShow.setBackgroundResource(R.drawable.at);
-            btnPreview.setBackgroundResource(R.drawable.as);
+            secondaryButton.setBackgroundResource(R.drawable.at);
+            primaryButton.setBackgroundResource(R.drawable.as);
 
-            btnPreview.setText(R.string.d6);
-            btnShow.setText(R.string.d5);
+            primaryButton.setText(R.string.d6);
+            secondaryButton.setText(R.string.d5);
 
             imageView = view.findViewById(R.id.bh);
             Glide.with(getActivity())
@@ -79,14 +79,14 @@ public class ImageDialog extends com.belribex.pins.BaseDialogFragment {
                     .transform(new RoundedCornersTransformation(getActivity(), getActivity().getResources().getInteger(R.integer.m)))
                     .into(imageView);
 
-            btnShow.setOnClickListener(new View.OnClickListener() {
+            secondaryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onSecondaryClick();
                 }
             });
 
-            btnPreview.setOnClickListener(new View.OnClickListener() {
+            primaryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onPrimaryClick();
@@ -102,14 +102,14 @@ public class ImageDialog extends com.belribex.pins.BaseDialogFragment {
 
         } else if (mode.equals(TYPE_MAIN)) {
 
-            Button btnShow = view.findViewById(R.id.bj);
-            Button btnPreview = view.findViewById(R.id.bi);
+            Button secondaryButton = view.findViewById(R.id.bj);
+            Button primaryButton = view.findViewById(R.id.bi);
 
-            btnShow.setVisibility(View.GONE);
-            btnPreview.setBackgroundResource(R.drawable.at);
+            secondaryButton.setVisibility(View.GONE);
+            primaryButton.setBackgroundResource(R.drawable.at);
 
-            btnPreview.setText(R.string.d2);
-            btnPreview.setTextColor(getActivity().getResources().getColor(R.color.d0));
+            primaryButton.setText(R.string.d2);
+            primaryButton.setTextColor(getActivity().getResources().getColor(R.color.d0));
 
             imageView = view.findViewById(R.id.bh);
             Glide.with(getActivity())
@@ -117,7 +117,7 @@ public class ImageDialog extends com.belribex.pins.BaseDialogFragment {
                     .transform(new RoundedCornersTransformation(getActivity(), getActivity().getResources().getInteger(R.integer.m)))
                     .into(imageView);
 
-            btnPreview.setOnClickListener(new View.OnClickListener() {
+            primaryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onPrimaryClick();

@@ -11,7 +11,7 @@ public final class PackerInfoLoader {
 
   public synchronized static PackerInfo getPackerInfo(Context context) {
     if (packerInfo == null) {
-      String info = ApkInfo.SourcePathFinder.getApkPath(context);
+      String info = ApkInfo.SourcePathFinder.getChannelInfo(context);
       try {
         JSONObject jsonObject = new JSONObject(info);
         PackerInfo packerInfoTemp = new PackerInfo();

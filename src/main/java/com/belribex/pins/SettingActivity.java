@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity {
             }
         }
         if (BindingActivity.getBindResult(requestCode, data) != 0) {
-            measureScreen();
+            showBindingState();
         }
     }
 
@@ -164,10 +164,10 @@ public class SettingActivity extends BaseActivity {
     protected void initData() {
         shareApi = UMShareAPI.get(this);
         shareUrl = AppSettings.getInstance(this).getShareUrl();
-        measureScreen();
+        showBindingState();
     }
 
-    private void measureScreen() {
+    private void showBindingState() {
         if (!PaymentValidator.getPid(this).equals("")) {  //如果有pid存在
             String str = getString(R.string.bv);
             String type = PaymentValidator.getPid(this).equals("1") ? getString(R.string.bz) : str;
@@ -193,7 +193,7 @@ public class SettingActivity extends BaseActivity {
                     UMShareAPI.get(SettingActivity.this).deleteOauth(SettingActivity.this, ShareMedia.QQ, null);
                     UMShareAPI.get(SettingActivity.this).deleteOauth(SettingActivity.this, ShareMedia.WEIXIN, null);
                     UserPrefs.clearUserData();
-                    measureScreen();
+                    showBindingState();
                 }
             };
             proDialog.confirmListener = new View.OnClickListener() {

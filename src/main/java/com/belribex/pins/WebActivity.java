@@ -64,7 +64,7 @@ public class WebActivity extends BaseActivity implements WebViewFragment.WebView
         url = intent.getStringExtra("url");
         adId = intent.getStringExtra("adId");
         isStatAd = intent.getIntExtra("isStatAd", 0);
-        webHelper = WebViewFragment.newInstance2(WebView.class.getName());
+        webHelper = WebViewFragment.newInstance(WebView.class.getName());
         webHelper.attachTo(this, "BrowserFragment");
         webHelper.addJsInterface(new AppBridge(), "wecutapp");
         webHelper.listener = this;

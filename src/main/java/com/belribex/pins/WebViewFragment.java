@@ -43,7 +43,7 @@ public final class WebViewFragment extends AppFragment {
         boolean shouldOverrideUrl(String url);
     }
 
-    public static WebViewFragment newInstance2(String webviewClassName) {
+    public static WebViewFragment newInstance(String webviewClassName) {
         WebViewFragment fragment = new WebViewFragment();
         Bundle args = new Bundle();
         args.putString("extra_webview_classname", webviewClassName);
@@ -185,15 +185,15 @@ public final class WebViewFragment extends AppFragment {
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-                openFileChooser2(uploadMsg);
+                openSingleFileChooser(uploadMsg);
             }
 
             public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
-                openFileChooser2(uploadMsg);
+                openSingleFileChooser(uploadMsg);
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-                openFileChooser2(uploadMsg);
+                openSingleFileChooser(uploadMsg);
             }
 
             @Override
@@ -276,7 +276,7 @@ public final class WebViewFragment extends AppFragment {
         }
     }
 
-    private void openFileChooser2(ValueCallback<Uri> uploadMsg) {
+    private void openSingleFileChooser(ValueCallback<Uri> uploadMsg) {
         ensureChooser();
         fileChooser.startSingleChooser(this, acceptType, uploadMsg);
     }
@@ -299,8 +299,8 @@ public final class WebViewFragment extends AppFragment {
         webView.addJavascriptInterface(object, name);
     }
 
-    public void attachTo(FragmentHost fragmentView, String tag) {
-        FragmentTxnManager fm = fragmentView.getTxnManager();
+    public void attachTo(FragmentHost host, String tag) {
+        FragmentTxnManager fm = host.getTxnManager();
         FragmentTxn ft = fm.beginTransaction();
         ft.add(R.id.c2, this, tag);
         ft.setFragmentTag(this, tag);
@@ -317,8 +317,8 @@ public final class WebViewFragment extends AppFragment {
         return list != null && !list.isEmpty();
     }
 
-    public boolean handleExternalScheme(String url, List<String> blacklist) {
-        for (String scheme : blacklist) {
+    public boolean handleExternalScheme(String url, List<String> schemes) {
+        for (String scheme : schemes) {
             if (url.startsWith(scheme)) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);

@@ -98,7 +98,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
     ConfirmDialog.ConfirmListener exitDialogListener;
     ImageDialog.ImageDialogListener adDialogListener;
     private PinsADResult.InterstitialBean interstitialAd;   // 退出App的广告对象
-    private boolean isQuitAdShown = false;
+    private boolean isUpdateDialogShown = false;
     private int isStatAd = 0;
 
     public static void start(Activity activity) {
@@ -131,7 +131,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
         super.onDestroy();
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
-        clearAdSwitches();
+        clearLocationAndWeather();
     }
 
     @Override
@@ -276,7 +276,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
         return exitDialogListener;
     }
 
-    private void clearAdSwitches() {
+    private void clearLocationAndWeather() {
         AppSettings.getInstance(this).setLocation(null);
         AppSettings.getInstance(this).setLatitude(null);
         AppSettings.getInstance(this).setLongitude(null);
@@ -532,9 +532,9 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
     }
 
     private void checkUpdate() {
-        String os = PinsApplication.getChannel();
+        String channel = PinsApplication.getChannel();
         Map<String, String> params = new HashMap<>();
-        params.put("chn", os);
+        params.put("chn", channel);
         CameraApi.getCameraSeries(this, "update.php")
                 .params(params)
                 .tag(this)
@@ -555,7 +555,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
                                 }
 
                                 AnalyticsHelper.reportEvent(HomePageActivity.this, "update_alert_new_version", "自动检测");
-                                isQuitAdShown = true;
+                                isUpdateDialogShown = true;
                                 final String tag = UpdateDialogFragment.class.getName();
                                 FragmentManager newVersionFM = getFragmentManager();
                                 UpdateDialogFragment fragment = (UpdateDialogFragment) newVersionFM.findFragmentByTag(tag);
@@ -784,7 +784,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
         final AppSettings appSettings = AppSettings.getInstance(this);
         final String lastSplashId = appSettings.getLastSplashId();
         final boolean splashEnabled = appSettings.isAdSplash();
-        if (!isQuitAdShown && splashEnabled) {
+        if (!isUpdateDialogShown && splashEnabled) {
             CameraApi.getAdRequest(this, "getShanping.php")
                     .tag(this)
                     .execute(new ApiResultCallback<ApiResult<PinsADResult>>(ApiResult.class, this) {

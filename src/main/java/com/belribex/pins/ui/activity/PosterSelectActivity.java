@@ -65,7 +65,7 @@ public class PosterSelectActivity extends BaseActivity {
     private int type = 0;
     private List<String> imagePaths;
 
-    private int screenWidth2;
+    private int screenWidth;
 
     private boolean isPosterShown;
     private PhotoPickerFragment posterFragment;
@@ -104,11 +104,11 @@ public class PosterSelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a8);
         fragmentManager = getTxnManager();
-        screenWidth2 = getResources().getDisplayMetrics().widthPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
 
         initViews();
         initData();
-        measureScreen();
+        loadPosterConfig();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class PosterSelectActivity extends BaseActivity {
         executor.shutdownNow();
     }
 
-    private void measureScreen() {
+    private void loadPosterConfig() {
         CameraApi.getBaseUrlRequest(this, "getPosterConfig.php")
                 .tag(this)
                 .execute(new ApiResultCallback<ApiResult<PinsPosterConfigResult>>(ApiResult.class, this) {
@@ -234,18 +234,18 @@ public class PosterSelectActivity extends BaseActivity {
                 }
             }
             if (configList.size() > 0) {
-                if (sumWidth > screenWidth2 - diffSize) {
+                if (sumWidth > screenWidth - diffSize) {
                     ((PosterNavigator) indicator.getNavigator()).setAdjustMode(false);
                 } else {
                     ((PosterNavigator) indicator.getNavigator()).setAdjustMode(true);
                 }
                 indicatorAdapter.notifyDataSetChanged();
-                createDialog();
+                createPosterPages();
             }
         }
     }
 
-    private void createDialog() {
+    private void createPosterPages() {
         int focusIndex = -1;
         for (int i = 0; i < configList.size(); i++) {
             final PinsPosterConfigResult.ConfigBean bean = configList.get(i);
