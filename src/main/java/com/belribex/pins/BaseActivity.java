@@ -54,7 +54,7 @@ public abstract class BaseActivity extends BaseTransitionActivity implements Loa
     protected abstract void initData();
 
     private void measureScreen() {
-        WindowManager windowManager = (WindowManager) getSystemService("window");
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         try {
             this.screenWidth = windowManager.getDefaultDisplay().getWidth();

@@ -1,5 +1,6 @@
 package com.belribex.pins;
 
+import android.app.DownloadManager;
 import android.content.Context;
 
 import com.belribex.commons.util.SystemDownloader;
@@ -19,8 +20,7 @@ public final class DownloadChecker {
             return false;
         }
 
-        // 8: download finished successfully
-        if (record.status == 8) {
+        if (record.status == DownloadManager.STATUS_SUCCESSFUL) {
             return true;
         }
 

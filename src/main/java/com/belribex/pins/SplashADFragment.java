@@ -92,7 +92,7 @@ public class SplashADFragment extends DialogFragment {
         DrawableFactory.GradientDrawableBuilder builder = DrawableFactory.gradientBuilder();
         builder.shape = GradientDrawable.OVAL;
         builder
-                .setSolidColor(0x00000000)
+                .setSolidColor(Color.TRANSPARENT)
                 .setStroke(getActivity(), 1, Color.parseColor("#ffffff"))
                 .applyTo(close);
 
@@ -137,7 +137,7 @@ public class SplashADFragment extends DialogFragment {
                 break;
             case "2":
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(linkId);
                 intent.setData(content_url);
                 if (intent.resolveActivity(getActivity().getPackageManager()) != null) {

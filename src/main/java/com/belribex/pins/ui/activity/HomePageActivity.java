@@ -215,7 +215,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
                         break;
                     case "2":
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(linkId);
                         intent.setData(content_url);
                         if (intent.resolveActivity(getPackageManager()) != null) {

@@ -1,6 +1,7 @@
 package com.belribex.pins.ui.activity;
 
 import android.app.Activity;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -297,7 +298,7 @@ public class PosterSelectActivity extends BaseActivity {
     private void showPosterFragment(final PinsPosterResult.PosterBean bean) {
         isPosterShown = true;
         final FragmentTxn t = fragmentManager.beginTransaction();
-        t.setTransition(4097);
+        t.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (posterFragment == null) {
             posterFragment = new PhotoPickerFragment();
             posterFragment.mode = 2;
@@ -312,7 +313,7 @@ public class PosterSelectActivity extends BaseActivity {
     private void hidePosterFragment() {
         posterFragment.clearSelection();
         final FragmentTxn t = fragmentManager.beginTransaction();
-        t.setTransition(8194);
+        t.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
         t.hide(posterFragment);
         t.commit();
         isPosterShown = false;
