@@ -62,8 +62,6 @@ public class NetworkMonitor {
             wifiConnected = wifi;
             mobileConnected = mobile;
 
-            new StringBuilder("wifi: ").append(wifiConnected)
-                    .append(", mobile: ").append(mobileConnected);
             for (WeakReference<NetworkListener> listener : listeners) {
                 NetworkListener callback = listener.get();
                 if (callback == null) {

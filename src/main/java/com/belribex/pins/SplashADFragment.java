@@ -100,7 +100,7 @@ public class SplashADFragment extends DialogFragment {
         Glide.with(this).load(imageUrl).into(new SimpleTarget<GlideDrawable>() {
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> token) {
-                setAdDrawable((GlideDrawable) resource);
+                setAdDrawable(resource);
             }
         });
 

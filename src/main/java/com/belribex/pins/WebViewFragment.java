@@ -227,9 +227,6 @@ public final class WebViewFragment extends AppFragment {
                     }
                     view.getSettings().setBlockNetworkImage(true);
                 }
-                if (listener != null) {
-                    WebViewListener pageListener = listener;
-                }
             }
 
             @Override
@@ -260,7 +257,6 @@ public final class WebViewFragment extends AppFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        new StringBuilder("BrowserFragment onActivityResult: ").append(requestCode).append(", ").append(resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == FileChooserHelper.REQUEST_CODE && fileChooser != null) {
             fileChooser.handleResult(requestCode, resultCode, data);
@@ -287,7 +283,6 @@ public final class WebViewFragment extends AppFragment {
     }
 
     public WebView getWebView() {
-        new StringBuilder("getWebView: ").append(webView);
         return webView;
     }
 
@@ -327,7 +322,6 @@ public final class WebViewFragment extends AppFragment {
                     startActivity(intent);
                     return true;
                 } else {
-                    new StringBuilder("Can not find activity to handle \"").append(scheme).append("\" schema.");
                     return false;
                 }
             }
@@ -355,14 +349,12 @@ public final class WebViewFragment extends AppFragment {
         public final void startSingleChooser(AppFragment fragment, String acceptType, ValueCallback<Uri> callback) {
             requestCode = REQUEST_CODE;
             singleCallback = callback;
-            new StringBuilder("Fragment.startActivityForResult: ").append(requestCode).append(", ").append(acceptType);
             fragment.startActivityForResult(createIntent(acceptType), requestCode);
         }
 
         public final void startMultiChooser(AppFragment fragment, String acceptType, ValueCallback<Uri[]> callback) {
             requestCode = REQUEST_CODE;
             multiCallback = callback;
-            new StringBuilder("Fragment.startActivityForResult: ").append(requestCode).append(", ").append(acceptType);
             fragment.startActivityForResult(createIntent(acceptType), requestCode);
         }
 
@@ -372,7 +364,6 @@ public final class WebViewFragment extends AppFragment {
                 Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
                 singleCallback.onReceiveValue(result);
                 singleCallback = null;
-                new StringBuilder("WebViewFileChooser result: ").append(result);
             } else if (multiCallback != null) {
                 Uri[] results = null;
                 if (intent != null) {
@@ -397,9 +388,6 @@ public final class WebViewFragment extends AppFragment {
                 }
                 multiCallback.onReceiveValue(results);
                 multiCallback = null;
-                if (results != null && results.length > 0) {
-                    new StringBuilder("WebViewFileChooser results[0]: ").append(results[0]);
-                }
             }
         }
     }

@@ -228,7 +228,7 @@ public class PosterDialogActivity extends BaseActivity implements PaymentValidat
                 .execute(new ApiResultCallback<ApiResult<PinsPosterDetailResult>>(ApiResult.class, this) {
                     @Override
                     public final void onDataLoaded(final ApiResult obj) {
-                        handleResult((ApiResult) obj);
+                        handleResult(obj);
                     }
 
                     private void handleResult(final ApiResult<PinsPosterDetailResult> result) {
