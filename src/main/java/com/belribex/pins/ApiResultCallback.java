@@ -20,7 +20,7 @@ public abstract class ApiResultCallback<T> extends ApiResponseConverter<T> {
     }
 
     @Override
-    public void onRequestStart(ApiThrowable<T, ? extends ApiThrowable> apiError) {
+    public void onRequestStart(BaseHttpRequest<T, ? extends BaseHttpRequest> apiError) {
         super.onRequestStart(apiError);
         if (this.loadingView != null) {
             this.loadingView.showLoading();
@@ -28,7 +28,7 @@ public abstract class ApiResultCallback<T> extends ApiResponseConverter<T> {
     }
 
     @Override
-    public final void onResponse(ApiError<T> apiError) {
+    public final void onResponse(HttpResult<T> apiError) {
         Object data = apiError.data;
         ApiResult result = (ApiResult) data;
         if (result == null) {
@@ -49,7 +49,7 @@ public abstract class ApiResultCallback<T> extends ApiResponseConverter<T> {
      * 如果ApiResult的Code不等于0，则会自动回调这个方法，并且在该方法中默认Toast错误信息
      */
     @Override
-    public void onError(ApiError<T> apiError) {
+    public void onError(HttpResult<T> apiError) {
         super.onError(apiError);
         ApiResult apiResult;
         if (loadingView != null) {

@@ -7,12 +7,12 @@ public abstract class BaseHttpCallback<T> {
 
     public abstract T parseResponse(HttpResponse response) throws Throwable;
 
-    public void onRequestStart(ApiThrowable<T, ? extends ApiThrowable> request) {
+    public void onRequestStart(BaseHttpRequest<T, ? extends BaseHttpRequest> request) {
     }
 
-    public abstract void onResponse(ApiError<T> response);
+    public abstract void onResponse(HttpResult<T> response);
 
-    public void onError(ApiError<T> response) {
+    public void onError(HttpResult<T> response) {
     }
 
     public void onFinish() {

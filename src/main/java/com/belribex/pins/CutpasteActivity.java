@@ -528,7 +528,7 @@ public class CutpasteActivity extends BaseActivity
         ApiService service = CameraApi.create(this, "getQuitPicEditAd.php");
         service.withContext(this).enqueue(new ApiResultCallback<ApiResult<PinsADResult>>(ApiResult.class, this) {
             @Override
-            public void onRequestStart(ApiThrowable error) {
+            public void onRequestStart(BaseHttpRequest error) {
             }
 
             @Override

@@ -59,13 +59,13 @@ public class FeedbackActivity extends BaseActivity {
                 .tag(this)
                 .execute(new HttpCallback() {
                     @Override
-                    public void onResponse(ApiError<String> response) {
+                    public void onResponse(HttpResult<String> response) {
                         showToast(getString(R.string.feedback_sent));
                         finish();
                     }
 
                     @Override
-                    public void onError(ApiError<String> response) {
+                    public void onError(HttpResult<String> response) {
                         showToast(getString(R.string.feedback_failed));
                     }
                 });

@@ -12,7 +12,7 @@ public final class HttpClient {
 
     private static final HttpClient instance = new HttpClient();
 
-    private final List<ApiThrowable> running = new ArrayList<>();
+    private final List<BaseHttpRequest> running = new ArrayList<>();
 
     private HttpClient() {
     }
@@ -34,9 +34,9 @@ public final class HttpClient {
      */
     public void cancelTag(Object tag) {
         synchronized (running) {
-            Iterator<ApiThrowable> it = running.iterator();
+            Iterator<BaseHttpRequest> it = running.iterator();
             while (it.hasNext()) {
-                ApiThrowable request = it.next();
+                BaseHttpRequest request = it.next();
                 if (tag != null && tag.equals(request.tag)) {
                     request.canceled = true;
                     it.remove();
@@ -45,13 +45,13 @@ public final class HttpClient {
         }
     }
 
-    void add(ApiThrowable request) {
+    void add(BaseHttpRequest request) {
         synchronized (running) {
             running.add(request);
         }
     }
 
-    void remove(ApiThrowable request) {
+    void remove(BaseHttpRequest request) {
         synchronized (running) {
             running.remove(request);
         }

@@ -3,14 +3,14 @@ package com.belribex.pins;
 /**
  * GET request: the params go into the query string.
  */
-public class HttpRequest<T> extends ApiThrowable<T, HttpRequest<T>> {
+public class HttpRequest<T> extends BaseHttpRequest<T, HttpRequest<T>> {
 
     HttpRequest(String url) {
         super(url);
     }
 
     @Override
-    void send(HttpHelper.ResponseCallback<ApiError<T>> responseCallback) {
+    void send(HttpHelper.ResponseCallback<HttpResult<T>> responseCallback) {
         String query = getParams().toQuery();
         String getUrl = query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query;
         HttpHelper.get(getUrl, null, responseCallback);

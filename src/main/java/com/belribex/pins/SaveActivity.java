@@ -170,7 +170,7 @@ public class SaveActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestStart(ApiThrowable request) {
+            public void onRequestStart(BaseHttpRequest request) {
 
             }
         });

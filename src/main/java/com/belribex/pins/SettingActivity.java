@@ -224,7 +224,7 @@ public class SettingActivity extends BaseActivity {
                 .execute(new ApiResultCallback<ApiResult<AppUpdateInfoResult>>(ApiResult.class, this) {
 
             @Override
-            public void onError(ApiError<ApiResult<AppUpdateInfoResult>> error) {
+            public void onError(HttpResult<ApiResult<AppUpdateInfoResult>> error) {
                 ApiResult result = error.data;
                 if (result == null) {
                     return;

@@ -35,7 +35,7 @@ public final class StatsReporter {
 
         request.execute(new HttpCallback() {
             @Override
-            public final void onResponse(ApiError<String> response) {
+            public final void onResponse(HttpResult<String> response) {
             }
         });
     }

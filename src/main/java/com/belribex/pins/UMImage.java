@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class UMImage extends ShareMedia2 {
+public class UMImage extends BaseMediaObject {
 
 	public static int maxWidth = 768;
 	public static int maxHeight = 1024;

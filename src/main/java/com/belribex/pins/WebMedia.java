@@ -6,7 +6,7 @@ import com.umeng.socialize.net.utils.SocializeProtocolConstants;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class WebMedia extends ShareMedia2 {
+public final class WebMedia extends BaseMediaObject {
 
 	public String description;
 

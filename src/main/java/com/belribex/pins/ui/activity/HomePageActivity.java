@@ -24,8 +24,8 @@ import butterknife.Unbinder;
 
 import com.cameras.pintucam.R;
 import com.belribex.anycam.binding.PaymentActivity;
-import com.belribex.pins.ApiError;
-import com.belribex.pins.ApiThrowable;
+import com.belribex.pins.HttpResult;
+import com.belribex.pins.BaseHttpRequest;
 import com.belribex.pins.AppDirs;
 import com.belribex.pins.AppSettings;
 import com.belribex.pins.AppUtils;
@@ -376,7 +376,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
                     }
 
                     @Override
-                    public void onRequestStart(ApiThrowable request) {
+                    public void onRequestStart(BaseHttpRequest request) {
                     }
 
                     @Override
@@ -540,7 +540,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
                 .tag(this)
                 .execute(new ApiResultCallback<ApiResult<AppUpdateInfoResult>>(ApiResult.class, this) {
                     @Override
-                    public void onError(ApiError response) {
+                    public void onError(HttpResult response) {
                         ApiResult result = (ApiResult) response.data;
                         if (result == null) {
                             showSplashAd();
@@ -609,7 +609,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
                     }
 
                     @Override
-                    public void onError(ApiError response) {
+                    public void onError(HttpResult response) {
                         super.onError(response);
                         showSplashAd();
                     }
@@ -789,7 +789,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
                     .tag(this)
                     .execute(new ApiResultCallback<ApiResult<PinsADResult>>(ApiResult.class, this) {
                         @Override
-                        public void onRequestStart(ApiThrowable request) {
+                        public void onRequestStart(BaseHttpRequest request) {
 
                         }
 

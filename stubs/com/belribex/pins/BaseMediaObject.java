@@ -1,4 +1,4 @@
-// Stand-in for the umeng social SDK's base of shareable media (BaseMediaObject), under the app's renamed name:
+// Stand-in for the umeng social SDK's base of shareable media (BaseMediaObject), in the app's package:
 // the base of the app's copies UMImage and WebMedia. mediaObject is the thumbnail set by setThumb.
 package com.belribex.pins;
 
@@ -8,7 +8,7 @@ import com.umeng.socialize.media.UMediaObject;
 
 import java.util.Map;
 
-public abstract class ShareMedia2 implements UMediaObject {
+public abstract class BaseMediaObject implements UMediaObject {
 
     public String url;
 
@@ -16,10 +16,10 @@ public abstract class ShareMedia2 implements UMediaObject {
 
     public UMImage mediaObject;
 
-    public ShareMedia2() {
+    public BaseMediaObject() {
     }
 
-    public ShareMedia2(String url) {
+    public BaseMediaObject(String url) {
         this.url = url;
     }
 

@@ -14,7 +14,7 @@ import java.util.Map;
  * @param <T> the type the callback parses the reply into
  * @param <R> the request type, returned by the chained setters
  */
-public abstract class ApiThrowable<T, R extends ApiThrowable> {
+public abstract class BaseHttpRequest<T, R extends BaseHttpRequest> {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -23,7 +23,7 @@ public abstract class ApiThrowable<T, R extends ApiThrowable> {
     Object tag;
     volatile boolean canceled;
 
-    ApiThrowable(String url) {
+    BaseHttpRequest(String url) {
         this.url = url;
     }
 
@@ -44,7 +44,7 @@ public abstract class ApiThrowable<T, R extends ApiThrowable> {
     /**
      * Sends the request with HttpHelper; the reply is parsed with {@code callback.parseResponse}.
      */
-    abstract void send(HttpHelper.ResponseCallback<ApiError<T>> responseCallback);
+    abstract void send(HttpHelper.ResponseCallback<HttpResult<T>> responseCallback);
 
     public void execute(final BaseHttpCallback<T> callback) {
         callback.onRequestStart(this);
@@ -52,23 +52,23 @@ public abstract class ApiThrowable<T, R extends ApiThrowable> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                send(new HttpHelper.ResponseCallback<ApiError<T>>() {
+                send(new HttpHelper.ResponseCallback<HttpResult<T>>() {
                     @Override
-                    public void onSuccess(int responseCode, ApiError<T> response) {
+                    public void onSuccess(int responseCode, HttpResult<T> response) {
                         deliver(callback, response);
                     }
 
                     @Override
                     public void onFailure(IOException e) {
-                        deliver(callback, new ApiError<T>(null, e));
+                        deliver(callback, new HttpResult<T>(null, e));
                     }
 
                     @Override
-                    public ApiError<T> parse(InputStream inputStream) {
+                    public HttpResult<T> parse(InputStream inputStream) {
                         try {
-                            return new ApiError<>(callback.parseResponse(new HttpResponse(new HttpResponseBody(inputStream))), null);
+                            return new HttpResult<>(callback.parseResponse(new HttpResponse(new HttpResponseBody(inputStream))), null);
                         } catch (Throwable e) {
-                            return new ApiError<>(null, e);
+                            return new HttpResult<>(null, e);
                         }
                     }
                 });
@@ -76,11 +76,11 @@ public abstract class ApiThrowable<T, R extends ApiThrowable> {
         }).start();
     }
 
-    private void deliver(final BaseHttpCallback<T> callback, final ApiError<T> response) {
+    private void deliver(final BaseHttpCallback<T> callback, final HttpResult<T> response) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                HttpClient.getInstance().remove(ApiThrowable.this);
+                HttpClient.getInstance().remove(BaseHttpRequest.this);
                 if (canceled) {
                     return;
                 }
