@@ -20,16 +20,16 @@ public abstract class ApiResultCallback<T> extends ApiResponseConverter<T> {
     }
 
     @Override
-    public void onRequestStart(BaseHttpRequest<T, ? extends BaseHttpRequest> apiError) {
-        super.onRequestStart(apiError);
+    public void onRequestStart(BaseHttpRequest<T, ? extends BaseHttpRequest> request) {
+        super.onRequestStart(request);
         if (this.loadingView != null) {
             this.loadingView.showLoading();
         }
     }
 
     @Override
-    public final void onResponse(HttpResult<T> apiError) {
-        Object data = apiError.data;
+    public final void onResponse(HttpResult<T> response) {
+        Object data = response.data;
         ApiResult result = (ApiResult) data;
         if (result == null) {
             if (this.loadingView != null) {
@@ -38,7 +38,7 @@ public abstract class ApiResultCallback<T> extends ApiResponseConverter<T> {
             }
 
         } else if (!result.getCode().equals("0")) {
-            this.onError(apiError);
+            this.onError(response);
         } else {
             this.onDataLoaded((T) data);
         }

@@ -10,15 +10,15 @@ public final class CameraApi {
 
     private static final String baseUrl = PinsApplication.instance.getResources().getString(R.string.ag);
 
-    public static <T> HttpRequest getCameraSeries(Context context, String id) {
-        String url = context.getString(R.string.host_camera_app) + "cameraSeries/" + id;
+    public static <T> HttpRequest getCameraSeries(Context context, String path) {
+        String url = context.getString(R.string.host_camera_app) + "cameraSeries/" + path;
         HttpRequest http = HttpClient.get(url);
         signRequest(context, http.getParams());
         return http;
     }
 
-    public static <T> HttpPostRequest postCameraSeries(Context context, String id) {
-        String url = context.getString(R.string.host_camera_app) + "cameraSeries/" + id;
+    public static <T> HttpPostRequest postCameraSeries(Context context, String path) {
+        String url = context.getString(R.string.host_camera_app) + "cameraSeries/" + path;
         HttpPostRequest post = HttpClient.post(url);
         signRequest(context, post.getParams());
         return post;

@@ -223,7 +223,7 @@ public class CutpasteActivity extends BaseActivity
             adDialog.show(getTxnManager(), tag);
         }
         String did = DeviceIds.getDid(getApplicationContext(), "com.belribex");
-        StatsReporter.reportEvent10002(8, interstitial.getId(), did);
+        StatsReporter.reportAdShow(8, interstitial.getId(), did);
     }
 
     private ImageDialog.ImageDialogListener createAdDialogListener() {
@@ -249,7 +249,7 @@ public class CutpasteActivity extends BaseActivity
                     if (CutpasteActivity.this.isStatTypeEnabled()) {
                         String did = DeviceIds.getDid(CutpasteActivity.this.getApplicationContext(),
                                 "com.belribex");
-                        StatsReporter.reportEvent10003(8, id, did);
+                        StatsReporter.reportAdClick(8, id, did);
                     }
                     String linkId = CutpasteActivity.this.interstitial.getLinkId();
                     switch (CutpasteActivity.this.interstitial.getLinkType()) {
@@ -274,7 +274,7 @@ public class CutpasteActivity extends BaseActivity
                             if (CutpasteActivity.this.isStatTypeEnabled()) {
                                 String did = DeviceIds.getDid(CutpasteActivity.this,
                                         "com.belribex");
-                                StatsReporter.reportEvent10004(8, id, did);
+                                StatsReporter.reportAdDownload(8, id, did);
                             }
                             DownLoadService.start(CutpasteActivity.this.getApplicationContext(),
                                     linkId, "", false, CutpasteActivity.this.adStatType, 8, id);
@@ -528,7 +528,7 @@ public class CutpasteActivity extends BaseActivity
         ApiService service = CameraApi.create(this, "getQuitPicEditAd.php");
         service.withContext(this).enqueue(new ApiResultCallback<ApiResult<PinsADResult>>(ApiResult.class, this) {
             @Override
-            public void onRequestStart(BaseHttpRequest error) {
+            public void onRequestStart(BaseHttpRequest request) {
             }
 
             @Override

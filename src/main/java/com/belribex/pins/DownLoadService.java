@@ -63,7 +63,7 @@ public class DownLoadService extends IntentService {
             return;
         }
         if (isStatAd == 1) {
-            StatsReporter.reportEvent10005(posType, adId, DeviceIds.getDid(this, "com.belribex"));
+            StatsReporter.reportAdDownloadFinished(posType, adId, DeviceIds.getDid(this, "com.belribex"));
         }
         if (file.getName().endsWith(".apk")) {
             Intent install = new Intent(Intent.ACTION_VIEW);

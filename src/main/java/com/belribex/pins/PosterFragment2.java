@@ -314,7 +314,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public final void onRequestStart(BaseHttpRequest error) {
+                    public final void onRequestStart(BaseHttpRequest request) {
                     }
 
                     @Override

@@ -66,7 +66,7 @@ public class SaveActivity extends BaseActivity {
         ButterKnife.bind(this);
         initViews();
         initData();
-        createDialog();
+        loadInterstitialAd();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class SaveActivity extends BaseActivity {
     /**
      * 加载插屏广告
      */
-    private void createDialog() {
+    private void loadInterstitialAd() {
         refreshProState();
         if (proUnlocked)
             return;
@@ -161,7 +161,7 @@ public class SaveActivity extends BaseActivity {
                                     private void setAdImage(GlideDrawable image) {
                                         ad.setImageDrawable(image);
                                         if (isStatAd()) { //开启了广告统计
-                                            StatsReporter.reportEvent10002(2, adId, userDid);
+                                            StatsReporter.reportAdShow(2, adId, userDid);
                                         }
                                     }
                                 });
@@ -213,7 +213,7 @@ public class SaveActivity extends BaseActivity {
                             if (isStatAd()) {
                                 //统计下载次数
                                 String userDid = DeviceIds.getDid(this, "com.belribex");
-                                StatsReporter.reportEvent10004(2, adId, userDid);
+                                StatsReporter.reportAdDownload(2, adId, userDid);
                             }
                             DownLoadService.start(getApplicationContext(), linkId,
                                     "", false, adStatType, 2, adId);

@@ -49,7 +49,7 @@ public final class ShareHelper {
 									String title,
 									String description,
 									String text,
-									ShareMedia weixin,
+									ShareMedia shareMedia,
 									UMShareListener callback) {
 
 		UMImage image = new UMImage(activity);
@@ -62,9 +62,9 @@ public final class ShareHelper {
 		}
 		umWeb.setThumb(image);
 		if (text == null) {
-			new ShareAction(activity).setPlatform(weixin).withMedia(umWeb).setCallback(callback).share();
+			new ShareAction(activity).setPlatform(shareMedia).withMedia(umWeb).setCallback(callback).share();
 		} else {
-			new ShareAction(activity).setPlatform(weixin).withMedia(umWeb).withText(text).setCallback(callback)
+			new ShareAction(activity).setPlatform(shareMedia).withMedia(umWeb).withText(text).setCallback(callback)
 					.share();
 		}
 	}

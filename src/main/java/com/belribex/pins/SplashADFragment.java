@@ -110,7 +110,7 @@ public class SplashADFragment extends DialogFragment {
         ad.setImageDrawable(resource);
         if (isStatAdEnabled()) {
             String did = DeviceIds.getDid(getActivity(), "com.belribex");
-            StatsReporter.reportEvent10002(1, imageId, did);
+            StatsReporter.reportAdShow(1, imageId, did);
         }
     }
 
@@ -124,7 +124,7 @@ public class SplashADFragment extends DialogFragment {
 
         if (isStatAdEnabled()) {
             String did = DeviceIds.getDid(getActivity(), "com.belribex");
-            StatsReporter.reportEvent10003(1, imageId, did);
+            StatsReporter.reportAdClick(1, imageId, did);
         }
 
         switch (linkType) {
@@ -147,7 +147,7 @@ public class SplashADFragment extends DialogFragment {
             case "3":
                 if (isStatAdEnabled()) {
                     String did = DeviceIds.getDid(getActivity(), "com.belribex");
-                    StatsReporter.reportEvent10004(1, imageId, did);
+                    StatsReporter.reportAdDownload(1, imageId, did);
                 }
                 DownLoadService.start(getActivity(), linkId, "", false, isStatAd, 1, imageId);
                 break;

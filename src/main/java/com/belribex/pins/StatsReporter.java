@@ -6,19 +6,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class StatsReporter {
-    public static void reportEvent10002(int postType, String id, String device) {
+    public static void reportAdShow(int postType, String id, String device) {
         sendReport(postType, "10002", id, device);
     }
 
-    public static void reportEvent10003(int postType, String id, String device) {
+    public static void reportAdClick(int postType, String id, String device) {
         sendReport(postType, "10003", id, device);
     }
 
-    public static void reportEvent10004(int postType, String id, String device) {
+    public static void reportAdDownload(int postType, String id, String device) {
         sendReport(postType, "10004", id, device);
     }
 
-    public static void reportEvent10005(int postType, String id, String device) {
+    public static void reportAdDownloadFinished(int postType, String id, String device) {
         sendReport(postType, "10005", id, device);
     }
 

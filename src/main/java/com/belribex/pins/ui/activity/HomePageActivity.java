@@ -186,7 +186,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
         //广告统计 退出应用页展现
         if (isStatAdEnabled()) {
             String did = DeviceIds.getDid(getApplicationContext(), "com.belribex");
-            StatsReporter.reportEvent10002(7, interstitialAd.getId(), did);
+            StatsReporter.reportAdShow(7, interstitialAd.getId(), did);
         }
     }
 
@@ -200,7 +200,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
                 //广告统计 退出应用页点击
                 String id = interstitialAd.getId();
                 if (isStatAdEnabled()) {
-                    StatsReporter.reportEvent10003(7, id, DeviceIds.getDid(getApplicationContext(), "com.belribex"));
+                    StatsReporter.reportAdClick(7, id, DeviceIds.getDid(getApplicationContext(), "com.belribex"));
                 }
 
                 // {	广告类型 1：打开网页；2：打开app的指定activity；3：下载应用；4：打开会员页面}
@@ -225,7 +225,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
                     case "3":
                         //广告统计 退出应用页下载
                         if (isStatAdEnabled()) {
-                            StatsReporter.reportEvent10004(7, id, DeviceIds.getDid(HomePageActivity.this, "com.belribex"));
+                            StatsReporter.reportAdDownload(7, id, DeviceIds.getDid(HomePageActivity.this, "com.belribex"));
                         }
 
                         DownLoadService.start(getApplicationContext(), linkId, "", false, isStatAd, 7, id);
