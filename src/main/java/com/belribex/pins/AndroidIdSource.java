@@ -16,7 +16,7 @@ public final class AndroidIdSource extends IdSource {
     public final String fetchId() {
         String androidId = null;
         try {
-            androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
         }
         return androidId;

@@ -38,7 +38,7 @@ public final class QqAuthManager {
 
     final int authorize(Activity activity, String scope, AuthListener listener) {
         String currentPackage = activity.getApplicationContext().getPackageName();
-        Iterator<ApplicationInfo> it = activity.getPackageManager().getInstalledApplications(128).iterator();
+        Iterator<ApplicationInfo> it = activity.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA).iterator();
         // 在已安装应用中查找本应用（结果未使用）
         while (it.hasNext() && !currentPackage.equals(it.next().packageName)) {
         }
