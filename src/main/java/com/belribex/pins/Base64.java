@@ -53,7 +53,7 @@ public final class Base64 {
 		for (int i = 0; i < bytes.length; i++) {
 			nextChar = bytes[i];
 
-			nextMap = decodeTable[nextChar & (int) 0xff];
+			nextMap = decodeTable[nextChar & 0xff];
 
 			if (nextMap >= 0) {
 

@@ -155,7 +155,7 @@ public class SaveActivity extends BaseActivity {
                                 .into(new SimpleTarget<GlideDrawable>() {
                                     @Override
                                     public void onResourceReady(GlideDrawable data, GlideAnimation<? super GlideDrawable> token) {
-                                        setAdImage((GlideDrawable) data);
+                                        setAdImage(data);
                                     }
 
                                     private void setAdImage(GlideDrawable image) {

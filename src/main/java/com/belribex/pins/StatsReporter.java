@@ -30,8 +30,8 @@ public final class StatsReporter {
         params.put("id", id);
         params.put("device", device);
 
-        HttpRequest request = (HttpRequest) HttpClient.get(PinsApplication.instance.getString(R.string.host_stats) + "api/c.php")
-                .params(params, new boolean[0]);
+        HttpRequest request = HttpClient.get(PinsApplication.instance.getString(R.string.host_stats) + "api/c.php")
+                .params(params);
 
         request.execute(new HttpCallback() {
             @Override
