@@ -1,6 +1,7 @@
 package com.belribex.pins;
 
 import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 
 import java.lang.reflect.Type;
 
@@ -11,7 +12,7 @@ public class JsonParser {
 
     private final Gson gson = new Gson();
 
-    public <T> T fromJson(JsonStreamReader reader, Type type) {
+    public <T> T fromJson(JsonReader reader, Type type) {
         return gson.fromJson(reader, type);
     }
 
