@@ -46,7 +46,7 @@ public final class PhotoPickerAdapter extends RecyclerView.Adapter implements Vi
             photoViewHolder.selectedMask.setVisibility(0);
         }
         Photo photo = this.photos.get(i);
-        Glide.with(this.activity).using(new ImageFileLoaderFactory()).load(new FileModel(photo.getPath())).signature(new StringSignature(photo.getPath())).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).centerCrop()
+        Glide.with(this.activity).using(new ImageFileLoader()).load(new FileModel(photo.getPath())).signature(new StringSignature(photo.getPath())).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).centerCrop()
                 .into(photoViewHolder.photoView);
     }
 

@@ -6,11 +6,11 @@ import com.bumptech.glide.load.model.stream.StreamModelLoader;
 
 import java.io.InputStream;
 
-public final class ImageFileLoaderFactory implements StreamModelLoader<FileModel> {
+public final class ImageFileLoader implements StreamModelLoader<FileModel> {
 
 	private final ModelCache<FileModel, FileModel> cache;
 
-	private ImageFileLoaderFactory(byte none) {
+	private ImageFileLoader(byte none) {
 		this.cache = null;
 	}
 
@@ -31,7 +31,7 @@ public final class ImageFileLoaderFactory implements StreamModelLoader<FileModel
 		return new ImageFileFetcher(model);
 	}
 
-	public ImageFileLoaderFactory() {
+	public ImageFileLoader() {
 		this((byte) 0);
 	}
 }
