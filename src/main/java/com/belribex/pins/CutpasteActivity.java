@@ -101,16 +101,16 @@ public class CutpasteActivity extends BaseActivity
     private AdjustPanelFragment sizeFragment;
     private WatermarkFragment watermarkFragment;
 
-    public static void startLongPic(Activity activity, ArrayList<String> picList, boolean isLongPic, int longPicPos) {
+    public static void startLayout(Activity activity, ArrayList<String> picList, boolean isLongPic, int layoutPos) {
         Intent intent = new Intent(activity, CutpasteActivity.class);
         intent.putStringArrayListExtra("picList", picList);
         intent.putExtra("isLongPic", isLongPic);
-        intent.putExtra("layoutPos", longPicPos);
+        intent.putExtra("layoutPos", layoutPos);
         activity.startActivity(intent);
         BaseActivity.slideHorizontal(activity, true);
     }
 
-    public static void startTemplate(Activity activity, ArrayList<String> picList) {
+    public static void startLongPic(Activity activity, ArrayList<String> picList) {
         Intent intent = new Intent(activity, CutpasteActivity.class);
         intent.putStringArrayListExtra("picList", picList);
         intent.putExtra("layoutType", 1);
@@ -138,7 +138,7 @@ public class CutpasteActivity extends BaseActivity
             setContentView(R.layout.a1);
             initViews();
             initData();
-            measureScreen();
+            loadQuitAd();
         } else {
             finish();
         }
@@ -188,14 +188,14 @@ public class CutpasteActivity extends BaseActivity
                 }
             }
         }
-        createDialog();
+        showExitDialog();
     }
 
     private boolean isStatTypeEnabled() {
         return this.adStatType == 1;
     }
 
-    private void createDialog() {
+    private void showExitDialog() {
         AnalyticsHelper.reportEvent(this, "main_exit_pop_up", "无广告弹窗");
         String tag = ConfirmDialog.class.getName();
         exitDialog = (ConfirmDialog) getTxnManager().findFragmentByTag(tag);
@@ -519,7 +519,7 @@ public class CutpasteActivity extends BaseActivity
         }
     }
 
-    private void measureScreen() {
+    private void loadQuitAd() {
         AppSettings.getInstance(this);
         if (!AppSettings.isAdQuitPicEdit()) {
             return;
@@ -934,10 +934,10 @@ public class CutpasteActivity extends BaseActivity
             this.saveButton.setEnabled(true);
             return;
         }
-        FilterData filterData1 = null;
+        FilterData filterCopy = null;
         if (this.filterData != null) {
             try {
-                filterData1 = this.filterData.copy();
+                filterCopy = this.filterData.copy();
             } catch (CloneNotSupportedException e) {
             }
 
@@ -945,23 +945,23 @@ public class CutpasteActivity extends BaseActivity
             String path;
             if (!TextUtils.isEmpty(uri) && this.filterData.getLutImage() != null) {
                 path = "filters/files/" + Md5Util2.md5(uri) + ".wf";
-                if (filterData1 != null) {
-                    filterData1.setLutImage(null);
-                    filterData1.setLutImagePath(path);
+                if (filterCopy != null) {
+                    filterCopy.setLutImage(null);
+                    filterCopy.setLutImagePath(path);
                 }
             }
 
             uri = this.filterInfo.getBlendImage();
             if (!TextUtils.isEmpty(uri) && this.filterData.getBlendImage() != null) {
                 path = "filters/files/" + Md5Util2.md5(uri) + ".wf";
-                if (filterData1 != null) {
-                    filterData1.setBlendImage(null);
-                    filterData1.setBlendImagePath(path);
+                if (filterCopy != null) {
+                    filterCopy.setBlendImage(null);
+                    filterCopy.setBlendImagePath(path);
                 }
             }
         }
 
-        HdService.startHdTask(this, this.messenger, canvas, filterData1, "filter");
+        HdService.startHdTask(this, this.messenger, canvas, filterCopy, "filter");
     }
 
     private void onSaveFinished(String path) {

@@ -21,11 +21,11 @@ public final class ImageFileLoader implements StreamModelLoader<FileModel> {
 
 	private DataFetcher<InputStream> createFetcher(FileModel model) {
 		if (cache != null) {
-			FileModel cachedUri = cache.get(model, 0, 0);
-			if (cachedUri == null) {
+			FileModel cachedModel = cache.get(model, 0, 0);
+			if (cachedModel == null) {
 				cache.put(model, 0, 0, model);
 			} else {
-				model = cachedUri;
+				model = cachedModel;
 			}
 		}
 		return new ImageFileFetcher(model);

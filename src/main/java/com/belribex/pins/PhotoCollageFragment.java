@@ -185,11 +185,11 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
     private HashMap<String, Bitmap> decodeBitmaps(List<String> paths) {
         HashMap<String, Bitmap> bitmaps = new HashMap<>();
         for (int i = 0; i < paths.size(); i++) {
-            String option = paths.get(i);
+            String path = paths.get(i);
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = calcInSampleSize(option);
-            Bitmap bitmap1 = BitmapFactory.decodeFile(option, options);
-            bitmaps.put(option, bitmap1);
+            options.inSampleSize = calcInSampleSize(path);
+            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            bitmaps.put(path, bitmap);
         }
         return bitmaps;
     }
@@ -359,8 +359,8 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
         params.bottomMargin = top;
         imageContainer.setLayoutParams(params);
 
-        int originalImageWidth = DensityUtil.dpToPx(getContext(), 24),
-                dynamicImageWidth = screenWidth - (originalImageWidth << 1);
+        int sideMargin = DensityUtil.dpToPx(getContext(), 24),
+                dynamicImageWidth = screenWidth - (sideMargin << 1);
         for (int i = 0; i < imageViews.size(); i++) {
             RoundImageView targetView = imageViews.get(i);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) targetView.getLayoutParams();

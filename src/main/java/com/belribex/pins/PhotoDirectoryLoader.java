@@ -120,14 +120,14 @@ public final class PhotoDirectoryLoader {
 
       while (cursor.moveToNext()) {
         int id = cursor.getInt(cursor.getColumnIndexOrThrow(Media._ID));
-        String bucketName = cursor.getString(cursor.getColumnIndexOrThrow(Media
+        String bucketId = cursor.getString(cursor.getColumnIndexOrThrow(Media
             .BUCKET_ID));
         String name = cursor.getString(cursor.getColumnIndexOrThrow(Media
             .BUCKET_DISPLAY_NAME));
         String path = cursor.getString(cursor.getColumnIndexOrThrow(Media.DATA));
 
         PhotoDirectory directory = new PhotoDirectory();
-        directory.setId(bucketName);
+        directory.setId(bucketId);
         directory.setName(name);
 
         if (!directories.contains(directory)) {

@@ -26,26 +26,26 @@ public final class PhotoPickerAdapter extends RecyclerView.Adapter implements Vi
     private List<Photo> photos;
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         PhotoViewHolder photoViewHolder;
         Context context = viewGroup.getContext();
-        View inflate = LayoutInflater.from(context).inflate(R.layout.bn, viewGroup, false);
-        inflate.setOnClickListener(this);
-        photoViewHolder = new PhotoViewHolder(inflate);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.bn, viewGroup, false);
+        itemView.setOnClickListener(this);
+        photoViewHolder = new PhotoViewHolder(itemView);
         return photoViewHolder;
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         PhotoViewHolder photoViewHolder = (PhotoViewHolder) viewHolder;
-        photoViewHolder.itemView.setTag(R.id.cq, Integer.valueOf(i));
+        photoViewHolder.itemView.setTag(R.id.cq, Integer.valueOf(position));
         DrawableFactory.gradientBuilder().setCornerRadius(this.activity, 3.0f).setSolidColor(ColorCompat.getColor(this.activity, R.color.bx)).applyTo(photoViewHolder.selectedMask);
-        if (this.selections.get(this.photos.get(i)) == null ? true : !this.selections.get(this.photos.get(i)).booleanValue()) {
+        if (this.selections.get(this.photos.get(position)) == null ? true : !this.selections.get(this.photos.get(position)).booleanValue()) {
             photoViewHolder.selectedMask.setVisibility(4);
         } else {
             photoViewHolder.selectedMask.setVisibility(0);
         }
-        Photo photo = this.photos.get(i);
+        Photo photo = this.photos.get(position);
         Glide.with(this.activity).using(new ImageFileLoader()).load(new FileModel(photo.getPath())).signature(new StringSignature(photo.getPath())).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).centerCrop()
                 .into(photoViewHolder.photoView);
     }
@@ -71,22 +71,22 @@ public final class PhotoPickerAdapter extends RecyclerView.Adapter implements Vi
     @Override
     public final void onClick(View view) {
         if (this.listener != null) {
-            int intValue = (Integer) view.getTag(R.id.cq);
-            Photo photo = this.photos.get(intValue);
+            int position = (Integer) view.getTag(R.id.cq);
+            Photo photo = this.photos.get(position);
             String path = photo.getPath();
             if (ImageFileValidator.checkAndToast(this.activity, path, true)) {
-                boolean booleanValue = this.selections.get(this.photos.get(intValue)) == null ? false : this.selections.get(this.photos.get(intValue)).booleanValue();
-                if (this.selectedCount != 9 || booleanValue) {
-                    this.selections.put(photo, !booleanValue);
-                    if (!booleanValue) {
+                boolean wasSelected = this.selections.get(this.photos.get(position)) == null ? false : this.selections.get(this.photos.get(position)).booleanValue();
+                if (this.selectedCount != 9 || wasSelected) {
+                    this.selections.put(photo, !wasSelected);
+                    if (!wasSelected) {
                         this.selectedCount++;
                     } else {
                         this.selectedCount--;
                     }
-                    notifyItemChanged(intValue);
+                    notifyItemChanged(position);
                     SelectionListener selectionListener = this.listener;
-                    Photo photo2 = this.photos.get(intValue);
-                    selectionListener.onPhotoChecked(photo2, !booleanValue);
+                    Photo photo2 = this.photos.get(position);
+                    selectionListener.onPhotoChecked(photo2, !wasSelected);
                     return;
                 }
                 this.listener.onMaxReached();
@@ -126,6 +126,6 @@ public final class PhotoPickerAdapter extends RecyclerView.Adapter implements Vi
     public interface SelectionListener {
         void onMaxReached();
 
-        void onPhotoChecked(Photo photo, boolean z);
+        void onPhotoChecked(Photo photo, boolean selected);
     }
 }

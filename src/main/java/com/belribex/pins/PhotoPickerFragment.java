@@ -58,7 +58,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
     ImageView previewImage;
     TextView clearText;
     public OnPathChosenListener pathListener;
-    private boolean cropMode = false;
+    private boolean isLongPic = false;
 
     private PhotoPickerAdapter photoAdapter;
     private PhotoDirectoryAdapter directoryAdapter;
@@ -289,16 +289,16 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
             pathListener.onPathChosen(photo.getPath());
         } else {
             if (mode == 0) {
-                toggleInNormalMode(photo, isNew);
+                toggleInLayoutMode(photo, isNew);
             } else if (mode == 3) {
-                toggleInPosterMode(photo, isNew);
+                toggleInLongPicMode(photo, isNew);
             } else if (mode == 2) {
-                toggleInCollageMode(photo, isNew);
+                toggleInPosterMode(photo, isNew);
             }
         }
     }
 
-    private void toggleInPosterMode(Photo photo, boolean isNew) {
+    private void toggleInLongPicMode(Photo photo, boolean isNew) {
         if (selectedAdapter != null) {
             if (isNew) {
                 updateSelectedPhotos(photo, false);
@@ -328,7 +328,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void toggleInNormalMode(Photo photo, boolean isNew) {
+    private void toggleInLayoutMode(Photo photo, boolean isNew) {
         if (isNew) {
             updateSelectedPhotos(photo, false);
             hintText.setVisibility(View.INVISIBLE);
@@ -345,7 +345,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
         refreshLayouts();
     }
 
-    private void toggleInCollageMode(Photo photo, boolean isNew) {
+    private void toggleInPosterMode(Photo photo, boolean isNew) {
         if (selectedAdapter != null) {
             if (isNew) {
                 updateSelectedPhotos(photo, false);
@@ -497,7 +497,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
                         AnalyticsHelper.reportEvent(getActivity(), "pro_introduction", "从布局");
                         PaymentActivity.launch(getActivity(), "从布局");
                     } else {
-                        startCropAt(position);
+                        openLayout(position);
                     }
                 }
             };
@@ -540,10 +540,10 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    public final void startCropAt(int position) {
+    public final void openLayout(int position) {
         final ArrayList<String> paths = getSelectedPaths();
         AnalyticsHelper.reportEvent(getActivity(), "select_album_finish", (paths.size()) + "");
-        CutpasteActivity.startLongPic(getActivity(), paths, cropMode, position);
+        CutpasteActivity.startLayout(getActivity(), paths, isLongPic, position);
     }
 
     public void clearSelection() {
@@ -589,7 +589,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
         AnalyticsHelper.reportEvent(getActivity(), "select_album_finish", (paths.size()) + "");
         if (mode == 3) {
             AnalyticsHelper.reportEvent(getActivity(), "select_longpic_finish", (paths.size()) + "");
-            CutpasteActivity.startTemplate(getActivity(), paths);
+            CutpasteActivity.startLongPic(getActivity(), paths);
         } else if (mode == 2) {
             if (null != poster) {
                 CutpasteActivity.startPoster(getActivity(), paths, poster);
@@ -656,7 +656,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
 
     final class LayoutLoadTask extends AsyncTask {
 
-        int position;
+        int photoCount;
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -674,8 +674,8 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
         }
 
         private String loadLayoutsInBackground(Object... args) {
-            position = (int) args[0];
-            canvasLayouts = loadLayoutJson("layout_" + position);
+            photoCount = (int) args[0];
+            canvasLayouts = loadLayoutJson("layout_" + photoCount);
             return null;
         }
 
@@ -688,7 +688,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
             final List<Bitmap> bitmaps = getSelectedBitmaps();
-            if (position != bitmaps.size()) {
+            if (photoCount != bitmaps.size()) {
                 return;
             }
             if (bitmaps.size() != canvasLayouts.get(0).getShapes().size()) {

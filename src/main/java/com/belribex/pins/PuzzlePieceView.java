@@ -237,7 +237,7 @@ public class PuzzlePieceView extends ImageView {
                         downPoint.set(event.getX(), event.getY());
                         touchMode = 1;
 
-                        if (touchEnabled && getChildCount() > 1) {
+                        if (touchEnabled && getPieceCount() > 1) {
                             downRawX = (int) event.getRawX();
                             downRawY = (int) event.getRawY();
                             postDelayed(longPressRunnable, 500);
@@ -331,7 +331,7 @@ public class PuzzlePieceView extends ImageView {
                                 imageMatrix.postTranslate(event.getX() - downPoint.x, event.getY() - downPoint.y);
 
                                 // 拖动触发判断
-                                if (touchEnabled && getChildCount() > 1) {
+                                if (touchEnabled && getPieceCount() > 1) {
                                     boolean outsideThreshold = isOutsideThreshold();
 
                                     if (outsideThreshold) {
@@ -565,7 +565,7 @@ public class PuzzlePieceView extends ImageView {
         }
     }
 
-    private int getChildCount() {
+    private int getPieceCount() {
         int counts = 0;
         ViewGroup parent = (ViewGroup) this.getParent();
         if (parent != null) {
@@ -845,10 +845,10 @@ public class PuzzlePieceView extends ImageView {
                 pieceView.setNeedDrawBorder(false);
                 pieceView.invalidate();
             } else if (child instanceof ViewGroup) {
-                PuzzlePieceView childProto = (PuzzlePieceView) ((ViewGroup) child).getChildAt(0);
-                if (childProto != null) {
-                    childProto.setNeedDrawBorder(false);
-                    childProto.invalidate();
+                PuzzlePieceView childPiece = (PuzzlePieceView) ((ViewGroup) child).getChildAt(0);
+                if (childPiece != null) {
+                    childPiece.setNeedDrawBorder(false);
+                    childPiece.invalidate();
                 }
                 if (child instanceof PathMaskLayout) {
                     ((PathMaskLayout) child).setNeedDrawBorder(false);

@@ -21,9 +21,9 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
 
     private Activity activity;
 
-    public SelectedPhotoAdapter(Activity context) {
+    public SelectedPhotoAdapter(Activity activity) {
         this.photos = new ArrayList<>();
-        this.activity = context;
+        this.activity = activity;
     }
 
 

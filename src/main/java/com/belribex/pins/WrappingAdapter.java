@@ -76,8 +76,8 @@ public class WrappingAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onItemRangeInserted(int fromPosition, int toPosition) {
-            WrappingAdapter.this.notifyItemRangeInserted(fromPosition, toPosition);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            WrappingAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
         }
 
         @Override
