@@ -13,7 +13,7 @@ import java.util.Map;
  * of the layout).
  */
 public class ConstraintSetHelper {
-    private static final int TOP = 3;
+    static final int TOP = 3;
     private static final int BOTTOM = 4;
     private static final int START = 6;
     private static final int END = 7;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +23,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
         int height = DensityUtil.dpToPx(context, 0.5f);
 
         DrawableFactory.GradientDrawableBuilder builder = DrawableFactory.gradientBuilder();
-        builder.shape = 0;
+        builder.shape = GradientDrawable.RECTANGLE;
         divider = builder
                 .setSolidColor("#3f3f42")
                 .setSize(1, height)

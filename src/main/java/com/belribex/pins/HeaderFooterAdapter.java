@@ -116,7 +116,7 @@ public final class HeaderFooterAdapter extends WrappingAdapter
                 }
                 else
                 {
-                    staggeredParams = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
+                    staggeredParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
                 staggeredParams.setFullSpan(true);
                 view.setLayoutParams(staggeredParams);

@@ -47,8 +47,8 @@ public final class PathMaskLayout extends FrameLayout
         this.maskPath = new Path();
         this.tmpBounds = new RectF();
         this.matrix = new Matrix();
-        this.clearPaint = new Paint(1);
-        this.clearPaint.setColor(-1);
+        this.clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.clearPaint.setColor(Color.WHITE);
         this.clearPaint.setStyle(Paint.Style.FILL);
         this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         this.layerPaint = new Paint();
@@ -138,7 +138,7 @@ public final class PathMaskLayout extends FrameLayout
         }
         else
         {
-            int saveCount = canvas.saveLayer(this.layerBounds, this.layerPaint, 31);
+            int saveCount = canvas.saveLayer(this.layerBounds, this.layerPaint, Canvas.ALL_SAVE_FLAG);
             super.dispatchDraw(canvas);
             this.workPath.reset();
             this.workPath.setFillType(Path.FillType.EVEN_ODD);

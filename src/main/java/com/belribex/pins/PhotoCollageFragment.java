@@ -236,7 +236,7 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
         tv.setGravity(Gravity.CENTER);
         DrawableFactory.GradientDrawableBuilder hintBackground = DrawableFactory.gradientBuilder();
         hintBackground.radius = DensityUtil.dpToPx(getContext(), 4.8f);
-        hintBackground.setSolidColor(0xFFffffff).applyTo(tv);
+        hintBackground.setSolidColor(Color.WHITE).applyTo(tv);
         tv.setAlpha(0);
         tipContainer.addView(tv, params);
 
@@ -405,9 +405,8 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
         int destTopMargin = topMargins.get(destIndex);
         topMargins.set(oriIndex, oriTopMargin + destParams.height);
         topMargins.set(destIndex, oriTopMargin);
-        // 3 is the top anchor
-        constraintSet.setMargin(oriImageView.getId(), 3, oriTopMargin + destParams.height);
-        constraintSet.setMargin(destImageView.getId(), 3, oriTopMargin);
+        constraintSet.setMargin(oriImageView.getId(), ConstraintSetHelper.TOP, oriTopMargin + destParams.height);
+        constraintSet.setMargin(destImageView.getId(), ConstraintSetHelper.TOP, oriTopMargin);
         scrollView.smoothScrollTo(0, scrollDown ? (int) imageViews.get(oriIndex).getY() + imageViews.get(destIndex).getHeight() : (int) imageViews.get(oriIndex).getY());
         TransitionUtil.beginDelayedTransition(imageContainer);
         constraintSet.applyTo(imageContainer);

@@ -33,7 +33,7 @@ public final class PhotoDirectoryLoader {
   }
 
   public static void scanFile(Context context, File file) {
-    Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
     Uri fileUri = Uri.fromFile(file);
     mediaScanIntent.setData(fileUri);
     context.sendBroadcast(mediaScanIntent);

@@ -41,9 +41,9 @@ public final class PhotoPickerAdapter extends RecyclerView.Adapter implements Vi
         photoViewHolder.itemView.setTag(R.id.cq, Integer.valueOf(position));
         DrawableFactory.gradientBuilder().setCornerRadius(this.activity, 3.0f).setSolidColor(ColorCompat.getColor(this.activity, R.color.bx)).applyTo(photoViewHolder.selectedMask);
         if (this.selections.get(this.photos.get(position)) == null ? true : !this.selections.get(this.photos.get(position)).booleanValue()) {
-            photoViewHolder.selectedMask.setVisibility(4);
+            photoViewHolder.selectedMask.setVisibility(View.INVISIBLE);
         } else {
-            photoViewHolder.selectedMask.setVisibility(0);
+            photoViewHolder.selectedMask.setVisibility(View.VISIBLE);
         }
         Photo photo = this.photos.get(position);
         Glide.with(this.activity).using(new ImageFileLoader()).load(new FileModel(photo.getPath())).signature(new StringSignature(photo.getPath())).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).centerCrop()

@@ -58,7 +58,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
         photoViewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                if (photoViewHolder.getAdapterPosition() != -1) {
+                if (photoViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     photos.remove(photoViewHolder.getAdapterPosition());
                     notifyItemRemoved(photoViewHolder.getAdapterPosition());
                     if (removeListener != null) {
