@@ -98,8 +98,8 @@ public final class PathMaskLayout extends FrameLayout
         this.maskPath.computeBounds(this.tmpBounds, true);
         float width = tmpBounds.width();
         float height = tmpBounds.height();
-        float scaleX = 1.0F * (float) viewWidth / width;
-        float scaleY = 1.0F * (float) viewHeight / height;
+        float scaleX = viewWidth / width;
+        float scaleY = viewHeight / height;
         float dx = -this.tmpBounds.left;
         float dy = -this.tmpBounds.top;
         this.matrix.reset();
@@ -142,7 +142,7 @@ public final class PathMaskLayout extends FrameLayout
             super.dispatchDraw(canvas);
             this.workPath.reset();
             this.workPath.setFillType(Path.FillType.EVEN_ODD);
-            this.workPath.addRect(0.0F, 0.0F, (float) viewWidth, (float) viewHeight, Path.Direction.CW);
+            this.workPath.addRect(0.0F, 0.0F, viewWidth, viewHeight, Path.Direction.CW);
             this.workPath.addPath(this.maskPath);
             canvas.drawPath(this.workPath, this.clearPaint);
             canvas.restoreToCount(saveCount);

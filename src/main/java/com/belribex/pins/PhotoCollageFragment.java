@@ -124,9 +124,8 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
         int lastTopMargin = 0;
         for (int i = 0; i < photoPaths.size(); i++) {
             String path = photoPaths.get(i);
-            RoundImageView roundImageView = new RoundImageView(getContext());
-            final RoundImageView roundImage = roundImageView;
-            roundImageView.setId(i + 1);
+            final RoundImageView roundImage = new RoundImageView(getContext());
+            roundImage.setId(i + 1);
             roundImage.setScaleType(ImageView.ScaleType.MATRIX);
             roundImage.setTag(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -212,8 +211,7 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
         float width = screenWidth - DensityUtil.dpToPx(getContext(), 48f);
         float targetWidth = width / 3f * 2f;
         float value = (float) options.outWidth / targetWidth;
-        int sample = (int) (value + 0.5f);
-        return sample;
+        return (int) (value + 0.5f);
     }
 
     private void showHintIfNeeded() {
@@ -344,7 +342,7 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
     private List<Bitmap> getOrderedBitmaps() {
         List<Bitmap> bitmaps = new ArrayList<>();
         for (RoundImageView imageView : imageViews) {
-            Bitmap bitmap = bitmapCache.get((Object) imageView.getTag());
+            Bitmap bitmap = bitmapCache.get(imageView.getTag());
             bitmaps.add(bitmap);
         }
         return bitmaps;
@@ -607,8 +605,7 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
     private static float getMatrixScale(Matrix matrix) {
         float scaleX = getMatrixValue(matrix, Matrix.MSCALE_X);
         float skewY = getMatrixValue(matrix, Matrix.MSKEW_Y);
-        float scale = (float) Math.sqrt(Math.pow(scaleX, 2) + Math.pow(skewY, 2));
-        return scale;
+        return (float) Math.sqrt(Math.pow(scaleX, 2) + Math.pow(skewY, 2));
     }
 
     private static float getMatrixValue(Matrix matrix, int whichValue) {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cameras.pintucam.R;
-import com.belribex.commons.entity.Photo;
 import com.belribex.commons.entity.PhotoDirectory;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public final class PhotoDirectoryAdapter extends RecyclerView.Adapter<PhotoDirec
 
         if (directory.getPhotos().size() != 0) {
             Glide.with(activity)
-                    .load(((Photo) directory.getPhotos().get(0)).getPath())
+                    .load(directory.getPhotos().get(0).getPath())
                     .into(holder.cover);
         }
 

@@ -73,8 +73,7 @@ public final class PhotoDirectoryLoader {
       if (queryArgs == null) {
         queryArgs = createQueryArgs();
       }
-      Uri externalContentUri = Media.EXTERNAL_CONTENT_URI;
-      uri = externalContentUri;
+      uri = Media.EXTERNAL_CONTENT_URI;
       projection = queryArgs.projection;
       sortOrder = queryArgs.sortOrder;
       selection = queryArgs.selection;
@@ -95,8 +94,7 @@ public final class PhotoDirectoryLoader {
     @SuppressWarnings("unchecked")
     @Override
     public Loader<Cursor> onCreateLoader() {
-      PhotoCursorLoader loader = new PhotoCursorLoader(context, queryArgs);
-      return (Loader<Cursor>) loader;
+      return new PhotoCursorLoader(context, queryArgs);
     }
 
     @Override

@@ -27,18 +27,16 @@ public final class PhotoPickerAdapter extends RecyclerView.Adapter implements Vi
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        PhotoViewHolder photoViewHolder;
         Context context = viewGroup.getContext();
         View itemView = LayoutInflater.from(context).inflate(R.layout.bn, viewGroup, false);
         itemView.setOnClickListener(this);
-        photoViewHolder = new PhotoViewHolder(itemView);
-        return photoViewHolder;
+        return new PhotoViewHolder(itemView);
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         PhotoViewHolder photoViewHolder = (PhotoViewHolder) viewHolder;
-        photoViewHolder.itemView.setTag(R.id.cq, Integer.valueOf(position));
+        photoViewHolder.itemView.setTag(R.id.cq, position);
         DrawableFactory.gradientBuilder().setCornerRadius(this.activity, 3.0f).setSolidColor(ColorCompat.getColor(this.activity, R.color.bx)).applyTo(photoViewHolder.selectedMask);
         if (this.selections.get(this.photos.get(position)) == null ? true : !this.selections.get(this.photos.get(position)).booleanValue()) {
             photoViewHolder.selectedMask.setVisibility(View.INVISIBLE);
@@ -84,9 +82,7 @@ public final class PhotoPickerAdapter extends RecyclerView.Adapter implements Vi
                         this.selectedCount--;
                     }
                     notifyItemChanged(position);
-                    SelectionListener selectionListener = this.listener;
-                    Photo photo2 = this.photos.get(position);
-                    selectionListener.onPhotoChecked(photo2, !wasSelected);
+                    this.listener.onPhotoChecked(photo, !wasSelected);
                     return;
                 }
                 this.listener.onMaxReached();

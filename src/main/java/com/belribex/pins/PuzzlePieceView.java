@@ -213,7 +213,7 @@ public class PuzzlePieceView extends ImageView {
         float[] values = new float[9];
         imageMatrix.getValues(values);
 
-        return (float) values[0];
+        return values[0];
     }
 
     private void setupTouchListener() {
@@ -536,7 +536,7 @@ public class PuzzlePieceView extends ImageView {
         float initBitmapScale = getInitBitmapScale();
         float imageMatrixScale = getMatrixScale(imageMatrix);
         if (imageMatrixScale < initBitmapScale) {
-            float scale = initBitmapScale / (float) imageMatrixScale;
+            float scale = initBitmapScale / imageMatrixScale;
             updateMidPoint();
 
             if (animated) {
@@ -545,7 +545,7 @@ public class PuzzlePieceView extends ImageView {
                 PointF translateOffset = getTranslateOffset();
                 float dx = translateOffset.x;
                 float dy = translateOffset.y;
-                imageMatrix.postScale(1.0F / (float) scale, 1.0F / (float) scale, midPoint.x, midPoint.y);
+                imageMatrix.postScale(1.0F / scale, 1.0F / scale, midPoint.x, midPoint.y);
                 setImageMatrix(this.imageMatrix);
                 // 动画缩放到初始比例并偏移回视图内
                 animateScaleTranslate(dx, dy, initBitmapScale, midPoint.x, midPoint.y);
@@ -569,9 +569,8 @@ public class PuzzlePieceView extends ImageView {
         int counts = 0;
         ViewGroup parent = (ViewGroup) this.getParent();
         if (parent != null) {
-            ViewGroup parent2 = (ViewGroup) parent.getParent();
-            if (parent2 != null) {
-                ViewGroup blockLayout = parent2;
+            ViewGroup blockLayout = (ViewGroup) parent.getParent();
+            if (blockLayout != null) {
                 counts = blockLayout.getChildCount();
             } else {
                 counts = parent.getChildCount();

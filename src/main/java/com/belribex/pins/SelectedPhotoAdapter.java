@@ -1,7 +1,6 @@
 package com.belribex.pins;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,10 +45,8 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
     public OnPhotoRemovedListener removeListener = null;
 
     private static PhotoViewHolder createViewHolder(ViewGroup parent) {
-        Context mContext = parent.getContext();
-        View mView = LayoutInflater.from(mContext).inflate(R.layout.bt, parent, false);
-        PhotoViewHolder mPhotoViewHolder = new PhotoViewHolder(mView);
-        return mPhotoViewHolder;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bt, parent, false);
+        return new PhotoViewHolder(itemView);
     }
 
     private void bindPhoto(PhotoViewHolder photoViewHolder, int position) {
