@@ -346,7 +346,7 @@ public class PosterFragment extends BaseFragment {
       if (svgPath == null) {
         continue;
       }
-      Path maskerPath = SvgPathParser2.parsePath(svgPath);
+      Path maskerPath = SvgPathParser.parsePath(svgPath);
 
       // 根据坐标和照片id，填充照片蒙层
       int left = (int) (pointL.getX() * scale);

@@ -24,7 +24,7 @@ public class WfListFragment extends BaseFragment {
 
 	private static final String TAG5 = "axf";
 	private List<String> paths;
-	public PosterAdapter3 adapter;
+	public PosterTemplateAdapter adapter;
 	RecyclerView recyclerView;
 	ImageView selectButton;
 	private String wfUrl;
@@ -60,8 +60,8 @@ public class WfListFragment extends BaseFragment {
 		recyclerView = ((RecyclerView) view.findViewById(R.id.g_));
 		selectButton = (ImageView) view.findViewById(R.id.e1);
 		paths = new ArrayList<>();
-		adapter = new PosterAdapter3(getActivity(), paths);
-		adapter.clickListener = new PosterAdapter3.OnPosterClickListener() {
+		adapter = new PosterTemplateAdapter(getActivity(), paths);
+		adapter.clickListener = new PosterTemplateAdapter.OnPosterClickListener() {
 			@Override
 			public final void onPosterClick(String path) {
 				if (path != null && listener != null) {

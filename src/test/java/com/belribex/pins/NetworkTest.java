@@ -105,7 +105,7 @@ public class NetworkTest {
         assertEquals("Tom & Jerry 汤姆", server.getVerifications().get(0).get("pname"));
     }
 
-    /** Loads a page of posters as PosterFragment2 does; null if onDataLoaded was not called. */
+    /** Loads a page of posters as PosterCategoryFragment does; null if onDataLoaded was not called. */
     private List<PosterBean> loadPosters(String ppcId, int page) throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("ppcId", ppcId);

@@ -99,10 +99,10 @@ public class PosterTest {
         }
     }
 
-    /** The category page (PosterFragment2) of ppcId. */
+    /** The category page (PosterCategoryFragment) of ppcId. */
     static View page(Activity select, String ppcId) {
         for (Fragment f : select.getFragmentManager().getFragments()) {
-            if (f instanceof PosterFragment2 && ppcId.equals(f.getArguments().getString("ppcId"))) {
+            if (f instanceof PosterCategoryFragment && ppcId.equals(f.getArguments().getString("ppcId"))) {
                 return f.getView();
             }
         }
@@ -327,7 +327,7 @@ public class PosterTest {
         editor.findViewById(R.id.cm).performClick();
         RecyclerView strip = find(editor.findViewById(R.id.c6), RecyclerView.class);
         assertTrue(AppRun.idleUntil(() -> strip.getChildCount() == 3));
-        PosterAdapter3 adapter = (PosterAdapter3) strip.getAdapter();
+        PosterTemplateAdapter adapter = (PosterTemplateAdapter) strip.getAdapter();
         // newest first: 1001, 1002, then the locked 1003, which asks to pay
         assertEquals(View.GONE, strip.getChildAt(1).findViewById(R.id.di).getVisibility());
         assertEquals(View.VISIBLE, strip.getChildAt(2).findViewById(R.id.di).getVisibility());
@@ -506,7 +506,7 @@ public class PosterTest {
         int[][] inside = {{450, 130}, {200, 380}, {400, 460}, {450, 570}};
         int[][] outside = {{300, 300}, {200, 450}, {50, 50}, {550, 570}};
         Region preview = new Region();
-        preview.setPath(SvgPathParser2.parsePath(svg), new Region(0, 0, 600, 600));
+        preview.setPath(SvgPathParser.parsePath(svg), new Region(0, 0, 600, 600));
         SubHdCanvas photo = cell(600, 600); // a photo cell as PosterFragment sends it, here with a file URI and a mask
         photo.setImagePath("file://" + AppRun.photo("Camera", "green", Color.GREEN));
         photo.setSvgString(svg);

@@ -29,7 +29,7 @@ import com.belribex.pins.IndicatorTitle;
 import com.belribex.pins.LineIndicator;
 import com.belribex.pins.NavigatorAdapter;
 import com.belribex.pins.PhotoPickerFragment;
-import com.belribex.pins.PosterFragment2;
+import com.belribex.pins.PosterCategoryFragment;
 import com.belribex.pins.PosterHolder;
 import com.belribex.pins.PosterNavigator;
 import com.belribex.pins.TitleView;
@@ -256,9 +256,9 @@ public class PosterSelectActivity extends BaseActivity {
                 focusIndex = i;
             }
 
-            final PosterFragment2 fragment = PosterFragment2.newInstance(configId, ppId, layoutNum, type, scaleList);
+            final PosterCategoryFragment fragment = PosterCategoryFragment.newInstance(configId, ppId, layoutNum, type, scaleList);
             fragment.downloadExecutor = executor;
-            fragment.listener = new PosterFragment2.OnPosterSelectListener() {
+            fragment.listener = new PosterCategoryFragment.OnPosterSelectListener() {
                 @Override
                 public final void onPosterSelected(final PinsPosterResult.PosterBean bean) {
                     if (type == 0) {

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.StringSignature;
 
-public class PosterAdapter3 extends RecyclerView.Adapter {
+public class PosterTemplateAdapter extends RecyclerView.Adapter {
 
     private static final String TAG = "awd";
 
@@ -31,7 +31,7 @@ public class PosterAdapter3 extends RecyclerView.Adapter {
 
     public int selectedPosition = -1;
 
-    public PosterAdapter3(Activity sourceActivity, List<String> dt) {
+    public PosterTemplateAdapter(Activity sourceActivity, List<String> dt) {
         activity = sourceActivity;
         posterIds = dt;
         lockCache = new HashMap<>();
@@ -55,7 +55,7 @@ public class PosterAdapter3 extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PosterAdapter3.PosterViewHolder posterHolder = (PosterAdapter3.PosterViewHolder) holder;
+        PosterTemplateAdapter.PosterViewHolder posterHolder = (PosterTemplateAdapter.PosterViewHolder) holder;
         this.bindPoster(posterHolder, position);
     }
 
@@ -77,14 +77,14 @@ public class PosterAdapter3 extends RecyclerView.Adapter {
         }
     }
 
-    private PosterAdapter3.PosterViewHolder createViewHolder(ViewGroup parent) {
+    private PosterTemplateAdapter.PosterViewHolder createViewHolder(ViewGroup parent) {
         View mView = LayoutInflater.from(
                 this.activity).inflate(R.layout.bp, parent, false);
-        PosterAdapter3.PosterViewHolder mPosterViewHolder = new PosterAdapter3.PosterViewHolder(mView);
+        PosterTemplateAdapter.PosterViewHolder mPosterViewHolder = new PosterTemplateAdapter.PosterViewHolder(mView);
         return mPosterViewHolder;
     }
 
-    private void bindPoster(PosterAdapter3.PosterViewHolder mPosterViewHolder, final int position) {
+    private void bindPoster(PosterTemplateAdapter.PosterViewHolder mPosterViewHolder, final int position) {
 
         if (position == selectedPosition) {
             mPosterViewHolder.selectedBorder.setVisibility(View.VISIBLE);
@@ -125,12 +125,12 @@ public class PosterAdapter3 extends RecyclerView.Adapter {
                             PaymentActivity.launch(activity, "\u4ece\u6d77\u62a5");
                             return;
                         }
-                        if (PosterAdapter3.this.clickListener != null) {
-                            PosterAdapter3.this.clickListener.onPosterClick(posterId);
+                        if (PosterTemplateAdapter.this.clickListener != null) {
+                            PosterTemplateAdapter.this.clickListener.onPosterClick(posterId);
                         }
-                        PosterAdapter3.this.notifyItemChanged(PosterAdapter3.this.selectedPosition);
-                        PosterAdapter3.this.selectedPosition = mPosterViewHolder.getAdapterPosition();
-                        PosterAdapter3.this.notifyItemChanged(PosterAdapter3.this.selectedPosition);
+                        PosterTemplateAdapter.this.notifyItemChanged(PosterTemplateAdapter.this.selectedPosition);
+                        PosterTemplateAdapter.this.selectedPosition = mPosterViewHolder.getAdapterPosition();
+                        PosterTemplateAdapter.this.notifyItemChanged(PosterTemplateAdapter.this.selectedPosition);
                     }
                 });
             }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class SvgPathParser2 {
+public class SvgPathParser {
 	private static final String EMPTY = "";
 
 	public static Path parsePath(String pathData) {

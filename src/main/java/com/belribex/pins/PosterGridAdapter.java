@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.List;
 import com.bumptech.glide.Glide;
 
-public class PosterAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class PosterGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String TAG = "awc";
     public PosterListener listener;
     private Context context;
@@ -104,11 +104,11 @@ public class PosterAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 posterHolder.cover.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        if (PosterAdapter2.this.listener != null) {
-                            if (PosterAdapter2.this.isDownloaded(posterBean)) {
-                                PosterAdapter2.this.listener.onPosterUse(posterBean);
+                        if (PosterGridAdapter.this.listener != null) {
+                            if (PosterGridAdapter.this.isDownloaded(posterBean)) {
+                                PosterGridAdapter.this.listener.onPosterUse(posterBean);
                             } else if (!posterBean.isDownloading()) {
-                                PosterAdapter2.this.listener.onPosterDownload(posterBean);
+                                PosterGridAdapter.this.listener.onPosterDownload(posterBean);
                             }
                         }
                     }
@@ -117,7 +117,7 @@ public class PosterAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public PosterAdapter2(Context context, List<PinsPosterResult.PosterBean> list) {
+    public PosterGridAdapter(Context context, List<PinsPosterResult.PosterBean> list) {
         this.context = context;
         this.posters = list;
         this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;

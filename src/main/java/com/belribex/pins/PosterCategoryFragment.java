@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import org.greenrobot.eventbus.EventBus;
 
-public class PosterFragment2 extends BaseFragment implements View.OnClickListener {
+public class PosterCategoryFragment extends BaseFragment implements View.OnClickListener {
     private static final String TAG6 = "axg";
     private String scale;
     private List<String> scales;
@@ -48,7 +48,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
     private boolean loading;
     private SwipeRefreshLayout refreshLayout;
     private List<PinsPosterResult.PosterBean> posters;
-    private PosterAdapter2 adapter;
+    private PosterGridAdapter adapter;
     private DownloadHandler handler;
 
     private PinsPosterResult.PosterBean pendingPoster;
@@ -61,8 +61,8 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
     ImageView ratio9x16Button;
     public OnPosterSelectListener listener;
 
-    public static PosterFragment2 newInstance(String ppcId, String selectedId, int layoutNum, int type, List<String> scale) {
-        PosterFragment2 fragment = new PosterFragment2();
+    public static PosterCategoryFragment newInstance(String ppcId, String selectedId, int layoutNum, int type, List<String> scale) {
+        PosterCategoryFragment fragment = new PosterCategoryFragment();
         Bundle args = new Bundle();
         args.putString("ppcId", ppcId);
         args.putString("selectedId", selectedId);
@@ -114,8 +114,8 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
         ratio9x16Button.setOnClickListener(this);
 
         posters = new ArrayList<>();
-        adapter = new PosterAdapter2(getActivity(), posters);
-        adapter.listener = new PosterAdapter2.PosterListener() {
+        adapter = new PosterGridAdapter(getActivity(), posters);
+        adapter.listener = new PosterGridAdapter.PosterListener() {
             @Override
             public final void onPosterUse(PinsPosterResult.PosterBean poster) {
                 String tag = ppcId + "-" + poster.getId();
@@ -124,7 +124,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
                 adapter.refreshUnlockState();
                 if (poster.getFree().equals("0") && !adapter.unlocked) {
                     pendingPoster = poster;
-                    PosterDialogActivity.start(PosterFragment2.this, poster.getId(), type);
+                    PosterDialogActivity.start(PosterCategoryFragment.this, poster.getId(), type);
                     return;
                 }
                 if (listener != null) {
@@ -137,7 +137,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
                 adapter.refreshUnlockState();
                 if (poster.getFree().equals("0") && !adapter.unlocked) {
                     pendingPoster = poster;
-                    PosterDialogActivity.start(PosterFragment2.this, poster.getId(), type);
+                    PosterDialogActivity.start(PosterCategoryFragment.this, poster.getId(), type);
                     return;
                 }
                 AnalyticsHelper.reportEvent(PinsApplication.instance, "303", poster.getId());
@@ -577,9 +577,9 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
     }
 
     static final class DownloadHandler extends Handler {
-        WeakReference<PosterFragment2> activityRef;
+        WeakReference<PosterCategoryFragment> activityRef;
 
-        DownloadHandler(PosterFragment2 activity) {
+        DownloadHandler(PosterCategoryFragment activity) {
             this.activityRef = new WeakReference<>(activity);
         }
 
@@ -604,7 +604,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
             if (data == null) {
                 return;
             }
-            PosterFragment2 activity = activityRef.get();
+            PosterCategoryFragment activity = activityRef.get();
             if (activity == null) {
                 return;
             }
@@ -628,7 +628,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
             if (data == null) {
                 return;
             }
-            PosterFragment2 activity = activityRef.get();
+            PosterCategoryFragment activity = activityRef.get();
             if (activity == null) {
                 return;
             }
@@ -653,7 +653,7 @@ public class PosterFragment2 extends BaseFragment implements View.OnClickListene
             if (data == null) {
                 return;
             }
-            PosterFragment2 activity = activityRef.get();
+            PosterCategoryFragment activity = activityRef.get();
             if (activity == null) {
                 return;
             }
