@@ -30,7 +30,7 @@ public class CanvasPanelFragment extends BaseFragment {
     private int ratioIndex = 0;
     private Float[] ratios = new Float[]{1.0F, 0.75F, 1.7777778F, 0.5625F};
     private RecyclerView canvasList;
-    private ImageView previewImage;
+    private ImageView ratioButton;
     CanvasPreviewAdapter canvasAdapter;
     private List<Bitmap> thumbnails;
     private List<HdCanvasJson> canvases;
@@ -57,8 +57,8 @@ public class CanvasPanelFragment extends BaseFragment {
     @Override
     protected final void initViews(View view) {
         this.initScreenSize();
-        this.previewImage = (ImageView) view.findViewById(R.id.cj);
-        DrawableFactory.gradientBuilder().setGradient(GradientDrawable.Orientation.TOP_BOTTOM, getActivity().getResources().getColor(R.color.bb), getActivity().getResources().getColor(R.color.ba)).setCornerRadius(getActivity(), getActivity().getResources().getInteger(R.integer.l)).applyTo(this.previewImage);
+        this.ratioButton = (ImageView) view.findViewById(R.id.cj);
+        DrawableFactory.gradientBuilder().setGradient(GradientDrawable.Orientation.TOP_BOTTOM, getActivity().getResources().getColor(R.color.bb), getActivity().getResources().getColor(R.color.ba)).setCornerRadius(getActivity(), getActivity().getResources().getInteger(R.integer.l)).applyTo(this.ratioButton);
         this.canvasList = (RecyclerView) view.findViewById(R.id.fw);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
         linearLayoutManager.setOrientation(0);
@@ -108,7 +108,7 @@ public class CanvasPanelFragment extends BaseFragment {
         };
         this.selectedIndex = getArguments().getInt("layoutPos", 0);
         this.photoPaths = getArguments().getStringArrayList("photoListPath");
-        this.previewImage.setOnClickListener(new View.OnClickListener() {
+        this.ratioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ratioIndex = ratioIndex + 1;
@@ -134,16 +134,16 @@ public class CanvasPanelFragment extends BaseFragment {
     private void updateRatioIcon(int ratioIndex) {
         switch (ratioIndex) {
             case 0:
-                this.previewImage.setImageResource(R.drawable.f7);
+                this.ratioButton.setImageResource(R.drawable.f7);
                 break;
             case 1:
-                this.previewImage.setImageResource(R.drawable.f9);
+                this.ratioButton.setImageResource(R.drawable.f9);
                 break;
             case 2:
-                this.previewImage.setImageResource(R.drawable.f8);
+                this.ratioButton.setImageResource(R.drawable.f8);
                 break;
             case 3:
-                this.previewImage.setImageResource(R.drawable.f_);
+                this.ratioButton.setImageResource(R.drawable.f_);
         }
 
     }

@@ -37,11 +37,11 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
     public boolean showSelection = true;
 
     @Override
-    public final void bindItem(int i, View view, int i2, Object obj) {
-        bind(i, view, i2, (HdCanvasJson) obj);
+    public final void bindItem(int position, View view, int viewType, Object item) {
+        bind(position, view, viewType, (HdCanvasJson) item);
     }
 
-    public CanvasPreviewAdapter(Context context, int i) {
+    public CanvasPreviewAdapter(Context context, int itemSize) {
         super(context);
         this.context = context;
         Context context2 = this.context;
@@ -54,19 +54,19 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
             this.screenWidth = displayMetrics.widthPixels;
             this.screenHeight = displayMetrics.heightPixels;
         }
-        this.itemSize = i;
+        this.itemSize = itemSize;
         this.unlocked = PaymentValidator.verify(context, PinsStrings.titleText, PinsStrings.descriptionText);
         this.selectedBackground = DrawableFactory.gradientBuilder().setStroke(context, 2.0f, ColorCompat.getColor(context, R.color.bv)).setSolidColor(0).build();
     }
 
-    public final void setData(List<Bitmap> list, List<HdCanvasJson> list2) {
+    public final void setData(List<Bitmap> thumbnails, List<HdCanvasJson> canvases) {
         this.itemViews = new LinkedHashMap<>();
-        this.bitmaps = list;
-        setItems(list2);
+        this.bitmaps = thumbnails;
+        setItems(canvases);
     }
 
-    public final void setRatio(float f) {
-        this.ratio = f;
+    public final void setRatio(float ratio) {
+        this.ratio = ratio;
         notifyDataSetChanged();
     }
 
@@ -94,15 +94,15 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
         return new ViewType[]{new ViewType()};
     }
 
-    private void bind(int i, View view, int i2, HdCanvasJson hdCanvasJson) {
-        if (i2 == 0) {
+    private void bind(int position, View view, int viewType, HdCanvasJson hdCanvasJson) {
+        if (viewType == 0) {
             FrameLayout frameLayout = (FrameLayout) ViewUtils.findViewCached(view, R.id.g4);
             ((ViewGroup) view).getChildCount();
-            if (!this.itemViews.containsKey(i)) {
-                this.itemViews.put(i, createImageViews(this.bitmaps));
+            if (!this.itemViews.containsKey(position)) {
+                this.itemViews.put(position, createImageViews(this.bitmaps));
             }
-            attachViews(this.itemViews.get(Integer.valueOf(i)), frameLayout);
-            layoutShapes(hdCanvasJson, frameLayout, this.ratio, i);
+            attachViews(this.itemViews.get(position), frameLayout);
+            layoutShapes(hdCanvasJson, frameLayout, this.ratio, position);
             RoundFrameLayout roundFrameLayout = (RoundFrameLayout) ViewUtils.findViewCached(view, R.id.b4);
             ViewGroup.LayoutParams layoutParams = roundFrameLayout.getLayoutParams();
             int dimensionPixelOffset = this.context.getResources().getDimensionPixelOffset(R.dimen.dm);
@@ -122,7 +122,7 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
             } else {
                 ViewUtils.findViewCached(view, R.id.di).setVisibility(4);
             }
-            if (this.selectedPosition == i) {
+            if (this.selectedPosition == position) {
                 View view2 = ViewUtils.findViewCached(view, R.id.h3);
                 view2.setBackground(this.selectedBackground);
                 if (this.showSelection) {
@@ -134,24 +134,24 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
         }
     }
 
-    private void layoutShapes(HdCanvasJson hdCanvasJson, FrameLayout frameLayout, float f, int i) {
+    private void layoutShapes(HdCanvasJson hdCanvasJson, FrameLayout frameLayout, float ratio, int position) {
         int padding = dpToPx(this.context, 2.0f);
         int gap = dpToPx(this.context, 1.0f);
         float height = (float) this.itemSize;
-        float width = ((float) this.itemSize) * f;
+        float width = ((float) this.itemSize) * ratio;
         float canvas_height = (float) hdCanvasJson.getCanvas_height();
-        float canvas_width = ((float) hdCanvasJson.getCanvas_width()) * f;
+        float canvas_width = ((float) hdCanvasJson.getCanvas_width()) * ratio;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) frameLayout.getLayoutParams();
         layoutParams.width = ((int) width) - (padding * 2);
         layoutParams.height = ((int) height) - (padding * 2);
         frameLayout.setLayoutParams(layoutParams);
         float scaleY = height / canvas_height;
-        float scaleX = width / canvas_width * f;
+        float scaleX = width / canvas_width * ratio;
         if (hdCanvasJson != null && hdCanvasJson.getShapes() != null) {
             List<SubHdCanvasJson> shapes = hdCanvasJson.getShapes();
             for (int i2 = 0; i2 < shapes.size(); i2++) {
                 SubHdCanvasJson subHdCanvasJson = shapes.get(i2);
-                ImageView imageView = (ImageView) this.itemViews.get(i).get(i2);
+                ImageView imageView = (ImageView) this.itemViews.get(position).get(i2);
                 float x = ((SubHdPointJson) subHdCanvasJson.getPoints().get(0)).getX() * scaleX;
                 float y = ((SubHdPointJson) subHdCanvasJson.getPoints().get(0)).getY() * scaleY;
                 float x2 = ((SubHdPointJson) subHdCanvasJson.getPoints().get(1)).getX() * scaleX;

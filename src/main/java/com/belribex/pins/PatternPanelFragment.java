@@ -28,8 +28,8 @@ public class PatternPanelFragment extends BaseFragment {
     BackgroundAdapter imageAdapter;
     PatternListener listener;
     private ColorAdapter colorAdapter;
-    private String selectedName;
-    private String selectedColor;
+    private String startColor;
+    private String endColor;
     private String selectedImage;
     private final String tag;
 
@@ -89,13 +89,13 @@ public class PatternPanelFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TextHolder event) {
         if (!TextUtils.isEmpty(event.text)) {
-            this.selectedName = event.text;
+            this.startColor = event.text;
             if (this.listener != null) {
-                this.listener.onPatternSelected(new Pattern(this.selectedName, this.selectedColor, this.selectedImage));
+                this.listener.onPatternSelected(new Pattern(this.startColor, this.endColor, this.selectedImage));
             }
         } else {
             this.colorAdapter.setSolidMode(true);
-            this.selectedColor = "";
+            this.endColor = "";
             this.selectedImage = "";
         }
     }
@@ -103,10 +103,10 @@ public class PatternPanelFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ValidatedPair validatedPair) {
         if (validatedPair.isValid()) {
-            this.selectedName = validatedPair.first;
-            this.selectedColor = validatedPair.second;
+            this.startColor = validatedPair.first;
+            this.endColor = validatedPair.second;
             if (this.listener != null) {
-                this.listener.onPatternSelected(new Pattern(this.selectedName, this.selectedColor, this.selectedImage));
+                this.listener.onPatternSelected(new Pattern(this.startColor, this.endColor, this.selectedImage));
             }
         } else {
             this.colorAdapter.setSolidMode(false);
@@ -116,11 +116,11 @@ public class PatternPanelFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(NameValuePair nameValuePair) {
-        this.selectedName = nameValuePair.value;
-        this.selectedColor = "";
+        this.startColor = nameValuePair.value;
+        this.endColor = "";
         this.selectedImage = nameValuePair.name;
         if (this.listener != null) {
-            this.listener.onPatternSelected(new Pattern(this.selectedName, this.selectedColor, this.selectedImage));
+            this.listener.onPatternSelected(new Pattern(this.startColor, this.endColor, this.selectedImage));
         }
     }
 

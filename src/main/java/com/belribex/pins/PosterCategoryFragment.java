@@ -577,10 +577,10 @@ public class PosterCategoryFragment extends BaseFragment implements View.OnClick
     }
 
     static final class DownloadHandler extends Handler {
-        WeakReference<PosterCategoryFragment> activityRef;
+        WeakReference<PosterCategoryFragment> fragmentRef;
 
-        DownloadHandler(PosterCategoryFragment activity) {
-            this.activityRef = new WeakReference<>(activity);
+        DownloadHandler(PosterCategoryFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         // 100: progress update, 200: download finished, 300: download failed
@@ -604,23 +604,23 @@ public class PosterCategoryFragment extends BaseFragment implements View.OnClick
             if (data == null) {
                 return;
             }
-            PosterCategoryFragment activity = activityRef.get();
-            if (activity == null) {
+            PosterCategoryFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
             int position = data.getInt("index", 0);
-            if (activity.posters == null || activity.posters.size() <= position || position < 0) {
+            if (fragment.posters == null || fragment.posters.size() <= position || position < 0) {
                 return;
             }
-            PinsPosterResult.PosterBean poster = (PinsPosterResult.PosterBean) activity.posters.get(position);
+            PinsPosterResult.PosterBean poster = (PinsPosterResult.PosterBean) fragment.posters.get(position);
             if (poster == null) {
                 return;
             }
             int progress = data.getInt("progress", 0);
             poster.setDownloading(true);
             poster.setProgress(progress);
-            activity.posters.set(position, poster);
-            activity.adapter.notifyItemChanged(position);
+            fragment.posters.set(position, poster);
+            fragment.adapter.notifyItemChanged(position);
         }
 
         private void handleDownloadFailed(Message msg) {
@@ -628,23 +628,23 @@ public class PosterCategoryFragment extends BaseFragment implements View.OnClick
             if (data == null) {
                 return;
             }
-            PosterCategoryFragment activity = activityRef.get();
-            if (activity == null) {
+            PosterCategoryFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
             int position = data.getInt("index", 0);
-            if (activity.posters == null || activity.posters.size() <= position || position < 0) {
+            if (fragment.posters == null || fragment.posters.size() <= position || position < 0) {
                 return;
             }
-            PinsPosterResult.PosterBean poster = (PinsPosterResult.PosterBean) activity.posters.get(position);
+            PinsPosterResult.PosterBean poster = (PinsPosterResult.PosterBean) fragment.posters.get(position);
             if (poster == null) {
                 return;
             }
             poster.setDownloading(false);
-            activity.posters.set(position, poster);
-            activity.adapter.notifyItemChanged(position);
-            if (activity.getActivity() != null) {
-                ToastHelper.showStatusToast(activity.getActivity());
+            fragment.posters.set(position, poster);
+            fragment.adapter.notifyItemChanged(position);
+            if (fragment.getActivity() != null) {
+                ToastHelper.showStatusToast(fragment.getActivity());
             }
         }
 
@@ -653,21 +653,21 @@ public class PosterCategoryFragment extends BaseFragment implements View.OnClick
             if (data == null) {
                 return;
             }
-            PosterCategoryFragment activity = activityRef.get();
-            if (activity == null) {
+            PosterCategoryFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
             int position = data.getInt("index", 0);
-            if (activity.posters == null || activity.posters.size() <= position || position < 0) {
+            if (fragment.posters == null || fragment.posters.size() <= position || position < 0) {
                 return;
             }
-            PinsPosterResult.PosterBean poster = (PinsPosterResult.PosterBean) activity.posters.get(position);
+            PinsPosterResult.PosterBean poster = (PinsPosterResult.PosterBean) fragment.posters.get(position);
             if (poster == null) {
                 return;
             }
             poster.setDownloading(false);
-            activity.posters.set(position, poster);
-            activity.adapter.notifyItemChanged(position);
+            fragment.posters.set(position, poster);
+            fragment.adapter.notifyItemChanged(position);
             EventBus.getDefault().post(new EmptyStub());
         }
     }

@@ -59,8 +59,8 @@ public class PosterFragment extends BaseFragment {
   private FilterData filterData = null;
   private HashMap<String, Bitmap> bitmapCache;
   private HashMap<ImageView, byte[]> imageBytesMap;
-  private List<View> shapeContainers;
-  private List<View> imageViews;
+  private List<View> pieceViews;
+  private List<View> maskLayouts;
   private List<String> imagePaths;
   private String posterPath;
   private int containerWidth;
@@ -98,8 +98,8 @@ public class PosterFragment extends BaseFragment {
 
   @Override
   protected final void initData() {
-    shapeContainers = new ArrayList<>();
-    imageViews = new ArrayList<>();
+    pieceViews = new ArrayList<>();
+    maskLayouts = new ArrayList<>();
 
     container.getViewTreeObserver().addOnGlobalLayoutListener(
         new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -358,12 +358,12 @@ public class PosterFragment extends BaseFragment {
 
       // 添加蒙层内的图片
       PuzzlePieceView piece = null;
-      if (shapeContainers != null && shapeContainers.size() > i) {
-        piece = (PuzzlePieceView) shapeContainers.get(i);
+      if (pieceViews != null && pieceViews.size() > i) {
+        piece = (PuzzlePieceView) pieceViews.get(i);
       }
       if (piece == null) {
         piece = new PuzzlePieceView(getActivity());
-        shapeContainers.add(piece);
+        pieceViews.add(piece);
       }
       piece.setScaleType(ImageView.ScaleType.MATRIX);
       piece.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -401,13 +401,13 @@ public class PosterFragment extends BaseFragment {
       }
 
       PathMaskLayout imageLayout = null;
-      if (imageViews != null && imageViews.size() > i) {
-        imageLayout = (PathMaskLayout) imageViews.get(i);
+      if (maskLayouts != null && maskLayouts.size() > i) {
+        imageLayout = (PathMaskLayout) maskLayouts.get(i);
       }
       if (imageLayout == null) {
         imageLayout = new PathMaskLayout(getActivity());
         imageLayout.setId(IdGenerator.nextId());
-        imageViews.add(imageLayout);
+        maskLayouts.add(imageLayout);
       }
       imageLayout.setPath(maskerPath);
       imageLayout.setTag(svgPath);
@@ -742,8 +742,8 @@ public class PosterFragment extends BaseFragment {
           FilterLoader.applyToBitmaps(getActivity(), data, collectBitmaps(),
               "filter");
     }
-    for (int i = 0; i < shapeContainers.size(); i++) {
-      PuzzlePieceView imageView = (PuzzlePieceView) shapeContainers.get(i);
+    for (int i = 0; i < pieceViews.size(); i++) {
+      PuzzlePieceView imageView = (PuzzlePieceView) pieceViews.get(i);
       Bitmap bitmap = bitmapList.get(i);
       imageView.setBitmapWithoutReset(bitmap);
     }
@@ -751,7 +751,7 @@ public class PosterFragment extends BaseFragment {
 
   private List<Bitmap> collectBitmaps() {
     List<Bitmap> resultList = new ArrayList<>();
-    for (View imageView : shapeContainers) {
+    for (View imageView : pieceViews) {
       resultList.add(bitmapCache.get(imageView.getTag()));
     }
     return resultList;

@@ -61,26 +61,26 @@ public class PosterGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final PinsPosterResult.PosterBean posterBean = this.posters.get(i);
             if (posterBean != null) {
                 int width = posterBean.getWidth();
-                float height = ((float) posterBean.getHeight()) / ((float) width);
+                float aspectRatio = ((float) posterBean.getHeight()) / ((float) width);
                 int margin = DensityUtil.dpToPx(this.context, 5.0f);
-                int i3 = (this.screenWidth / 2) - margin;
-                int i4 = ((int) (((float) i3) * height)) - margin;
+                int itemWidth = (this.screenWidth / 2) - margin;
+                int itemHeight = ((int) (itemWidth * aspectRatio)) - margin;
                 PosterHolder posterHolder = (PosterHolder) viewHolder;
                 StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) posterHolder.container.getLayoutParams();
-                layoutParams.width = i3;
-                layoutParams.height = i4;
+                layoutParams.width = itemWidth;
+                layoutParams.height = itemHeight;
                 posterHolder.container.setLayoutParams(layoutParams);
                 FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) posterHolder.frame.getLayoutParams();
-                layoutParams2.width = i3;
-                layoutParams2.height = i4;
+                layoutParams2.width = itemWidth;
+                layoutParams2.height = itemHeight;
                 posterHolder.frame.setLayoutParams(layoutParams2);
                 FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams) posterHolder.cover.getLayoutParams();
-                layoutParams3.width = i3;
-                layoutParams3.height = i4;
+                layoutParams3.width = itemWidth;
+                layoutParams3.height = itemHeight;
                 posterHolder.cover.setLayoutParams(layoutParams3);
                 FrameLayout.LayoutParams layoutParams4 = (FrameLayout.LayoutParams) posterHolder.downloadIcon.getLayoutParams();
-                layoutParams4.leftMargin = i3 - DensityUtil.dpToPx(this.context, 39.5f);
-                layoutParams4.topMargin = i4 - DensityUtil.dpToPx(this.context, 40.0f);
+                layoutParams4.leftMargin = itemWidth - DensityUtil.dpToPx(this.context, 39.5f);
+                layoutParams4.topMargin = itemHeight - DensityUtil.dpToPx(this.context, 40.0f);
                 posterHolder.downloadIcon.setLayoutParams(layoutParams4);
                 String image = posterBean.getImage();
                 if (image != null) {

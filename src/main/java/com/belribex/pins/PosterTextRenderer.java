@@ -34,7 +34,7 @@ public class PosterTextRenderer {
     private static int width;
     private static int height;
 
-    private static TextPaint p;
+    private static TextPaint textPaint;
     private static TextPaint strokePaint;
     private static TextPaint shadowPaint;
     private static Paint bgPaint;
@@ -153,7 +153,7 @@ public class PosterTextRenderer {
         }
     }
 
-    public static void drawPosterTexts(Context context, Canvas canvas, List<PosterTextInfo> posterTextList, float K) {
+    public static void drawPosterTexts(Context context, Canvas canvas, List<PosterTextInfo> posterTextList, float scale) {
         if (posterTextList != null && posterTextList.size() > 0) {
             for (PosterTextInfo posterTextInfo : posterTextList) {
                 if (posterTextInfo == null) {
@@ -161,24 +161,24 @@ public class PosterTextRenderer {
                 }
                 // new paints for each text: no gradient, shadow or typeface left from the one before
                 initPaints(context);
-                computeBounds(posterTextInfo, K);
-                applyFontSize(posterTextInfo, K);
+                computeBounds(posterTextInfo, scale);
+                applyFontSize(posterTextInfo, scale);
                 applyTextColor(posterTextInfo);
                 applyTypeface(posterTextInfo, context);
                 applyShadow(posterTextInfo);
 
                 drawBackground(posterTextInfo, canvas);
                 applyStroke(posterTextInfo);
-                String normalizedText = fitText(posterTextInfo, K);
-                drawLines(posterTextInfo, normalizedText, canvas, K);
+                String normalizedText = fitText(posterTextInfo, scale);
+                drawLines(posterTextInfo, normalizedText, canvas, scale);
             }
         }
         releasePaints();
     }
 
     private static void initPaints(Context context) {
-        p = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        p.setColor(Color.WHITE);
+        textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setColor(Color.WHITE);
         shadowPaint = new TextPaint();
         shadowPaint.setColor(Color.WHITE);
         bgPaint = new Paint();
@@ -192,7 +192,7 @@ public class PosterTextRenderer {
     }
 
     private static void releasePaints() {
-        p = null;
+        textPaint = null;
         shadowPaint = null;
         bgPaint = null;
         strokePaint = null;
@@ -210,7 +210,7 @@ public class PosterTextRenderer {
 
     // Wraps lines wider than the box and shrinks the font down to the minimum size until
     // the text fits the box height; if it still does not fit, trailing lines are dropped.
-    private static String fitText(PosterTextInfo info, float K) {
+    private static String fitText(PosterTextInfo info, float scale) {
         String textOnVertical;
         while (true) {
             String originalText = info.getText();
@@ -218,10 +218,10 @@ public class PosterTextRenderer {
             textOnVertical = resolveDateText(info.getText_type(), originalText);
 
             String[] txts = textOnVertical.split("\\n");
-            float fontsize = p.getTextSize();
-            float minSize = info.getMin_font_size() * K;
-            float offsetY = info.getLine_space() * K;
-            float label_space = info.getLabel_space() * K;
+            float fontsize = textPaint.getTextSize();
+            float minSize = info.getMin_font_size() * scale;
+            float offsetY = info.getLine_space() * scale;
+            float label_space = info.getLabel_space() * scale;
             int index = 0;
             for (String t : txts) {
 
@@ -229,7 +229,7 @@ public class PosterTextRenderer {
                 int length = countMatches(tt, " ");
                 float measureExsits = (tt.length() - 1 - length) * label_space;
 
-                float tw = p.measureText(t) + measureExsits;
+                float tw = textPaint.measureText(t) + measureExsits;
                 String temp = t;
 
                 int countIf = 0;
@@ -247,7 +247,7 @@ public class PosterTextRenderer {
 
                         int length1 = countMatches(temp, " ");
                         float measureExsits1 = (temp.length() - 1 - length1) * label_space;
-                        tw = p.measureText(temp) + measureExsits1;
+                        tw = textPaint.measureText(temp) + measureExsits1;
                     }
                 }
 
@@ -261,7 +261,7 @@ public class PosterTextRenderer {
                 if (minSize > 0F && fontsize > minSize) {
                     float size = fontsize - 1F;
 
-                    p.setTextSize(size);
+                    textPaint.setTextSize(size);
                     strokePaint.setTextSize(size);
                     shadowPaint.setTextSize(size);
                     continue;
@@ -297,7 +297,7 @@ public class PosterTextRenderer {
         int count = countMatches(replaced, " ");
         float measureExsits = ((length) - 1 - count) * spaceBetweenWords;
 
-        float width = p.measureText(str) + measureExsits;
+        float width = textPaint.measureText(str) + measureExsits;
         while (length - number > 0 && width > PosterTextRenderer.width) {
             String tmpStr = str.substring(0, length - number);
 
@@ -312,33 +312,33 @@ public class PosterTextRenderer {
             int length1 = countMatches(tmpStr, " ");
             float measureExsits1 = (tmpStr.length() - 1 - length1) * spaceBetweenWords;
 
-            width = p.measureText(tmpStr) + measureExsits1;
+            width = textPaint.measureText(tmpStr) + measureExsits1;
         }
         return number;
     }
 
-    private static void drawLines(PosterTextInfo posterTextInfo, String text, Canvas canvas, float K) {
+    private static void drawLines(PosterTextInfo posterTextInfo, String text, Canvas canvas, float scale) {
         float offsetY = 0F;
 
-        float fontsize = p.getTextSize();
+        float fontsize = textPaint.getTextSize();
 
         offsetY += fontsize;
 
-        float space = posterTextInfo.getLine_space() * K;
+        float space = posterTextInfo.getLine_space() * scale;
 
         posterTextInfo.getLabel_space();
 
         String[] txts = text.split("\\n");
         for (String t : txts) {
-            drawLine(posterTextInfo, t, offsetY, space, canvas, K);
-            offsetY += p.getTextSize() + space;
+            drawLine(posterTextInfo, t, offsetY, space, canvas, scale);
+            offsetY += textPaint.getTextSize() + space;
         }
     }
 
-    private static void drawLine(PosterTextInfo posterTextInfo, String t, float offsetY, float offsetY_space, Canvas canvas, float K) {
+    private static void drawLine(PosterTextInfo posterTextInfo, String t, float offsetY, float offsetY_space, Canvas canvas, float scale) {
         float offsetX = 0F;
         int size = t.length();
-        float label_space = posterTextInfo.getLabel_space() * K;
+        float label_space = posterTextInfo.getLabel_space() * scale;
         float measureExsits = (size - 1 - countMatches(t, " ")) * label_space;
         String alignment = posterTextInfo.getAlignment();
         if (alignment != null) {
@@ -346,10 +346,10 @@ public class PosterTextRenderer {
             switch (alignment) {
 
                 case "center":
-                    offsetX = (width - (p.measureText(t) + measureExsits)) / 2;
+                    offsetX = (width - (textPaint.measureText(t) + measureExsits)) / 2;
                     break;
                 case "right":
-                    offsetX = (width - (p.measureText(t) + measureExsits));
+                    offsetX = (width - (textPaint.measureText(t) + measureExsits));
                     break;
                 default:
                     break;
@@ -363,34 +363,34 @@ public class PosterTextRenderer {
             float y = top + offsetY + offsetY_space;
 
             canvas.drawText(String.valueOf(ch), x, y, shadowPaint);
-            canvas.drawText(String.valueOf(ch), x, y, p);
+            canvas.drawText(String.valueOf(ch), x, y, textPaint);
             canvas.drawText(String.valueOf(ch), x, y, strokePaint);
             if (str.equals(" ")) {
-                offsetX += p.measureText(str);
+                offsetX += textPaint.measureText(str);
             } else {
-                offsetX += p.measureText(str);
+                offsetX += textPaint.measureText(str);
                 offsetX += label_space;
             }
         }
     }
 
-    private static void computeBounds(PosterTextInfo posterTextInfo, float K) {
+    private static void computeBounds(PosterTextInfo posterTextInfo, float scale) {
         List<PosterTextInfo.PointsBean> points = posterTextInfo.getPoints();
         PosterTextInfo.PointsBean topLeft = points.get(0);
         PosterTextInfo.PointsBean bottomRight = points.get(1);
 
-        left = (int) (topLeft.getX() * K);
-        top = (int) (topLeft.getY() * K);
-        right = (int) (bottomRight.getX() * K);
-        bottom = (int) (bottomRight.getY() * K);
+        left = (int) (topLeft.getX() * scale);
+        top = (int) (topLeft.getY() * scale);
+        right = (int) (bottomRight.getX() * scale);
+        bottom = (int) (bottomRight.getY() * scale);
 
         width = right - left;
         height = bottom - top;
     }
 
-    private static void applyFontSize(PosterTextInfo posterTextInfo, float K) {
-        float fontSize = posterTextInfo.getFont_size() * K;
-        p.setTextSize(fontSize);
+    private static void applyFontSize(PosterTextInfo posterTextInfo, float scale) {
+        float fontSize = posterTextInfo.getFont_size() * scale;
+        textPaint.setTextSize(fontSize);
         strokePaint.setTextSize(fontSize);
         shadowPaint.setTextSize(fontSize);
     }
@@ -404,7 +404,7 @@ public class PosterTextRenderer {
             try {
                 typeface = Typeface.createFromAsset(mgr, filePath);
                 if (typeface != null) {
-                    p.setTypeface(typeface);
+                    textPaint.setTypeface(typeface);
                     strokePaint.setTypeface(typeface);
                     shadowPaint.setTypeface(typeface);
                 }
@@ -422,7 +422,7 @@ public class PosterTextRenderer {
             if (textColors.size() < 2) {
                 String startColor = textColors.get(0);
                 if (startColor != null) {
-                    p.setColor(Color.parseColor(startColor));
+                    textPaint.setColor(Color.parseColor(startColor));
                 }
                 return;
             }
@@ -436,19 +436,19 @@ public class PosterTextRenderer {
                     LinearGradient linear = new LinearGradient(left, height / 2, right, height / 2,
                             Color.parseColor(startColor), Color.parseColor(endColor), Shader.TileMode.CLAMP);
 
-                    p.setShader(linear);
+                    textPaint.setShader(linear);
                 } else if (color_style == 1) {
                     LinearGradient linear = new LinearGradient(width / 2, top, width / 2, bottom,
                             Color.parseColor(startColor), Color.parseColor(endColor), Shader.TileMode.CLAMP);
-                    p.setShader(linear);
+                    textPaint.setShader(linear);
                 } else if (color_style == 3) {
                     int aVal = width > height ? (width / 2) : (height / 2);
                     RadialGradient radial = new RadialGradient(left + width / 2, top + height / 2,
                             (float) aVal, Color.parseColor(startColor), Color.parseColor(endColor),
                             Shader.TileMode.CLAMP);
-                    p.setShader(radial);
+                    textPaint.setShader(radial);
                 } else {
-                    p.setColor(Color.parseColor(startColor));
+                    textPaint.setColor(Color.parseColor(startColor));
                 }
             }
         }

@@ -299,13 +299,13 @@ public class ConstraintStickerLayout extends ConstraintLayout {
                 if (child != null) {
                     child.setPivotX((float) (child.getWidth() / 2));
                     child.setPivotY((float) (child.getHeight() / 2));
-                    int nanoTime = (int) ((child.getCurrentRotate() + ((float) (new Random(System.nanoTime()).nextInt(30) - 15))));
+                    int targetRotation = (int) ((child.getCurrentRotate() + ((float) (new Random(System.nanoTime()).nextInt(30) - 15))));
                     ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
                     animator.setInterpolator(new OvershootInterpolator());
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-                            float rotation = ((float) nanoTime) * ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                            float rotation = ((float) targetRotation) * ((Float) valueAnimator.getAnimatedValue()).floatValue();
                             child.setPivotX((float) (child.getWidth() / 2));
                             child.setPivotY((float) (child.getHeight() / 2));
                             child.setCurrentRotate(rotation);
