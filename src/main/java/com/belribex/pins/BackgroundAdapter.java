@@ -162,7 +162,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdap
                         PaymentActivity.launch(activity,"从纹理");
                     } else {
                         int index = (int) v.getTag(R.id.g0);
-                        BgImg img = images.get(index - 2);
+                        BgImg img = images.get(index - FIRST_IMAGE_POSITION);
 
                         if (img == selectedImage) {
                             return;
@@ -185,7 +185,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdap
                                 selectedImage = bgImg;
                             } else {
                                 checkedStates.put(selectedImage, false);
-                                notifyItemChanged(images.indexOf(selectedImage) + 2);
+                                notifyItemChanged(images.indexOf(selectedImage) + FIRST_IMAGE_POSITION);
                                 selectedImage = bgImg;
                             }
 

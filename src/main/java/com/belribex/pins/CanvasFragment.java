@@ -980,7 +980,7 @@ public class CanvasFragment extends BaseFragment {
     if (mode == 6) {
       layoutParams.leftToLeft = stickerLayout.getId();
     } else {
-      layoutParams.leftToLeft = -1;
+      layoutParams.leftToLeft = ConstraintLayout.LayoutParams.UNSET;
     }
     watermarkLayout.setLayoutParams(layoutParams);
   }

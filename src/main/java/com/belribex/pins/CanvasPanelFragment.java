@@ -1,5 +1,6 @@
 package com.belribex.pins;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
@@ -61,14 +62,14 @@ public class CanvasPanelFragment extends BaseFragment {
         DrawableFactory.gradientBuilder().setGradient(GradientDrawable.Orientation.TOP_BOTTOM, getActivity().getResources().getColor(R.color.bb), getActivity().getResources().getColor(R.color.ba)).setCornerRadius(getActivity(), getActivity().getResources().getInteger(R.integer.l)).applyTo(this.ratioButton);
         this.canvasList = (RecyclerView) view.findViewById(R.id.fw);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.canvasList.setLayoutManager(linearLayoutManager);
         this.canvasList.setItemAnimator(null);
         this.canvasList.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.dl), 0));
     }
 
     private void initScreenSize() {
-        WindowManager wm = (WindowManager) this.getActivity().getSystemService("window");
+        WindowManager wm = (WindowManager) this.getActivity().getSystemService(Context.WINDOW_SERVICE);
 
         try {
             this.screenWidth = wm.getDefaultDisplay().getWidth();

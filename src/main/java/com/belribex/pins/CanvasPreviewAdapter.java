@@ -45,7 +45,7 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
         super(context);
         this.context = context;
         Context context2 = this.context;
-        WindowManager windowManager = (WindowManager) context2.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context2.getSystemService(Context.WINDOW_SERVICE);
         try {
             this.screenWidth = windowManager.getDefaultDisplay().getWidth();
             this.screenHeight = windowManager.getDefaultDisplay().getHeight();
@@ -118,19 +118,19 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
             layoutParams2.height = this.itemSize;
             frameLayout2.setLayoutParams(layoutParams2);
             if (hdCanvasJson.getLock() != 0 && !this.unlocked) {
-                ViewUtils.findViewCached(view, R.id.di).setVisibility(0);
+                ViewUtils.findViewCached(view, R.id.di).setVisibility(View.VISIBLE);
             } else {
-                ViewUtils.findViewCached(view, R.id.di).setVisibility(4);
+                ViewUtils.findViewCached(view, R.id.di).setVisibility(View.INVISIBLE);
             }
             if (this.selectedPosition == position) {
                 View view2 = ViewUtils.findViewCached(view, R.id.h3);
                 view2.setBackground(this.selectedBackground);
                 if (this.showSelection) {
-                    view2.setVisibility(0);
+                    view2.setVisibility(View.VISIBLE);
                 }
                 return;
             }
-            ViewUtils.findViewCached(view, R.id.h3).setVisibility(4);
+            ViewUtils.findViewCached(view, R.id.h3).setVisibility(View.INVISIBLE);
         }
     }
 

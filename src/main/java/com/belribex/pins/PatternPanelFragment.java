@@ -63,10 +63,10 @@ public class PatternPanelFragment extends BaseFragment {
         this.colorList = (RecyclerView) view.findViewById(R.id.g6);
         this.imageList = (RecyclerView) view.findViewById(R.id.g5);
         this.colorAdapter = new ColorAdapter(getActivity());
-        this.colorList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        this.colorList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         this.colorList.setAdapter(this.colorAdapter);
         this.imageAdapter = new BackgroundAdapter(getActivity());
-        this.imageList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        this.imageList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         this.imageList.setAdapter(this.imageAdapter);
         this.imageList.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.de), 0));
     }

@@ -158,7 +158,7 @@ public class PosterCategoryFragment extends BaseFragment implements View.OnClick
                     int itemCount = lm.getChildCount();
                     int totalCount = lm.getItemCount();
                     // Load the next page once the list has come to rest near its end
-                    if (itemCount > 0 && scrollState == 0 && lastItemPosition >= totalCount - 5 && !loading) {
+                    if (itemCount > 0 && scrollState == RecyclerView.SCROLL_STATE_IDLE && lastItemPosition >= totalCount - 5 && !loading) {
                         String str = TAG6;
                         loadPosters(ppcId, layoutNum, scale, false);
                     }
@@ -178,7 +178,7 @@ public class PosterCategoryFragment extends BaseFragment implements View.OnClick
         });
         HeaderFooterAdapter headerFooterAdapter = new HeaderFooterAdapter(adapter);
         View footerView = new View(getActivity());
-        footerView.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(-1, DensityUtil.dpToPx(getActivity(), 98.0f)));
+        footerView.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(getActivity(), 98.0f)));
         headerFooterAdapter.setFooterView(footerView);
         recyclerView.setAdapter(headerFooterAdapter);
         refreshLayout.setColorSchemeColors(getActivity().getResources().getColor(R.color.bz));

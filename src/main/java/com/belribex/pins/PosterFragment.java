@@ -412,7 +412,7 @@ public class PosterFragment extends BaseFragment {
       imageLayout.setPath(maskerPath);
       imageLayout.setTag(svgPath);
       if (piece.getParent() == null) {
-        imageLayout.addView(piece, new ViewGroup.LayoutParams(-1, -1));
+        imageLayout.addView(piece, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       }
 
       if (imageLayout.getParent() == null) {
@@ -507,8 +507,8 @@ public class PosterFragment extends BaseFragment {
 
     textLayer = new PosterTextView(getActivity());
     ConstraintLayout.LayoutParams textParams = new ConstraintLayout.LayoutParams(
-        -1,
-        -1);
+        ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams.MATCH_PARENT);
     container.addView(textLayer, textParams);
     textLayer.setScale(scale);
 

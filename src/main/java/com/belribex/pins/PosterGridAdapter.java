@@ -88,17 +88,17 @@ public class PosterGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 int progress = posterBean.getProgress();
                 if (progress < 100) {
-                    posterHolder.loadingMask.setVisibility(0);
+                    posterHolder.loadingMask.setVisibility(View.VISIBLE);
                     posterHolder.loadingMask.setProgress(progress);
                 } else {
-                    posterHolder.loadingMask.setVisibility(8);
+                    posterHolder.loadingMask.setVisibility(View.GONE);
                 }
                 if (!posterBean.isDownloading()) {
-                    posterHolder.loadingMask.setVisibility(8);
+                    posterHolder.loadingMask.setVisibility(View.GONE);
                     if (isDownloaded(posterBean)) {
-                        posterHolder.downloadIcon.setVisibility(8);
+                        posterHolder.downloadIcon.setVisibility(View.GONE);
                     } else {
-                        posterHolder.downloadIcon.setVisibility(0);
+                        posterHolder.downloadIcon.setVisibility(View.VISIBLE);
                     }
                 }
                 posterHolder.cover.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.belribex.pins.widget;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.constraint.ConstraintLayout;
 import android.util.AttributeSet;
@@ -67,18 +68,18 @@ public class ConstraintStickerLayout extends ConstraintLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (this.mFreedomMode) {
-            switch (event.getAction() & 0xFF) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     handleDown(event);
                     break;
-                case 1:
-                case 6:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_POINTER_UP:
                     this.mMode = MODE_NONE;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     handleMove(event);
                     break;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     handlePointerDown(event);
                     break;
             }
@@ -330,9 +331,9 @@ public class ConstraintStickerLayout extends ConstraintLayout {
             for (int i = 0; i < getChildCount(); i++) {
                 RoundFrameLayout child = (RoundFrameLayout) getChildAt(i);
                 if (child != null) {
-                    this.mPaint.setColor(-16711936);
+                    this.mPaint.setColor(Color.GREEN);
                     canvas.drawRect(child.getPositionRect(), this.mPaint);
-                    this.mPaint.setColor(-256);
+                    this.mPaint.setColor(Color.YELLOW);
                     canvas.drawPath(child.getRegionPath(), this.mPaint);
                 }
             }
