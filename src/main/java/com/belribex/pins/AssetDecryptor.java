@@ -21,8 +21,7 @@ public final class AssetDecryptor
         try
         {
             InputStream stream = context.getAssets().open(assetName);
-            byte[] decrypted = decrypt(AssetReader.readStreamBytes(stream));
-            return decrypted;
+            return decrypt(AssetReader.readStreamBytes(stream));
         }
         catch (IOException e)
         {

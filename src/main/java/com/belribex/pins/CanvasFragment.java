@@ -135,7 +135,7 @@ public class CanvasFragment extends BaseFragment {
 
     ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) stickerLayout.getLayoutParams();
     hdCanvas.setMargins(new Rect(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin));
-    if (UserPrefs.getImageQuality((Context) getActivity()) == 1) {
+    if (UserPrefs.getImageQuality(getActivity()) == 1) {
       hdCanvas.setMaxDimension(2000);
     } else {
       hdCanvas.setMaxDimension(1000);
@@ -783,8 +783,7 @@ public class CanvasFragment extends BaseFragment {
 
   private static int dpToPx(Context context, float dpValue) {
     float scale = context.getResources().getDisplayMetrics().density;
-    int pxValue = (int) (dpValue * scale + 0.5f);
-    return pxValue;
+    return (int) (dpValue * scale + 0.5f);
   }
 
   private void refreshPhotoPaths() {

@@ -182,7 +182,7 @@ public class CanvasPanelFragment extends BaseFragment {
             if (getActivity() == null) {
                 return null;
             } else {
-                canvases = parseCanvasFile((String) canvasData[0]);
+                canvases = parseCanvasFile(canvasData[0]);
                 thumbnails = CanvasPreviewAdapter.decodeBitmaps(photoPaths, screenWidth);
                 return null;
             }

@@ -44,13 +44,12 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
     public CanvasPreviewAdapter(Context context, int itemSize) {
         super(context);
         this.context = context;
-        Context context2 = this.context;
-        WindowManager windowManager = (WindowManager) context2.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         try {
             this.screenWidth = windowManager.getDefaultDisplay().getWidth();
             this.screenHeight = windowManager.getDefaultDisplay().getHeight();
         } catch (Exception unused) {
-            DisplayMetrics displayMetrics = context2.getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
             this.screenWidth = displayMetrics.widthPixels;
             this.screenHeight = displayMetrics.heightPixels;
         }
@@ -97,7 +96,6 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
     private void bind(int position, View view, int viewType, HdCanvasJson hdCanvasJson) {
         if (viewType == 0) {
             FrameLayout frameLayout = (FrameLayout) ViewUtils.findViewCached(view, R.id.g4);
-            ((ViewGroup) view).getChildCount();
             if (!this.itemViews.containsKey(position)) {
                 this.itemViews.put(position, createImageViews(this.bitmaps));
             }

@@ -159,7 +159,6 @@ public class PosterCategoryFragment extends BaseFragment implements View.OnClick
                     int totalCount = lm.getItemCount();
                     // Load the next page once the list has come to rest near its end
                     if (itemCount > 0 && scrollState == RecyclerView.SCROLL_STATE_IDLE && lastItemPosition >= totalCount - 5 && !loading) {
-                        String str = TAG6;
                         loadPosters(ppcId, layoutNum, scale, false);
                     }
                 }
@@ -310,7 +309,7 @@ public class PosterCategoryFragment extends BaseFragment implements View.OnClick
                 .execute(new ApiResultCallback<ApiResult<PinsPosterResult>>(ApiResult.class, this) {
                     @Override
                     public final void onDataLoaded(ApiResult o) {
-                        handleResult((ApiResult) o);
+                        handleResult(o);
                     }
 
                     @Override
@@ -612,7 +611,7 @@ public class PosterCategoryFragment extends BaseFragment implements View.OnClick
             if (fragment.posters == null || fragment.posters.size() <= position || position < 0) {
                 return;
             }
-            PinsPosterResult.PosterBean poster = (PinsPosterResult.PosterBean) fragment.posters.get(position);
+            PinsPosterResult.PosterBean poster = fragment.posters.get(position);
             if (poster == null) {
                 return;
             }
@@ -636,7 +635,7 @@ public class PosterCategoryFragment extends BaseFragment implements View.OnClick
             if (fragment.posters == null || fragment.posters.size() <= position || position < 0) {
                 return;
             }
-            PinsPosterResult.PosterBean poster = (PinsPosterResult.PosterBean) fragment.posters.get(position);
+            PinsPosterResult.PosterBean poster = fragment.posters.get(position);
             if (poster == null) {
                 return;
             }
@@ -661,7 +660,7 @@ public class PosterCategoryFragment extends BaseFragment implements View.OnClick
             if (fragment.posters == null || fragment.posters.size() <= position || position < 0) {
                 return;
             }
-            PinsPosterResult.PosterBean poster = (PinsPosterResult.PosterBean) fragment.posters.get(position);
+            PinsPosterResult.PosterBean poster = fragment.posters.get(position);
             if (poster == null) {
                 return;
             }

@@ -1,7 +1,6 @@
 package com.belribex.pins;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -764,7 +763,7 @@ public class PosterFragment extends BaseFragment {
 
     HdCanvas hdCanvas = new HdCanvas();
     hdCanvas.setMargins(new Rect(0, 0, 0, 0));
-    int imageQuality = UserPrefs.getImageQuality((Context) getActivity());
+    int imageQuality = UserPrefs.getImageQuality(getActivity());
     if (imageQuality == 1) {
       hdCanvas.setMaxDimension(2000);
     } else {
@@ -975,8 +974,7 @@ public class PosterFragment extends BaseFragment {
   private static byte[] bitmapToBytes(Bitmap bitmap) {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-    byte[] buffer = baos.toByteArray();
-    return buffer;
+    return baos.toByteArray();
   }
 
   private String saveBitmapToFile(Bitmap bitmap) {

@@ -80,8 +80,7 @@ public class PosterTemplateAdapter extends RecyclerView.Adapter {
     private PosterTemplateAdapter.PosterViewHolder createViewHolder(ViewGroup parent) {
         View mView = LayoutInflater.from(
                 this.activity).inflate(R.layout.bp, parent, false);
-        PosterTemplateAdapter.PosterViewHolder mPosterViewHolder = new PosterTemplateAdapter.PosterViewHolder(mView);
-        return mPosterViewHolder;
+        return new PosterTemplateAdapter.PosterViewHolder(mView);
     }
 
     private void bindPoster(PosterTemplateAdapter.PosterViewHolder mPosterViewHolder, final int position) {
