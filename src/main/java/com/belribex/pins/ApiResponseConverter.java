@@ -1,6 +1,7 @@
 package com.belribex.pins;
 
 import com.belribex.pins.api.entity.ApiResult;
+import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 
 import java.lang.reflect.ParameterizedType;
@@ -22,7 +23,7 @@ public abstract class ApiResponseConverter<T> extends BaseHttpCallback<T> {
             return null;
         } else {
             T parsed = this.dataType != null ? this.parseGenericType(body) : null;
-            return dataClass != null ? (new JsonParser()).fromJson(new JsonReader(body.charStream()), this.dataClass) : parsed;
+            return dataClass != null ? (new Gson()).fromJson(new JsonReader(body.charStream()), this.dataClass) : parsed;
         }
     }
 
@@ -36,7 +37,7 @@ public abstract class ApiResponseConverter<T> extends BaseHttpCallback<T> {
             if (body == null) {
                 return null;
             } else {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 JsonReader reader = new JsonReader(body.charStream());
                 if (rawType != ApiResult.class) {
                     return parser.fromJson(reader, typeArgument);

@@ -32,6 +32,7 @@ import com.belribex.pins.api.entity.PinsPosterResult;
 import com.belribex.pins.entity.Pattern;
 import com.belribex.pins.entity.Poster;
 import com.belribex.pins.ui.activity.WatermarkDialogActivity;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -203,7 +204,7 @@ public class PosterFragment extends BaseFragment {
           json.replace("poster_watermark\":[]", "poster_watermark\":{}");
       json =
           json.replace("color_style\":\"", "color_style\":\"0");
-      JsonParser converter = new JsonParser();
+      Gson converter = new Gson();
       Poster poster = converter.fromJson(json, Poster.class);
       this.poster = poster;
 
