@@ -10,20 +10,20 @@ import com.cameras.pintucam.R;
 
 public class AdjustPanelFragment extends BaseFragment {
     ControlListener listener;
-    private int maxRadius = 0;
+    private int maxMargin = 0;
     private int maxOffset = 0;
-    private int radiusValue = 0;
+    private int marginValue = 0;
     private int offsetValue = 0;
-    private float radiusRatio = 0.0f;
+    private float marginRatio = 0.0f;
     private float offsetRatio = 0.0f;
-    private boolean radiusTouched = false;
+    private boolean marginTouched = false;
     private boolean offsetTouched = false;
     private boolean isLocked = false;
-    private SeekBar radiusSeekBar;
+    private SeekBar marginSeekBar;
     private SeekBar offsetSeekBar;
-    private SeekBar opacitySeekBar;
-    private SeekBar hueSeekBar;
-    private SeekBar saturationSeekBar;
+    private SeekBar cornerRadiusSeekBar;
+    private SeekBar shadowSizeSeekBar;
+    private SeekBar shadowAlphaSeekBar;
     private View panelOne;
     private View panelTwo;
     private View panelThree;
@@ -45,16 +45,16 @@ public class AdjustPanelFragment extends BaseFragment {
         this.panelThree = view.findViewById(R.id.eu);
         this.lockedPanelOne = view.findViewById(R.id.es);
         this.lockedPanelTwo = view.findViewById(R.id.ey);
-        this.radiusSeekBar = (SeekBar) view.findViewById(R.id.gz);
+        this.marginSeekBar = (SeekBar) view.findViewById(R.id.gz);
         this.offsetSeekBar = (SeekBar) view.findViewById(R.id.h0);
-        this.opacitySeekBar = (SeekBar) view.findViewById(R.id.gy);
-        this.hueSeekBar = (SeekBar) view.findViewById(R.id.gx);
-        this.saturationSeekBar = (SeekBar) view.findViewById(R.id.h1);
+        this.cornerRadiusSeekBar = (SeekBar) view.findViewById(R.id.gy);
+        this.shadowSizeSeekBar = (SeekBar) view.findViewById(R.id.gx);
+        this.shadowAlphaSeekBar = (SeekBar) view.findViewById(R.id.h1);
     }
 
     @Override
     protected final void initData() {
-        this.radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.marginSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -63,20 +63,20 @@ public class AdjustPanelFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 float progress = (float) value / 100.0F;
-                float radius = (float) ((int) ((float) AdjustPanelFragment.this.maxRadius * progress));
-                if (AdjustPanelFragment.this.maxRadius == 0) {
-                    radius = progress;
+                float margin = (int) (AdjustPanelFragment.this.maxMargin * progress);
+                if (AdjustPanelFragment.this.maxMargin == 0) {
+                    margin = progress;
                 }
 
-                AdjustPanelFragment.this.radiusRatio = radius;
+                AdjustPanelFragment.this.marginRatio = margin;
                 if (AdjustPanelFragment.this.listener != null) {
-                    AdjustPanelFragment.this.listener.onRadiusChanged(radius);
+                    AdjustPanelFragment.this.listener.onMarginChanged(margin);
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                AdjustPanelFragment.this.radiusTouched = true;
+                AdjustPanelFragment.this.marginTouched = true;
             }
         });
         this.offsetSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -87,7 +87,7 @@ public class AdjustPanelFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 float progress = (float) value / 100.0F;
-                float offset = (float) ((int) ((float) AdjustPanelFragment.this.maxOffset * progress));
+                float offset = (int) (AdjustPanelFragment.this.maxOffset * progress);
                 if (AdjustPanelFragment.this.maxOffset == 0) {
                     offset = progress;
                 }
@@ -103,7 +103,7 @@ public class AdjustPanelFragment extends BaseFragment {
                 AdjustPanelFragment.this.offsetTouched = true;
             }
         });
-        this.opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.cornerRadiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
@@ -111,7 +111,7 @@ public class AdjustPanelFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 if (AdjustPanelFragment.this.listener != null) {
-                    AdjustPanelFragment.this.listener.onOpacityChanged((float) value);
+                    AdjustPanelFragment.this.listener.onCornerRadiusChanged(value);
                 }
 
             }
@@ -120,7 +120,7 @@ public class AdjustPanelFragment extends BaseFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        this.hueSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.shadowSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
@@ -128,7 +128,7 @@ public class AdjustPanelFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 if (AdjustPanelFragment.this.listener != null) {
-                    AdjustPanelFragment.this.listener.onHueChanged(value);
+                    AdjustPanelFragment.this.listener.onShadowSizeChanged(value);
                 }
 
             }
@@ -137,7 +137,7 @@ public class AdjustPanelFragment extends BaseFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        this.saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.shadowAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
@@ -145,7 +145,7 @@ public class AdjustPanelFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 if (AdjustPanelFragment.this.listener != null) {
-                    AdjustPanelFragment.this.listener.onSaturationChanged(value);
+                    AdjustPanelFragment.this.listener.onShadowAlphaChanged(value);
                 }
 
             }
@@ -157,14 +157,14 @@ public class AdjustPanelFragment extends BaseFragment {
     }
 
     public final void refreshSeekBars() {
-        if (this.radiusTouched) {
+        if (this.marginTouched) {
             if (this.listener != null) {
-                this.listener.onRadiusChanged(this.radiusRatio);
+                this.listener.onMarginChanged(this.marginRatio);
             }
         } else {
-            this.maxRadius = dpToPx(this.getActivity(), 36.0F);
-            this.radiusValue = (int) (this.maxRadius * 0.26);
-            this.radiusSeekBar.setProgress((int) ((float) (this.radiusValue * 100) / (float) this.maxRadius));
+            this.maxMargin = dpToPx(this.getActivity(), 36.0F);
+            this.marginValue = (int) (this.maxMargin * 0.26);
+            this.marginSeekBar.setProgress((int) ((float) (this.marginValue * 100) / this.maxMargin));
         }
 
         if (this.offsetTouched) {
@@ -174,7 +174,7 @@ public class AdjustPanelFragment extends BaseFragment {
         } else {
             this.maxOffset = dpToPx(this.getActivity(), 16.0F);
             this.offsetValue = (int) (this.maxOffset * 0.2);
-            this.offsetSeekBar.setProgress((int) ((float) (this.offsetValue * 100) / (float) this.maxOffset));
+            this.offsetSeekBar.setProgress((int) ((float) (this.offsetValue * 100) / this.maxOffset));
         }
     }
 
@@ -201,14 +201,14 @@ public class AdjustPanelFragment extends BaseFragment {
     }
 
     public interface ControlListener {
-        void onRadiusChanged(float radius);
+        void onMarginChanged(float margin);
 
-        void onHueChanged(int hue);
+        void onShadowSizeChanged(int shadowSize);
 
         void onOffsetChanged(float offset);
 
-        void onSaturationChanged(int saturation);
+        void onShadowAlphaChanged(int shadowAlpha);
 
-        void onOpacityChanged(float opacity);
+        void onCornerRadiusChanged(float percent);
     }
 }

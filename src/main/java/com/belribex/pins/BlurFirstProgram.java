@@ -32,7 +32,7 @@ public final class BlurFirstProgram
 		resolution[1] = height;
 	}
 
-	public final int render(int originalTexture, FloatBuffer pvb, FloatBuffer tvb, int width, int height, int originalSurface, int framebuffer)
+	public final int render(int originalTexture, FloatBuffer pvb, FloatBuffer tvb, int width, int height, int textureOutput, int framebuffer)
 	{
 		if (released)
 		{
@@ -46,7 +46,7 @@ public final class BlurFirstProgram
 		{
 			throw new IllegalArgumentException("GL program texture vertex buffer can not be null.");
 		}
-		boolean usingFramebuffer = originalSurface != -1 && framebuffer != -1;
+		boolean usingFramebuffer = textureOutput != -1 && framebuffer != -1;
 
 		GlUtil.checkGlError((new StringBuilder("draw(")).append(originalTexture).append(")").toString());
 		GLES20.glUseProgram(programId);
@@ -82,6 +82,6 @@ public final class BlurFirstProgram
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 		}
 		GLES20.glUseProgram(0);
-		return usingFramebuffer ? originalSurface : originalTexture;
+		return usingFramebuffer ? textureOutput : originalTexture;
 	}
 }

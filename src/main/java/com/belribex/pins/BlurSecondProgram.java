@@ -47,7 +47,7 @@ public final class BlurSecondProgram
 		resolution[1] = height;
 	}
 
-	public final int render(int originalTexture, FloatBuffer pvb, FloatBuffer tvb, int width, int height, int originalSurface, int framebuffer, ByteBuffer rgbaBuf)
+	public final int render(int originalTexture, FloatBuffer pvb, FloatBuffer tvb, int width, int height, int textureOutput, int framebuffer, ByteBuffer rgbaBuf)
 	{
 		if (released)
 		{
@@ -61,7 +61,7 @@ public final class BlurSecondProgram
 		{
 			throw new IllegalArgumentException("GL program texture vertex buffer can not be null.");
 		}
-		boolean usingFramebuffer = originalSurface != -1 && framebuffer != -1;
+		boolean usingFramebuffer = textureOutput != -1 && framebuffer != -1;
 
 		GlUtil.checkGlError((new StringBuilder("draw(")).append(originalTexture).append(")").toString());
 		GLES20.glUseProgram(programId);
@@ -101,6 +101,6 @@ public final class BlurSecondProgram
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 		}
 		GLES20.glUseProgram(0);
-		return usingFramebuffer ? originalSurface : originalTexture;
+		return usingFramebuffer ? textureOutput : originalTexture;
 	}
 }

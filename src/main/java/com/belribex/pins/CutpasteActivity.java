@@ -679,7 +679,7 @@ public class CutpasteActivity extends BaseActivity
 
         sizeFragment.listener = new AdjustPanelFragment.ControlListener() {
             @Override
-            public void onRadiusChanged(float radiusScale) {
+            public void onMarginChanged(float radiusScale) {
                 if (templateFragment != null) {
                     templateFragment.setCanvasMargin((int) radiusScale);
                 }
@@ -699,7 +699,7 @@ public class CutpasteActivity extends BaseActivity
             }
 
             @Override
-            public void onOpacityChanged(float opacityScale) {
+            public void onCornerRadiusChanged(float opacityScale) {
                 if (templateFragment != null) {
                     templateFragment.setCornerRadiusPercent(opacityScale);
                 }
@@ -709,14 +709,14 @@ public class CutpasteActivity extends BaseActivity
             }
 
             @Override
-            public void onHueChanged(int progress) {
+            public void onShadowSizeChanged(int progress) {
                 if (templateFragment != null) {
                     templateFragment.setShadowSize((float) progress);
                 }
             }
 
             @Override
-            public void onSaturationChanged(int progress) {
+            public void onShadowAlphaChanged(int progress) {
                 if (templateFragment != null) {
                     templateFragment.setShadowAlpha(progress);
                 }

@@ -23,7 +23,7 @@ public class FilterPanelFragment extends BaseFragment {
     FilterAdapter filterAdapter;
     FilterListener listener;
     private FilterInfo selectedFilter;
-    private SeekBarTip lutController;
+    private SeekBarTip intensityTip;
     private int selectedTopMargin;
     private int topMargin;
     private int leftMargin;
@@ -57,7 +57,7 @@ public class FilterPanelFragment extends BaseFragment {
         this.filterList.setAdapter(this.filterAdapter);
         this.filterList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         this.filterList.setItemAnimator(null);
-        this.lutController = new SeekBarTip();
+        this.intensityTip = new SeekBarTip();
     }
 
     @Override
@@ -71,18 +71,18 @@ public class FilterPanelFragment extends BaseFragment {
         this.filterList.addItemDecoration(this.spacingDecoration);
         this.intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                FilterPanelFragment.this.lutController.updateTip(seekBar, i);
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                FilterPanelFragment.this.intensityTip.updateTip(seekBar, progress);
             }
 
             @Override
             public final void onStartTrackingTouch(SeekBar seekBar) {
-                FilterPanelFragment.this.lutController.showTip(seekBar);
+                FilterPanelFragment.this.intensityTip.showTip(seekBar);
             }
 
             @Override
             public final void onStopTrackingTouch(SeekBar seekBar) {
-                FilterPanelFragment.this.lutController.hideTip();
+                FilterPanelFragment.this.intensityTip.hideTip();
                 float progress = ((float) seekBar.getProgress()) / 100.0f;
                 if (FilterPanelFragment.this.selectedFilter != null) {
                     FilterPanelFragment.this.selectedFilter.setLutIntensity(progress);
@@ -94,7 +94,7 @@ public class FilterPanelFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FilterPosition event) {
-        if (event.position % 2 == 0 && event.filter.getIndex() != 1) {
+        if (event.clickCount % 2 == 0 && event.filter.getIndex() != 1) {
             this.intensitySeekBar.setVisibility(View.VISIBLE);
         } else {
             this.intensitySeekBar.setVisibility(View.INVISIBLE);
@@ -138,15 +138,15 @@ public class FilterPanelFragment extends BaseFragment {
 
         @Override
         public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-            int butBiggerOrEqual = recyclerView.getChildAdapterPosition(view);
+            int position = recyclerView.getChildAdapterPosition(view);
             // The selected item uses its own top offset
-            if (butBiggerOrEqual == this.selectedIndex) {
+            if (position == this.selectedIndex) {
                 rect.top = this.selectedTop;
             } else {
                 rect.top = this.normalTop;
             }
 
-            if (butBiggerOrEqual != 0) {
+            if (position != 0) {
                 rect.left = this.leftOffset;
             } else {
                 rect.left = 0;

@@ -5,10 +5,10 @@ import com.belribex.entity.FilterInfo;
 public final class FilterPosition {
 
     public FilterInfo filter;
-    public int position;
+    public int clickCount;
 
-    public FilterPosition(FilterInfo filter, int position) {
+    public FilterPosition(FilterInfo filter, int clickCount) {
         this.filter = filter;
-        this.position = position;
+        this.clickCount = clickCount;
     }
 }

@@ -44,7 +44,7 @@ public class HdCanvasRenderer {
     private float scale = 1f;
     private FilterData filterData;
     private AdjustmentData adjustmentData;
-    private String sourceName;
+    private String filterTag;
     private Bitmap bitmap;
     private Canvas canvas;
     private Paint paint;
@@ -53,12 +53,12 @@ public class HdCanvasRenderer {
     private final boolean enabled = false;
 
     public HdCanvasRenderer(Context context, HdCanvas hdCanvas, FilterData filterData, AdjustmentData adjustmentData,
-                            String sourceName) {
+                            String filterTag) {
         this.hdCanvas = hdCanvas;
         this.context = context;
         this.filterData = filterData;
         this.adjustmentData = adjustmentData;
-        this.sourceName = sourceName;
+        this.filterTag = filterTag;
     }
 
     public final void render() {
@@ -809,9 +809,9 @@ public class HdCanvasRenderer {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
-        float bollid = bwidth * scale;
-        RectF rectF = new RectF(rect.left - bollid, rect.top - bollid,
-                rect.right + bollid, rect.bottom + bollid);
+        float scaledWidth = bwidth * scale;
+        RectF rectF = new RectF(rect.left - scaledWidth, rect.top - scaledWidth,
+                rect.right + scaledWidth, rect.bottom + scaledWidth);
         canvas.drawRect(rectF, paint);
     }
 
@@ -1051,7 +1051,7 @@ public class HdCanvasRenderer {
 
         Bitmap region = null;
 
-        if (crop != null && isPngHeader(bmpData)) {
+        if (crop != null && canDecodeRegion(bmpData)) {
             try {
                 region = BitmapRegionDecoder
                         .newInstance(bmpData, 0, bmpData.length, false)
@@ -1099,7 +1099,7 @@ public class HdCanvasRenderer {
         return Bitmap.createBitmap(bmp, x, y, w, h);
     }
 
-    private static boolean isPngHeader(byte[] src) {
+    private static boolean canDecodeRegion(byte[] src) {
         if ((src[0] & 0xFF) == 0x89 && (src[1] & 0xFF) == 0x50
                 && (src[2] & 0xFF) == 0x4E && (src[3] & 0xFF) == 0x47) {
             return isSdkCompatible(src[24], src[25]);
@@ -1188,7 +1188,7 @@ public class HdCanvasRenderer {
         if (p == null) {
             return null;
         }
-        ImageFilter filter = new ImageFilter(context, p, sourceName);
+        ImageFilter filter = new ImageFilter(context, p, filterTag);
         filter.pause();
         Bitmap fbmp = filter.applyFilter(filterData, adjustmentData);
         filter.resume();

@@ -32,13 +32,13 @@ public final class ImageFilter {
     private static LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(6) {
     };
 
-    public ImageFilter(Context context, Bitmap bitmap, final String filterName) {
+    public ImageFilter(Context context, Bitmap bitmap, final String effectTag) {
         gpuImage = new OffscreenGlRenderer();
         gpuImage.setImageSize(bitmap.getWidth(), bitmap.getHeight());
         gpuImage.prepare();
         gpuImage.configure();
         pipeline = new Pipeline(context, bitmap);
-        pipeline.effectTag = filterName == null ? "" : filterName;
+        pipeline.effectTag = effectTag == null ? "" : effectTag;
         gpuImage.setRenderer(pipeline);
         gpuImage.start();
         this.context = context;
@@ -163,8 +163,8 @@ public final class ImageFilter {
         private Context context;
         private Bitmap sourceBitmap;
         private int sourceTexture;
-        private int[] frameBuffers;
-        private int[] frameTextures;
+        private int[] stageTextures;
+        private int[] stageFrameBuffers;
         private int width;
         private int height;
         private boolean reuseOutput;
@@ -464,9 +464,9 @@ public final class ImageFilter {
             GLES20.glViewport(0, 0, width, height);
             this.width = width;
             this.height = height;
-            this.frameBuffers = new int[12];
-            this.frameTextures = new int[12];
-            GlUtil.createFrameBuffers(this.frameBuffers, this.frameTextures, this.width, this.height);
+            this.stageTextures = new int[12];
+            this.stageFrameBuffers = new int[12];
+            GlUtil.createFrameBuffers(this.stageTextures, this.stageFrameBuffers, this.width, this.height);
             if (this.sharpenProgram != null) {
                 this.sharpenProgram.setSize(width, height);
             }
@@ -526,65 +526,65 @@ public final class ImageFilter {
                 }
 
                 if (this.beautifyProgram != null && !this.beautifyProgram.isDefaultIntensity()) {
-                    source = this.beautifyProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[0], this.frameTextures[0], 0 == lastStage ? this.pixelBuffer : null);
-                    source = this.frameBuffers[0];
+                    source = this.beautifyProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.stageTextures[0], this.stageFrameBuffers[0], 0 == lastStage ? this.pixelBuffer : null);
+                    source = this.stageTextures[0];
                 }
 
                 if (this.temperatureProgram != null && !this.temperatureProgram.isDefaultIntensity()) {
-                    source = this.temperatureProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[1], this.frameTextures[1], 1 == lastStage ? this.pixelBuffer : null);
-                    source = this.frameBuffers[1];
+                    source = this.temperatureProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.stageTextures[1], this.stageFrameBuffers[1], 1 == lastStage ? this.pixelBuffer : null);
+                    source = this.stageTextures[1];
                 }
 
                 if (this.blurFirstProgram != null && this.blurSecondProgram != null && !this.blurSecondProgram.isZero()) {
-                    this.blurFirstProgram.render(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[2], this.frameTextures[2]);
-                    source = this.frameBuffers[2];
+                    this.blurFirstProgram.render(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.stageTextures[2], this.stageFrameBuffers[2]);
+                    source = this.stageTextures[2];
                     this.blurSecondProgram.blurTexture = this.sourceTexture;
-                    this.blurSecondProgram.render(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[0], this.frameTextures[0], 2 == lastStage ? this.pixelBuffer : null);
-                    source = this.frameBuffers[0];
+                    this.blurSecondProgram.render(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.stageTextures[0], this.stageFrameBuffers[0], 2 == lastStage ? this.pixelBuffer : null);
+                    source = this.stageTextures[0];
                 }
 
                 if (this.brightnessProgram != null && !this.brightnessProgram.isDefaultIntensity()) {
-                    source = this.brightnessProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[3], this.frameTextures[3], 3 == lastStage ? this.pixelBuffer : null);
-                    source = this.frameBuffers[3];
+                    source = this.brightnessProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.stageTextures[3], this.stageFrameBuffers[3], 3 == lastStage ? this.pixelBuffer : null);
+                    source = this.stageTextures[3];
                 }
 
                 if (this.contrastProgram != null && !this.contrastProgram.isDefaultIntensity()) {
-                    source = this.contrastProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[4], this.frameTextures[4], 4 == lastStage ? this.pixelBuffer : null);
-                    source = this.frameBuffers[4];
+                    source = this.contrastProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.stageTextures[4], this.stageFrameBuffers[4], 4 == lastStage ? this.pixelBuffer : null);
+                    source = this.stageTextures[4];
                 }
 
                 if (this.saturationProgram != null && !this.saturationProgram.isDefaultIntensity()) {
-                    source = this.saturationProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[5], this.frameTextures[5], 5 == lastStage ? this.pixelBuffer : null);
-                    source = this.frameBuffers[5];
+                    source = this.saturationProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.stageTextures[5], this.stageFrameBuffers[5], 5 == lastStage ? this.pixelBuffer : null);
+                    source = this.stageTextures[5];
                 }
 
                 if (this.shadowProgram != null && !this.shadowProgram.isDefault()) {
-                    source = this.shadowProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[6], this.frameTextures[6], 6 == lastStage ? this.pixelBuffer : null);
-                    source = this.frameBuffers[6];
+                    source = this.shadowProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.stageTextures[6], this.stageFrameBuffers[6], 6 == lastStage ? this.pixelBuffer : null);
+                    source = this.stageTextures[6];
                 }
 
                 if (this.sharpenProgram != null && !this.sharpenProgram.isDefault()) {
-                    source = this.sharpenProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[7], this.frameTextures[7], 7 == lastStage ? this.pixelBuffer : null);
-                    source = this.frameBuffers[7];
+                    source = this.sharpenProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.stageTextures[7], this.stageFrameBuffers[7], 7 == lastStage ? this.pixelBuffer : null);
+                    source = this.stageTextures[7];
                 }
 
                 if (this.lutProgram != null && (this.lutProgram.lutIntensity != 0.0F || this.lutProgram.blendIntensity != 0.0F)) {
-                    source = this.lutProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[8], this.frameTextures[8], 8 == lastStage ? this.pixelBuffer : null);
-                    source = this.frameBuffers[8];
+                    source = this.lutProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.stageTextures[8], this.stageFrameBuffers[8], 8 == lastStage ? this.pixelBuffer : null);
+                    source = this.stageTextures[8];
                 }
 
                 if (this.rainbowProgram != null && this.rainbowProgram.isActive()) {
-                    source = this.rainbowProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[9], this.frameTextures[9], 9 == lastStage ? this.pixelBuffer : null);
-                    source = this.frameBuffers[9];
+                    source = this.rainbowProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.stageTextures[9], this.stageFrameBuffers[9], 9 == lastStage ? this.pixelBuffer : null);
+                    source = this.stageTextures[9];
                 }
 
                 if (this.aberrationProgram != null && !this.aberrationProgram.isZero()) {
-                    source = this.aberrationProgram.render(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[10], this.frameTextures[10], 10 == lastStage ? this.pixelBuffer : null);
-                    source = this.frameBuffers[10];
+                    source = this.aberrationProgram.render(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.stageTextures[10], this.stageFrameBuffers[10], 10 == lastStage ? this.pixelBuffer : null);
+                    source = this.stageTextures[10];
                 }
 
                 if (this.vignetteProgram != null && !this.vignetteProgram.isDefaultIntensity()) {
-                    source = this.vignetteProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.frameBuffers[11], this.frameTextures[11], 11 == lastStage ? this.pixelBuffer : null);
+                    source = this.vignetteProgram.draw(source, this.positionBuffer, this.texCoordBuffer, this.width, this.height, this.stageTextures[11], this.stageFrameBuffers[11], 11 == lastStage ? this.pixelBuffer : null);
                 }
 
                 if (lastStage < 12) {
