@@ -26,7 +26,7 @@ public final class BlurSecondProgram
 		zeroBlur = 0.0F;
 		blur = zeroBlur;
 		resolution = new float[2];
-		textureTarget = 3553;
+		textureTarget = GLES20.GL_TEXTURE_2D;
 		programId = GlUtil.createProgram(vertexProgram, fragProgram);
 		positionLocation = GLES20.glGetAttribLocation(programId, "a_Position");
 		texCoordLocation = GLES20.glGetAttribLocation(programId, "a_TextureCoordinates");
@@ -67,15 +67,15 @@ public final class BlurSecondProgram
 		GLES20.glUseProgram(programId);
 		GlUtil.checkGlError((new StringBuilder("glUseProgram(")).append(programId).append(")").toString());
 		pvb.position(0);
-		GLES20.glVertexAttribPointer(positionLocation, 2, 5126, false, 0, pvb);
+		GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, pvb);
 		GLES20.glEnableVertexAttribArray(positionLocation);
 		tvb.position(0);
-		GLES20.glVertexAttribPointer(texCoordLocation, 2, 5126, false, 0, tvb);
+		GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, tvb);
 		GLES20.glEnableVertexAttribArray(texCoordLocation);
-		GLES20.glActiveTexture(33984);
+		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(textureTarget, originalTexture);
 		GLES20.glUniform1i(textureLocation, 0);
-		GLES20.glActiveTexture(33985);
+		GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
 		GLES20.glBindTexture(textureTarget, blurTexture);
 		GLES20.glUniform1i(originTextureLocation, 1);
 		GLES20.glUniform1f(blurLocation, blur);
@@ -89,12 +89,12 @@ public final class BlurSecondProgram
 		{
 			GLES20.glViewport(0, 0, width, height);
 		}
-		GLES20.glDrawArrays(5, 0, 4);
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 		GlUtil.checkGlError("glDrawArrays");
 		GlUtil.readPixels(width, height, rgbaBuf);
 		GLES20.glDisableVertexAttribArray(positionLocation);
 		GLES20.glDisableVertexAttribArray(texCoordLocation);
-		GLES20.glActiveTexture(33984);
+		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(textureTarget, 0);
 		if (usingFramebuffer)
 		{

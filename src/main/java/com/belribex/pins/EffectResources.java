@@ -1,5 +1,7 @@
 package com.belribex.pins;
 
+import com.cameras.pintucam.R;
+
 public final class EffectResources
 {
 
@@ -18,7 +20,7 @@ public final class EffectResources
 
         public static final int contrast = 2131427333;
 
-        public static final int lut_blend = 2131427335;
+        public static final int lut_blend = R.raw.lut_blend;
 
         public static final int overlay = 2131427336;
 
@@ -34,7 +36,7 @@ public final class EffectResources
 
         public static final int temperature = 2131427342;
 
-        public static final int vertex = 2131427343;
+        public static final int vertex = R.raw.vertex;
 
         public static final int vignette = 2131427344;
 

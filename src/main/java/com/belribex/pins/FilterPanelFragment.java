@@ -55,7 +55,7 @@ public class FilterPanelFragment extends BaseFragment {
         this.filterList = (RecyclerView) view.findViewById(R.id.g7);
         this.filterAdapter = new FilterAdapter(getActivity());
         this.filterList.setAdapter(this.filterAdapter);
-        this.filterList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        this.filterList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         this.filterList.setItemAnimator(null);
         this.intensityTip = new SeekBarTip();
     }

@@ -488,7 +488,7 @@ public final class ImageFilter {
             if (this.sourceBitmap == null) {
                 Log.e("GPUImage", "mSrcBitmap null");
             } else {
-                GLES20.glClear(16640);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                 int source = this.sourceTexture;
                 if (this.pixelBuffer == null) {
                     this.pixelBuffer = ByteBuffer.allocate(this.width * this.height << 2);
