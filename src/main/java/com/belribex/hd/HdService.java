@@ -105,8 +105,7 @@ public class HdService extends IntentService {
     private void runHdProcess(final Messenger messenger, final HdCanvas canvas,
                               FilterData filterData, AdjustmentData adjustmentData, String filterTag) {
         HdCanvasRenderer renderer = new HdCanvasRenderer(this, canvas, filterData, adjustmentData, filterTag);
-        HdCanvasRenderer.OnSaveListener listener = (HdCanvasRenderer.OnSaveListener) () -> sendResultPath(messenger, canvas.getOutputPath());
-        renderer.listener = listener;
+        renderer.listener = () -> sendResultPath(messenger, canvas.getOutputPath());
 
         renderer.render();
     }

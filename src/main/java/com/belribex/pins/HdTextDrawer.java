@@ -332,7 +332,7 @@ public class HdTextDrawer {
     }
 
     private static void applyFontSize(HdTextInfo hdTextInfo, float scale) {
-        float font_size = (float) (hdTextInfo.getFont_size() * scale);
+        float font_size = hdTextInfo.getFont_size() * scale;
         fillPaint.setTextSize(font_size);
         strokePaint.setTextSize(font_size);
         shadowPaint.setTextSize(font_size);
@@ -532,9 +532,7 @@ public class HdTextDrawer {
             Date date = new Date();
             try {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(text, Locale.ENGLISH);
-                String timeStr = "";
-                timeStr = simpleDateFormat.format(date);
-                return timeStr;
+                return simpleDateFormat.format(date);
             } catch (Exception e) {
                 e.printStackTrace();
             }

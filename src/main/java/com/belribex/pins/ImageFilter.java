@@ -476,10 +476,8 @@ public final class ImageFilter {
             }
 
             if (this.blurFirstProgram != null && this.blurSecondProgram != null) {
-                float main = width;
-                float sub = height;
-                this.blurFirstProgram.setResolution(main, sub);
-                this.blurSecondProgram.setResolution(main, sub);
+                this.blurFirstProgram.setResolution(width, height);
+                this.blurSecondProgram.setResolution(width, height);
             }
         }
 

@@ -129,8 +129,6 @@ public class SvgPathUtils {
         // 逗号和空格统一为分隔符 ,
         str = str.replace(",", " ").replaceAll(" +", ",");
 
-        String[] r1 = str.split(",");
-
         return str.split(",");
     }
 
