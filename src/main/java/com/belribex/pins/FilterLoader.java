@@ -26,11 +26,11 @@ public final class FilterLoader
 	{
 	}
 
-	public static List<Bitmap> applyToBitmaps(Context context, FilterData fds, List<Bitmap> list, String fp)
+	public static List<Bitmap> applyToBitmaps(Context context, FilterData filterData, List<Bitmap> list, String filterTag)
 	{
 		List<Bitmap> list1 = new ArrayList<Bitmap>();
 		Bitmap bitmap;
-		for (Iterator iterator = list.iterator(); iterator.hasNext(); list1.add(applyToBitmap(context, fds, bitmap, fp)))
+		for (Iterator iterator = list.iterator(); iterator.hasNext(); list1.add(applyToBitmap(context, filterData, bitmap, filterTag)))
 		{
 			bitmap = (Bitmap) iterator.next();
 		}
@@ -38,9 +38,9 @@ public final class FilterLoader
 		return list1;
 	}
 
-	private static Bitmap applyToBitmap(Context context, FilterData filterData, Bitmap bitmap, String fp)
+	private static Bitmap applyToBitmap(Context context, FilterData filterData, Bitmap bitmap, String filterTag)
 	{
-		ImageFilter imageFilter = new ImageFilter(context, bitmap, fp);
+		ImageFilter imageFilter = new ImageFilter(context, bitmap, filterTag);
 		imageFilter.pause();
 		Bitmap bitmap1 = imageFilter.applyFilter(filterData, null);
 		imageFilter.resume();

@@ -167,14 +167,14 @@ public class HdCanvasRenderer {
         int iw = k.get(4);// scaled ImageWidth
         int ih = k.get(5);// scaled ImageHeight
 
-        float theta = 1f;
+        float sampleSize = 1f;
         if (cw <= ch) {
-            theta = bw * (cw / (float) iw) / (cw * scale);
+            sampleSize = bw * (cw / (float) iw) / (cw * scale);
         } else {
-            theta = bh * (ch / (float) ih) / (ch * scale);
+            sampleSize = bh * (ch / (float) ih) / (ch * scale);
         }
 
-        return Math.round(theta);
+        return Math.round(sampleSize);
     }
 
     /**
