@@ -679,12 +679,12 @@ public class CutpasteActivity extends BaseActivity
 
         sizeFragment.listener = new AdjustPanelFragment.ControlListener() {
             @Override
-            public void onMarginChanged(float radiusScale) {
+            public void onMarginChanged(float margin) {
                 if (templateFragment != null) {
-                    templateFragment.setCanvasMargin((int) radiusScale);
+                    templateFragment.setCanvasMargin((int) margin);
                 }
                 if (longPicFragment != null) {
-                    longPicFragment.setMarginScale(radiusScale);
+                    longPicFragment.setMarginScale(margin);
                 }
             }
 
@@ -699,12 +699,12 @@ public class CutpasteActivity extends BaseActivity
             }
 
             @Override
-            public void onCornerRadiusChanged(float opacityScale) {
+            public void onCornerRadiusChanged(float percent) {
                 if (templateFragment != null) {
-                    templateFragment.setCornerRadiusPercent(opacityScale);
+                    templateFragment.setCornerRadiusPercent(percent);
                 }
                 if (longPicFragment != null) {
-                    longPicFragment.setCornerRadiusPercent(opacityScale);
+                    longPicFragment.setCornerRadiusPercent(percent);
                 }
             }
 
