@@ -667,7 +667,7 @@ public class PosterCategoryFragment extends BaseFragment implements View.OnClick
             poster.setDownloading(false);
             fragment.posters.set(position, poster);
             fragment.adapter.notifyItemChanged(position);
-            EventBus.getDefault().post(new EmptyStub());
+            EventBus.getDefault().post(new PosterDownloadedEvent());
         }
     }
 

@@ -6,7 +6,7 @@ import com.cameras.pintucam.R;
  * Hand-made R.styleable arrays, in the index order the views read them.
  */
 public final class StyleableIds {
-    public static final class SwitchButtonAttrs {
+    public static final class Styleable {
         public static final int[] RoundImageView = {
                 R.attr.simpleClip,
                 R.attr.circle,

@@ -177,7 +177,7 @@ public class WfListFragment extends BaseFragment {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMessageEvent(final EmptyStub eventMessage) {
+	public void onMessageEvent(final PosterDownloadedEvent event) {
 		refreshList(layoutNum, wfUrl);
 	}
 

@@ -352,7 +352,7 @@ public class PosterTest {
         File newest = new File(AppDirs.getPosterDir(editor), "1_1009_0123456789abcdef.wf");
         Files.write(newest.toPath(), wf);
         newest.setLastModified(System.currentTimeMillis() + 60000);
-        EventBus.getDefault().post(new EmptyStub()); // as a finished download does
+        EventBus.getDefault().post(new PosterDownloadedEvent()); // as a finished download does
         assertTrue(AppRun.idleUntil(() -> strip.getChildCount() == 4));
         ImageView first = (ImageView) strip.getChildAt(0).findViewById(R.id.ds);
         assertNull(first.getDrawable());

@@ -50,7 +50,7 @@ public class RoundImageView extends ImageView {
         super(context, attrs, defStyle);
 
         TypedArray attributes = context.obtainStyledAttributes(
-                attrs, StyleableIds.SwitchButtonAttrs.RoundImageView);
+                attrs, StyleableIds.Styleable.RoundImageView);
         circle = attributes.getBoolean(1, false);
         roundTopLeft = attributes.getBoolean(5, true);
         roundTopRight = attributes.getBoolean(6, true);

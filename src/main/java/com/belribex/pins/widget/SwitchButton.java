@@ -57,7 +57,7 @@ public class SwitchButton extends View{
 
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a= context.obtainStyledAttributes(attrs, StyleableIds.SwitchButtonAttrs.SwitchButton);
+        TypedArray a= context.obtainStyledAttributes(attrs, StyleableIds.Styleable.SwitchButton);
         leftText=a.getString(0);
         if(leftText==null)
             leftText=context.getString(R.string.bb);

@@ -5,7 +5,7 @@ import com.cameras.pintucam.R;
 /**
  * Wrapper for <code>R.styleable.*</code> type resource IDs.
  */
-public final class ResourceIds2 {
+public final class CircleImageViewResourceIds {
 
     /**
      * Wrapper for <code>R.styleable.*</code> resource IDs.
