@@ -73,7 +73,7 @@ public class SettingActivity extends BaseActivity {
         if (requestCode == 1011) {
             if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK, data);
-                EventBus.getDefault().post(new EmptyHelper());
+                EventBus.getDefault().post(new ProPurchasedEvent());
                 onBackPressed();
                 return;
             }

@@ -39,7 +39,7 @@ import com.belribex.pins.DensityUtil;
 import com.belribex.pins.DeviceIds;
 import com.belribex.pins.DownLoadService;
 import com.belribex.pins.DrawableFactory;
-import com.belribex.pins.EmptyHelper;
+import com.belribex.pins.ProPurchasedEvent;
 import org.greenrobot.eventbus.EventBus;
 import com.belribex.pins.ImageDialog;
 import com.bumptech.glide.Glide;
@@ -867,7 +867,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(EmptyHelper msg) {
+    public void onMessageEvent(ProPurchasedEvent msg) {
         // 刷新海报
         fetchPosterHome();
     }

@@ -1,7 +1,0 @@
-package com.belribex.pins;
-
-public final class EmptyHelper {
-
-    public EmptyHelper() {
-    }
-}

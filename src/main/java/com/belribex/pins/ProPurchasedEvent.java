@@ -1,0 +1,7 @@
+package com.belribex.pins;
+
+public final class ProPurchasedEvent {
+
+    public ProPurchasedEvent() {
+    }
+}
