@@ -43,15 +43,15 @@ public final class WatermarkAdapter extends RecyclerView.Adapter {
 
         private RoundFrameLayout frame;
         private ImageView icon;
-        private ImageView lockBadge;
-        private ImageView selectedBorder;
+        private ImageView selectionMark;
+        private ImageView editMark;
 
         public WatermarkViewHolder(View itemView) {
             super(itemView);
             this.frame = (RoundFrameLayout) itemView.findViewById(R.id.b4);
             this.icon = (ImageView) itemView.findViewById(R.id.d2);
-            this.lockBadge = (ImageView) itemView.findViewById(R.id.dq);
-            this.selectedBorder = (ImageView) itemView.findViewById(R.id.cz);
+            this.selectionMark = (ImageView) itemView.findViewById(R.id.dq);
+            this.editMark = (ImageView) itemView.findViewById(R.id.cz);
         }
     }
 
@@ -67,13 +67,13 @@ public final class WatermarkAdapter extends RecyclerView.Adapter {
         final String icon = "watermark_" + watermarkId;
         holder.icon.setImageDrawable(loadWatermarkDrawable(icon));
         if (position == selectedPosition && position != 0) {
-            if (isPremiumWatermark(watermarkId)) {
-                holder.selectedBorder.setVisibility(View.VISIBLE);
+            if (hasEditDialog(watermarkId)) {
+                holder.editMark.setVisibility(View.VISIBLE);
             }
-            holder.lockBadge.setVisibility(View.VISIBLE);
+            holder.selectionMark.setVisibility(View.VISIBLE);
         } else {
-            holder.selectedBorder.setVisibility(View.GONE);
-            holder.lockBadge.setVisibility(View.GONE);
+            holder.editMark.setVisibility(View.GONE);
+            holder.selectionMark.setVisibility(View.GONE);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public final class WatermarkAdapter extends RecyclerView.Adapter {
         return drawable;
     }
 
-    private static boolean isPremiumWatermark(int watermarkId) {
+    private static boolean hasEditDialog(int watermarkId) {
         switch (watermarkId) {
             case 1:
             case 2:

@@ -14,20 +14,20 @@ import java.util.Locale;
 
 public final class WatermarkFactory {
 
-    public static List<Watermark> buildWatermarks(Context ctx, int style, String iconPathOrText, String pendantImgPath, int txtBgColor) {
+    public static List<Watermark> buildWatermarks(Context ctx, int style, String text, String imgPath, int txtBgColor) {
         switch (style) {
             case 1:
-                return buildTextWatermark(iconPathOrText);
+                return buildTextWatermark(text);
             case 2:
-                return buildDatedTextWatermarks(iconPathOrText);
+                return buildDatedTextWatermarks(text);
             case 3:
-                return buildIconDateWatermarks(iconPathOrText);
+                return buildIconDateWatermarks(text);
             case 4:
-                return buildAvatarWatermarks(iconPathOrText, pendantImgPath);
+                return buildAvatarWatermarks(text, imgPath);
             case 5:
-                return buildImageWatermarks(iconPathOrText, pendantImgPath);
+                return buildImageWatermarks(text, imgPath);
             case 6:
-                return buildTextWithBackground(iconPathOrText, txtBgColor);
+                return buildTextWithBackground(text, txtBgColor);
             case 8:
                 return buildLocationWatermarks(ctx);
             case 9:
@@ -43,13 +43,13 @@ public final class WatermarkFactory {
         }
     }
 
-    private static List<Watermark> buildTextWatermark(String iconPathOrText) {
+    private static List<Watermark> buildTextWatermark(String text) {
         List<Watermark> wms = new ArrayList<>();
 
         Watermark wm = new Watermark();
         wm.setType(0);
         wm.setTxtMaxWidth(100);
-        wm.setText(iconPathOrText);
+        wm.setText(text);
         wm.setTextSize(14.5f);
         wm.setMaxLines(-1);
         wm.setLayoutGravity(Gravity.CENTER);
@@ -59,13 +59,13 @@ public final class WatermarkFactory {
         return wms;
     }
 
-    private static List<Watermark> buildDatedTextWatermarks(String iconPathOrText) {
+    private static List<Watermark> buildDatedTextWatermarks(String text) {
         List<Watermark> wms = new ArrayList<>();
 
         Watermark wm = new Watermark();
         wm.setType(0);
         wm.setTxtMaxWidth(100);
-        wm.setText(iconPathOrText);
+        wm.setText(text);
         wm.setTextSize(14.5f);
         wm.setMaxLines(-1);
         wm.setLayoutGravity(Gravity.END);
@@ -89,7 +89,7 @@ public final class WatermarkFactory {
         return wms;
     }
 
-    private static List<Watermark> buildIconDateWatermarks(String iconPathOrText) {
+    private static List<Watermark> buildIconDateWatermarks(String text) {
         List<Watermark> wms = new ArrayList<>();
 
         Watermark wm = new Watermark();
@@ -102,7 +102,7 @@ public final class WatermarkFactory {
         Watermark wm2 = new Watermark();
         wm2.setType(0);
         wm2.setTxtWidth(50);
-        wm2.setText(iconPathOrText);
+        wm2.setText(text);
         wm2.setTextSize(14.5f);
         wm2.setLayoutGravity(Gravity.CENTER_HORIZONTAL);
         wm2.setTopMargin(22f);
@@ -124,7 +124,7 @@ public final class WatermarkFactory {
         return wms;
     }
 
-    private static List<Watermark> buildAvatarWatermarks(String location, String imgPath) {
+    private static List<Watermark> buildAvatarWatermarks(String text, String imgPath) {
         List<Watermark> wms = new ArrayList<>();
 
         Watermark wm = new Watermark();
@@ -140,7 +140,7 @@ public final class WatermarkFactory {
         Watermark wm0 = new Watermark();
         wm0.setType(0);
         wm0.setTxtMaxWidth(100);
-        wm0.setText(location);
+        wm0.setText(text);
         wm0.setTextSize(15.0f);
         wm0.setLayoutGravity(Gravity.CENTER_HORIZONTAL);
         wm0.setTopMargin(67.5f);
@@ -149,7 +149,7 @@ public final class WatermarkFactory {
         return wms;
     }
 
-    private static List<Watermark> buildImageWatermarks(String location, String imgPath) {
+    private static List<Watermark> buildImageWatermarks(String text, String imgPath) {
         List<Watermark> wms = new ArrayList<>();
 
         Watermark wm = new Watermark();
@@ -164,7 +164,7 @@ public final class WatermarkFactory {
         Watermark wm0 = new Watermark();
         wm0.setType(0);
         wm0.setTxtMaxWidth(100);
-        wm0.setText(location);
+        wm0.setText(text);
         wm0.setTextSize(15.0f);
         wm0.setLayoutGravity(Gravity.CENTER_HORIZONTAL);
         wm0.setTopMargin(67.5f);

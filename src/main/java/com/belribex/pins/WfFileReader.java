@@ -112,7 +112,7 @@ public final class WfFileReader {
 
 		byte[] hash = new byte[4];
 		raFile.readFully(hash);
-		chunk.fourCc = CryptoHelper.toHexString(hash);
+		chunk.checksum = CryptoHelper.toHexString(hash);
 
 		return chunk;
 	}
@@ -157,6 +157,6 @@ public final class WfFileReader {
 		int type;
 		public byte[] data;
 		int id;
-		String fourCc;
+		String checksum;
 	}
 }

@@ -64,13 +64,13 @@ public final class WfReader {
         boolean le = readBytes(is, 1)[0] == 0;
         int version = bytesToShort(readBytes(is, 2), le);
 
-        WfChunk header = readChunkHeaderFromStream(is, le);
+        WfChunk header = readNextChunkFromStream(is, le);
         if (header.chunkType != 0) {
             throw new IOException("WF file first chunk is not a header");
         }
 
         for (;;) {
-            WfChunk chunk = readChunkHeaderFromStream(is, le);
+            WfChunk chunk = readNextChunkFromStream(is, le);
             if (chunk.chunkType == -1) {
                 break;
             }
@@ -109,13 +109,13 @@ public final class WfReader {
         boolean le = order == 0;
         int version = le ? readShortLE(raf) : raf.readUnsignedShort();
 
-        WfChunk header = readChunkHeader(raf, le);
+        WfChunk header = readNextChunk(raf, le);
         if (header.chunkType != 0) {
             throw new IOException("WF file first chunk is not a header");
         }
 
         for (;;) {
-            WfChunk chunk = readChunkHeader(raf, le);
+            WfChunk chunk = readNextChunk(raf, le);
             if (chunk.chunkType == -1) {
                 break;
             }
@@ -188,7 +188,7 @@ public final class WfReader {
         }
     }
 
-    private static WfChunk readChunkHeader(RandomAccessFile raf, boolean le) throws IOException {
+    private static WfChunk readNextChunk(RandomAccessFile raf, boolean le) throws IOException {
         WfChunk chunk = new WfChunk();
         int length = le ? readIntLE(raf) : raf.readInt();
         chunk.chunkType = le ? readIntLE(raf) : raf.readInt();
@@ -204,7 +204,7 @@ public final class WfReader {
         return chunk;
     }
 
-    private static WfChunk readChunkHeaderFromStream(InputStream is, boolean le) throws IOException {
+    private static WfChunk readNextChunkFromStream(InputStream is, boolean le) throws IOException {
         WfChunk chunk = new WfChunk();
         int length = bytesToInt(readBytes(is, 4), le);
         chunk.chunkType = bytesToInt(readBytes(is, 4), le);

@@ -34,11 +34,11 @@ public class WatermarkFragment extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        View inflate = layoutInflater.inflate(R.layout.b6, viewGroup, false);
-        ButterKnife.bind(this, inflate);
-        initViews(inflate);
+        View view = layoutInflater.inflate(R.layout.b6, viewGroup, false);
+        ButterKnife.bind(this, view);
+        initViews(view);
         initData();
-        return inflate;
+        return view;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class WatermarkFragment extends BaseFragment {
 
             @Override
             public final void onWatermarkReselected(int watermarkId) {
-                int type = getWatermarkType(watermarkId);
+                int type = getDialogType(watermarkId);
                 boolean isCircle = isCircle(watermarkId);
                 if (type != -1) {
                     Intent intent = new Intent(getActivity(), WatermarkDialogActivity.class);
@@ -80,13 +80,13 @@ public class WatermarkFragment extends BaseFragment {
 
     @Override
     protected final void initData() {
-        List<Integer> arrayList = new ArrayList<>();
+        List<Integer> watermarkIds = new ArrayList<>();
         for (int i = 0; i < 13; i++) {
             if (i != 7) {
-                arrayList.add(Integer.valueOf(i));
+                watermarkIds.add(Integer.valueOf(i));
             }
         }
-        this.mAdapter.watermarkIds = arrayList;
+        this.mAdapter.watermarkIds = watermarkIds;
         this.mAdapter.notifyDataSetChanged();
     }
 
@@ -109,7 +109,7 @@ public class WatermarkFragment extends BaseFragment {
     }
 
     // Maps a watermark id to the dialog type to open, or -1 when no dialog is needed.
-    private static int getWatermarkType(int i) {
+    private static int getDialogType(int i) {
         switch (i) {
             case 4:
             case 5:
@@ -132,8 +132,8 @@ public class WatermarkFragment extends BaseFragment {
         return i == 4;
     }
 
-    private static boolean requiresDialog(int position) {
-        return position == 4 || position == 5;
+    private static boolean requiresDialog(int watermarkId) {
+        return watermarkId == 4 || watermarkId == 5;
     }
 
     public interface WatermarkListener {
@@ -143,6 +143,6 @@ public class WatermarkFragment extends BaseFragment {
 
         void onTextChanged(String str);
 
-        void onWatermarkSelected(int position);
+        void onWatermarkSelected(int watermarkId);
     }
 }
