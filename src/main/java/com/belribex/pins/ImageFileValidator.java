@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
-import com.belribex.pins.ResourceIds.StringIds;
+import com.cameras.pintucam.R;
 
 public final class ImageFileValidator {
   public static boolean checkAndToast(Context context, String filePath, boolean showToast) {
@@ -19,7 +19,7 @@ public final class ImageFileValidator {
       PhotoDirectoryLoader.scanFile(context, filePath);
       if (showToast) {
         resources = context.getResources();
-        int messageRes = StringIds.photoselect_invalid_file;
+        int messageRes = R.string.photoselect_invalid_file;
         Toast.makeText(context, resources.getString(messageRes), Toast.LENGTH_SHORT).show();
       }
       return false;
@@ -28,7 +28,7 @@ public final class ImageFileValidator {
     File file = new File(filePath);
     if (!isValidImageFile(file)) {
       if (showToast) {
-        Toast.makeText(context, StringIds.photoselect_invalid_format, Toast.LENGTH_SHORT)
+        Toast.makeText(context, R.string.photoselect_invalid_format, Toast.LENGTH_SHORT)
             .show();
       }
       return false;
@@ -39,7 +39,7 @@ public final class ImageFileValidator {
         if (resources == null) {
           resources = context.getResources();
         }
-        int messageRes = StringIds.photoselect_invalid_size;
+        int messageRes = R.string.photoselect_invalid_size;
         Toast.makeText(context, resources.getString(messageRes), Toast.LENGTH_SHORT).show();
       }
       return false;

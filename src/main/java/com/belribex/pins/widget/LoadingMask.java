@@ -2,6 +2,7 @@ package com.belribex.pins.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -28,8 +29,8 @@ public class LoadingMask extends View {
 
     private void initPaint() {
         this.mRect = new RectF();
-        this.mPaint = new Paint(1);
-        this.mPaint.setColor(-12303292);
+        this.mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.mPaint.setColor(Color.DKGRAY);
         this.mPaint.setAlpha(128);
     }
 

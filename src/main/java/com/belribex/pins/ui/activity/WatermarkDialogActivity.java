@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
@@ -115,7 +116,7 @@ public class WatermarkDialogActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
-            Cursor cursor = getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
+            Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     image = cursor.getString(0);

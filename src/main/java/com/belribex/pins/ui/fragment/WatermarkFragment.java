@@ -1,5 +1,6 @@
 package com.belribex.pins.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -30,7 +31,7 @@ public class WatermarkFragment extends BaseFragment {
     RecyclerView mRvWatermark;
     private String mText = "";
     private String mImagePath;
-    private int mBgColor = -43392;
+    private int mBgColor = 0xFFFF5680;
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
@@ -73,7 +74,7 @@ public class WatermarkFragment extends BaseFragment {
             }
         };
         this.mRvWatermark.setAdapter(this.mAdapter);
-        this.mRvWatermark.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        this.mRvWatermark.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         this.mRvWatermark.setItemAnimator(null);
         this.mRvWatermark.addItemDecoration(new SpacingItemDecoration(DensityUtil.dpToPx(getContext(), -4.0f), 0));
     }
@@ -83,7 +84,7 @@ public class WatermarkFragment extends BaseFragment {
         List<Integer> watermarkIds = new ArrayList<>();
         for (int i = 0; i < 13; i++) {
             if (i != 7) {
-                watermarkIds.add(Integer.valueOf(i));
+                watermarkIds.add(i);
             }
         }
         this.mAdapter.watermarkIds = watermarkIds;
@@ -93,7 +94,7 @@ public class WatermarkFragment extends BaseFragment {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == -1 && requestCode == 100) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 mText = extras.getString("text");
