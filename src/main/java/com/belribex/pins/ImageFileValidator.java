@@ -125,7 +125,7 @@ public final class ImageFileValidator {
         return false;
       }
 
-      float aspectRatio = (float) width / (float) height;
+      float aspectRatio = (float) width / height;
       return width <= 8192 && height <= 8192 && aspectRatio >= 0.25f && aspectRatio <= 4.0f;
     } catch (Exception e) {
       return true;

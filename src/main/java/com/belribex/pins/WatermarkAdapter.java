@@ -35,8 +35,7 @@ public final class WatermarkAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        WatermarkAdapter.WatermarkViewHolder watermarkHolder = (WatermarkAdapter.WatermarkViewHolder) holder;
-        this.bindWatermark(watermarkHolder, position);
+        this.bindWatermark((WatermarkAdapter.WatermarkViewHolder) holder, position);
     }
 
     static final class WatermarkViewHolder extends RecyclerView.ViewHolder {
@@ -58,8 +57,7 @@ public final class WatermarkAdapter extends RecyclerView.Adapter {
     private WatermarkAdapter.WatermarkViewHolder createViewHolder(ViewGroup parent) {
         View mView = LayoutInflater.from(
                 this.activity).inflate(R.layout.bu, parent, false);
-        WatermarkAdapter.WatermarkViewHolder mWatermarkViewHolder = new WatermarkAdapter.WatermarkViewHolder(mView);
-        return mWatermarkViewHolder;
+        return new WatermarkAdapter.WatermarkViewHolder(mView);
     }
 
     private void bindWatermark(final WatermarkAdapter.WatermarkViewHolder holder, final int position) {

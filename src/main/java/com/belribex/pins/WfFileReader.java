@@ -11,8 +11,6 @@ import java.util.List;
 public final class WfFileReader {
 
 	public static Chunk findChunk(String filePath, int type, int id) throws IOException {
-		System.currentTimeMillis();
-
 		File file = new File(filePath);
 
 		List<Chunk> chunks = new ArrayList<Chunk>();
@@ -52,7 +50,6 @@ public final class WfFileReader {
 				chunks.add(chunk);
 				decryptChunks(chunks);
 				raFile.close();
-				System.currentTimeMillis();
 				return chunk;
 			}
 		}

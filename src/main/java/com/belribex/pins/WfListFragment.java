@@ -22,7 +22,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class WfListFragment extends BaseFragment {
 
-	private static final String TAG5 = "axf";
 	private List<String> paths;
 	public PosterTemplateAdapter adapter;
 	RecyclerView recyclerView;
@@ -122,8 +121,7 @@ public class WfListFragment extends BaseFragment {
 			int index = wfUrl.lastIndexOf("/");
 			if (index > 0 && index < wfUrl.length()) {
 				String fileName = wfUrl.substring(index, wfUrl.length());
-				String filePath = AppDirs.getPosterDir(getContext()).getAbsolutePath() + fileName;
-				selectWfPath = filePath;
+				selectWfPath = AppDirs.getPosterDir(getContext()).getAbsolutePath() + fileName;
 			}
 		}
 

@@ -45,8 +45,8 @@ public class LoadingMask extends View {
     }
 
     private void updateRect() {
-        float start = this.mMax <= 0 ? (float) getHeight() : (((float) this.mProgress) / ((float) this.mMax)) * ((float) getHeight());
-        this.mRect.set(0.0f, start, (float) getWidth(), (float) getHeight());
+        float start = this.mMax <= 0 ? getHeight() : ((float) this.mProgress / this.mMax) * getHeight();
+        this.mRect.set(0.0f, start, getWidth(), getHeight());
     }
 
     @Override

@@ -32,12 +32,12 @@ public class LoadingView extends ImageView {
         this.mRotateRunnable = new Runnable() {
             @Override
             public final void run() {
-                LoadingView.this.setRotation(LoadingView.this.mAngle);
-                LoadingView.this.mAngle = LoadingView.this.mAngle + LoadingView.this.mStep;
-                if (LoadingView.this.mAngle >= 360.0f) {
-                    LoadingView.this.mAngle = 0.0f;
+                setRotation(mAngle);
+                mAngle = mAngle + mStep;
+                if (mAngle >= 360.0f) {
+                    mAngle = 0.0f;
                 }
-                LoadingView.this.mHandler.postDelayed(LoadingView.this.mRotateRunnable, LoadingView.this.mRate);
+                mHandler.postDelayed(mRotateRunnable, mRate);
             }
         };
         this.mStep = 30.0f;
