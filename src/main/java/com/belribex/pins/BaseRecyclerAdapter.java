@@ -71,8 +71,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                     if (layoutPos != RecyclerView.NO_POSITION &&
                             adapterPos != RecyclerView.NO_POSITION &&
                             layoutPos == adapterPos) {
-                        new StringBuilder("RecyclerView onClick: ")
-                                .append(adapterPos).append(", ").append(layoutPos);
                         listener.onItemClick(adapterPos);
                         return;
                     }

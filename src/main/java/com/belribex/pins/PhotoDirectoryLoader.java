@@ -103,10 +103,6 @@ public final class PhotoDirectoryLoader {
     }
 
     private void buildDirectories(Loader<Cursor> loader, Cursor cursor) {
-      if (debug)
-        new StringBuilder().append(loader).append("---").append
-            (cursor);
-
       if (cursor == null) {
         return;
       }

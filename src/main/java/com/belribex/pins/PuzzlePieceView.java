@@ -154,10 +154,6 @@ public class PuzzlePieceView extends ImageView {
         float yScale = (float) viewHeight / (float) bitmapHeight;
         float initBitmapScale = Math.max(xScale, yScale);
 
-        if (debug) {
-            new StringBuilder("getInitBitmapScale-view-l:").append(getLeft()).append(",t:").append(getTop()).append(",w:").append(getRight() - getLeft()).append(",h:").append(getBottom() - getTop()).append(",scale:").append(initBitmapScale);
-        }
-
         return initBitmapScale;
     }
 
@@ -167,10 +163,6 @@ public class PuzzlePieceView extends ImageView {
             public void run() {
                 actionUpWidth = getRight() - getLeft();
                 actionUpHeight = getBottom() - getTop();
-
-                if (debug) {
-                    new StringBuilder("initActionUpData-mViewWidBgActionUp:").append(actionUpWidth).append(",mViewHigBgActionUp:").append(actionUpHeight);
-                }
 
             }
         }, 100);
@@ -192,8 +184,6 @@ public class PuzzlePieceView extends ImageView {
         float bTop = transY;
         float bRight = bounds.width() * scale + transX;
         float bBottom = bounds.height() * scale + transY;
-
-        new StringBuilder().append(bounds.width()).append(",").append(bounds.height()).append("\n").append(values[0]).append(",").append(values[1]).append(",").append(values[2]).append(",").append(values[3]).append(",").append(values[4]).append(",").append(values[5]).append(",").append(values[6]).append(",").append(values[7]).append(",").append(values[8]).append("\n").append(bounds.width() * values[0]).append(",").append(bounds.height() * values[0]).append("\n").append(getPaddingTop()).append(",").append(getPaddingLeft()).append(",").append(getPaddingRight()).append(",").append(getPaddingBottom()).append("\n").append(radiansToDegrees(values[1])).append(",").append(degreesToRadians(values[3])).append(",").append(startAngle).append(",").append(totalRotation % 360).append(",").append(totalRotation).append("\n").append(transX).append(",").append(transY).append(",").append(bRight).append(",").append(bBottom).append(",").append(angle).append(",").append(scale).append(",").append(values[0]).append(",").append(values[3]);
 
         return new RectF(bLeft, bTop, bRight, bBottom);
     }
@@ -323,7 +313,6 @@ public class PuzzlePieceView extends ImageView {
                             }
                             float rotation = 0.0F - startAngle;
                             totalRotation = totalRotation + rotation;
-                            new StringBuilder("ACTION_MOVE--rotation:").append(rotation).append(",").append(0.0F).append(",").append(startAngle);
                             imageMatrix.postRotate(rotation, midPoint.x, midPoint.y);
                         } else {
                             if (touchMode == 1) {  // 单指拖动时
@@ -383,19 +372,11 @@ public class PuzzlePieceView extends ImageView {
     }
 
     private boolean isWithinView() {
-        if (debug) {
-            new StringBuilder("view-ltrb: 0, 0, ").append(getWidth()).append(", ").append(getHeight());
-        }
-
         RectF bgLTRB = getLTRB();
         float currLeft = bgLTRB.left;
         float currTop = bgLTRB.top;
         float currRight = bgLTRB.right;
         float currBottom = bgLTRB.bottom;
-
-        if (debug) {
-            new StringBuilder("current-ltrb: ").append(currLeft).append(", ").append(currTop).append(", ").append(currRight).append(", ").append(currBottom);
-        }
 
         boolean isWithinView = true;
         if (currLeft > 0.0F) {
@@ -581,19 +562,11 @@ public class PuzzlePieceView extends ImageView {
     }
 
     private boolean isOutsideThreshold() {
-        if (debug) {
-            new StringBuilder("view-ltrb: 0, 0, ").append(getWidth()).append(", ").append(getHeight());
-        }
-
         RectF bgLTRB = getLTRB();
         float currLeft = bgLTRB.left;
         float currTop = bgLTRB.top;
         float currRight = bgLTRB.right;
         float currBottom = bgLTRB.bottom;
-
-        if (debug) {
-            new StringBuilder("current-ltrb: ").append(currLeft).append(", ").append(currTop).append(", ").append(currRight).append(", ").append(currBottom);
-        }
 
         // 触发距离：视图宽高的三分之一
         int viewWidth = getWidth();
@@ -602,10 +575,6 @@ public class PuzzlePieceView extends ImageView {
         int yThreshold = viewHeight / 3;
         int rightThreshold = viewWidth - xThreshold;
         int bottomThreshold = viewHeight - yThreshold;
-
-        if (debug) {
-            new StringBuilder("threshold-ltrb: ").append(xThreshold).append(", ").append(yThreshold).append(", ").append(rightThreshold).append(", ").append(bottomThreshold);
-        }
 
         return currLeft > (float) xThreshold || currTop > (float) yThreshold || currRight < (float) rightThreshold || currBottom < (float) bottomThreshold;
     }
@@ -678,10 +647,6 @@ public class PuzzlePieceView extends ImageView {
     }
 
     private void moveFloatingView(int rawX, int rawY) {
-        if (debug) {
-            new StringBuilder("rawX: ").append(rawX).append(", rawY: ").append(rawY);
-        }
-
         // 居中放置
         int x = (rawX - floatingWidth / 2);
         int y = (rawY - floatingHeight / 2);
@@ -815,9 +780,6 @@ public class PuzzlePieceView extends ImageView {
 
     private void setNeedDrawBorder(boolean need) {
         needDrawBorder = need;
-        if (debug) {
-            new StringBuilder().append(hashCode()).append(" set border flag true");
-        }
     }
 
     private void clearAllBorders() {
@@ -876,10 +838,6 @@ public class PuzzlePieceView extends ImageView {
 
     public void setInitLayout(boolean initLayout) {
         this.initLayout = initLayout;
-
-        if (debug) {
-            new StringBuilder("setInitLayout: ").append(this.initLayout);
-        }
     }
 
     public void setNeedBitmapTrans(boolean needBitmapTrans) {
@@ -888,10 +846,6 @@ public class PuzzlePieceView extends ImageView {
 
     public void setAutoScaleEnable(boolean autoScaleEnable) {
         this.autoScaleEnable = autoScaleEnable;
-
-        if (debug) {
-            new StringBuilder("setAutoScaleEnable: ").append(this.autoScaleEnable);
-        }
     }
 
     @Override
@@ -909,10 +863,6 @@ public class PuzzlePieceView extends ImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        if (debug) {
-            new StringBuilder("w: ").append(w).append(", oldw: ").append(oldw).append(", h: ").append(h).append(", oldh: ").append(oldh);
-        }
-
         if (touchEnabled) {
             fitOnSizeChanged(w, oldw);
         } else {
@@ -926,10 +876,6 @@ public class PuzzlePieceView extends ImageView {
     }
 
     private void fitOnSizeChanged(int w, int oldw) {
-        if (debug) {
-            new StringBuilder("autoScaleEnable: ").append(autoScaleEnable).append(", isInitLayout: ").append(initLayout);
-        }
-
         if (!autoScaleEnable) {
             zoomToFit(false);
             alignToBounds(false);
