@@ -426,24 +426,6 @@ public class CanvasFragment extends BaseFragment {
       ConstraintLayout stickerLayout) {
     boolean freedom = canvasJson.getFreedom() == 1;
 
-    if (debug) {
-      new StringBuilder().append("initWindowView")
-          .append(" -- ")
-          .append(
-              "canvasMarg: ")
-          .append(canvasMargin)
-          .append(", ")
-          .append("subCanvasMarg: ")
-          .append(
-              subCanvasMargin)
-          .append(", ")
-          .append("isSetMarg: ")
-          .append(update)
-          .append(", ")
-          .append("isFreedom: ")
-          .append(freedom);
-    }
-
     bringFramesToFront();
 
     if (freedom) {

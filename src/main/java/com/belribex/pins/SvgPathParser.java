@@ -4,7 +4,6 @@ import android.graphics.Path;
 import android.graphics.PointF;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class SvgPathParser {
@@ -118,9 +117,6 @@ public class SvgPathParser {
 		String pointString = pathData.substring(indexOfSegments.get(i) + 1,
 				i + 1 < indexOfSegments.size() ? indexOfSegments.get(i + 1) : pathData.length()).trim().replace(",", " ").replaceAll(
 						" +", ",");
-		String[] args = pointString.split(",");
-		new StringBuilder().append("pointString.split:").append(
-				Arrays.toString(args));
 		return pointString.split(",");
 	}
 

@@ -95,9 +95,6 @@ public class ConstraintStickerLayout extends ConstraintLayout {
         this.mLastY = event.getY();
         this.mCurrentSticker = findStickerAt(this.mLastX, this.mLastY);
         if (this.mCurrentSticker != null) {
-            if (sLogEnabled) {
-                new StringBuilder("is contain sticker ").append(this.mCurrentSticker.hashCode());
-            }
             this.mCurrentSticker.bringToFront();
             invalidate();
             if (this.mChildOrderChangeListener != null) {
