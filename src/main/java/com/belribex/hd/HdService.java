@@ -28,14 +28,6 @@ public class HdService extends IntentService {
 
     public HdService() {
         super("HdService");
-
-        long maxMemory = Runtime.getRuntime().maxMemory() / 1024 / 1024;
-        long totalMemory = Runtime.getRuntime().totalMemory() / 1024 / 1024;
-        long freeMemory = Runtime.getRuntime().freeMemory() / 1024 / 1024;
-
-        new StringBuilder("maxMemory: ").append(maxMemory);
-        new StringBuilder("totalMemory: ").append(totalMemory);
-        new StringBuilder("freeMemory: ").append(freeMemory);
     }
 
     public static final String ACTION_HD = "com.belribex.action.HD";

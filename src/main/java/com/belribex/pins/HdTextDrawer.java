@@ -229,15 +229,6 @@ public class HdTextDrawer {
         while (n - i > 0 && text_width > width) {
             sub_str = text.substring(0, n - i);
 
-            // 访问被裁剪位置的字符
-            if (i > 0) {
-                text.charAt(n - i);
-            }
-
-            if (i > 0 && i <= n - 1) {
-                text.charAt(n - i - 1);
-            }
-
             i++;
 
             int m1 = countMatches(sub_str, " ");
