@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.cameras.pintucam.R;
 
@@ -23,74 +25,74 @@ public class SaveActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = BindingUtils.findRequiredView(source, R.id.dx, "field 'shareQq' and method 'shareQqClick'");
-        target.shareQq = BindingUtils.castView(view, R.id.dx, "field 'shareQq'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.dx, "field 'shareQq' and method 'shareQqClick'");
+        target.shareQq = Utils.castView(view, R.id.dx, "field 'shareQq'", ImageView.class);
         viewShareQq = view;
-        view.setOnClickListener(new ClickCallback() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onClick() {
+            public void doClick(View p0) {
                 target.shareQqClick();
             }
         });
-        view = BindingUtils.findRequiredView(source, R.id.dy, "field 'shareSina' and method 'shareSinaClick'");
-        target.shareSina = BindingUtils.castView(view, R.id.dy, "field 'shareSina'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.dy, "field 'shareSina' and method 'shareSinaClick'");
+        target.shareSina = Utils.castView(view, R.id.dy, "field 'shareSina'", ImageView.class);
         viewShareSina = view;
-        view.setOnClickListener(new ClickCallback() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onClick() {
+            public void doClick(View p0) {
                 target.shareSinaClick();
             }
         });
-        view = BindingUtils.findRequiredView(source, R.id.dz, "field 'shareWechat' and method 'shareWechatClick'");
-        target.shareWechat = BindingUtils.castView(view, R.id.dz, "field 'shareWechat'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.dz, "field 'shareWechat' and method 'shareWechatClick'");
+        target.shareWechat = Utils.castView(view, R.id.dz, "field 'shareWechat'", ImageView.class);
         viewShareWechat = view;
-        view.setOnClickListener(new ClickCallback() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onClick() {
+            public void doClick(View p0) {
                 target.shareWechatClick();
             }
         });
-        view = BindingUtils.findRequiredView(source, R.id.e0, "field 'shareZone' and method 'shareZoneClick'");
-        target.shareZone = BindingUtils.castView(view, R.id.e0, "field 'shareZone'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.e0, "field 'shareZone' and method 'shareZoneClick'");
+        target.shareZone = Utils.castView(view, R.id.e0, "field 'shareZone'", ImageView.class);
         viewShareZone = view;
-        view.setOnClickListener(new ClickCallback() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onClick() {
+            public void doClick(View p0) {
                 target.shareZoneClick();
             }
         });
-        view = BindingUtils.findRequiredView(source, R.id.dw, "field 'sharePyq' and method 'sharePyqClick'");
-        target.sharePyq = BindingUtils.castView(view, R.id.dw, "field 'sharePyq'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.dw, "field 'sharePyq' and method 'sharePyqClick'");
+        target.sharePyq = Utils.castView(view, R.id.dw, "field 'sharePyq'", ImageView.class);
         viewSharePyq = view;
-        view.setOnClickListener(new ClickCallback() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onClick() {
+            public void doClick(View p0) {
                 target.sharePyqClick();
             }
         });
-        target.merge = BindingUtils.findRequiredViewAsType(source, R.id.dr, "field 'merge'", ImageView.class);
-        view = BindingUtils.findRequiredView(source, R.id.d0, "field 'ad' and method 'adClick'");
-        target.ad = BindingUtils.castView(view, R.id.d0, "field 'ad'", ImageView.class);
+        target.merge = Utils.findRequiredViewAsType(source, R.id.dr, "field 'merge'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.d0, "field 'ad' and method 'adClick'");
+        target.ad = Utils.castView(view, R.id.d0, "field 'ad'", ImageView.class);
         viewAd = view;
-        view.setOnClickListener(new ClickCallback() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onClick() {
+            public void doClick(View p0) {
                 target.adClick();
             }
         });
-        view = BindingUtils.findRequiredView(source, R.id.d5, "method 'finishClick'");
+        view = Utils.findRequiredView(source, R.id.d5, "method 'finishClick'");
         viewFinish = view;
-        view.setOnClickListener(new ClickCallback() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onClick() {
+            public void doClick(View p0) {
                 target.finishClick();
             }
         });
-        view = BindingUtils.findRequiredView(source, R.id.de, "method 'homeClick'");
+        view = Utils.findRequiredView(source, R.id.de, "method 'homeClick'");
         viewHome = view;
-        view.setOnClickListener(new ClickCallback() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onClick() {
+            public void doClick(View p0) {
                 target.homeClick();
             }
         });

@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.cameras.pintucam.R;
 import com.belribex.pins.widget.SwitchButton;
@@ -38,89 +40,89 @@ public class SettingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = BindingUtils.findView(source, R.id.ak, "field 'upToPro' and method 'upToProClick'");
-    target.upToPro = BindingUtils.castView(view, R.id.ak, "field 'upToPro'", Button.class);
+    view = Utils.findRequiredView(source, R.id.ak, "field 'upToPro' and method 'upToProClick'");
+    target.upToPro = Utils.castView(view, R.id.ak, "field 'upToPro'", Button.class);
     upToProView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.upToProClick();
       }
     });
-    target.topContainer = BindingUtils.findViewAsType(source, R.id.et, "field 'topContainer'", LinearLayout.class);
-    view = BindingUtils.findView(source, R.id.af, "field 'close' and method 'closeClick'");
-    target.close = BindingUtils.castView(view, R.id.af, "field 'close'", ImageView.class);
+    target.topContainer = Utils.findRequiredViewAsType(source, R.id.et, "field 'topContainer'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.af, "field 'close' and method 'closeClick'");
+    target.close = Utils.castView(view, R.id.af, "field 'close'", ImageView.class);
     closeView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.closeClick();
       }
     });
-    target.pins = BindingUtils.findViewAsType(source, R.id.ik, "field 'pins'", TextView.class);
-    target.ver = BindingUtils.findViewAsType(source, R.id.ip, "field 'ver'", TextView.class);
-    target.imageQuality = BindingUtils.findViewAsType(source, R.id.ge, "field 'imageQuality'", SwitchButton.class);
-    view = BindingUtils.findView(source, R.id.j5, "method 'updateContainerClick'");
+    target.pins = Utils.findRequiredViewAsType(source, R.id.ik, "field 'pins'", TextView.class);
+    target.ver = Utils.findRequiredViewAsType(source, R.id.ip, "field 'ver'", TextView.class);
+    target.imageQuality = Utils.findRequiredViewAsType(source, R.id.ge, "field 'imageQuality'", SwitchButton.class);
+    view = Utils.findRequiredView(source, R.id.j5, "method 'updateContainerClick'");
     updateContainerView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.updateContainerClick();
       }
     });
-    view = BindingUtils.findView(source, R.id.c8, "method 'gettingStartContainerClick'");
+    view = Utils.findRequiredView(source, R.id.c8, "method 'gettingStartContainerClick'");
     gettingStartContainerView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.gettingStartContainerClick();
       }
     });
-    view = BindingUtils.findView(source, R.id.h5, "method 'sendFeedbackContainerClick'");
+    view = Utils.findRequiredView(source, R.id.h5, "method 'sendFeedbackContainerClick'");
     sendFeedbackContainerView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.sendFeedbackContainerClick();
       }
     });
-    view = BindingUtils.findView(source, R.id.dx, "method 'shareQqClick'");
+    view = Utils.findRequiredView(source, R.id.dx, "method 'shareQqClick'");
     shareQqView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.shareQqClick();
       }
     });
-    view = BindingUtils.findView(source, R.id.dy, "method 'shareSinaClick'");
+    view = Utils.findRequiredView(source, R.id.dy, "method 'shareSinaClick'");
     shareSinaView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.shareSinaClick();
       }
     });
-    view = BindingUtils.findView(source, R.id.dz, "method 'shareWechatClick'");
+    view = Utils.findRequiredView(source, R.id.dz, "method 'shareWechatClick'");
     shareWechatView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.shareWechatClick();
       }
     });
-    view = BindingUtils.findView(source, R.id.e0, "method 'shareZoneClick'");
+    view = Utils.findRequiredView(source, R.id.e0, "method 'shareZoneClick'");
     shareZoneView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.shareZoneClick();
       }
     });
-    view = BindingUtils.findView(source, R.id.dw, "method 'sharePyqClick'");
+    view = Utils.findRequiredView(source, R.id.dw, "method 'sharePyqClick'");
     sharePyqView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.sharePyqClick();
       }
     });

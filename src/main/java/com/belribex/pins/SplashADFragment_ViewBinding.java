@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.cameras.pintucam.R;
 
@@ -18,21 +20,21 @@ public class SplashADFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = BindingUtils.findView(source, R.id.af, "field 'close' and method 'closeClick'");
-    target.close = BindingUtils.castView(view, R.id.af, "field 'close'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.af, "field 'close' and method 'closeClick'");
+    target.close = Utils.castView(view, R.id.af, "field 'close'", ImageView.class);
     closeView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.closeClick();
       }
     });
-    view = BindingUtils.findView(source, R.id.d0, "field 'ad' and method 'adClick'");
-    target.ad = BindingUtils.castView(view, R.id.d0, "field 'ad'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.d0, "field 'ad' and method 'adClick'");
+    target.ad = Utils.castView(view, R.id.d0, "field 'ad'", ImageView.class);
     adView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.adClick();
       }
     });

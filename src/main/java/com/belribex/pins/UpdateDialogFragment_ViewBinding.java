@@ -7,6 +7,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.cameras.pintucam.R;
 
@@ -21,27 +23,27 @@ public class UpdateDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = BindingUtils.findView(source, R.id.ah, "field 'next' and method 'nextClick'");
-    target.next = BindingUtils.castView(view, R.id.ah, "field 'next'", Button.class);
+    view = Utils.findRequiredView(source, R.id.ah, "field 'next' and method 'nextClick'");
+    target.next = Utils.castView(view, R.id.ah, "field 'next'", Button.class);
     nextView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.nextClick();
       }
     });
-    view = BindingUtils.findView(source, R.id.al, "field 'update' and method 'updateClick'");
-    target.update = BindingUtils.castView(view, R.id.al, "field 'update'", Button.class);
+    view = Utils.findRequiredView(source, R.id.al, "field 'update' and method 'updateClick'");
+    target.update = Utils.castView(view, R.id.al, "field 'update'", Button.class);
     updateView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.updateClick();
       }
     });
-    target.topContainer = BindingUtils.findViewAsType(source, R.id.i7, "field 'topContainer'", RelativeLayout.class);
-    target.version_update = BindingUtils.findViewAsType(source, R.id.iq, "field 'version_update'", TextView.class);
-    target.updateDescription = BindingUtils.findViewAsType(source, R.id.f0, "field 'updateDescription'", LinearLayout.class);
+    target.topContainer = Utils.findRequiredViewAsType(source, R.id.i7, "field 'topContainer'", RelativeLayout.class);
+    target.version_update = Utils.findRequiredViewAsType(source, R.id.iq, "field 'version_update'", TextView.class);
+    target.updateDescription = Utils.findRequiredViewAsType(source, R.id.f0, "field 'updateDescription'", LinearLayout.class);
   }
 
   @Override

@@ -6,10 +6,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.cameras.pintucam.R;
-import com.belribex.pins.BindingUtils;
-import com.belribex.pins.ClickCallback;
 
 public class HomePageActivity_ViewBinding implements Unbinder {
   private HomePageActivity target;
@@ -25,41 +25,41 @@ public class HomePageActivity_ViewBinding implements Unbinder {
   public HomePageActivity_ViewBinding(HomePageActivity target, View source) {
     this.target = target;
 
-    target.mLayoutRoot = BindingUtils.findRequiredView(source, R.id.ei, "field 'mLayoutRoot'");
-    target.mRvPoster = BindingUtils.findRequiredView(source, R.id.g_, "field 'mRvPoster'", RecyclerView.class);
+    target.mLayoutRoot = Utils.findRequiredView(source, R.id.ei, "field 'mLayoutRoot'");
+    target.mRvPoster = Utils.findRequiredViewAsType(source, R.id.g_, "field 'mRvPoster'", RecyclerView.class);
     View view;
-    view = BindingUtils.findRequiredView(source, R.id.dv, "field 'ivSetting' and method 'onCLickSetting'");
-    target.ivSetting = BindingUtils.castView(view, R.id.dv, "field 'ivSetting'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.dv, "field 'ivSetting' and method 'onCLickSetting'");
+    target.ivSetting = Utils.castView(view, R.id.dv, "field 'ivSetting'", ImageView.class);
     settingView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.onCLickSetting();
       }
     });
-    target.mIvGift = BindingUtils.findRequiredView(source, R.id.dd, "field 'mIvGift'", ImageView.class);
-    target.mLayoutBottomTag = BindingUtils.findRequiredView(source, R.id.e5, "field 'mLayoutBottomTag'", LinearLayout.class);
-    view = BindingUtils.findRequiredView(source, R.id.ea, "method 'onClickLongPic'");
+    target.mIvGift = Utils.findRequiredViewAsType(source, R.id.dd, "field 'mIvGift'", ImageView.class);
+    target.mLayoutBottomTag = Utils.findRequiredViewAsType(source, R.id.e5, "field 'mLayoutBottomTag'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ea, "method 'onClickLongPic'");
     longPicView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.onClickLongPic();
       }
     });
-    view = BindingUtils.findRequiredView(source, R.id.e8, "method 'onCLickDesign'");
+    view = Utils.findRequiredView(source, R.id.e8, "method 'onCLickDesign'");
     designView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.onCLickDesign();
       }
     });
-    view = BindingUtils.findRequiredView(source, R.id.ef, "method 'onClickPinTu'");
+    view = Utils.findRequiredView(source, R.id.ef, "method 'onClickPinTu'");
     pinTuView = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClick() {
+      public void doClick(View p0) {
         target.onClickPinTu();
       }
     });

@@ -4,16 +4,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.cameras.pintucam.R;
-import com.belribex.pins.BindingUtils;
 
 public class WatermarkFragment_ViewBinding implements Unbinder {
     private WatermarkFragment target;
 
     public WatermarkFragment_ViewBinding(WatermarkFragment watermarkFragment, View view) {
         this.target = watermarkFragment;
-        watermarkFragment.mRvWatermark = BindingUtils.findRequiredView(view, R.id.ga, "field 'mRvWatermark'", RecyclerView.class);
+        watermarkFragment.mRvWatermark = Utils.findRequiredViewAsType(view, R.id.ga, "field 'mRvWatermark'", RecyclerView.class);
     }
 
     @Override
