@@ -13,6 +13,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.text.TextUtils;
+import android.transition.AutoTransition;
+import android.transition.Transition;
+import android.transition.TransitionListenerAdapter;
+import android.transition.TransitionManager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -584,27 +588,27 @@ public class CanvasFragment extends BaseFragment {
         }
       }
       if (!update) {
-        DefaultTransition transition = new DefaultTransition();
+        AutoTransition transition = new AutoTransition();
         transition.setDuration(300L);
         final boolean freedomSnapshot = freedom;
-        transition.addListener(new TransitionBase.Listener() {
-          @Override public void onTransitionPause() {
+        transition.addListener(new TransitionListenerAdapter() {
+          @Override public void onTransitionPause(Transition transition) {
           }
 
-          @Override public void onTransitionStart() {
+          @Override public void onTransitionStart(Transition transition) {
             setFrameBorderVisible(false);
             ((ConstraintStickerLayout) stickerLayout).resetRotationAnimated();
           }
 
-          @Override public void onTransitionEnd(TransitionBase transition) {
+          @Override public void onTransitionEnd(Transition transition) {
             resetLayout(freedomSnapshot);
           }
 
-          @Override public void onTransitionCancel() {
+          @Override public void onTransitionCancel(Transition transition) {
           }
         });
         ((ConstraintStickerLayout) stickerLayout).setKeepRotation(false);
-        TransitionUtil.beginDelayedTransition(stickerLayout, transition);
+        TransitionManager.beginDelayedTransition(stickerLayout, transition);
         constraintSet.applyTo(stickerLayout);
       }
     }

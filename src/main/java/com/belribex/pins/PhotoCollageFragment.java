@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
+import android.transition.TransitionManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -406,7 +407,7 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
         constraintSet.setMargin(oriImageView.getId(), ConstraintSetHelper.TOP, oriTopMargin + destParams.height);
         constraintSet.setMargin(destImageView.getId(), ConstraintSetHelper.TOP, oriTopMargin);
         scrollView.smoothScrollTo(0, scrollDown ? (int) imageViews.get(oriIndex).getY() + imageViews.get(destIndex).getHeight() : (int) imageViews.get(oriIndex).getY());
-        TransitionUtil.beginDelayedTransition(imageContainer);
+        TransitionManager.beginDelayedTransition(imageContainer);
         constraintSet.applyTo(imageContainer);
         Collections.swap(imageViews, oriIndex, destIndex);
         Collections.swap(topMargins, oriIndex, destIndex);

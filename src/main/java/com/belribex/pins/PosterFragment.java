@@ -14,6 +14,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.text.TextUtils;
+import android.transition.TransitionManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -428,7 +429,7 @@ public class PosterFragment extends BaseFragment {
       } else {
         // 2、指定位置
         imageLayout.bringToFront();
-        TransitionUtil.beginDelayedTransition(container);
+        TransitionManager.beginDelayedTransition(container);
         layoutConstraints.constrainWidth(imageLayout.getId(), imageWidth);
         layoutConstraints.constrainHeight(imageLayout.getId(), imageHeight);
         layoutConstraints.setMargin(imageLayout.getId(),
