@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
+import android.support.constraint.ConstraintSet;
 import android.text.TextUtils;
 import android.transition.AutoTransition;
 import android.transition.Transition;
@@ -411,7 +412,7 @@ public class CanvasFragment extends BaseFragment {
         stickerLayout);
   }
 
-  private ConstraintSetHelper constraintSet = new ConstraintSetHelper();
+  private ConstraintSet constraintSet = new ConstraintSet();
 
   private boolean lastFreedom = false;
   private float canvasScale = 1;
@@ -562,8 +563,8 @@ public class CanvasFragment extends BaseFragment {
             x -= offsetX;
             y -= offsetY;
           }
-          constraintSet.setMargin(id, 6, (int) x);
-          constraintSet.setMargin(id, 3, (int) y);
+          constraintSet.setMargin(id, ConstraintSet.START, (int) x);
+          constraintSet.setMargin(id, ConstraintSet.TOP, (int) y);
           constraintSet.constrainWidth(id, (int) width);
           constraintSet.constrainHeight(id, (int) height);
           if (!freedom) {
@@ -662,8 +663,8 @@ public class CanvasFragment extends BaseFragment {
       int h = (int) (lrtb.height() + pad);
       int x = ((int) lrtb.left + lp.leftMargin);
       int y = ((int) lrtb.top + lp.topMargin);
-      constraintSet.setMargin(id, 6, x);
-      constraintSet.setMargin(id, 3, y);
+      constraintSet.setMargin(id, ConstraintSet.START, x);
+      constraintSet.setMargin(id, ConstraintSet.TOP, y);
       constraintSet.constrainWidth(id, w);
       constraintSet.constrainHeight(id, h);
       constraintSet.applyTo(stickerLayout);

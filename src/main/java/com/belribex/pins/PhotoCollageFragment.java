@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
+import android.support.constraint.ConstraintSet;
 import android.transition.TransitionManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -63,7 +64,7 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
     private HashMap<String, Bitmap> bitmapCache;
     private LinkedList<Integer> topMargins;
     private LinkedList<RoundImageView> imageViews;
-    private ConstraintSetHelper constraintSet;
+    private ConstraintSet constraintSet;
 
     private int screenWidth;
     private int screenHeight;
@@ -112,7 +113,7 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
         photoPaths = getArguments().getStringArrayList("photoListPath");
         if (photoPaths == null) return;
 
-        constraintSet = new ConstraintSetHelper();
+        constraintSet = new ConstraintSet();
         initScreenSize();
         topMargins = new LinkedList<>();
         imageViews = new LinkedList<>();
@@ -404,8 +405,8 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
         int destTopMargin = topMargins.get(destIndex);
         topMargins.set(oriIndex, oriTopMargin + destParams.height);
         topMargins.set(destIndex, oriTopMargin);
-        constraintSet.setMargin(oriImageView.getId(), ConstraintSetHelper.TOP, oriTopMargin + destParams.height);
-        constraintSet.setMargin(destImageView.getId(), ConstraintSetHelper.TOP, oriTopMargin);
+        constraintSet.setMargin(oriImageView.getId(), ConstraintSet.TOP, oriTopMargin + destParams.height);
+        constraintSet.setMargin(destImageView.getId(), ConstraintSet.TOP, oriTopMargin);
         scrollView.smoothScrollTo(0, scrollDown ? (int) imageViews.get(oriIndex).getY() + imageViews.get(destIndex).getHeight() : (int) imageViews.get(oriIndex).getY());
         TransitionManager.beginDelayedTransition(imageContainer);
         constraintSet.applyTo(imageContainer);

@@ -13,6 +13,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
+import android.support.constraint.ConstraintSet;
 import android.text.TextUtils;
 import android.transition.TransitionManager;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class PosterFragment extends BaseFragment {
   private static final String TAG = "axe";
 
   public ConstraintLayout container;
-  private ConstraintSetHelper layoutConstraints;
+  private ConstraintSet layoutConstraints;
   private PosterTextView textLayer;
   private ImageView backgroundView;
   private String backgroundImgPath;
@@ -93,7 +94,7 @@ public class PosterFragment extends BaseFragment {
   @Override
   protected final void initViews(View view) {
     container = view.findViewById(R.id.ei);
-    layoutConstraints = new ConstraintSetHelper();
+    layoutConstraints = new ConstraintSet();
     layoutConstraints.clone(container);
   }
 
@@ -433,9 +434,9 @@ public class PosterFragment extends BaseFragment {
         layoutConstraints.constrainWidth(imageLayout.getId(), imageWidth);
         layoutConstraints.constrainHeight(imageLayout.getId(), imageHeight);
         layoutConstraints.setMargin(imageLayout.getId(),
-            6, left);
+            ConstraintSet.START, left);
         layoutConstraints.setMargin(imageLayout.getId(),
-            3, top);
+            ConstraintSet.TOP, top);
         layoutConstraints.applyTo(container);
       }
     }

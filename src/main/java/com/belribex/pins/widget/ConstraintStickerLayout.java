@@ -6,12 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.constraint.ConstraintLayout;
+import android.support.constraint.ConstraintSet;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
 
-import com.belribex.pins.ConstraintSetHelper;
 import com.belribex.pins.DensityUtil;
 
 import java.util.Random;
@@ -22,8 +22,8 @@ public class ConstraintStickerLayout extends ConstraintLayout {
     private static int MODE_NONE = -1;
     private static int MODE_DRAG = 0;
     private static int MODE_ZOOM = 1;
-    private ConstraintSetHelper mConstraintSet;
-    private ConstraintSetHelper mOriginConstraintSet;
+    private ConstraintSet mConstraintSet;
+    private ConstraintSet mOriginConstraintSet;
     private RoundFrameLayout mCurrentSticker = null;
     private int mMode = MODE_DRAG;
     private float mStartAngle;
@@ -132,10 +132,10 @@ public class ConstraintStickerLayout extends ConstraintLayout {
                     float top2 = top + dy;
                     float end = (float) (getWidth() - (this.mCurrentSticker.getWidth() + left2));
                     float bottom = (float) (getHeight() - (this.mCurrentSticker.getHeight() + top2));
-                    this.mConstraintSet.connect(this.mCurrentSticker.getId(), 6, getId(), 6, (int) left2);
-                    this.mConstraintSet.connect(this.mCurrentSticker.getId(), 7, getId(), 7, (int) end);
-                    this.mConstraintSet.connect(this.mCurrentSticker.getId(), 3, getId(), 3, (int) top2);
-                    this.mConstraintSet.connect(this.mCurrentSticker.getId(), 4, getId(), 4, (int) bottom);
+                    this.mConstraintSet.connect(this.mCurrentSticker.getId(), ConstraintSet.START, getId(), ConstraintSet.START, (int) left2);
+                    this.mConstraintSet.connect(this.mCurrentSticker.getId(), ConstraintSet.END, getId(), ConstraintSet.END, (int) end);
+                    this.mConstraintSet.connect(this.mCurrentSticker.getId(), ConstraintSet.TOP, getId(), ConstraintSet.TOP, (int) top2);
+                    this.mConstraintSet.connect(this.mCurrentSticker.getId(), ConstraintSet.BOTTOM, getId(), ConstraintSet.BOTTOM, (int) bottom);
                     this.mConstraintSet.applyTo(this);
                 }
             } else if (this.mMode == MODE_ZOOM && this.mConstraintSet != null) {
@@ -167,8 +167,8 @@ public class ConstraintStickerLayout extends ConstraintLayout {
                     this.mConstraintSet.constrainWidth(this.mCurrentSticker.getId(), (int) newWidth);
                     this.mConstraintSet.constrainHeight(this.mCurrentSticker.getId(), (int) newHeight);
                     ConstraintLayout.LayoutParams currentLayoutParams = (ConstraintLayout.LayoutParams) this.mCurrentSticker.getLayoutParams();
-                    this.mConstraintSet.setMargin(this.mCurrentSticker.getId(), 6, currentLayoutParams.leftMargin - ((int) ((newWidth - width) / 2.0f)));
-                    this.mConstraintSet.setMargin(this.mCurrentSticker.getId(), 3, currentLayoutParams.topMargin - ((int) ((newHeight - height) / 2.0f)));
+                    this.mConstraintSet.setMargin(this.mCurrentSticker.getId(), ConstraintSet.START, currentLayoutParams.leftMargin - ((int) ((newWidth - width) / 2.0f)));
+                    this.mConstraintSet.setMargin(this.mCurrentSticker.getId(), ConstraintSet.TOP, currentLayoutParams.topMargin - ((int) ((newHeight - height) / 2.0f)));
                     this.mConstraintSet.applyTo(this);
                     float rotation2 = rotation - this.mStartAngle;
                     this.mCurrentSticker.setPivotX((float) (this.mCurrentSticker.getWidth() / 2));
@@ -228,10 +228,10 @@ public class ConstraintStickerLayout extends ConstraintLayout {
         }
     }
 
-    public void setApplyConstraintSet(ConstraintSetHelper set) {
+    public void setApplyConstraintSet(ConstraintSet set) {
         this.mConstraintSet = set;
         if (this.mOriginConstraintSet == null) {
-            this.mOriginConstraintSet = new ConstraintSetHelper();
+            this.mOriginConstraintSet = new ConstraintSet();
         }
         this.mOriginConstraintSet.clone(this.mConstraintSet);
     }
@@ -247,10 +247,10 @@ public class ConstraintStickerLayout extends ConstraintLayout {
                     float rightMargin = (float) (getWidth() - (child.getWidth() + x));
                     float bottomMargin = (float) (getHeight() - (child.getHeight() + y));
 
-                    this.mConstraintSet.connect(child.getId(), 6, getId(), 6, (int) x);
-                    this.mConstraintSet.connect(child.getId(), 7, getId(), 7, (int) rightMargin);
-                    this.mConstraintSet.connect(child.getId(), 3, getId(), 3, (int) y);
-                    this.mConstraintSet.connect(child.getId(), 4, getId(), 4, (int) bottomMargin);
+                    this.mConstraintSet.connect(child.getId(), ConstraintSet.START, getId(), ConstraintSet.START, (int) x);
+                    this.mConstraintSet.connect(child.getId(), ConstraintSet.END, getId(), ConstraintSet.END, (int) rightMargin);
+                    this.mConstraintSet.connect(child.getId(), ConstraintSet.TOP, getId(), ConstraintSet.TOP, (int) y);
+                    this.mConstraintSet.connect(child.getId(), ConstraintSet.BOTTOM, getId(), ConstraintSet.BOTTOM, (int) bottomMargin);
 
                     this.mConstraintSet.applyTo(this);
                 }

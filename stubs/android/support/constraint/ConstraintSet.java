@@ -1,26 +1,23 @@
-package com.belribex.pins;
+// Stand-in for android.support.constraint.ConstraintSet (support library constraint-layout).
+// A set of constraints for the children of a ConstraintLayout, keyed by child id: clone it from a
+// layout, change anchors, margins and sizes, then apply it back. Start and end are the left and
+// right of the layout.
+package android.support.constraint;
 
-import android.support.constraint.ConstraintLayout;
 import android.view.View;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * A set of constraints for the children of a ConstraintLayout, keyed by child id (the support
- * library's ConstraintSet): clone it from a layout, change anchors, margins and sizes, then
- * apply it back. Sides: 3 top, 4 bottom, 6 start, 7 end (start and end are the left and right
- * of the layout).
- */
-public class ConstraintSetHelper {
-    static final int TOP = 3;
-    private static final int BOTTOM = 4;
-    private static final int START = 6;
-    private static final int END = 7;
+public class ConstraintSet {
+    public static final int TOP = 3;
+    public static final int BOTTOM = 4;
+    public static final int START = 6;
+    public static final int END = 7;
 
     private final Map<Integer, ConstraintLayout.LayoutParams> constraints = new HashMap<>();
 
-    public ConstraintSetHelper() {
+    public ConstraintSet() {
     }
 
     public void clone(ConstraintLayout layout) {
@@ -34,7 +31,7 @@ public class ConstraintSetHelper {
         }
     }
 
-    public void clone(ConstraintSetHelper set) {
+    public void clone(ConstraintSet set) {
         constraints.clear();
         for (Map.Entry<Integer, ConstraintLayout.LayoutParams> entry : set.constraints.entrySet()) {
             constraints.put(entry.getKey(), new ConstraintLayout.LayoutParams(entry.getValue()));
