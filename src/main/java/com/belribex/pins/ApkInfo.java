@@ -76,8 +76,7 @@ public final class ApkInfo {
             if (cachedInfo == null) {
                 try {
                     final String packageResourcePath = readSourceDir(context);
-                    String channel = ChannelReader.readChannel(new File(packageResourcePath));
-                    cachedInfo = channel;
+                    cachedInfo = ChannelReader.readChannel(new File(packageResourcePath));
                 } catch (final Exception e) {
                     cachedInfo = "";
                 }

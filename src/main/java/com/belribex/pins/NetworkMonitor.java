@@ -68,9 +68,6 @@ public class NetworkMonitor {
                     Log.e(TAG, "Callback has been GC.");
                 }
             }
-
-            for (NetworkListener listener : strongListeners) {
-            }
         }
     }
 

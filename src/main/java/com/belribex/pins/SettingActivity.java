@@ -220,7 +220,7 @@ public class SettingActivity extends BaseActivity {
         String channelId = PinsApplication.getChannel();
         final Map<String, String> params = new HashMap<>();
         params.put("chn", channelId);
-        CameraApi.getCameraSeries(this, "update.php").params(params, new boolean[0]).tag(this)
+        CameraApi.getCameraSeries(this, "update.php").params(params).tag(this)
                 .execute(new ApiResultCallback<ApiResult<AppUpdateInfoResult>>(ApiResult.class, this) {
 
             @Override

@@ -436,7 +436,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
                 .execute(new ApiResultCallback<ApiResult<PinsPosterHomeResult>>(ApiResult.class, this) {
                     @Override
                     public void onDataLoaded(ApiResult response) {
-                        handleResult((ApiResult<PinsPosterHomeResult>) response);
+                        handleResult(response);
                     }
 
                     private void handleResult(final ApiResult<PinsPosterHomeResult> result) {
@@ -598,7 +598,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
                 .execute(new ApiResultCallback<ApiResult<PinsGlobalConfigResult>>(ApiResult.class, this) {
                     @Override
                     public void onDataLoaded(ApiResult response) {
-                        handleResult((ApiResult<PinsGlobalConfigResult>) response);
+                        handleResult(response);
                     }
 
                     private void handleResult(final ApiResult<PinsGlobalConfigResult> result) {
@@ -795,7 +795,7 @@ public class HomePageActivity extends BaseActivity implements PaymentValidator.V
 
                         @Override
                         public void onDataLoaded(ApiResult response) {
-                            handleResult((ApiResult<PinsADResult>) response);
+                            handleResult(response);
                         }
 
                         private void handleResult(final ApiResult<PinsADResult> result) {

@@ -223,12 +223,12 @@ public class PosterDialogActivity extends BaseActivity implements PaymentValidat
         map.put("ppId", posterId);
 
         CameraApi.getBaseUrlRequest(this, "getPosterDetail.php")
-                .params(map, new boolean[0])
+                .params(map)
                 .tag(this)
                 .execute(new ApiResultCallback<ApiResult<PinsPosterDetailResult>>(ApiResult.class, this) {
                     @Override
-                    public final void onDataLoaded(final ApiResult obj) {
-                        handleResult(obj);
+                    public final void onDataLoaded(final ApiResult response) {
+                        handleResult(response);
                     }
 
                     private void handleResult(final ApiResult<PinsPosterDetailResult> result) {

@@ -205,8 +205,8 @@ public class PosterSelectActivity extends BaseActivity {
                 .tag(this)
                 .execute(new ApiResultCallback<ApiResult<PinsPosterConfigResult>>(ApiResult.class, this) {
             @Override
-            public final void onDataLoaded(final ApiResult obj) {
-                handleResult(((ApiResult<PinsPosterConfigResult>) obj));
+            public final void onDataLoaded(final ApiResult response) {
+                handleResult(response);
             }
 
             private void handleResult(final ApiResult<PinsPosterConfigResult> result) {
