@@ -143,33 +143,33 @@ public class UpdateDialogFragment extends DialogFragment {
 
         version_update.setText(version_update.getText() + "(" + version + ")");
 
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int px = DensityUtil.dpToPx(getActivity(), 14);
-        params1.setMargins(px, 0, px, 0);
-        TextView tv = new TextView(getActivity());
-        tv.setText(getActivity().getResources().getString(R.string.dr) + " " + version);
-        tv.setTextSize(12);
-        tv.setTextColor(Color.parseColor("#3e3e43"));
-        updateDescription.addView(tv, params1);
+        LinearLayout.LayoutParams versionParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int versionMargin = DensityUtil.dpToPx(getActivity(), 14);
+        versionParams.setMargins(versionMargin, 0, versionMargin, 0);
+        TextView versionView = new TextView(getActivity());
+        versionView.setText(getActivity().getResources().getString(R.string.dr) + " " + version);
+        versionView.setTextSize(12);
+        versionView.setTextColor(Color.parseColor("#3e3e43"));
+        updateDescription.addView(versionView, versionParams);
 
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int px3 = DensityUtil.dpToPx(getActivity(), 14);
-        params3.setMargins(px3, 0, px3, 0);
-        TextView tv2 = new TextView(getActivity());
+        LinearLayout.LayoutParams sizeParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int sizeMargin = DensityUtil.dpToPx(getActivity(), 14);
+        sizeParams.setMargins(sizeMargin, 0, sizeMargin, 0);
+        TextView sizeView = new TextView(getActivity());
         DecimalFormat df = new DecimalFormat("0.00");
-        tv2.setText(getActivity().getResources().getString(R.string.dq) + " " + df.format(size / 1024.0 / 1024.0) + "MB");
-        tv2.setTextSize(12);
-        tv2.setTextColor(Color.parseColor("#3e3e43"));
-        updateDescription.addView(tv2, params3);
+        sizeView.setText(getActivity().getResources().getString(R.string.dq) + " " + df.format(size / 1024.0 / 1024.0) + "MB");
+        sizeView.setTextSize(12);
+        sizeView.setTextColor(Color.parseColor("#3e3e43"));
+        updateDescription.addView(sizeView, sizeParams);
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int px2 = DensityUtil.dpToPx(getActivity(), 14);
-        params2.setMargins(px2, DensityUtil.dpToPx(getActivity(), 9.5f), px2, 0);
-        TextView tv1 = new TextView(getActivity());
-        tv1.setText(description);
-        tv1.setTextSize(12);
-        tv1.setTextColor(Color.parseColor("#3e3e43"));
-        updateDescription.addView(tv1, params2);
+        LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int descriptionMargin = DensityUtil.dpToPx(getActivity(), 14);
+        descriptionParams.setMargins(descriptionMargin, DensityUtil.dpToPx(getActivity(), 9.5f), descriptionMargin, 0);
+        TextView descriptionView = new TextView(getActivity());
+        descriptionView.setText(description);
+        descriptionView.setTextSize(12);
+        descriptionView.setTextColor(Color.parseColor("#3e3e43"));
+        updateDescription.addView(descriptionView, descriptionParams);
 
     }
 

@@ -116,39 +116,39 @@ public final class WebViewFragment extends AppFragment {
         s.setLoadWithOverviewMode(true);
         s.setSupportZoom(true);
         s.setBuiltInZoomControls(false);
-        if (SDK_VER >= 11) {
+        if (SDK_VER >= Build.VERSION_CODES.HONEYCOMB) {
             s.setDisplayZoomControls(false);
         }
         s.setAppCacheEnabled(true);
         s.setAppCachePath(appContext.getCacheDir().toString());
-        if (SDK_VER < 18) {
+        if (SDK_VER < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             s.setAppCacheMaxSize(Long.MAX_VALUE);
         }
         s.setCacheMode(WebSettings.LOAD_DEFAULT);
         s.setDomStorageEnabled(true);
         s.setDatabaseEnabled(true);
-        if (SDK_VER < 19) {
+        if (SDK_VER < Build.VERSION_CODES.KITKAT) {
             s.setDatabasePath(appContext.getCacheDir() + "/databases");
         }
         s.setAllowFileAccess(true);
-        if (SDK_VER >= 11) {
+        if (SDK_VER >= Build.VERSION_CODES.HONEYCOMB) {
             s.setAllowContentAccess(true);
         }
-        if (SDK_VER >= 11) {
+        if (SDK_VER >= Build.VERSION_CODES.HONEYCOMB) {
             s.enableSmoothTransition();
             s.setEnableSmoothTransition(true);
         }
-        if (SDK_VER >= 16) {
+        if (SDK_VER >= Build.VERSION_CODES.JELLY_BEAN) {
             s.setAllowFileAccessFromFileURLs(false);
             s.setAllowUniversalAccessFromFileURLs(false);
         }
-        if (SDK_VER >= 17) {
+        if (SDK_VER >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             s.setMediaPlaybackRequiresUserGesture(true);
         }
-        if (SDK_VER < 18) {
+        if (SDK_VER < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             s.setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
-        if (SDK_VER >= 21) {
+        if (SDK_VER >= Build.VERSION_CODES.LOLLIPOP) {
             s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -369,7 +369,7 @@ public final class WebViewFragment extends AppFragment {
                 if (intent != null) {
                     String dataString = intent.getDataString();
                     ClipData clipData;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         clipData = intent.getClipData();
                     } else {
                         clipData = null;
