@@ -1,5 +1,5 @@
 // Stand-in for the umeng social SDK's base of shareable media (BaseMediaObject), in the app's package:
-// the base of the app's copies UMImage and WebMedia. mediaObject is the thumbnail set by setThumb.
+// the base of the app's copies UMImage and WebMedia. thumb is the thumbnail set by setThumb.
 package com.belribex.pins;
 
 import android.text.TextUtils;
@@ -14,7 +14,7 @@ public abstract class BaseMediaObject implements UMediaObject {
 
     public String title;
 
-    public UMImage mediaObject;
+    public UMImage thumb;
 
     public BaseMediaObject() {
     }
@@ -32,7 +32,7 @@ public abstract class BaseMediaObject implements UMediaObject {
     }
 
     public void setThumb(UMImage thumb) {
-        mediaObject = thumb;
+        this.thumb = thumb;
     }
 
     public void setParent(UMImage parent) {

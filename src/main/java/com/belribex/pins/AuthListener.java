@@ -4,7 +4,7 @@ public interface AuthListener {
 
     void onCancel();
 
-    void onComplete(Object obj);
+    void onComplete(Object response);
 
     void onError(AuthError error);
 }

@@ -13,8 +13,8 @@ public abstract class IdSource {
     private final int maxAttempts = 20;
     private final int maxHistory = 10;
 
-    public IdSource(String id) {
-        key = id;
+    public IdSource(String key) {
+        this.key = key;
     }
 
     public final boolean isWithinLimit() {

@@ -96,7 +96,7 @@ public class SaveActivity extends BaseActivity {
             }
 
             @Override
-            public void onStart(ShareMedia share_media) {
+            public void onStart(ShareMedia platform) {
 
             }
         };
@@ -154,8 +154,8 @@ public class SaveActivity extends BaseActivity {
                                 .load(imgUrl)
                                 .into(new SimpleTarget<GlideDrawable>() {
                                     @Override
-                                    public void onResourceReady(GlideDrawable data, GlideAnimation<? super GlideDrawable> token) {
-                                        setAdImage(data);
+                                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                                        setAdImage(resource);
                                     }
 
                                     private void setAdImage(GlideDrawable image) {
@@ -186,7 +186,7 @@ public class SaveActivity extends BaseActivity {
                 if (data != null) {
                     final String adId = data.getId();
                     if (isStatAd()) {
-                        reportEvent(adId);
+                        reportAdClick(adId);
                     }
                     String linkId = data.getLinkId();
 
@@ -272,12 +272,12 @@ public class SaveActivity extends BaseActivity {
         HomePageActivity.startClearTop(this);
     }
 
-    private void reportEvent(String adId) {
+    private void reportAdClick(String adId) {
         //填写接口数据数据
-        String user = DeviceIds.getDid(getApplicationContext(), "com.belribex");
+        String userDid = DeviceIds.getDid(getApplicationContext(), "com.belribex");
         Map<String, String> params = new HashMap<>();
         params.put("posType", "2");   //广告位置
-        params.put("device", user);   //设备id
+        params.put("device", userDid);   //设备id
         params.put("eventId", "10003"); //事件id
         params.put("id", adId);       //广告id
         params.put("appId", PinsStrings.titleText);

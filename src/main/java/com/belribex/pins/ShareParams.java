@@ -11,5 +11,5 @@ public final class ShareParams {
 
 	public int type;
 
-	public ShareMedia mediaObject;
+	public ShareMedia platform;
 }

@@ -37,8 +37,8 @@ public final class WebMedia extends BaseMediaObject {
 	 */
 	@Override
 	public final byte[] toBytes() {
-		if (mediaObject != null) {
-			return mediaObject.toBytes();
+		if (thumb != null) {
+			return thumb.toBytes();
 		}
 
 		return null;
