@@ -37,12 +37,12 @@ public abstract class ApiResponseConverter<T> extends BaseHttpCallback<T> {
             if (body == null) {
                 return null;
             } else {
-                Gson parser = new Gson();
+                Gson gson = new Gson();
                 JsonReader reader = new JsonReader(body.charStream());
                 if (rawType != ApiResult.class) {
-                    return parser.fromJson(reader, typeArgument);
+                    return gson.fromJson(reader, typeArgument);
                 }
-                return (T) parser.fromJson(reader, typeArgument);
+                return gson.fromJson(reader, typeArgument);
             }
         }
     }

@@ -29,7 +29,7 @@ public abstract class ApiResultCallback<T> extends ApiResponseConverter<T> {
 
     @Override
     public final void onResponse(HttpResult<T> response) {
-        Object data = response.data;
+        T data = response.data;
         ApiResult result = (ApiResult) data;
         if (result == null) {
             if (this.loadingView != null) {
@@ -40,7 +40,7 @@ public abstract class ApiResultCallback<T> extends ApiResponseConverter<T> {
         } else if (!result.getCode().equals("0")) {
             this.onError(response);
         } else {
-            this.onDataLoaded((T) data);
+            this.onDataLoaded(data);
         }
     }
 

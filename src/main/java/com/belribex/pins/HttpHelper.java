@@ -130,8 +130,7 @@ public final class HttpHelper {
     String protocol = urlObj.getProtocol().toLowerCase(Locale.US);
 
     if (protocol.equals("https")) {
-      HttpsURLConnection httpsConn = (HttpsURLConnection) urlObj.openConnection();
-      conn = httpsConn;
+      conn = (HttpsURLConnection) urlObj.openConnection();
     } else {
       conn = (HttpURLConnection) urlObj.openConnection();
     }
@@ -164,7 +163,7 @@ public final class HttpHelper {
   }
 
   public static interface ResponseCallback<T> {
-    void onSuccess(int responseCode, T t);
+    void onSuccess(int responseCode, T result);
 
     void onFailure(IOException e);
     public T parse(InputStream inputStream);

@@ -12,7 +12,6 @@ import com.umeng.socialize.net.utils.SocializeProtocolConstants;
 import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,8 +47,7 @@ public class UMImage extends BaseMediaObject {
 	public UMImage(Context context, String imgPath) {
 		super(imgPath);
 
-		WeakReference<Context> ref = new WeakReference<Context>(context);
-		init(ref.get(), imgPath);
+		init(context, imgPath);
 	}
 
 	private void init(Context context, Object object) {
