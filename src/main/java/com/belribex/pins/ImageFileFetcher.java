@@ -53,12 +53,12 @@ public final class ImageFileFetcher implements DataFetcher<InputStream> {
 		inputStream.mark(81920);
 		ImageHeaderParser headerParser = new ImageHeaderParser(inputStream);
 
-		int type = headerParser.getOrientation();
+		int orientation = headerParser.getOrientation();
 
 		inputStream.reset();
 
-		if (type != -1) {
-			return new ExifOrientationStream(inputStream, type);
+		if (orientation != -1) {
+			return new ExifOrientationStream(inputStream, orientation);
 		} else {
 			return inputStream;
 		}

@@ -26,16 +26,16 @@ public final class LocalImageAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ImageHolder(LayoutInflater.from(this.context).inflate(R.layout.bq, viewGroup, false));
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        if (this.paths != null && this.paths.size() > i) {
-            String str = this.paths.get(i);
-            if (str != null) {
-                Glide.with(this.context).load(str).crossFade().centerCrop().into(((ImageHolder) viewHolder).thumb);
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (this.paths != null && this.paths.size() > position) {
+            String path = this.paths.get(position);
+            if (path != null) {
+                Glide.with(this.context).load(path).crossFade().centerCrop().into(((ImageHolder) viewHolder).thumb);
             }
         }
     }
@@ -48,8 +48,8 @@ public final class LocalImageAdapter extends RecyclerView.Adapter<RecyclerView.V
         return this.paths.size();
     }
 
-    public LocalImageAdapter(Context context, List<String> list) {
+    public LocalImageAdapter(Context context, List<String> paths) {
         this.context = context;
-        this.paths = list;
+        this.paths = paths;
     }
 }

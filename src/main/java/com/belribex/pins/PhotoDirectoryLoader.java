@@ -98,8 +98,8 @@ public final class PhotoDirectoryLoader {
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
-      buildDirectories(loader, (Cursor) o);
+    public void onLoadFinished(Loader loader, Object data) {
+      buildDirectories(loader, (Cursor) data);
     }
 
     private void buildDirectories(Loader<Cursor> loader, Cursor cursor) {

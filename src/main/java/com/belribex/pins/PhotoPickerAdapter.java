@@ -91,9 +91,9 @@ public final class PhotoPickerAdapter extends RecyclerView.Adapter implements Vi
     }
 
     public final void removeSelection(Photo photo) {
-        boolean booleanValue = this.selections.get(photo).booleanValue();
+        boolean wasSelected = this.selections.get(photo).booleanValue();
         this.selectedCount--;
-        this.selections.put(photo, !booleanValue);
+        this.selections.put(photo, !wasSelected);
         notifyItemChanged(this.photos.indexOf(photo));
     }
 
@@ -101,9 +101,9 @@ public final class PhotoPickerAdapter extends RecyclerView.Adapter implements Vi
         for (Photo photo : list) {
             this.selections.put(photo, false);
             this.selectedCount--;
-            int indexOf = this.photos.indexOf(photo);
-            if (indexOf != -1) {
-                notifyItemChanged(indexOf);
+            int index = this.photos.indexOf(photo);
+            if (index != -1) {
+                notifyItemChanged(index);
             }
         }
     }

@@ -177,7 +177,6 @@ public class PuzzlePieceView extends ImageView {
         float[] values = new float[9];
         imageMatrix.getValues(values);
         float scale = (float) Math.sqrt(values[0] * values[0] + values[3] * values[3]);
-        float angle = (float) Math.round(Math.atan2(values[1], values[0]) * (180 / Math.PI));
         float transX = values[2];
         float transY = values[5];
         float bLeft = transX;
@@ -495,7 +494,7 @@ public class PuzzlePieceView extends ImageView {
     }
 
     private static float getMatrixScale(Matrix matrix) {
-        return (float) Math.sqrt(Math.pow(getMatrixValue(matrix, 0), 2.0D) + Math.pow(getMatrixValue(matrix, 3), 2.0D));
+        return (float) Math.sqrt(Math.pow(getMatrixValue(matrix, Matrix.MSCALE_X), 2.0D) + Math.pow(getMatrixValue(matrix, Matrix.MSKEW_Y), 2.0D));
     }
 
     private static float getMatrixValue(Matrix matrix, int valueIndex) {
@@ -949,25 +948,5 @@ public class PuzzlePieceView extends ImageView {
         updateMidPoint();
         imageMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
         setImageMatrix(imageMatrix);
-    }
-
-    /**
-     * 将弧度转换为角度
-     *
-     * @param radians rad
-     * @return deg
-     */
-    private static double radiansToDegrees(double radians) {
-        return radians * 180 / Math.PI;
-    }
-
-    /**
-     * 将角度转换为弧度
-     *
-     * @param degrees deg
-     * @return rad
-     */
-    private static double degreesToRadians(double degrees) {
-        return degrees * Math.PI / 180;
     }
 }
