@@ -46,14 +46,14 @@ public class CutpasteActivity extends BaseActivity
         if (begin < 0 || begin >= path.length() - 1) return;
 
         String filename = path.substring(begin + 1, path.length());
-        int begin2 = filename.lastIndexOf("_");
-        if (begin2 < 0 || begin2 >= filename.length()) return;
+        int underscore = filename.lastIndexOf("_");
+        if (underscore < 0 || underscore >= filename.length()) return;
 
-        String id = filename.substring(0, begin2);
-        begin2 = id.indexOf("_");
-        if (begin2 < 0 || begin2 >= id.length() - 1) return;
+        String id = filename.substring(0, underscore);
+        underscore = id.indexOf("_");
+        if (underscore < 0 || underscore >= id.length() - 1) return;
 
-        id = id.substring(begin2 + 1, id.length());
+        id = id.substring(underscore + 1, id.length());
         AnalyticsHelper.reportEvent(PinsApplication.instance, "304", id);
     }
 
@@ -263,7 +263,7 @@ public class CutpasteActivity extends BaseActivity
                             break;
                         case "2":
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(linkId);
                             intent.setData(content_url);
                             if (intent.resolveActivity(CutpasteActivity.this.getPackageManager()) != null) {
@@ -443,7 +443,7 @@ public class CutpasteActivity extends BaseActivity
         picList = intent.getStringArrayListExtra("picList");
         isLongPic = intent.getBooleanExtra("isLongPic", false);
         layoutType = intent.getIntExtra("layoutType", 0);
-        poster = (PinsPosterResult.PosterBean) intent
+        poster = intent
                 .getParcelableExtra("poster");
 
         longPicContainer.setVisibility(View.GONE);
@@ -537,7 +537,7 @@ public class CutpasteActivity extends BaseActivity
             }
 
             private void handleResult(ApiResult<PinsADResult> result) {
-                PinsADResult data = (PinsADResult) result.getData();
+                PinsADResult data = result.getData();
                 if (data == null) {
                     return;
                 }
@@ -578,7 +578,7 @@ public class CutpasteActivity extends BaseActivity
             public void onPanelToggled(boolean show) {
                 float translationY = 0.0F;
                 if (show) {
-                    translationY = (float) CutpasteActivity.this.getResources()
+                    translationY = CutpasteActivity.this.getResources()
                             .getDimensionPixelSize(R.dimen.dp);
                 }
 
@@ -711,7 +711,7 @@ public class CutpasteActivity extends BaseActivity
             @Override
             public void onShadowSizeChanged(int progress) {
                 if (templateFragment != null) {
-                    templateFragment.setShadowSize((float) progress);
+                    templateFragment.setShadowSize(progress);
                 }
             }
 

@@ -9,7 +9,6 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -36,7 +35,7 @@ public final class PathMaskLayout extends FrameLayout
 
     public PathMaskLayout(Context context)
     {
-        super(context, (AttributeSet) null, 0);
+        super(context, null, 0);
         this.context = context;
         initPaints();
     }

@@ -513,7 +513,7 @@ public class PhotoCollageFragment extends BaseFragment implements View.OnClickLi
             background.setGradientMode(SubHdCanvas.GradientMode.LINEAR_GRADIENT);
             background.setOrientation(SubHdCanvas.Orientation.TOP_BOTTOM);
         } else {
-            background.setImageBgColor(new int[]{Color.parseColor("#ffffff")});
+            background.setImageBgColor(new int[]{Color.WHITE});
         }
         if (backgroundImagePath != null && !backgroundImagePath.equals("")) {
             byte[] bytes = AssetLoader.loadPatternImage(getContext(), backgroundImagePath);

@@ -442,7 +442,7 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
         final Gson gson = new Gson();
         final Type type = (new TypeToken<List<HdCanvasJson>>() {
         }).getType();
-        return (List<HdCanvasJson>) gson.fromJson(json, type);
+        return gson.fromJson(json, type);
     }
 
     private ArrayList<String> getSelectedPaths() {
@@ -664,8 +664,8 @@ public class PhotoPickerFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            onLayoutsLoaded((String) obj);
+        protected void onPostExecute(Object result) {
+            onLayoutsLoaded((String) result);
         }
 
         @Override
