@@ -35,7 +35,6 @@ import com.belribex.pins.entity.Pattern;
 import com.belribex.pins.entity.Watermark;
 import com.belribex.pins.hd.HdCanvasJson;
 import com.belribex.pins.hd.SubHdCanvasJson;
-import com.belribex.pins.hd.SubHdPointJson;
 import com.belribex.pins.widget.ConstraintStickerLayout;
 import com.belribex.pins.widget.RoundFrameLayout;
 import com.belribex.pins.widget.WatermarkLayout;
@@ -106,7 +105,6 @@ public class CanvasFragment extends BaseFragment {
     stickerLayout.setChildOrderChangeListener(new ConstraintStickerLayout.ChildOrderChangeListener() {
       @Override
       public void onChildSelected(View view) {
-        if (debug) new StringBuilder().append(view.hashCode()).append(" order change");
       }
     });
   }
@@ -223,37 +221,6 @@ public class CanvasFragment extends BaseFragment {
       if (shadowRadius != 0 && frame.getShadowColor() != 0) {
         s.setShadowLayer(new float[] {
             shadowRadius, frame.getShadowDx(), frame.getShadowDy(), frame.getShadowColor() });
-      }
-
-      if (debug) {
-        StringBuilder builder = new StringBuilder();
-        builder.append(hdCanvas.getMargins())
-            .append(",")
-            .append(i)
-            .append(",")
-            .append(borderWidth)
-            .append(",")
-            .append(
-                frame.getBorderColor())
-            .append(",")
-            .append(shadowRadius)
-            .append(
-                ",")
-            .append(s.getImageLTRB())
-            .append(",")
-            .append(s.getCanvasLTRB())
-            .append("\n")
-            .append(
-                s.getShadowLayer()[0])
-            .append(",")
-            .append(s.getShadowLayer()[1])
-            .append(",")
-            .append(s.getShadowLayer()[2])
-            .append("\n")
-            .append(
-                s.getCanvasPaddings())
-            .append(",")
-            .append(frame.getShadowColor());
       }
 
       s.setImagePath((String) child.getTag());
@@ -498,10 +465,10 @@ public class CanvasFragment extends BaseFragment {
       for (int i = 0; i < subCanvasJson.size(); i++) {
         SubHdCanvasJson subJson = subCanvasJson.get(i);
         PuzzlePieceView child = (PuzzlePieceView) stickerViews.get(i);
-        float startX = ((SubHdPointJson) subJson.getPoints().get(0)).getX();
-        float endX = ((SubHdPointJson) subJson.getPoints().get(1)).getX();
-        float startY = ((SubHdPointJson) subJson.getPoints().get(0)).getY();
-        float endY = ((SubHdPointJson) subJson.getPoints().get(1)).getY();
+        float startX = subJson.getPoints().get(0).getX();
+        float endX = subJson.getPoints().get(1).getX();
+        float startY = subJson.getPoints().get(0).getY();
+        float endY = subJson.getPoints().get(1).getY();
         float scaledStartY = startY / scale;
         float scaledEndY = endY / scale;
         float width = (endX - startX) * winBrush - (subCanvasMargin << 1);
@@ -721,7 +688,7 @@ public class CanvasFragment extends BaseFragment {
       PuzzlePieceView child = (PuzzlePieceView) stickers.get(i);
       RoundFrameLayout parent = new RoundFrameLayout(getActivity());
       parent.setId(i + 1);
-      parent.setBackgroundColor(0);
+      parent.setBackgroundColor(Color.TRANSPARENT);
       parent.setTag(child.getTag());
       frameViews.add(parent);
       layout.addView(parent);
@@ -729,7 +696,7 @@ public class CanvasFragment extends BaseFragment {
       params.leftToLeft = R.id.g4;
       params.topToTop = R.id.g4;
       parent.setLayoutParams(params);
-      child.setBackgroundColor(0);
+      child.setBackgroundColor(Color.TRANSPARENT);
       parent.addView(child);
     }
   }
@@ -752,18 +719,6 @@ public class CanvasFragment extends BaseFragment {
     } else {
       inSampleSize = (int) (srcHeight / (screenWidth / 2.0f));
     }
-    StringBuilder builder = new StringBuilder();
-    builder.append("inSampleSize:")
-        .append(inSampleSize)
-        .append(",")
-        .append(srcWidth)
-        .append(",")
-        .append(
-            srcHeight)
-        .append(",")
-        .append(screenWidth)
-        .append(",")
-        .append(size);
 
     return inSampleSize;
   }
@@ -810,13 +765,12 @@ public class CanvasFragment extends BaseFragment {
     }
 
     @Override protected Object doInBackground(Object[] objects) {
-      HashMap<String, Bitmap> cache = decodeBitmaps(photoPaths);
-      bitmapCache = cache;
+      bitmapCache = decodeBitmaps(photoPaths);
       return null;
     }
 
-    @Override protected void onPostExecute(Object aString) {
-      super.onPostExecute(aString);
+    @Override protected void onPostExecute(Object result) {
+      super.onPostExecute(result);
       if (getActivity() == null) return;
       stickerViews = createStickerViews(photoPaths, bitmapCache);
       addFrames(stickerViews, stickerLayout);
@@ -1027,11 +981,11 @@ public class CanvasFragment extends BaseFragment {
     keyValues.put("lng", lng);
     keyValues.put("city", "");
     CameraApi.request(getActivity(), "getWeather.php")
-        .params(keyValues, new boolean[] {})
+        .params(keyValues)
         .tag(this)
         .execute(new ApiResultCallback<ApiResult<PinsWeatherResult>>(ApiResult.class, this) {
           @Override public void onDataLoaded(ApiResult data) {
-            handleResult((ApiResult<PinsWeatherResult>) data);
+            handleResult(data);
           }
 
           void handleResult(ApiResult<PinsWeatherResult> result) {

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import com.cameras.pintucam.R;
 import com.belribex.pins.hd.HdCanvasJson;
 import com.belribex.pins.hd.SubHdCanvasJson;
-import com.belribex.pins.hd.SubHdPointJson;
 import com.belribex.pins.widget.RoundFrameLayout;
 
 import java.util.ArrayList;
@@ -150,10 +149,10 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
             for (int i2 = 0; i2 < shapes.size(); i2++) {
                 SubHdCanvasJson subHdCanvasJson = shapes.get(i2);
                 ImageView imageView = (ImageView) this.itemViews.get(position).get(i2);
-                float x = ((SubHdPointJson) subHdCanvasJson.getPoints().get(0)).getX() * scaleX;
-                float y = ((SubHdPointJson) subHdCanvasJson.getPoints().get(0)).getY() * scaleY;
-                float x2 = ((SubHdPointJson) subHdCanvasJson.getPoints().get(1)).getX() * scaleX;
-                float y2 = ((SubHdPointJson) subHdCanvasJson.getPoints().get(1)).getY() * scaleY;
+                float x = subHdCanvasJson.getPoints().get(0).getX() * scaleX;
+                float y = subHdCanvasJson.getPoints().get(0).getY() * scaleY;
+                float x2 = subHdCanvasJson.getPoints().get(1).getX() * scaleX;
+                float y2 = subHdCanvasJson.getPoints().get(1).getY() * scaleY;
                 float shapeWidth = (x2 - x) - ((float) (gap * 2));
                 float shapeHeight = (y2 - y) - ((float) (gap * 2));
                 float left = x + ((float) gap);

@@ -304,7 +304,7 @@ public class PosterCategoryFragment extends BaseFragment implements View.OnClick
         loading = true;
 
         CameraApi.getBaseUrlRequest(getActivity(), "getPoster.php")
-                .params(params, new boolean[0])
+                .params(params)
                 .tag(this)
                 .execute(new ApiResultCallback<ApiResult<PinsPosterResult>>(ApiResult.class, this) {
                     @Override

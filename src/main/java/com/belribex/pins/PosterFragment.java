@@ -239,8 +239,8 @@ public class PosterFragment extends BaseFragment {
   }
 
   private float fitCanvas(Poster poster) {
-    float canvasWidth = (float) poster.getCanvas_width();
-    float canvasHeight = (float) poster.getCanvas_height();
+    float canvasWidth = poster.getCanvas_width();
+    float canvasHeight = poster.getCanvas_height();
     float ratio = canvasHeight / canvasWidth;
     float widthScale = containerWidth / canvasWidth;
     float heightScale = containerHeight / canvasHeight;

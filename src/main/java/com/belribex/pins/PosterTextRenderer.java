@@ -301,12 +301,6 @@ public class PosterTextRenderer {
         while (length - number > 0 && width > PosterTextRenderer.width) {
             String tmpStr = str.substring(0, length - number);
 
-            if (number > 0) {
-                str.charAt(length - number);
-            }
-            if (number > 0 && number <= length - 1) {
-                str.charAt(length - number - 1);
-            }
             number++;
 
             int length1 = countMatches(tmpStr, " ");
@@ -325,8 +319,6 @@ public class PosterTextRenderer {
         offsetY += fontsize;
 
         float space = posterTextInfo.getLine_space() * scale;
-
-        posterTextInfo.getLabel_space();
 
         String[] txts = text.split("\\n");
         for (String t : txts) {

@@ -146,9 +146,9 @@ public class ConstraintStickerLayout extends ConstraintLayout {
                     this.mOldDist = newDist;
                     float width = (float) this.mCurrentSticker.getWidth();
                     float height = (float) this.mCurrentSticker.getHeight();
-                    float borderWidth = (float) this.mCurrentSticker.getBorderWidth();
-                    float originWidth = (float) this.mCurrentSticker.getOriginWidth();
-                    float originHeight = (float) this.mCurrentSticker.getOriginHeight();
+                    float borderWidth = this.mCurrentSticker.getBorderWidth();
+                    float originWidth = this.mCurrentSticker.getOriginWidth();
+                    float originHeight = this.mCurrentSticker.getOriginHeight();
                     float newWidth = (2.0f * borderWidth) + (originWidth * scale);
                     float newHeight = (2.0f * borderWidth) + (originHeight * scale);
                     if (newWidth > this.mMaxWidth + (2.0f * borderWidth) || newHeight > this.mMaxHeight + (2.0f * borderWidth)) {
@@ -283,8 +283,7 @@ public class ConstraintStickerLayout extends ConstraintLayout {
                 if (child != null) {
                     child.setPivotX((float) (child.getWidth() / 2));
                     child.setPivotY((float) (child.getHeight() / 2));
-                    android.view.ViewPropertyAnimator viewPropertyAnimator = child.animate();
-                    viewPropertyAnimator.rotation(0.0f).setDuration(300).start();
+                    child.animate().rotation(0.0f).setDuration(300).start();
                 }
             }
         }
