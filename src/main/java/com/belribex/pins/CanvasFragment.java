@@ -455,8 +455,8 @@ public class CanvasFragment extends BaseFragment {
     layoutParams.bottomMargin = canvasMargin;
     stickerLayout.setLayoutParams(layoutParams);
 
-    float winBrush = (canvasWidthDp - (canvasMargin << 1)) / jsonWidth;
-    float heiBrush = (canvasHeightDp - (canvasMargin << 1)) / jsonHeight;
+    float widthScale = (canvasWidthDp - (canvasMargin << 1)) / jsonWidth;
+    float heightScale = (canvasHeightDp - (canvasMargin << 1)) / jsonHeight;
 
     float originWidth = canvasJson.getCanvas_width();
     float originHeight = canvasJson.getCanvas_height();
@@ -471,10 +471,10 @@ public class CanvasFragment extends BaseFragment {
         float endY = subJson.getPoints().get(1).getY();
         float scaledStartY = startY / scale;
         float scaledEndY = endY / scale;
-        float width = (endX - startX) * winBrush - (subCanvasMargin << 1);
-        float height = (scaledEndY - scaledStartY) * heiBrush - (subCanvasMargin << 1);
-        float x = startX * winBrush + subCanvasMargin;
-        float y = scaledStartY * heiBrush + subCanvasMargin;
+        float width = (endX - startX) * widthScale - (subCanvasMargin << 1);
+        float height = (scaledEndY - scaledStartY) * heightScale - (subCanvasMargin << 1);
+        float x = startX * widthScale + subCanvasMargin;
+        float y = scaledStartY * heightScale + subCanvasMargin;
         if (startX == 0 && endX != originWidth) {
           width += +subCanvasMargin;
           x -= subCanvasMargin;

@@ -68,14 +68,14 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
         notifyDataSetChanged();
     }
 
-    public final void setSelectedPosition(int i) {
-        int i2 = this.selectedPosition;
-        this.selectedPosition = i;
-        if (i2 != i) {
-            if (i2 != -1) {
-                notifyItemChanged(i2);
+    public final void setSelectedPosition(int position) {
+        int previousPosition = this.selectedPosition;
+        this.selectedPosition = position;
+        if (previousPosition != position) {
+            if (previousPosition != -1) {
+                notifyItemChanged(previousPosition);
             }
-            notifyItemChanged(i);
+            notifyItemChanged(position);
         }
     }
 
@@ -109,21 +109,21 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
             if (this.context.getResources().getBoolean(R.bool.g)) {
                 DrawableFactory.gradientBuilder().setCornerRadius(this.context, 4.8f).setSolidColor("#ffffff").setStroke(this.context, 1.0f, "#e4e6ea").applyTo(roundFrameLayout);
             }
-            FrameLayout frameLayout2 = (FrameLayout) ViewUtils.findViewCached(view, R.id.a6);
-            ViewGroup.LayoutParams layoutParams2 = frameLayout2.getLayoutParams();
-            layoutParams2.width = (int) (((float) this.itemSize) * this.ratio);
-            layoutParams2.height = this.itemSize;
-            frameLayout2.setLayoutParams(layoutParams2);
+            FrameLayout innerFrame = (FrameLayout) ViewUtils.findViewCached(view, R.id.a6);
+            ViewGroup.LayoutParams innerParams = innerFrame.getLayoutParams();
+            innerParams.width = (int) (((float) this.itemSize) * this.ratio);
+            innerParams.height = this.itemSize;
+            innerFrame.setLayoutParams(innerParams);
             if (hdCanvasJson.getLock() != 0 && !this.unlocked) {
                 ViewUtils.findViewCached(view, R.id.di).setVisibility(View.VISIBLE);
             } else {
                 ViewUtils.findViewCached(view, R.id.di).setVisibility(View.INVISIBLE);
             }
             if (this.selectedPosition == position) {
-                View view2 = ViewUtils.findViewCached(view, R.id.h3);
-                view2.setBackground(this.selectedBackground);
+                View selectionMark = ViewUtils.findViewCached(view, R.id.h3);
+                selectionMark.setBackground(this.selectedBackground);
                 if (this.showSelection) {
-                    view2.setVisibility(View.VISIBLE);
+                    selectionMark.setVisibility(View.VISIBLE);
                 }
                 return;
             }
@@ -146,9 +146,9 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
         float scaleX = width / canvas_width * ratio;
         if (hdCanvasJson != null && hdCanvasJson.getShapes() != null) {
             List<SubHdCanvasJson> shapes = hdCanvasJson.getShapes();
-            for (int i2 = 0; i2 < shapes.size(); i2++) {
-                SubHdCanvasJson subHdCanvasJson = shapes.get(i2);
-                ImageView imageView = (ImageView) this.itemViews.get(position).get(i2);
+            for (int i = 0; i < shapes.size(); i++) {
+                SubHdCanvasJson subHdCanvasJson = shapes.get(i);
+                ImageView imageView = (ImageView) this.itemViews.get(position).get(i);
                 float x = subHdCanvasJson.getPoints().get(0).getX() * scaleX;
                 float y = subHdCanvasJson.getPoints().get(0).getY() * scaleY;
                 float x2 = subHdCanvasJson.getPoints().get(1).getX() * scaleX;
@@ -180,18 +180,18 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
                     shapeHeight += (float) (gap * 2);
                     top -= (float) gap;
                 }
-                FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-                layoutParams2.width = (int) shapeWidth;
-                layoutParams2.height = (int) shapeHeight;
-                layoutParams2.leftMargin = (int) left;
-                layoutParams2.topMargin = (int) top;
+                FrameLayout.LayoutParams shapeParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+                shapeParams.width = (int) shapeWidth;
+                shapeParams.height = (int) shapeHeight;
+                shapeParams.leftMargin = (int) left;
+                shapeParams.topMargin = (int) top;
                 if (hdCanvasJson.getFreedom() == 1) {
                     imageView.setRotation((float) (new Random(System.nanoTime()).nextInt(30) - 15));
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 } else {
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
-                imageView.setLayoutParams(layoutParams2);
+                imageView.setLayoutParams(shapeParams);
             }
         }
     }
@@ -219,27 +219,27 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
             }
         }
         frameLayout.removeAllViews();
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            frameLayout.addView((ImageView) list.get(i2));
+        for (int i = 0; i < list.size(); i++) {
+            frameLayout.addView(list.get(i));
         }
     }
 
-    public static List<Bitmap> decodeBitmaps(List<String> list, int i) {
-        int round = Math.round(((float) i) / 5.0f);
-        if (list.size() > 3) {
-            round /= 2;
+    public static List<Bitmap> decodeBitmaps(List<String> photoPaths, int screenWidth) {
+        int targetSize = Math.round(((float) screenWidth) / 5.0f);
+        if (photoPaths.size() > 3) {
+            targetSize /= 2;
         }
-        List<Bitmap> arrayList = new ArrayList<>();
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            String str = list.get(i2);
+        List<Bitmap> bitmaps = new ArrayList<>();
+        for (int i = 0; i < photoPaths.size(); i++) {
+            String path = photoPaths.get(i);
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = calculateSampleSize(str, round);
-            arrayList.add(BitmapFactory.decodeFile(str, options));
+            options.inSampleSize = calculateSampleSize(path, targetSize);
+            bitmaps.add(BitmapFactory.decodeFile(path, options));
         }
-        return arrayList;
+        return bitmaps;
     }
 
-    private static int calculateSampleSize(String str, int i) {
+    private static int calculateSampleSize(String path, int targetSize) {
         BitmapFactory.Options options = null;
         try {
             options = new BitmapFactory.Options();
@@ -249,9 +249,9 @@ public final class CanvasPreviewAdapter extends BaseRecyclerAdapter {
             return 1;
         }
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
-        int i2 = options.outWidth;
-        int i3 = options.outHeight;
-        return i2 >= i3 ? (int) (((float) i2) / ((float) i)) : (int) (((float) i3) / ((float) i));
+        BitmapFactory.decodeFile(path, options);
+        int width = options.outWidth;
+        int height = options.outHeight;
+        return width >= height ? (int) (((float) width) / ((float) targetSize)) : (int) (((float) height) / ((float) targetSize));
     }
 }

@@ -31,7 +31,7 @@ import java.util.concurrent.ExecutorService;
 import org.greenrobot.eventbus.EventBus;
 
 public class PosterCategoryFragment extends BaseFragment implements View.OnClickListener {
-    private static final String TAG6 = "axg";
+    private static final String TAG = "axg";
     private String scale;
     private List<String> scales;
     public ExecutorService downloadExecutor;
@@ -416,14 +416,14 @@ public class PosterCategoryFragment extends BaseFragment implements View.OnClick
             if (lastUnderscore < 0 || lastUnderscore >= fileName.length()) {
                 continue;
             }
-            String info1 = fileName.substring(0, lastUnderscore);
+            String namePrefix = fileName.substring(0, lastUnderscore);
             String infoPart = fileName.substring(lastUnderscore + 1, fileName.length());
             int dotPos = infoPart.indexOf(".");
             if (dotPos < 0 || dotPos >= fileName.length()) {
                 continue;
             }
-            String info2 = infoPart.substring(0, dotPos);
-            if (info1.equals(prefix) && !info2.equals(md5)) {
+            String fileMd5 = infoPart.substring(0, dotPos);
+            if (namePrefix.equals(prefix) && !fileMd5.equals(md5)) {
                 File f = new File(filePath);
                 if (f.exists()) {
                     try {

@@ -1083,16 +1083,16 @@ public class PosterFragment extends BaseFragment {
       }
       textBean.setColor(color);
 
-      List<String> backgroundColor2 = textBean.getBackground_color();
-      if (backgroundColor2 != null) {
-        int backgroundColorSize = backgroundColor2.size();
+      List<String> textBackgroundColor = textBean.getBackground_color();
+      if (textBackgroundColor != null) {
+        int backgroundColorSize = textBackgroundColor.size();
         for (int j = 0; j < backgroundColorSize; j++) {
-          String originColor = backgroundColor2.get(j);
+          String originColor = textBackgroundColor.get(j);
           String targetColor = normalizeColor(originColor);
-          backgroundColor2.set(j, targetColor);
+          textBackgroundColor.set(j, targetColor);
         }
       }
-      textBean.setBackground_color(backgroundColor2);
+      textBean.setBackground_color(textBackgroundColor);
 
       String strokeColor = textBean.getStroke_color();
       if (strokeColor != null) {

@@ -51,14 +51,14 @@ public class PosterGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new PosterHolder(LayoutInflater.from(this.context).inflate(R.layout.br, viewGroup, false));
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        if (this.posters != null && this.posters.size() > i) {
-            final PinsPosterResult.PosterBean posterBean = this.posters.get(i);
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (this.posters != null && this.posters.size() > position) {
+            final PinsPosterResult.PosterBean posterBean = this.posters.get(position);
             if (posterBean != null) {
                 int width = posterBean.getWidth();
                 float aspectRatio = ((float) posterBean.getHeight()) / ((float) width);
@@ -70,18 +70,18 @@ public class PosterGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemHeight;
                 posterHolder.container.setLayoutParams(layoutParams);
-                FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) posterHolder.frame.getLayoutParams();
-                layoutParams2.width = itemWidth;
-                layoutParams2.height = itemHeight;
-                posterHolder.frame.setLayoutParams(layoutParams2);
-                FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams) posterHolder.cover.getLayoutParams();
-                layoutParams3.width = itemWidth;
-                layoutParams3.height = itemHeight;
-                posterHolder.cover.setLayoutParams(layoutParams3);
-                FrameLayout.LayoutParams layoutParams4 = (FrameLayout.LayoutParams) posterHolder.downloadIcon.getLayoutParams();
-                layoutParams4.leftMargin = itemWidth - DensityUtil.dpToPx(this.context, 39.5f);
-                layoutParams4.topMargin = itemHeight - DensityUtil.dpToPx(this.context, 40.0f);
-                posterHolder.downloadIcon.setLayoutParams(layoutParams4);
+                FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) posterHolder.frame.getLayoutParams();
+                frameParams.width = itemWidth;
+                frameParams.height = itemHeight;
+                posterHolder.frame.setLayoutParams(frameParams);
+                FrameLayout.LayoutParams coverParams = (FrameLayout.LayoutParams) posterHolder.cover.getLayoutParams();
+                coverParams.width = itemWidth;
+                coverParams.height = itemHeight;
+                posterHolder.cover.setLayoutParams(coverParams);
+                FrameLayout.LayoutParams iconParams = (FrameLayout.LayoutParams) posterHolder.downloadIcon.getLayoutParams();
+                iconParams.leftMargin = itemWidth - DensityUtil.dpToPx(this.context, 39.5f);
+                iconParams.topMargin = itemHeight - DensityUtil.dpToPx(this.context, 40.0f);
+                posterHolder.downloadIcon.setLayoutParams(iconParams);
                 String image = posterBean.getImage();
                 if (image != null) {
                     Glide.with(this.context).load(image).centerCrop().dontAnimate().placeholder(new ColorDrawable(-2431758)).into(posterHolder.cover);
@@ -153,9 +153,9 @@ public class PosterGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (!(file.exists() || file.mkdirs())) {
                     return false;
                 }
-                File file2 = new File(absolutePath + substring);
-                if (file2.exists()) {
-                    String fileMd5 = CryptoHelper.md5(file2);
+                File posterFile = new File(absolutePath + substring);
+                if (posterFile.exists()) {
+                    String fileMd5 = CryptoHelper.md5(posterFile);
                     if (fileMd5 != null && fileMd5.equals(md5)) {
                         return true;
                     }

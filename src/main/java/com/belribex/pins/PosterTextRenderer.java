@@ -77,12 +77,12 @@ public class PosterTextRenderer {
                 List<Poster.PosterTextBean.PointsBean> pointsList = posterTextBean.getPoints();
                 if (pointsList != null && pointsList.size() > 0) {
                     List<PosterTextInfo.PointsBean> pointsBeanList = new ArrayList<>();
-                    for (Poster.PosterTextBean.PointsBean time : pointsList) {
-                        if (time != null) {
+                    for (Poster.PosterTextBean.PointsBean point : pointsList) {
+                        if (point != null) {
                             PosterTextInfo.PointsBean pointsBean = new PosterTextInfo.PointsBean();
-                            pointsBean.setX(time.getX());
+                            pointsBean.setX(point.getX());
 
-                            pointsBean.setY(time.getY());
+                            pointsBean.setY(point.getY());
                             pointsBeanList.add(pointsBean);
                         }
                     }
@@ -133,12 +133,12 @@ public class PosterTextRenderer {
                 List<Poster.PosterTextBean.PointsBean> pointsList = posterTextBean.getPoints();
                 if (pointsList != null && pointsList.size() > 0) {
                     List<HdTextInfo.PointsBean> pointsBeanList = new ArrayList<>();
-                    for (Poster.PosterTextBean.PointsBean time : pointsList) {
-                        if (time != null) {
+                    for (Poster.PosterTextBean.PointsBean point : pointsList) {
+                        if (point != null) {
                             HdTextInfo.PointsBean pointsBean = new HdTextInfo.PointsBean();
-                            pointsBean.setX(time.getX());
+                            pointsBean.setX(point.getX());
 
-                            pointsBean.setY(time.getY());
+                            pointsBean.setY(point.getY());
                             pointsBeanList.add(pointsBean);
                         }
                     }
