@@ -23,24 +23,24 @@ public final class AssetReader {
     }
 
     public static byte[] readStreamBytes(final InputStream inputStream) {
-        InputStream bufferedReader = null;
+        InputStream bufferedStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
-            bufferedReader = inputStream instanceof BufferedInputStream ?
+            bufferedStream = inputStream instanceof BufferedInputStream ?
                     inputStream : new BufferedInputStream(inputStream);
             byteArrayOutputStream = new ByteArrayOutputStream();
             final byte[] buffer = new byte[8192];
             int len = 0;
-            while ((len = bufferedReader.read(buffer)) != -1) {
+            while ((len = bufferedStream.read(buffer)) != -1) {
                 byteArrayOutputStream.write(buffer, 0, len);
             }
             return byteArrayOutputStream.toByteArray();
         } catch (final Exception ignored) {
             // do nothing...
         } finally {
-            if (bufferedReader != null) {
+            if (bufferedStream != null) {
                 try {
-                    bufferedReader.close();
+                    bufferedStream.close();
                 } catch (final IOException e) {
                 }
             }

@@ -107,12 +107,12 @@ public class FilterPanelFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FilterSelection filterSelection) {
-        FilterInfo selectedFilterTmp = filterSelection.filter;
-        this.intensitySeekBar.setProgress((int) (selectedFilterTmp.getLutIntensity() * 100.0f));
-        if (!filterSelection.selected) {
+        FilterInfo filter = filterSelection.filter;
+        this.intensitySeekBar.setProgress((int) (filter.getLutIntensity() * 100.0f));
+        if (!filterSelection.intensityChanged) {
             this.intensitySeekBar.setVisibility(View.INVISIBLE);
         }
-        this.selectedFilter = selectedFilterTmp;
+        this.selectedFilter = filter;
         syncSelectedIndex();
         if (this.listener != null) {
             this.listener.onFilterSelected(filterSelection.filter);

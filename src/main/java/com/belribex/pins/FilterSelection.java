@@ -5,10 +5,10 @@ import com.belribex.entity.FilterInfo;
 public final class FilterSelection {
 
     public FilterInfo filter;
-    public boolean selected;
+    public boolean intensityChanged;
 
-    public FilterSelection(FilterInfo filter, boolean selected) {
-        this.selected = selected;
+    public FilterSelection(FilterInfo filter, boolean intensityChanged) {
+        this.intensityChanged = intensityChanged;
         this.filter = filter;
     }
 }

@@ -768,17 +768,17 @@ public class HdCanvasRenderer {
      * @param layers
      * @param rect
      * @param bwidth
-     * @param radio
+     * @param radii
      */
     private void drawShadow(Canvas canvas, float[] layers, Rect rect,
-                            float bwidth, float[] radio) {
+                            float bwidth, float[] radii) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        float x = layers[0] * scale;
-        float y = layers[1] * scale;
-        float z = layers[2] * scale;
+        float radius = layers[0] * scale;
+        float dx = layers[1] * scale;
+        float dy = layers[2] * scale;
         int color = (int) layers[3];
         paint.setColor(Color.TRANSPARENT);
-        paint.setShadowLayer(x, y, z, color);
+        paint.setShadowLayer(radius, dx, dy, color);
 
         Path path = new Path();
         path.setFillType(Path.FillType.EVEN_ODD);
@@ -790,10 +790,10 @@ public class HdCanvasRenderer {
             rect2.bottom += bwidth * scale;
         }
 
-        if (radio == null) {
-            radio = new float[]{0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f};
+        if (radii == null) {
+            radii = new float[]{0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f};
         }
-        path.addRoundRect(rect2, radio, Path.Direction.CW);
+        path.addRoundRect(rect2, radii, Path.Direction.CW);
         canvas.drawPath(path, paint);
     }
 
@@ -987,9 +987,9 @@ public class HdCanvasRenderer {
 
     private static Bitmap decodeBitmapFromPath(Context c, String path,
                                                BitmapFactory.Options fallback) {
-        boolean resourcePath = path.startsWith("file://")
+        boolean localPath = path.startsWith("file://")
                 || path.startsWith("/");
-        if (!resourcePath) {
+        if (!localPath) {
             if (c == null) {
                 return null;
             }

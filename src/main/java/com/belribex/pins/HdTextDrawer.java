@@ -152,7 +152,7 @@ public class HdTextDrawer {
                 int brIndex = 0;
                 while (text_width > width) {
                     // 计算需要裁剪掉的字符数
-                    int crop_cnt = countFittingChars(retText, label_space);
+                    int crop_cnt = countCroppedChars(retText, label_space);
                     if (crop_cnt > 0) {
                         // 添加 "\n"
                         int br_index = srcText.length() - (crop_cnt-1);
@@ -214,7 +214,7 @@ public class HdTextDrawer {
     /**
      * 从末尾逐个去掉字符，直到剩余文字宽度不超过 bounds 的宽，返回去掉的字符数
      */
-    private static int countFittingChars(String text, float label_space) {
+    private static int countCroppedChars(String text, float label_space) {
         String srcText = text.replace("\n", "");
         int n = srcText.length();
         int m = countMatches(srcText, " ");
