@@ -66,32 +66,32 @@ public final class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.Filt
 
         if (selectedPosition == position) {
             int margin = DensityUtil.dpToPx(activity, 6.0f);
-            RecyclerView.LayoutParams lp1 = (RecyclerView.LayoutParams) holder.frame.getLayoutParams();
-            lp1.height = DensityUtil.dpToPx(activity, 116.0f);
-            holder.frame.setLayoutParams(lp1);
-            FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) holder.container.getLayoutParams();
-            lp2.height = DensityUtil.dpToPx(activity, 101.0f);
-            holder.container.setLayoutParams(lp2);
+            RecyclerView.LayoutParams frameParams = (RecyclerView.LayoutParams) holder.frame.getLayoutParams();
+            frameParams.height = DensityUtil.dpToPx(activity, 116.0f);
+            holder.frame.setLayoutParams(frameParams);
+            FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) holder.container.getLayoutParams();
+            containerParams.height = DensityUtil.dpToPx(activity, 101.0f);
+            holder.container.setLayoutParams(containerParams);
             if (selectedPosition == 0) {
-                RelativeLayout.LayoutParams lp3 = (RelativeLayout.LayoutParams) holder.nameText.getLayoutParams();
-                lp3.bottomMargin = margin;
-                lp3.topMargin = margin;
-                holder.nameText.setLayoutParams(lp3);
+                RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams) holder.nameText.getLayoutParams();
+                nameParams.bottomMargin = margin;
+                nameParams.topMargin = margin;
+                holder.nameText.setLayoutParams(nameParams);
             } else {
                 holder.badge.setVisibility(View.VISIBLE);
                 holder.nameText.setVisibility(View.INVISIBLE);
             }
         } else {
-            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.frame.getLayoutParams();
-            lp.height = DensityUtil.dpToPx(activity, 104.0f);
-            holder.frame.setLayoutParams(lp);
-            FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) holder.container.getLayoutParams();
-            lp1.height = DensityUtil.dpToPx(activity, 89.0f);
-            holder.container.setLayoutParams(lp1);
-            RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) holder.nameText.getLayoutParams();
-            lp2.bottomMargin = 0;
-            lp2.topMargin = 0;
-            holder.nameText.setLayoutParams(lp2);
+            RecyclerView.LayoutParams frameParams = (RecyclerView.LayoutParams) holder.frame.getLayoutParams();
+            frameParams.height = DensityUtil.dpToPx(activity, 104.0f);
+            holder.frame.setLayoutParams(frameParams);
+            FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) holder.container.getLayoutParams();
+            containerParams.height = DensityUtil.dpToPx(activity, 89.0f);
+            holder.container.setLayoutParams(containerParams);
+            RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams) holder.nameText.getLayoutParams();
+            nameParams.bottomMargin = 0;
+            nameParams.topMargin = 0;
+            holder.nameText.setLayoutParams(nameParams);
             if (position != 0) {
                 holder.badge.setVisibility(View.GONE);
                 holder.nameText.setVisibility(View.VISIBLE);

@@ -28,24 +28,24 @@ public final class FilterLoader
 
 	public static List<Bitmap> applyToBitmaps(Context context, FilterData filterData, List<Bitmap> list, String filterTag)
 	{
-		List<Bitmap> list1 = new ArrayList<Bitmap>();
+		List<Bitmap> filtered = new ArrayList<Bitmap>();
 		Bitmap bitmap;
-		for (Iterator iterator = list.iterator(); iterator.hasNext(); list1.add(applyToBitmap(context, filterData, bitmap, filterTag)))
+		for (Iterator iterator = list.iterator(); iterator.hasNext(); filtered.add(applyToBitmap(context, filterData, bitmap, filterTag)))
 		{
 			bitmap = (Bitmap) iterator.next();
 		}
 
-		return list1;
+		return filtered;
 	}
 
 	private static Bitmap applyToBitmap(Context context, FilterData filterData, Bitmap bitmap, String filterTag)
 	{
 		ImageFilter imageFilter = new ImageFilter(context, bitmap, filterTag);
 		imageFilter.pause();
-		Bitmap bitmap1 = imageFilter.applyFilter(filterData, null);
+		Bitmap filtered = imageFilter.applyFilter(filterData, null);
 		imageFilter.resume();
 		imageFilter.release();
-		return bitmap1;
+		return filtered;
 	}
 
 	public static List<FilterInfo> loadFilterList(Context context, String filterPath, String listName)
@@ -53,7 +53,7 @@ public final class FilterLoader
 		Gson parser;
 		InputStream inputStream;
 		byte content[];
-		List list1;
+		List filters;
 		try
 		{
 			if (filterPath.startsWith("file://") || filterPath.startsWith("/"))
@@ -65,31 +65,30 @@ public final class FilterLoader
 			}
 			content = readDecrypted(inputStream);
 			parser = new Gson();
-			list1 = (List) parser.fromJson(new String(content), new TypeToken<List<FilterInfo>>() {
+			filters = parser.fromJson(new String(content), new TypeToken<List<FilterInfo>>() {
 
             }.getType());
-			Collections.sort(list1, new Comparator<FilterInfo>() {
+			Collections.sort(filters, new Comparator<FilterInfo>() {
                 @Override
                 public int compare(FilterInfo f1, FilterInfo f2)
                 {
                     return f1.getIndex() - f2.getIndex();
                 }
             });
-			return list1;
+			return filters;
 		} catch (Exception e)
 		{
-			ArrayList list = new ArrayList();
 			Log.e("FilterParser", "parseList failed", e);
-			list1 = list;
+			filters = new ArrayList();
 		}
-		return list1;
+		return filters;
 	}
 
 	public static FilterData loadFilterData(Context context, String filterPath, FilterInfo fi)
 	{
 		try
 		{
-			int i = !filterPath.startsWith("file://") && !filterPath.startsWith("/") ? 0 : 1;
+			boolean fromFile = filterPath.startsWith("file://") || filterPath.startsWith("/");
 			FilterData filterData = new FilterData();
 			filterData.setId(fi.getId());
 			filterData.setIndex(fi.getIndex());
@@ -97,12 +96,12 @@ public final class FilterLoader
 			filterData.setFree(fi.isFree());
 			if (!TextUtils.isEmpty(fi.getLutImage()))
 			{
-				filterData.setLutImage(readDecrypted(i == 0 ? context.getAssets().open((new StringBuilder()).append(filterPath).append("/").append(Md5Util2.md5(fi.getLutImage())).append(".wf").toString()) : new FileInputStream((new StringBuilder()).append(filterPath.replaceFirst("^file://", "")).append("/").append(Md5Util2.md5(fi.getLutImage())).append(".wf").toString())));
+				filterData.setLutImage(readDecrypted(!fromFile ? context.getAssets().open((new StringBuilder()).append(filterPath).append("/").append(Md5Util2.md5(fi.getLutImage())).append(".wf").toString()) : new FileInputStream((new StringBuilder()).append(filterPath.replaceFirst("^file://", "")).append("/").append(Md5Util2.md5(fi.getLutImage())).append(".wf").toString())));
 				filterData.setLutIntensity(fi.getLutIntensity());
 			}
 			if (!TextUtils.isEmpty(fi.getBlendImage()))
 			{
-				filterData.setBlendImage(readDecrypted(i == 0 ? context.getAssets().open((new StringBuilder()).append(filterPath).append("/").append(Md5Util2.md5(fi.getBlendImage())).append(".wf").toString()) : new FileInputStream((new StringBuilder()).append(filterPath.replaceFirst("^file://", "")).append("/").append(Md5Util2.md5(fi.getBlendImage())).append(".wf").toString())));
+				filterData.setBlendImage(readDecrypted(!fromFile ? context.getAssets().open((new StringBuilder()).append(filterPath).append("/").append(Md5Util2.md5(fi.getBlendImage())).append(".wf").toString()) : new FileInputStream((new StringBuilder()).append(filterPath.replaceFirst("^file://", "")).append("/").append(Md5Util2.md5(fi.getBlendImage())).append(".wf").toString())));
 				filterData.setBlendIntensity(fi.getBlendIntensity());
 				filterData.setBlendMode(fi.getBlendMode());
 			}
