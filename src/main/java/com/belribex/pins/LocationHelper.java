@@ -75,7 +75,7 @@ public final class LocationHelper {
 	}
 
 	final LocationInfo toLocationInfo(AMapLocation location) {
-		boolean failed = location == null || location.getErrorCode() != 0;
+		boolean failed = location == null || location.getErrorCode() != AMapLocation.LOCATION_SUCCESS;
 		if (failed) {
 			Log.e("Location", "onLocationChanged failed: " + location);
 		}

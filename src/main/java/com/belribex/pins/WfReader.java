@@ -53,7 +53,6 @@ public final class WfReader {
     }
 
     private static WfChunk readChunkFromStream(InputStream is, int chunkType, int chunkSubtype) throws IOException {
-        long time1 = System.currentTimeMillis();
         List<WfChunk> chunks = new ArrayList<WfChunk>();
 
         String magic = CryptoHelper.toHexString(readBytes(is, 8));
@@ -94,7 +93,6 @@ public final class WfReader {
             wfPath = wfPath.substring("file://".length());
         }
 
-        long time1 = System.currentTimeMillis();
         List<WfChunk> chunks = new ArrayList<>();
 
         RandomAccessFile raf = new RandomAccessFile(new File(wfPath), "r");
@@ -127,8 +125,6 @@ public final class WfReader {
                 chunks.add(chunk);
                 decryptChunks(chunks);
                 raf.close();
-
-                long time2 = System.currentTimeMillis();
                 return chunk;
             }
         }

@@ -69,7 +69,7 @@ public class WatermarkFragment extends BaseFragment {
                     bundle.putInt("bg", mBgColor);
                     bundle.putBoolean("is_circle", isCircle);
                     intent.putExtras(bundle);
-                    WatermarkFragment.this.startActivityForResult(intent, 100);
+                    startActivityForResult(intent, 100);
                 }
             }
         };
@@ -110,15 +110,15 @@ public class WatermarkFragment extends BaseFragment {
     }
 
     // Maps a watermark id to the dialog type to open, or -1 when no dialog is needed.
-    private static int getDialogType(int i) {
-        switch (i) {
+    private static int getDialogType(int watermarkId) {
+        switch (watermarkId) {
             case 4:
             case 5:
                 return 2;
             case 6:
                 return 1;
             default:
-                switch (i) {
+                switch (watermarkId) {
                     case 1:
                     case 2:
                     case 3:
@@ -129,8 +129,8 @@ public class WatermarkFragment extends BaseFragment {
         }
     }
 
-    private static boolean isCircle(int i) {
-        return i == 4;
+    private static boolean isCircle(int watermarkId) {
+        return watermarkId == 4;
     }
 
     private static boolean requiresDialog(int watermarkId) {
@@ -140,9 +140,9 @@ public class WatermarkFragment extends BaseFragment {
     public interface WatermarkListener {
         void onBgChanged(int color);
 
-        void onImageChanged(String str);
+        void onImageChanged(String imagePath);
 
-        void onTextChanged(String str);
+        void onTextChanged(String text);
 
         void onWatermarkSelected(int watermarkId);
     }
